@@ -1,0 +1,31 @@
+package com.norteren.doevstream.core.supabase;
+
+import unnamed.Provider;
+import unnamed.SupabaseClient;
+
+/**
+ * Depends only on the Supabase client. A fresh DevicePairingRepository is made per get().
+ */
+public final class DevicePairingRepository_Factory implements Provider {
+  private final Provider supabaseProvider;
+
+  private DevicePairingRepository_Factory(Provider supabaseProvider) {
+    this.supabaseProvider = supabaseProvider;
+  }
+
+  @Override
+  public DevicePairingRepository get() {
+    return newInstance((SupabaseClient) supabaseProvider.get());
+  }
+
+  public static DevicePairingRepository_Factory create(Provider supabaseProvider) {
+    return new DevicePairingRepository_Factory(supabaseProvider);
+  }
+
+  /**
+   * Static path for building one by hand, bypassing any provider.
+   */
+  public static DevicePairingRepository newInstance(SupabaseClient supabase) {
+    return new DevicePairingRepository(supabase);
+  }
+}

@@ -1,0 +1,30 @@
+package com.norteren.doevstream.core.supabase;
+
+import unnamed.Provider;
+import unnamed.SupabaseClient;
+
+/**
+ * Needs only the Supabase client, with no auth repository or sync queue. Each get() returns a new
+ * instance.
+ */
+public final class TrailerFailureRepository_Factory implements Provider {
+  private final Provider supabaseProvider;
+
+  private TrailerFailureRepository_Factory(Provider supabaseProvider) {
+    this.supabaseProvider = supabaseProvider;
+  }
+
+  @Override
+  public TrailerFailureRepository get() {
+    return newInstance((SupabaseClient) supabaseProvider.get());
+  }
+
+  public static TrailerFailureRepository_Factory create(
+      Provider supabaseProvider) {
+    return new TrailerFailureRepository_Factory(supabaseProvider);
+  }
+
+  public static TrailerFailureRepository newInstance(SupabaseClient supabase) {
+    return new TrailerFailureRepository(supabase);
+  }
+}

@@ -1,0 +1,10 @@
+package com.norteren.doevstream.feature.detail
+
+import kotlinx.coroutines.flow.update
+
+// Подставляет локализованные название, описание и жанры на языке TMDB профиля.
+private suspend fun DetailViewModel.localizeContent(id: String, type: String) {
+        // A null result leaves the existing name, overview and genres untouched.
+        val local = contentLocalizationRepository.localize(id, type, profileTmdbLanguage()) ?: return
+        _state.update { it.copy(name = local.name, overview = local.overview, genreNames = local.genres) }
+    }

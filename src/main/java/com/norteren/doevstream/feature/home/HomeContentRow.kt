@@ -1,0 +1,20 @@
+package com.norteren.doevstream.feature.home
+
+import com.norteren.doevstream.core.ui.model.ContentItem
+
+/**
+ * Every field is val, so rows change only through copy(); canLoadMore starts true.
+ */
+data class HomeContentRow(
+    val title: String,
+    val items: List<ContentItem>,
+    val isLoading: Boolean = false,
+    val isLoadingMore: Boolean = false,
+    val canLoadMore: Boolean = true,
+    val type: String = "movie",
+    val catalogId: String = "top",
+    val addonBase: String = "",
+    val genreFilter: String? = null,
+    val emptyPlaceholder: String? = null,
+    val kind: String? = null
+)

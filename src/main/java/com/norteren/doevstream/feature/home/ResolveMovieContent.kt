@@ -1,0 +1,10 @@
+package com.norteren.doevstream.feature.home
+
+import com.norteren.doevstream.core.network.model.TmdbDiscoverItem
+import com.norteren.doevstream.core.ui.model.ContentItem
+
+/**
+ * Returns null whenever resolveMovieItem does, so callers must handle unresolved items.
+ */
+suspend fun MoviesShowsProviderViewModel.resolveMovieContent(item: TmdbDiscoverItem): ContentItem? =
+    resolveMovieItem(item)

@@ -1,0 +1,25 @@
+package com.norteren.doevstream.feature.home;
+
+public final class ShowsViewModel_HiltModules_KeyModule_ProvideFactory implements unnamed.Provider {
+  @Override
+  public Boolean get() {
+    // Boxes KeyModule's constant true.
+    return provide();
+  }
+
+  public static ShowsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Returns the one shared instance, which InstanceHolder creates once, on first use.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ShowsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  public static final class InstanceHolder {
+    static final ShowsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ShowsViewModel_HiltModules_KeyModule_ProvideFactory();
+
+    private InstanceHolder() {
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package com.norteren.doevstream.feature.home;
+
+import android.content.Context;
+
+import com.norteren.doevstream.core.database.repository.WatchHistoryRepository;
+
+import unnamed.Provider;
+
+/**
+ * Builds a TvRecommendationsManager on each get() call. The factory itself keeps no instance.
+ */
+public final class TvRecommendationsManager_Factory implements unnamed.Provider {
+  private final Provider contextProvider;
+
+  private final Provider watchHistoryRepositoryProvider;
+
+  private TvRecommendationsManager_Factory(Provider contextProvider,
+      Provider watchHistoryRepositoryProvider) {
+    this.contextProvider = contextProvider;
+    this.watchHistoryRepositoryProvider = watchHistoryRepositoryProvider;
+  }
+
+  @Override
+  public TvRecommendationsManager get() {
+    // Arguments follow constructor order, context first, then the watch history repository. A
+    // provider of the wrong type throws ClassCastException.
+    return newInstance((Context) contextProvider.get(), (WatchHistoryRepository) watchHistoryRepositoryProvider.get());
+  }
+
+  public static TvRecommendationsManager_Factory create(Provider contextProvider,
+      Provider watchHistoryRepositoryProvider) {
+    return new TvRecommendationsManager_Factory(contextProvider, watchHistoryRepositoryProvider);
+  }
+
+  public static TvRecommendationsManager newInstance(Context context,
+      WatchHistoryRepository watchHistoryRepository) {
+    return new TvRecommendationsManager(context, watchHistoryRepository);
+  }
+}

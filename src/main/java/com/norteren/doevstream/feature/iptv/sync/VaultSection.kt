@@ -1,0 +1,25 @@
+package com.norteren.doevstream.feature.iptv.sync
+
+/**
+ * One syncable feature stored in the encrypted vault, contributed through the multibound set
+ * ([VaultSectionsModule]).
+ */
+interface VaultSection {
+    /**
+     * Set membership compares section objects, not this name, so the set alone doesn't keep names
+     * distinct.
+     */
+    val name: String
+
+    /** What this section is holding locally. */
+    val changes: SectionChanges
+
+    /** Snapshot of the current local state. */
+    suspend fun local(): SectionData
+
+    /** Merges [remote] into [local]; [now] is the current time. */
+    fun merge(remote: SectionData?, local: SectionData, now: Long): SectionData
+
+    /** Applies [merged] to the local state. */
+    suspend fun apply(merged: SectionData)
+}

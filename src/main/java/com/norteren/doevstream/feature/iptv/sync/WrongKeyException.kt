@@ -1,0 +1,4 @@
+package com.norteren.doevstream.feature.iptv.sync
+
+/** Thrown when the sync passphrase / key does not match. */
+class WrongKeyException : Exception("iptv sync: wrong passphrase / key")

@@ -1,0 +1,19 @@
+package com.norteren.doevstream.feature.iptv.ui
+
+import com.norteren.doevstream.feature.livetv.LiveChannel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect starts a new upstream collection mapped by byKeys.
+ */
+class ChannelsByKeysSecondFlow(
+    private val upstream: Flow<List<LiveChannel>>,
+    private val model: IptvViewModel,
+    private val flag: Boolean,
+    private val names: Map<String, String>,
+) : Flow<Any?> {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
+        upstream.collect(ChannelsByKeysSecondCollector(collector, model, flag, names))
+    }
+}

@@ -1,0 +1,17 @@
+package com.norteren.doevstream.feature.iptv.ui
+
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * This suspending effect body requests focus once on the given requester.
+ */
+private class FocusEffect(
+    private val focusRequester: FocusRequester,
+) : suspend CoroutineScope.() -> Unit {
+
+    override suspend fun CoroutineScope.invoke() {
+        // Les échecs de requestFocus sont ignorés.
+        runCatching { focusRequester.requestFocus() }
+    }
+}

@@ -1,0 +1,32 @@
+package com.norteren.doevstream.feature.livetv;
+
+import unnamed.c06;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class LiveTabViewModel_HiltModules_KeyModule_ProvideFactory implements c06 {
+  // Boxes the constant true from KeyModule.
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  // Every call returns the same stateless instance, which the JVM creates when the holder is first
+  // used.
+  public static LiveTabViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return LiveTabViewModel_HiltModules.KeyModule.provide();
+  }
+
+  public static final class InstanceHolder {
+    static final LiveTabViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new LiveTabViewModel_HiltModules_KeyModule_ProvideFactory();
+
+    private InstanceHolder() {
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package com.norteren.doevstream.feature.livetv;
+
+public final class LiveTabViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static LiveTabViewModel keepFieldType;
+
+  /**
+   * Must match LiveTabViewModel's full class name. Renaming or moving the class leaves this string
+   * stale.
+   */
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.livetv.LiveTabViewModel";
+}

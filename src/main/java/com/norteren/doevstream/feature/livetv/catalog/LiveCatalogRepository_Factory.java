@@ -1,0 +1,38 @@
+package com.norteren.doevstream.feature.livetv.catalog;
+
+import android.content.Context;
+
+import unnamed.c06;
+
+/**
+ * Builds LiveCatalogRepository from a Context provider. The context is fetched again on each
+ * get(), which always constructs a new repository.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast",
+    "deprecation"
+})
+public final class LiveCatalogRepository_Factory implements c06 {
+  private final c06 contextProvider;
+
+  private LiveCatalogRepository_Factory(c06 contextProvider) {
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public LiveCatalogRepository get() {
+    return newInstance((Context) contextProvider.get());
+  }
+
+  public static LiveCatalogRepository_Factory create(c06 contextProvider) {
+    return new LiveCatalogRepository_Factory(contextProvider);
+  }
+
+  public static LiveCatalogRepository newInstance(Context context) {
+    return new LiveCatalogRepository(context);
+  }
+}

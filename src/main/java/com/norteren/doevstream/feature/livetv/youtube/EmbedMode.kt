@@ -1,0 +1,3 @@
+package com.norteren.doevstream.feature.livetv.youtube
+
+enum class EmbedMode { ChannelLive, VideoId, DirectUrl }

@@ -1,0 +1,11 @@
+package com.norteren.doevstream.feature.settings
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private class ReauthCollector(private val repository: TraktRepository) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        // The interceptor is updated before the exposed state that observers read.
+        repository.authInterceptor.setNeedsReauth(value)
+        repository._needsReauth.value = value
+    }
+}

@@ -1,0 +1,16 @@
+package com.norteren.doevstream.tv.navigation;
+
+import unnamed.Function1;
+import unnamed.NavBackStackEntry;
+
+public final class TvNavHostDelegate implements Function1 {
+
+    /**
+     * Has a single path and no selector. A non-NavBackStackEntry argument throws
+     * ClassCastException.
+     */
+    @Override
+    public final Object invoke(Object target) {
+        return TvNavHostKt$TvNavHost$7$1$6$1$11$4$1$1.configurePopUpToStart((NavBackStackEntry) target);
+    }
+}

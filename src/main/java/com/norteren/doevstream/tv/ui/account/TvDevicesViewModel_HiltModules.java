@@ -1,0 +1,28 @@
+package com.norteren.doevstream.tv.ui.account;
+
+import unnamed.ViewModelBase;
+
+public final class TvDevicesViewModel_HiltModules {
+  private TvDevicesViewModel_HiltModules() {}
+
+  public abstract static class BindsModule {
+    private BindsModule() {}
+
+    /**
+     * Abstract binding only: it exposes the view model under the ViewModelBase type.
+     */
+    public abstract ViewModelBase binds(TvDevicesViewModel vm);
+  }
+
+  public static final class KeyModule {
+    private KeyModule() {}
+
+    /**
+     * Always returns true, so the entry's presence is the only information it carries.
+     */
+    public static boolean provide() {
+
+      return true;
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.norteren.doevstream.tv.ui.auth;
+
+import com.norteren.doevstream.core.supabase.AuthRepository;
+
+import unnamed.InstanceProvider;
+
+/**
+ * Builds a new AuthViewModel on each get(), fetching the repository from its provider every time.
+ */
+public final class AuthViewModel_Factory implements InstanceProvider<AuthViewModel> {
+  private final InstanceProvider<AuthRepository> authRepositoryProvider;
+
+  private AuthViewModel_Factory(InstanceProvider<AuthRepository> authRepositoryProvider) {
+    this.authRepositoryProvider = authRepositoryProvider;
+  }
+
+  @Override
+  public AuthViewModel get() {
+    return newInstance(authRepositoryProvider.get());
+  }
+
+  public static AuthViewModel_Factory create(
+      InstanceProvider<AuthRepository> authRepositoryProvider) {
+    return new AuthViewModel_Factory(authRepositoryProvider);
+  }
+
+  /**
+   * Direct construction path for callers that already hold an AuthRepository.
+   */
+  public static AuthViewModel newInstance(AuthRepository authRepository) {
+    return new AuthViewModel(authRepository);
+  }
+}

@@ -1,0 +1,11 @@
+package com.norteren.doevstream.tv.ui.auth;
+
+// Holds the fully qualified view model class name used as the lazy key-set key.
+public final class TvPairingViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.norteren.doevstream.tv.ui.auth.TvPairingViewModel";
+
+  /**
+   * Never assigned. It exists only so this class keeps a reference to the view model type.
+   */
+  static TvPairingViewModel keepFieldType;
+}

@@ -1,0 +1,10 @@
+package com.norteren.doevstream.tv.ui.home;
+
+public final class AdultViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal AdultViewModel's fully qualified name, or a lookup by class name misses.
+   */
+  public static String lazyClassKeyName = "com.norteren.doevstream.tv.ui.home.AdultViewModel";
+
+  static AdultViewModel keepFieldType;
+}

@@ -1,0 +1,30 @@
+package com.norteren.doevstream.tv.ui.profile;
+
+import unnamed.ViewModel;
+
+/**
+ * Only holds the binding and key modules for LocaleViewModel. It cannot be instantiated.
+ */
+public final class LocaleViewModel_HiltModules {
+    private LocaleViewModel_HiltModules() {
+    }
+
+    public static abstract class BindsModule {
+        private BindsModule() {
+        }
+
+        public abstract ViewModel binds(LocaleViewModel vm);
+    }
+
+    public static final class KeyModule {
+        private KeyModule() {
+        }
+
+        /**
+         * Always true. No other value is ever returned.
+         */
+        public static boolean provide() {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members. All behavior comes from co8.
+ */
+public final class ViewPlaceholder extends co8 {
+}
