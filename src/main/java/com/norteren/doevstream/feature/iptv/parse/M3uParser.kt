@@ -33,7 +33,7 @@ object M3uParser {
         if (info == null) {
             // No EXTINF — derive a name from the URL (last path segment).
             val tail = url.substringAfterLast('/').substringBefore('?')
-            return M3uEntry(name = tail.ifBlank { url }, url = url, groupTitle = group)
+            return M3uEntry(name = tail.ifBlank { url }, url = url, group = group)
         }
         // Split attributes from the display name: the name follows the first comma
         // that is NOT inside a quoted attribute value (a name may contain commas).
@@ -70,7 +70,7 @@ object M3uParser {
             country = entryValue(attrMap, "tvg-country"),
             language = entryValue(attrMap, "tvg-language"),
             // group-title beats a standalone #EXTGRP fallback only when non-empty.
-            groupTitle = entryValue(attrMap, "group-title") ?: group,
+            group = entryValue(attrMap, "group-title") ?: group,
         )
     }
 

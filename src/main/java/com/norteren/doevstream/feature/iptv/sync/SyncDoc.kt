@@ -3,7 +3,7 @@ package com.norteren.doevstream.feature.iptv.sync
 import com.norteren.doevstream.feature.livetv.marks.PrivateMarks
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import unnamed.SyncExtra
+import kotlinx.serialization.json.JsonElement as SyncExtra
 
 /**
  * Documento de sincronismo: as playlists sincronizadas, as marcas privadas
