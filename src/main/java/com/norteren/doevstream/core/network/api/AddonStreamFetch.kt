@@ -34,7 +34,7 @@ suspend fun fetchStreamsWithRetry(
     // Used only for logging; an unparsable URL falls back to "add-on".
     val host = runCatching { URL(url).host }.getOrNull() ?: "add-on"
     // Returned only if attempts is zero or less, since the loop then never runs.
-    var outcome: StreamFetchResult = StreamFetchResult.Failed("unknown", null)
+    var outcome: StreamFetchResult.Failed = StreamFetchResult.Failed("unknown", null)
     var retryHintMs: Long? = null
     var attempt = 0
 
