@@ -30,13 +30,13 @@ internal fun sanitize(value: Any): Any? = when (value) {
     is AddonManifest -> value.sanitized()
     is CatalogDefinition -> value.sanitized()
     is ExtraDefinition -> value.sanitized()
-    is CatalogResponse -> CatalogResponse(value.metas.cleanList())
+    is CatalogResponse -> CatalogResponse(value.metas.cleanList().filterNotNull())
     is MetaPreview -> value.sanitized()
     is MetaFull -> value.sanitized()
     is Episode -> value.sanitized()
     is StreamResponse -> StreamResponse(value.allStreams.cleanList())
     is StreamObject -> value.copy(subtitles = value.subtitles?.toMutableList())
-    is SubtitleResponse -> SubtitleResponse(value.subtitles.cleanList())
+    is SubtitleResponse -> SubtitleResponse(value.subtitles.cleanList().filterNotNull())
     is Subtitle -> value.sanitized()
     else -> value
 }
