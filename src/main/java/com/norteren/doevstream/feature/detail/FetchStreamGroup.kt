@@ -21,7 +21,7 @@ private suspend fun DetailViewModel.fetchStreamGroup(
     when (val result = fetchStreamsWithRetry(service, url)) {
         is StreamFetchResult.Failed -> StreamGroup(name, emptyList(), result.reason)
         is StreamFetchResult.Ok -> StreamRanking.rankStreams(result.streams, lang, languageFirst)
-            .sortedBy { streamLooksMislabeled(it, id, meta?.name, episodeHint, movieHint = movieHint) }
+            .sortedBy { streamLooksMislabeled(it, id, meta?.name, episodeHint, movie = movieHint) }
             .takeIf { it.isNotEmpty() }?.let { StreamGroup(name, it) }
     }
 } catch (e: Exception) {

@@ -38,7 +38,7 @@ import kotlin.coroutines.cancellation.CancellationException
  * rows. Rows are served from cache first and refreshed from TMDB at most once a day.
  */
 class MoviesShowsProviderViewModel(
-    private val tmdbService: TmdbService,
+    internal val tmdbService: TmdbService,
     private val appPreferences: AppPreferences,
     private val watchProfileRepository: WatchProfileRepository,
     private val catalogRepository: CatalogRepository,
@@ -57,7 +57,7 @@ class MoviesShowsProviderViewModel(
     /**
      * Falls back to "US" when the default locale carries no country.
      */
-    private val region: String = java.util.Locale.getDefault().country.ifBlank { "US" }
+    internal val region: String = java.util.Locale.getDefault().country.ifBlank { "US" }
 
     // Flat List<HomeContentRow>, one ordered list of rows per media type.
     private val _moviesRows = MutableStateFlow<List<HomeContentRow>>(emptyList())
@@ -288,7 +288,7 @@ class MoviesShowsProviderViewModel(
         }
     }
 
-    private suspend fun loadNewMoviesRow(language: String, isKids: Boolean, band: KidsBand, profileId: String): Boolean {
+    internal suspend fun loadNewMoviesRow(language: String, isKids: Boolean, band: KidsBand, profileId: String): Boolean {
         try {
             // Locale.US keeps the digits ASCII, so the string compares correctly against TMDB
             // dates.
@@ -324,7 +324,7 @@ class MoviesShowsProviderViewModel(
         }
     }
 
-    private suspend fun loadNewShowsRow(language: String, isKids: Boolean, band: KidsBand, profileId: String): Boolean {
+    internal suspend fun loadNewShowsRow(language: String, isKids: Boolean, band: KidsBand, profileId: String): Boolean {
         try {
             val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
             // Kids over-fetch four pages, since the rating check below drops many titles.
@@ -467,7 +467,7 @@ class MoviesShowsProviderViewModel(
         }
     }
 
-    private suspend fun resolveMovieItem(item: TmdbDiscoverItem): ContentItem? {
+    internal suspend fun resolveMovieItem(item: TmdbDiscoverItem): ContentItem? {
         // Titles without an IMDb id are dropped from every row.
         val imdbId = resolveMovieImdbId(item.id) ?: return null
         val title = item.title ?: item.name ?: return null
@@ -518,7 +518,7 @@ class MoviesShowsProviderViewModel(
         }
     }
 
-    private suspend fun resolveShowItem(item: TmdbDiscoverItem): ContentItem? {
+    internal suspend fun resolveShowItem(item: TmdbDiscoverItem): ContentItem? {
         val imdbId = resolveShowImdbId(item.id) ?: return null
         val name = item.name ?: item.title ?: return null
         val posterUrl = TmdbService.posterUrl(item.posterPath)

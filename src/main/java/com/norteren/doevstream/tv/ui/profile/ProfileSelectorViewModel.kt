@@ -37,7 +37,7 @@ class ProfileSelectorViewModel(
     private val watchProfileRepo: WatchProfileRepository,
     private val appPreferences: AppPreferences,
     private val authRepo: AuthRepository,
-    private val tmdbService: TmdbService,
+    internal val tmdbService: TmdbService,
     private val activeProfileLanguage: ActiveProfileLanguage,
     private val watchHistoryRepo: WatchHistoryRepository,
     private val myListRepo: MyListRepository,
