@@ -66,15 +66,15 @@ class AppPreferences(private val context: Context) {
     /**
      * Colors are stored as signed ARGB ints. For example, 0xFFFFFFFF.toInt() is -1.
      */
-    private val SUBTITLE_TEXT_COLOR        = intPreferencesKey("subtitle_text_color")
+    internal val SUBTITLE_TEXT_COLOR        = intPreferencesKey("subtitle_text_color")
     /**
      * The read default 0xA0000000 has alpha 0xA0 = 160 of 255, about 63% opaque black.
      */
-    private val SUBTITLE_BACKGROUND_COLOR  = intPreferencesKey("subtitle_background_color")
-    private val SUBTITLE_OUTLINE_COLOR     = intPreferencesKey("subtitle_outline_color")
-    private val DEFAULT_PLAYER             = stringPreferencesKey("default_player")
-    private val FRAME_RATE_MATCHING        = booleanPreferencesKey("frame_rate_matching")
-    private val VIDEO_DECODER_MODE         = stringPreferencesKey("video_decoder_mode")
+    internal val SUBTITLE_BACKGROUND_COLOR  = intPreferencesKey("subtitle_background_color")
+    internal val SUBTITLE_OUTLINE_COLOR     = intPreferencesKey("subtitle_outline_color")
+    internal val DEFAULT_PLAYER             = stringPreferencesKey("default_player")
+    internal val FRAME_RATE_MATCHING        = booleanPreferencesKey("frame_rate_matching")
+    internal val VIDEO_DECODER_MODE         = stringPreferencesKey("video_decoder_mode")
     private val LAST_CATALOG_REFRESH_AT    = longPreferencesKey("last_catalog_refresh_at")
 
     /**
