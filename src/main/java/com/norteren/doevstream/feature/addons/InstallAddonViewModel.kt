@@ -59,7 +59,7 @@ class InstallAddonViewModel(
             repository.install(manifestUrl)
                 .onFailure { _state.value = State.Error(AppStrings.get(appContext, R.string.addon_install_failed)) }
                 .onSuccess { manifest ->
-                    val profileId = appPreferences.getActiveProfileId().first()
+                    val profileId = appPreferences.activeProfileId.first()
                     // With no active profile the cloud sync is skipped entirely, and the install
                     // is still reported as a success.
                     if (profileId != null) {

@@ -176,7 +176,7 @@ class DetailViewModel(
                 // A Kids profile only gets titles with an IMDb id that the rating
                 // check marks kid-safe for the profile's age band.
                 if (displayMeta != null) {
-                    val activeId  = appPreferences.getActiveProfileId().first()
+                    val activeId  = appPreferences.activeProfileId.first()
                     val activeRow = watchProfileRepository.observeAll().first()
                         .firstOrNull { it.id == activeId }
                     val isKids    = activeRow?.isKids == true
@@ -369,7 +369,7 @@ class DetailViewModel(
 
     /** TMDB language of the active profile, "en" when it has none. */
     private suspend fun profileTmdbLanguage(): String {
-        val activeId = appPreferences.getActiveProfileId().first()
+        val activeId = appPreferences.activeProfileId.first()
         val profile  = watchProfileRepository.observeAll().first().firstOrNull { it.id == activeId }
         // A missing profile or language code falls back to "en" before normalisation.
         return ContentLocalizationRepository.normalizeTmdbLanguage(profile?.languageCode ?: "en")
@@ -397,8 +397,8 @@ class DetailViewModel(
         lastStreamsType = type
         lastStreamsId   = id
         _state.update { it.copy(streamsLoading = true) }
-        val contentLanguage = appPreferences.getContentLanguage().first()
-        val preferLangStreams = appPreferences.getPreferLanguageStreams().first()
+        val contentLanguage = appPreferences.contentLanguage.first()
+        val preferLangStreams = appPreferences.preferLanguageStreams.first()
 
         val meta = _state.value.meta
         // Episode hint for series ids ("ttXXXX:S:E").
@@ -436,7 +436,7 @@ class DetailViewModel(
     }
 
     private suspend fun loadWatchedState(imdbId: String) {
-        val profileId  = appPreferences.getActiveProfileId().first() ?: return
+        val profileId  = appPreferences.activeProfileId.first() ?: return
         val episodes   = traktWatchedRepository.getForShow(profileId, imdbId)
         // Missing season or episode numbers map to 0, so such rows share key (0, 0).
         val watched    = episodes.map { EpisodeKey(it.season ?: 0, it.episode ?: 0) }.toSet()
@@ -551,7 +551,7 @@ class DetailViewModel(
         _state.update { it.copy(trailerYouTubeId = null, isSearchingTrailer = true, trailerError = null) }
         viewModelScope.launch {
             val meta = _state.value.meta
-            val contentLanguage = appPreferences.getContentLanguage().first()
+            val contentLanguage = appPreferences.contentLanguage.first()
             val ytIds = mutableListOf<String>()
 
             // Priority 1: TMDB ids, preferred app language before rest of results
@@ -616,7 +616,7 @@ class DetailViewModel(
         val newSet  = if (key in current) current - key else current + key
         _state.update { it.copy(watchedEpisodes = newSet, watchedProgress = recomputeSeasonProgress(newSet)) }
         viewModelScope.launch {
-            val pid = appPreferences.getActiveProfileId().first() ?: return@launch
+            val pid = appPreferences.activeProfileId.first() ?: return@launch
             val uid = authRepo.getCurrentUserId() ?: return@launch
             // Branches on the set captured before the toggle: an absent key means the episode was
             // just marked watched.
@@ -640,7 +640,7 @@ class DetailViewModel(
 
     fun toggleMyList(item: ContentItem) {
         viewModelScope.launch {
-            val pid        = appPreferences.getActiveProfileId().first()
+            val pid        = appPreferences.activeProfileId.first()
             // Add or remove is decided from the in-memory flag set by load(), not by re-reading
             // the repository.
             val isInMyList = _state.value.isInMyList
@@ -683,7 +683,7 @@ class DetailViewModel(
         val newSet           = if (allWatched) current - allEpKeys else current + allEpKeys
         _state.update { it.copy(watchedEpisodes = newSet, watchedProgress = recomputeSeasonProgress(newSet)) }
         viewModelScope.launch {
-            val pid = appPreferences.getActiveProfileId().first() ?: return@launch
+            val pid = appPreferences.activeProfileId.first() ?: return@launch
             val uid = authRepo.getCurrentUserId() ?: return@launch
             val now = isoNow()
             if (!allWatched) {

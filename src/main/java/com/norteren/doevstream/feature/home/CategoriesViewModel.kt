@@ -47,7 +47,7 @@ class CategoriesViewModel(
     // Combine the active profile id with the profile list so the kids band
     // follows profile switches.
     private val activeProfile: Flow<RemoteWatchProfile> = combine(
-        appPreferences.getActiveProfileId(),
+        appPreferences.activeProfileId,
         watchProfileRepository.observeAll()
     ) { activeId, profiles -> profiles.find { it.id == activeId } }.filterNotNull()
 

@@ -43,7 +43,7 @@ class HomeViewModel(
                 profileId = profileId,
                 accessToken = link.accessToken,
                 refreshToken = link.refreshToken,
-                timeRemainingSeconds = ttlSeconds,
+                expiresIn = ttlSeconds,
             )
             // When the link carries no Trakt user id, the stored username is left as it was, not
             // cleared.

@@ -110,7 +110,7 @@ class HomeViewModel @Inject constructor(
     fun excludeFromCw(contentId: String) {
         viewModelScope.launch {
             // Without an active profile nothing is excluded.
-            val profileId = appPreferences.getActiveProfileId().first() ?: return@launch
+            val profileId = appPreferences.activeProfileId.first() ?: return@launch
             val titleId = cwTitleId(contentId)
             runCatching { cwExclusionRepo.addExclusion(profileId, titleId) }
                 .onSuccess {

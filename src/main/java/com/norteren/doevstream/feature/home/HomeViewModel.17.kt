@@ -104,7 +104,7 @@ class HomeViewModel(
     fun restoreToCw(contentId: String) {
         viewModelScope.launch {
             // Without an active profile, nothing is changed.
-            val profileId = appPreferences.getActiveProfileId().first() ?: return@launch
+            val profileId = appPreferences.activeProfileId.first() ?: return@launch
             val cwTitleId = contentId.cwTitleId()
             // Any failure is swilently ignored; local state is only updated after the
             // server call succeeds.

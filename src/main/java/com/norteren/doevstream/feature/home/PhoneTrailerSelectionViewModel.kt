@@ -58,7 +58,7 @@ class PhoneTrailerSelectionViewModel(
         trailerJob = viewModelScope.launch {
             // The preference is read once per selection; toggling it during the delay has no
             // effect until the next select.
-            val autoplay = appPreferences.getAutoplayPreviews().first()
+            val autoplay = appPreferences.autoplayPreviews.first()
             if (!autoplay) return@launch
             delay(SELECTION_TRAILER_DELAY_MS)
             // Selection is rechecked after every suspension so a late lookup or extraction cannot
@@ -106,7 +106,7 @@ class PhoneTrailerSelectionViewModel(
             } else {
                 find.movieResults.firstOrNull()?.id
             } ?: return null
-            val lang = appPreferences.getContentLanguage().first()
+            val lang = appPreferences.contentLanguage.first()
             val cl = TrailerRanking.tmdbLanguage(lang)
             val incl = TrailerRanking.includeVideoLanguages(lang)
             val videos = if (item.type == "series") {

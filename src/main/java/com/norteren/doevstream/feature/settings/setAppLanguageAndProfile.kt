@@ -13,7 +13,7 @@ fun SettingsViewModel.setAppLanguage(code: String, alsoActiveProfile: Boolean) {
         prefs.setAppLanguage(code)
         if (alsoActiveProfile) {
             // first() reads the stored id once instead of observing later changes.
-            val activeProfileId = prefs.getActiveProfileId().first()
+            val activeProfileId = prefs.activeProfileId.first()
             // Without an active profile, only the global language changes.
             if (activeProfileId != null) {
                 // A blank code means "follow the system", falling back to English when unsupported.

@@ -121,7 +121,7 @@ class TvDetailViewModel(
             // No TMDB match for this id means no TMDB trailers.
             if (tmdbId == null) return emptyList()
 
-            val language = appPreferences.getContentLanguage().first()
+            val language = appPreferences.contentLanguage.first()
             val tmdbLang = TrailerRanking.tmdbLanguage(language)
             val includeLangs = TrailerRanking.includeVideoLanguages(language)
             val videosResponse = if (meta.type == "series")

@@ -135,7 +135,7 @@ class TvDetailViewModel @Inject constructor(
         // Watched rows are only looked up for ids starting with "tt"; for other ids, or when no
         // profile is active, the state is left unchanged.
         if (!contentId.startsWith("tt")) return
-        val profileId = appPreferences.getActiveProfileId().first() ?: return
+        val profileId = appPreferences.activeProfileId.first() ?: return
         val watched = traktWatchedRepository
             .getForShow(profileId, contentId)
             .mapNotNull { row -> EpisodeKey(row.season ?: return@mapNotNull null, row.episode ?: return@mapNotNull null) }
@@ -306,7 +306,7 @@ class TvDetailViewModel @Inject constructor(
             viewModelScope.launch {
                 trailerFailureRepository.log(
                     platform     = "tv",
-                    profileId    = runCatching { appPreferences.getActiveProfileId().first() }.getOrNull(),
+                    profileId    = runCatching { appPreferences.activeProfileId.first() }.getOrNull(),
                     youtubeId    = null,
                     tmdbId       = contentId.takeIf { it.startsWith("tt") },
                     ytUrl        = ytIdOnExhaustion,

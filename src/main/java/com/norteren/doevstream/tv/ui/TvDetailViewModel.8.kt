@@ -129,7 +129,7 @@ class TvDetailViewModel(
             // profile, the watched state is left unchanged.
             if (!cid.startsWith("tt")) return@launch
             val userId = authRepo.getCurrentUserId() ?: return@launch
-            val profileId = appPreferences.getActiveProfileId().first() ?: return@launch
+            val profileId = appPreferences.activeProfileId.first() ?: return@launch
             val key = EpisodeKey(ep.season, ep.episode)
             // The toggle direction comes from the current state, so a watched episode is removed
             // and an unwatched one is added.

@@ -44,8 +44,8 @@ class TvDetailViewModel @Inject constructor(
     fun toggleMyList(meta: MetaFull) {
         viewModelScope.launch {
             // A null or blank token skips every Trakt call.
-            val inTrakt = !appPreferences.getActiveTraktAccessToken().first().isNullOrBlank()
-            val profileId = appPreferences.getActiveProfileId().first()
+            val inTrakt = !appPreferences.activeTraktAccessToken.first().isNullOrBlank()
+            val profileId = appPreferences.activeProfileId.first()
             val inList = _state.value.isInMyList
             if (!inList) {
                 myListRepository.add(
@@ -87,7 +87,7 @@ class TvDetailViewModel @Inject constructor(
             // Ids without the "tt" prefix leave watched state untouched.
             if (!contentId.startsWith("tt")) return@launch
             val userId = authRepo.getCurrentUserId() ?: return@launch
-            val profileId = appPreferences.getActiveProfileId().first() ?: return@launch
+            val profileId = appPreferences.activeProfileId.first() ?: return@launch
             val panel = _state.value.activePanel as? PanelContent.EpisodesPanel ?: return@launch
             val episodes = panel.allVideos.filter { it.season == season }
             if (episodes.isEmpty()) return@launch

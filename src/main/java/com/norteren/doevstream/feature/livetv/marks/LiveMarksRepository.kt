@@ -90,7 +90,7 @@ class LiveMarksRepository(
         // Sigue al perfil activo: carga sus marcas locales y luego sincroniza.
         scope.launch {
             // The same profile id emitted again does not reload or resync.
-            prefs.getActiveProfileId().distinctUntilChanged().collect { value ->
+            prefs.activeProfileId.distinctUntilChanged().collect { value ->
                 profileId = value
                 mutex.withLock {
                     _favorites.value = read(value, FAV)
@@ -287,7 +287,7 @@ class LiveMarksRepository(
 
     // Perfil activo: el ultimo recibido o, si aun no llego, el primero del flujo.
     private suspend fun currentProfile(): String? =
-        profileId ?: prefs.getActiveProfileId().first()
+        profileId ?: prefs.activeProfileId.first()
 
     private fun MarkRow.toMark() = ChannelMark(
         key = channelKey,

@@ -66,7 +66,7 @@ class ActiveProfileLanguage(
     /** TMDB locale for the active profile, e.g. "en-US". Default when no profile exists yet. */
     val currentTmdbLanguage: StateFlow<String> =
         combine(
-            appPreferences.getActiveProfileId(),
+            appPreferences.activeProfileId,
             watchProfileRepository.observeAll(),
         ) { activeId, profiles ->
             profiles.firstOrNull { it.id == activeId }?.languageCode
@@ -76,8 +76,8 @@ class ActiveProfileLanguage(
     /** UI / app locale string, e.g. "en". Prefers active profile; falls back to app-level. */
     val currentAppLanguage: StateFlow<String> =
         combine(
-            appPreferences.getAppLanguage(),
-            appPreferences.getActiveProfileId(),
+            appPreferences.appLanguage,
+            appPreferences.activeProfileId,
             watchProfileRepository.observeAll(),
         ) { appLang, activeId, profiles ->
             val profileLang = profiles.firstOrNull { it.id == activeId }?.languageCode

@@ -56,7 +56,7 @@ class ProfileSelectorViewModel(
     private var loadJob: Job? = null
 
     /** Reactive active profile ID. */
-    val activeProfileId: Flow<String?> = appPreferences.getActiveProfileId()
+    val activeProfileId: Flow<String?> = appPreferences.activeProfileId
 
     init {
         // Seed from the local cache so cards render immediately. Only a
@@ -252,7 +252,7 @@ class ProfileSelectorViewModel(
                 // The active id is read only after the remote delete succeeds. It is cleared
                 // before the refresh and the callback, so the caller sees no active profile when
                 // wasActive is true.
-                val wasActive = appPreferences.getActiveProfileId().first() == id
+                val wasActive = appPreferences.activeProfileId.first() == id
                 if (wasActive) {
                     appPreferences.clearActiveProfileId()
                 }
