@@ -27,6 +27,9 @@ class SupabaseStandInTest {
     /** Signs up a new account with the app's client and confirms it with the code from the server's log. */
     private suspend fun signUp(server: StandIn, email: String) {
         val supabase = SupabaseModule.provideSupabaseClient()
+        // The client restores the last stored session; a new account starts from none.
+        supabase.auth.awaitInitialization()
+        supabase.auth.clearSession()
         supabase.auth.signUpWith(Email) { this.email = email; password = secret }
         assertNull(supabase.auth.currentSessionOrNull())
         val code = server.log.firstNotNullOf { Regex("e-mail to $email: your signup code is (\\d{6})").find(it) }.groupValues[1]
