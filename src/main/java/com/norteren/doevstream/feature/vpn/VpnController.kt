@@ -46,7 +46,7 @@ class VpnController private constructor(private val context: Context) {
 
     private val store = VpnStore.get(context)
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val cm = context.getSystemService(ConnectivityManager::class.java)
+    private val cm = context.getSystemService(ConnectivityManager::class.java)!!
     private val mutex = Mutex()
 
     private val backend: GoBackend by lazy { GoBackend(context) }
@@ -121,9 +121,9 @@ class VpnController private constructor(private val context: Context) {
         val now = System.currentTimeMillis()
         var phase = KillSwitch.phase(
             running = running,
-            startedAt = startedAt,
-            now = now,
-            lastHandshakeMillis = if (running) lastHandshake() else 0L,
+            startedAtMs = startedAt,
+            nowMs = now,
+            lastHandshakeMs = if (running) lastHandshake() else 0L,
             probeFailures = probeFailures,
         )
         // UP sin red del tunel todavia: vpnNetwork llega por el callback asincrono de la red, que puede
@@ -143,8 +143,8 @@ class VpnController private constructor(private val context: Context) {
         val decision = KillSwitch.decide(KillSwitchInput(
             enabled = s.enabled,
             killSwitch = s.killSwitch,
-            phase = phase,
-            anotherVpn = otherVpn != null && !running,
+            tunnel = phase,
+            otherVpn = otherVpn != null && !running,
             everUp = everUp,
         ))
 
@@ -327,7 +327,7 @@ class VpnController private constructor(private val context: Context) {
         _ip.value = IpCheck.Running
         scope.launch {
             // Con el candado cerrado la sonda ni sale: se muestra "bloqueado", sin tocar el servidor.
-            if (NetworkGate.isClosed()) { _ip.value = IpCheck.Blocked; return@launch }
+            if (NetworkGate.isClosed) { _ip.value = IpCheck.Blocked; return@launch }
             // Un fallo se clasifica despues: la puerta pudo cerrarse en mitad del GET.
             val result = runCatching {
                 val client = okhttp3.OkHttpClient.Builder().callTimeout(8, TimeUnit.SECONDS).build()
@@ -340,7 +340,7 @@ class VpnController private constructor(private val context: Context) {
             }.getOrNull()
             _ip.value = result ?: when {
                 // Fallo CLASIFICADO (puerta cerrada o app ligada a un tunel muerto) = bloqueado, no "error".
-                bound != null && vpnNetwork == null || NetworkGate.isClosed() -> IpCheck.Blocked
+                bound != null && vpnNetwork == null || NetworkGate.isClosed -> IpCheck.Blocked
                 else -> IpCheck.Failed
             }
         }
@@ -483,7 +483,8 @@ class VpnController private constructor(private val context: Context) {
         private const val RETRY_MS = 30_000L       // caido fuera de nuestro control -> re-dial este intervalo
         private const val PROBE_EVERY_TICKS = 3    // ~15s entre sondas DNS
 
-        const val TRACE_URL = "https://1.1.1.1/cdn-cgi/trace"  // por IP: no depende del DNS
+        // por IP: no depende del DNS; la propiedad del sistema la apunta a otro servidor (pruebas)
+        val TRACE_URL: String = System.getProperty("doevstream.vpn.trace_url") ?: "https://1.1.1.1/cdn-cgi/trace"
 
         // Query DNS tipo A (RFC 1035) para la sonda del tunel.
         @Throws(IOException::class)

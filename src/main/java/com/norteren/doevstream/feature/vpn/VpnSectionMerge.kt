@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonElement
  */
 @OptIn(ExperimentalSerializationApi::class)
 object VpnSectionMerge {
-    private val json = Json {
+    internal val json = Json {
         // Defaults such as deleted = false are written out, so each config carries its full set of
         // fields in the vault.
         encodeDefaults = true

@@ -95,7 +95,7 @@ class VpnStore private constructor(context: Context) {
                 id = UUID.randomUUID().toString(),
                 name = name.trim().ifEmpty { "VPN" }.take(60),
                 conf = conf.trim(),
-                createdAt = now,
+                updatedAt = now,
             )
         writeAll(readAll() + profile)
         // The new profile becomes active when nothing is active or the active id no longer
@@ -117,7 +117,7 @@ class VpnStore private constructor(context: Context) {
         if (n.isEmpty()) return
         val list =
             readAll().map {
-                if (it.id == id && !it.deleted) it.copy(name = n, createdAt = now) else it
+                if (it.id == id && !it.deleted) it.copy(name = n, updatedAt = now) else it
             }
         writeAll(list)
         _changes.tryEmit(Unit)
@@ -132,7 +132,7 @@ class VpnStore private constructor(context: Context) {
         val list =
             readAll().map {
                 if (it.id == id) {
-                    it.copy(name = "", conf = "", createdAt = now, deleted = true)
+                    it.copy(name = "", conf = "", updatedAt = now, deleted = true)
                 } else {
                     it
                 }

@@ -14,7 +14,7 @@ import com.norteren.doevstream.feature.vpn.ui.VpnTvPanelBody
 object FlavorVpn {
     @Composable
     fun Banner() {
-        VpnBanner(isTv = true)
+        VpnBanner(focusReconnect = true)
     }
 
     @Composable
@@ -25,12 +25,10 @@ object FlavorVpn {
     @Composable
     fun PanelBody(onDismiss: (Boolean) -> Unit, navigate: (Any) -> Unit, pushSettingsOnce: () -> Unit, navigateToInfo: (String) -> Unit) {
         VpnTvPanelBody(
-            onDismiss = onDismiss,
-            navigate = navigate,
-            pushSettingsOnce = pushSettingsOnce,
-            navigateToInfo = navigateToInfo,
-            firstFocusRequester = remember { FocusRequester() },
-            isAnyDialogShowing = false,
+            setKeyHandler = {},
+            setRefocus = {},
+            onLeft = { onDismiss(false) },
+            firstFocus = remember { FocusRequester() },
         )
     }
 

@@ -2,6 +2,7 @@ package com.norteren.doevstream.feature.vpn.ui
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import com.norteren.doevstream.feature.vpn.IpCheck
 import com.norteren.doevstream.feature.vpn.R
 import com.norteren.doevstream.feature.vpn.VpnConfigError
 import com.norteren.doevstream.feature.vpn.VpnStatus
@@ -61,4 +62,17 @@ internal fun statusText(s: VpnStatus, now: Long): String = when (s) {
     }
     VpnStatus.Disconnected -> stringResource(R.string.vpn_status_disconnected)
     VpnStatus.OtherVpn -> stringResource(R.string.vpn_other_vpn)
+}
+
+/** The IP check line and whether it found an address; null before any check. */
+@Composable
+internal fun ipText(c: IpCheck?): Pair<String, Boolean>? = when (c) {
+    null -> null
+    IpCheck.Running -> stringResource(R.string.vpn_checking) to false
+    is IpCheck.Done -> (
+        if (c.location.isNullOrBlank()) stringResource(R.string.vpn_check_result, c.ip)
+        else stringResource(R.string.vpn_check_result_loc, c.ip, c.location)
+    ) to true
+    IpCheck.Blocked -> stringResource(R.string.vpn_check_blocked) to false
+    IpCheck.Failed -> stringResource(R.string.vpn_check_failed) to false
 }
