@@ -484,7 +484,7 @@ class VpnController private constructor(private val context: Context) {
         private const val PROBE_EVERY_TICKS = 3    // ~15s entre sondas DNS
 
         // por IP: no depende del DNS; la propiedad del sistema la apunta a otro servidor (pruebas)
-        val TRACE_URL: String = System.getProperty("doevstream.vpn.trace_url") ?: "https://1.1.1.1/cdn-cgi/trace"
+        val TRACE_URL: String get() = System.getProperty("doevstream.vpn.trace_url") ?: "https://1.1.1.1/cdn-cgi/trace"
 
         // Query DNS tipo A (RFC 1035) para la sonda del tunel.
         @Throws(IOException::class)

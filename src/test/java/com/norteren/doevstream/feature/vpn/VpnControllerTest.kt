@@ -6,7 +6,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowVpnService
 import com.norteren.doevstream.core.network.NetworkGate
 import com.wireguard.android.backend.GoBackend
+import com.sun.net.httpserver.HttpServer
 import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -87,6 +91,30 @@ class VpnControllerTest {
         controller.settingsChanged(false)
         VpnFixture.waitFor("gate open") { NetworkGate.state.value == NetworkGate.State.Open }
         assertEquals(VpnStatus.Disconnected, controller.status.value)
+    }
+
+    @Test
+    fun ipCheckAsksTheConfiguredServerThroughTheTunnel() {
+        val asked = AtomicInteger()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/cdn-cgi/trace") { ex ->
+            asked.incrementAndGet()
+            val body = "ip=${InetAddress.getLoopbackAddress().hostAddress}\nloc=NL\n".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty("doevstream.vpn.trace_url", "http://localhost:${server.address.port}/cdn-cgi/trace")
+        try {
+            runBlocking { controller.connect() }
+            controller.checkIp()
+            VpnFixture.waitFor("ip check") { controller.ipCheck.value != IpCheck.Running }
+            assertEquals(1, asked.get())
+            assertTrue(controller.ipCheck.value != IpCheck.Blocked)
+        } finally {
+            System.clearProperty("doevstream.vpn.trace_url")
+            server.stop(0)
+        }
     }
 
     @Test
