@@ -12,10 +12,10 @@ import androidx.room.PrimaryKey
  * Os demais campos são opcionais; null quando ausentes.
  */
 @Entity(
-    tableName = "iptv_programme",
+    tableName = "programmes",
     indices = [
         Index("playlistId", "channelRef", "startMs"),
-        Index("playlistId", "startMs"),
+        Index("stopMs"),
     ],
 )
 /**

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Unlike HandoffSessionRow, this has no id or expires_at, and is visible only within this file.
  */
 @Serializable
-private data class NewSession(
+internal data class NewSession(
   @SerialName("device_name") val deviceName: String,
   @SerialName("public_key") val publicKey: String,
 )

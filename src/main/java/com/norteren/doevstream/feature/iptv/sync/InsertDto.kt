@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
  * SerialName maps kdfParams and keyCheck onto the snake_case JSON keys.
  */
 @Serializable
-private data class InsertDto(
+internal data class InsertDto(
     val kdf: String,
     @SerialName("kdf_params") val kdfParams: JsonObject,
     val salt: String,

@@ -4,6 +4,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
+/** Whether a sync action (enable, unlock, change passphrase) went through. */
+typealias SyncResult = Boolean
+
 /**
  * Passphrase Strings are converted to CharArray before being handed to the repository.
  */

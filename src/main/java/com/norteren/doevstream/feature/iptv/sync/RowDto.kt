@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
  * Wire keys are snake_case; kdfParams stays raw JSON rather than a checked KdfParams.
  */
 @Serializable
-private data class RowDto(
+internal data class RowDto(
     val kdf: String,
     @SerialName("kdf_params") val kdfParams: JsonObject,
     val salt: String,

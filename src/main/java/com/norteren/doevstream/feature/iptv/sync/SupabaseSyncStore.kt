@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.iptv.sync
 
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
 import kotlinx.serialization.json.JsonElement
@@ -12,7 +12,7 @@ import kotlinx.serialization.json.jsonObject
  * [SyncStore] backed by the `device_vault` table. Reads, updates and
  * deletes filter on [userId].
  */
-private class SupabaseSyncStore(
+internal class SupabaseSyncStore(
     private val supabase: SupabaseClient,
     private val userId: String,
 ) : SyncStore {

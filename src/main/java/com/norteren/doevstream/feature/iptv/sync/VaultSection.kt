@@ -1,5 +1,14 @@
 package com.norteren.doevstream.feature.iptv.sync
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.json.JsonElement
+
+/** Signals that a section's local data changed. */
+typealias SectionChanges = Flow<Unit>
+
+/** A section's data as stored in the vault; null when the section holds nothing to sync. */
+typealias SectionData = JsonElement?
+
 /**
  * One syncable feature stored in the encrypted vault, contributed through the multibound set
  * ([VaultSectionsModule]).

@@ -21,7 +21,7 @@ class IptvSettingsViewModel(
 
     val playlists = repo.playlists
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
-    val busy: StateFlow<Boolean> = repo.busy
+    val busy: StateFlow<Set<String>> = repo.busy
 
     private val _message = MutableStateFlow<String?>(null)
     val message: StateFlow<String?> = _message.asStateFlow()
@@ -39,7 +39,7 @@ class IptvSettingsViewModel(
     fun add(input: PlaylistInput, onDone: (Boolean) -> Unit) = viewModelScope.launch {
         _adding.value = true
         _message.value = null
-        val res = repo.add(input).first
+        val res = repo.add(input).second
         _adding.value = false
         // Only a failure leaves a message; any other result clears the one reset above.
         _message.value = when (res) { is RefreshResult.Failed -> res.reason; else -> null }

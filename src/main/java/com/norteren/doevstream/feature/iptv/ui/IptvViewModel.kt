@@ -152,7 +152,7 @@ class IptvViewModel(
         }
         viewModelScope.launch {
             groups.collect { list ->
-                if (list.isNotEmpty() && _group.value == null) _group.value = list.first().group
+                if (list.isNotEmpty() && _group.value == null) _group.value = list.first().groupName
             }
         }
         viewModelScope.launch {
