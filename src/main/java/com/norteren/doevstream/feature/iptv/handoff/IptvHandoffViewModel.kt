@@ -78,7 +78,7 @@ class IptvHandoffViewModel(
                 code = live.checkCode,
                 deviceName = created.deviceName,
                 expiresAtMs = live.expiresAtMs,
-                forSync = forKey,
+                forKey = forKey,
             )
             SafeLog.i(TAG, "TV waiting (session open)")
             try {
@@ -363,7 +363,7 @@ class IptvHandoffViewModel(
                     ?: return null
                 return PlaylistInput.M3u(
                     name = name,
-                    m3uUrl = target,
+                    url = target,
                     epgUrl = secret.epgUrl,
                     userAgent = secret.userAgent,
                     extraEpgUrls = secret.extraEpgUrls,
