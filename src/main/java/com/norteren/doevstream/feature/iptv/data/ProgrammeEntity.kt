@@ -19,8 +19,8 @@ import androidx.room.PrimaryKey
     ],
 )
 /**
- * id defaults to 0 so Room assigns it on insert. Both indices lead with playlistId, serving
- * startMs-ordered queries per playlist, optionally narrowed to one channelRef.
+ * id defaults to 0 so Room assigns it on insert. The first index serves startMs-ordered queries
+ * per playlist and channelRef; the stopMs one serves pruning (the generated schema's).
  */
 data class ProgrammeEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
