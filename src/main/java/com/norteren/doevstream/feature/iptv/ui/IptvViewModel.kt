@@ -22,6 +22,7 @@ import com.norteren.doevstream.feature.livetv.LiveChannel
 import com.norteren.doevstream.feature.livetv.LivePlayerHost
 import com.norteren.doevstream.feature.livetv.NowPlaying
 import com.norteren.doevstream.feature.livetv.Programme
+import com.norteren.doevstream.feature.livetv.YouTubeLiveInfo
 import com.norteren.doevstream.feature.livetv.marks.LiveMarksRepository
 import com.norteren.doevstream.feature.livetv.player.LiveAddonPlayback
 import kotlinx.coroutines.Job
@@ -59,7 +60,7 @@ class IptvViewModel(
     /** Rows of every channel built so far, by key — used by [loadEpg]. */
     private val rowsByKey = HashMap<String, ChannelRow>()
 
-    override val youTubeInfos: StateFlow<Map<String, String>> = MutableStateFlow(emptyMap())
+    override val youTubeInfos: StateFlow<Map<String, YouTubeLiveInfo>> = MutableStateFlow(emptyMap())
     private val adult: StateFlow<Boolean> =
         prefs.showAdultContent.stateIn(viewModelScope, SharingStarted.Eagerly, warm?.adult ?: false)
 
@@ -212,9 +213,9 @@ class IptvViewModel(
      */
     private fun ChannelRow.toChannel(names: Map<String, String>): LiveChannel = also { rowsByKey[key] = it }.let {
         LiveChannel(
-            key = key, name = name, providerId = "iptv:$country", group = groupName,
-            category = names[playlistId] ?: "IPTV", payload = ChannelPayload.Direct("iptv", key),
-            logoUrl = logo, groupTitle = groupName,
+            key = key, name = name, sourceKey = "iptv:$country", groupKey = groupName,
+            provider = names[playlistId] ?: "IPTV", payload = ChannelPayload.Direct("iptv", key),
+            logo = logo, subtitle = groupName,
         )
     }
 

@@ -1,7 +1,6 @@
 package com.norteren.doevstream.feature.livetv.affiliates
 
 import android.content.Context
-import com.norteren.doevstream.R
 import com.norteren.doevstream.feature.livetv.AffiliateSection
 import com.norteren.doevstream.feature.livetv.catalog.LiveCatalogRepository
 
@@ -33,10 +32,10 @@ object LiveAffiliates {
 
         return AffiliateSection(
             title = context.getString(R.string.live_aff_title),
-            eyebrow = context.getString(R.string.live_aff_paid),
+            paidLabel = context.getString(R.string.live_aff_paid),
             disclosure = context.getString(R.string.live_aff_disclosure),
-            scanHint = context.getString(R.string.live_aff_scan),
-            actionLabel = context.getString(R.string.live_aff_open),
+            scanLabel = context.getString(R.string.live_aff_scan),
+            openLabel = context.getString(R.string.live_aff_open),
             cards = cards,
         )
     }

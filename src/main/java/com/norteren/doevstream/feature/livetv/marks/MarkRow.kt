@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 /** Fila de marca de canal por perfil (claves en snake_case). */
 @Serializable
-private data class MarkRow(
+internal data class MarkRow(
     @SerialName("profile_id") val profileId: String,
     val kind: String,
     @SerialName("channel_key") val channelKey: String,
