@@ -2,7 +2,8 @@
 // 1. Beside each AAR in the local repository, a jar of its classes.jar, so that Maven's class paths hold it.
 // 2. The AARs' res/ and manifests unpacked into target/aar, for aapt.
 // 3. target/src: the source tree without the files of build/excluded-sources.txt (symbolic links).
-// 4. aapt 1 links src/main/res with the AARs' res: target/generated-sources/r and target/resources.ap_.
+// 4. aapt 1 links src/main/res with the AARs' res and packs src/main/assets: target/generated-sources/r and
+//    target/resources.ap_ (Robolectric reads resources and assets from it).
 import java.nio.file.*
 import java.util.zip.*
 
@@ -108,6 +109,8 @@ def cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-ve
            "-J", gen.toString(), "-F", target.resolve("resources.ap_").toString(),
            "-S", base.resolve("src/main/res").toString()]
 resDirs.each { cmd += ["-S", it.toString()] }
+def assets = base.resolve("src/main/assets")
+if (Files.isDirectory(assets)) cmd += ["-A", assets.toString()]
 if (extra) cmd += ["--extra-packages", extra.join(":")]
 def proc = new ProcessBuilder(cmd).redirectErrorStream(true).start()
 def text = proc.inputStream.text
