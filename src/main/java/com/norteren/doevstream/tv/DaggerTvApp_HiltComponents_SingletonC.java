@@ -277,34 +277,34 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import unnamed.ActivityComponentBuilder;
-import unnamed.ActivityRetainedComponentBuilder;
-import unnamed.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.ActivityRetainedLifecycle;
 import unnamed.ActivityRetainedLifecycleFactory;
-import unnamed.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 import unnamed.ClassKeyMap;
 import unnamed.CollectionPreconditions;
 import unnamed.CompactMap;
 import unnamed.CompactSet;
-import unnamed.DoubleCheck;
-import unnamed.Fragment;
-import unnamed.FragmentComponentBuilder;
+import dagger.internal.DoubleCheck;
+import androidx.fragment.app.Fragment;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import unnamed.HiltInternalFactoryFactory;
-import unnamed.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import unnamed.MapBuilder;
 import unnamed.MapData;
-import unnamed.OkHttpClient;
-import unnamed.Provider;
-import unnamed.Preconditions;
-import unnamed.SavedStateHandle;
-import unnamed.SavedStateHandleHolder;
-import unnamed.ServiceComponentBuilder;
+import okhttp3.OkHttpClient;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
+import androidx.lifecycle.SavedStateHandle;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
 import unnamed.SingletonSet;
-import unnamed.SupabaseClient;
-import unnamed.ViewComponentBuilder;
-import unnamed.ViewModelComponentBuilder;
-import unnamed.ViewModelLifecycle;
-import unnamed.ViewWithFragmentComponentBuilder;
+import io.github.jan.supabase.SupabaseClient;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 
 public final class DaggerTvApp_HiltComponents_SingletonC {
   private DaggerTvApp_HiltComponents_SingletonC() {
@@ -1266,7 +1266,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
       @Override
       public T get() {
         switch (id) {
-          case 0: // unnamed.ActivityRetainedLifecycle
+          case 0: // dagger.hilt.android.ActivityRetainedLifecycle
           return (T) ActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
@@ -1825,7 +1825,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           case 10: // com.norteren.doevstream.feature.iptv.data.IptvWarmup
           return (T) new IptvWarmup(singletonCImpl.iptvRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get());
 
-          case 11: // unnamed.SupabaseClient
+          case 11: // io.github.jan.supabase.SupabaseClient
           // Takes no arguments. The one client is shared by every Supabase-backed repository and
           // is also injected into TvApp.
           return (T) SupabaseModule_ProvideSupabaseClientFactory.provideSupabaseClient();
@@ -1861,10 +1861,10 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           case 18: // com.norteren.doevstream.core.network.api.TraktService
           return (T) NetworkModule_ProvideTraktServiceFactory.provideTraktService(singletonCImpl.provideOkHttpClientProvider.get(), singletonCImpl.provideGsonProvider.get(), singletonCImpl.provideTraktClientIdProvider.get(), singletonCImpl.traktAuthInterceptorProvider.get());
 
-          case 19: // unnamed.OkHttpClient
+          case 19: // okhttp3.OkHttpClient
           return (T) NetworkModule_ProvideOkHttpClientFactory.provideOkHttpClient(singletonCImpl.provideLoggingInterceptorProvider.get());
 
-          case 20: // unnamed.HttpLoggingInterceptor
+          case 20: // okhttp3.logging.HttpLoggingInterceptor
           return (T) NetworkModule_ProvideLoggingInterceptorFactory.provideLoggingInterceptor();
 
           case 21: // com.google.gson.Gson
@@ -1903,7 +1903,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           case 31: // com.norteren.doevstream.core.network.api.StremioAddonService
           return (T) NetworkModule_ProvideStremioServiceFactory.provideStremioService(singletonCImpl.provideStremioOkHttpClientProvider.get(), singletonCImpl.provideGsonProvider.get());
 
-          case 32: // unnamed.OkHttpClient
+          case 32: // okhttp3.OkHttpClient
           return (T) NetworkModule_ProvideStremioOkHttpClientFactory.provideStremioOkHttpClient(singletonCImpl.provideOkHttpClientProvider.get());
 
           case 33: // com.norteren.doevstream.core.supabase.AddonSyncRepository
@@ -1921,7 +1921,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           case 37: // com.norteren.doevstream.core.network.api.TmdbService
           return (T) NetworkModule_ProvideTmdbServiceFactory.provideTmdbService(singletonCImpl.provideTmdbOkHttpClientProvider.get(), singletonCImpl.provideGsonProvider.get());
 
-          case 38: // unnamed.OkHttpClient
+          case 38: // okhttp3.OkHttpClient
           return (T) NetworkModule_ProvideTmdbOkHttpClientFactory.provideTmdbOkHttpClient(singletonCImpl.provideLoggingInterceptorProvider.get(), singletonCImpl.provideTmdbApiKeyProvider.get());
 
           case 39: // java.lang.String

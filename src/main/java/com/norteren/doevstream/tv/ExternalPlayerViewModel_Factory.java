@@ -9,40 +9,40 @@ import com.norteren.doevstream.core.supabase.ResumePositionResolver;
 import com.norteren.doevstream.core.supabase.TraktWatchedRepository;
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository;
 
-import unnamed.ValueProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a fresh ExternalPlayerViewModel from eight providers on every get(). No dependency is
  * cached here, so each call asks every provider again.
  */
-public final class ExternalPlayerViewModel_Factory implements ValueProvider {
-  private final ValueProvider watchPositionRepositoryProvider;
+public final class ExternalPlayerViewModel_Factory implements Provider {
+  private final Provider watchPositionRepositoryProvider;
 
-  private final ValueProvider resumePositionResolverProvider;
+  private final Provider resumePositionResolverProvider;
 
-  private final ValueProvider watchHistoryRepositoryProvider;
+  private final Provider watchHistoryRepositoryProvider;
 
-  private final ValueProvider progressSyncRepoProvider;
+  private final Provider progressSyncRepoProvider;
 
-  private final ValueProvider traktServiceProvider;
+  private final Provider traktServiceProvider;
 
-  private final ValueProvider prefsProvider;
+  private final Provider prefsProvider;
 
-  private final ValueProvider authRepoProvider;
+  private final Provider authRepoProvider;
 
-  private final ValueProvider traktWatchedRepositoryProvider;
+  private final Provider traktWatchedRepositoryProvider;
 
   /**
    * The constructor is private, so create() is the only way to obtain a factory.
    */
   private ExternalPlayerViewModel_Factory(
-      ValueProvider watchPositionRepositoryProvider,
-      ValueProvider resumePositionResolverProvider,
-      ValueProvider watchHistoryRepositoryProvider,
-      ValueProvider progressSyncRepoProvider,
-      ValueProvider traktServiceProvider, ValueProvider prefsProvider,
-      ValueProvider authRepoProvider,
-      ValueProvider traktWatchedRepositoryProvider) {
+      Provider watchPositionRepositoryProvider,
+      Provider resumePositionResolverProvider,
+      Provider watchHistoryRepositoryProvider,
+      Provider progressSyncRepoProvider,
+      Provider traktServiceProvider, Provider prefsProvider,
+      Provider authRepoProvider,
+      Provider traktWatchedRepositoryProvider) {
     this.watchPositionRepositoryProvider = watchPositionRepositoryProvider;
     this.resumePositionResolverProvider = resumePositionResolverProvider;
     this.watchHistoryRepositoryProvider = watchHistoryRepositoryProvider;
@@ -61,13 +61,13 @@ public final class ExternalPlayerViewModel_Factory implements ValueProvider {
   }
 
   public static ExternalPlayerViewModel_Factory create(
-      ValueProvider watchPositionRepositoryProvider,
-      ValueProvider resumePositionResolverProvider,
-      ValueProvider watchHistoryRepositoryProvider,
-      ValueProvider progressSyncRepoProvider,
-      ValueProvider traktServiceProvider, ValueProvider prefsProvider,
-      ValueProvider authRepoProvider,
-      ValueProvider traktWatchedRepositoryProvider) {
+      Provider watchPositionRepositoryProvider,
+      Provider resumePositionResolverProvider,
+      Provider watchHistoryRepositoryProvider,
+      Provider progressSyncRepoProvider,
+      Provider traktServiceProvider, Provider prefsProvider,
+      Provider authRepoProvider,
+      Provider traktWatchedRepositoryProvider) {
     return new ExternalPlayerViewModel_Factory(watchPositionRepositoryProvider, resumePositionResolverProvider, watchHistoryRepositoryProvider, progressSyncRepoProvider, traktServiceProvider, prefsProvider, authRepoProvider, traktWatchedRepositoryProvider);
   }
 

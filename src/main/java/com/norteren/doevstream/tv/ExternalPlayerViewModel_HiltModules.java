@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv;
 
-import unnamed.BaseViewModel;
+import androidx.lifecycle.ViewModel;
 
 public final class ExternalPlayerViewModel_HiltModules {
   private ExternalPlayerViewModel_HiltModules() {
@@ -22,6 +22,6 @@ public final class ExternalPlayerViewModel_HiltModules {
     /**
      * Abstract with no body, so it can only be declared here, never run.
      */
-    public abstract BaseViewModel binds(ExternalPlayerViewModel vm);
+    public abstract ViewModel binds(ExternalPlayerViewModel vm);
   }
 }

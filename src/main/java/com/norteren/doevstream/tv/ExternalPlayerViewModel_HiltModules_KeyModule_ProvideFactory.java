@@ -1,11 +1,11 @@
 package com.norteren.doevstream.tv;
 
-import unnamed.ValueProvider;
+import dagger.internal.Provider;
 
 /**
  * Stateless, so one shared instance serves every caller.
  */
-public final class ExternalPlayerViewModel_HiltModules_KeyModule_ProvideFactory implements ValueProvider {
+public final class ExternalPlayerViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
   @Override
   public Boolean get() {
     return provide();

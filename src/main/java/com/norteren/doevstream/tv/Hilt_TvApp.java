@@ -2,27 +2,27 @@ package com.norteren.doevstream.tv;
 
 import android.app.Application;
 
-import unnamed.AppComponentHolder;
-import unnamed.AppContextModule;
-import unnamed.ComponentCreator;
-import unnamed.ComponentHolder;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-public abstract class Hilt_TvApp extends Application implements ComponentHolder {
-  private final AppComponentHolder componentManager = new AppComponentHolder(new ComponentCreator() {
+public abstract class Hilt_TvApp extends Application implements GeneratedComponentManagerHolder {
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
           // Passes this Application as the context module's context.
           return DaggerTvApp_HiltComponents_SingletonC.builder()
-              .applicationContextModule(new AppContextModule(Hilt_TvApp.this))
+              .applicationContextModule(new ApplicationContextModule(Hilt_TvApp.this))
                   .build();
         }
       });
 
-  public ComponentHolder componentManager() {
+  public GeneratedComponentManagerHolder componentManager() {
     return componentManagerHolder();
   }
 
-  public final AppComponentHolder componentManagerHolder() {
+  public final ApplicationComponentManager componentManagerHolder() {
     return componentManager;
   }
 

@@ -5,27 +5,27 @@ import android.os.Bundle;
 
 import java.util.Objects;
 
-import unnamed.ActivityComponentHolder;
-import unnamed.BaseActivity;
-import unnamed.ComponentHolder;
-import unnamed.ContextAvailableListener;
-import unnamed.EntryPointAccessor;
-import unnamed.InjectingViewModelFactory;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import androidx.activity.ComponentActivity;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.EntryPoints;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 import unnamed.InternalFactoryParts;
-import unnamed.SavedStateHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import unnamed.ViewModelFactory;
 import unnamed.ViewModelFactoryEntryPoint;
 
-public abstract class Hilt_TvMainActivity extends BaseActivity implements ComponentHolder {
+public abstract class Hilt_TvMainActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
   /**
    * The field must be volatile for the double-checked locking below to publish a fully built
    * holder.
    */
-  private volatile ActivityComponentHolder componentManager;
+  private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
-  public final ActivityComponentHolder componentManager() {
+  public final ActivityComponentManager componentManager() {
     // The second null check inside the lock stops two threads from each creating a holder.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -37,11 +37,11 @@ public abstract class Hilt_TvMainActivity extends BaseActivity implements Compon
     return componentManager;
   }
 
-  public ActivityComponentHolder createComponentManager() {
-    return new ActivityComponentHolder(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
-  public ComponentHolder componentManagerHolder() {
+  public GeneratedComponentManagerHolder componentManagerHolder() {
     return componentManager();
   }
 
@@ -60,7 +60,7 @@ public abstract class Hilt_TvMainActivity extends BaseActivity implements Compon
   @Override
   public void onDestroy() {
     super.onDestroy();
-    final SavedStateHolder holder = componentManager().savedStateHolder;
+    final SavedStateHandleHolder holder = componentManager().savedStateHolder;
     // Clears the extras when the activity is destroyed. A null holder means there is nothing to
     // clear.
     if (holder != null) holder.extras = null;
@@ -73,7 +73,7 @@ public abstract class Hilt_TvMainActivity extends BaseActivity implements Compon
   private void _initHiltInternal() {
     // The constructor only registers this listener. Injection happens later, when the context
     // becomes available.
-    addOnContextAvailableListener(new ContextAvailableListener() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
         @Override
         public void onContextAvailable(Context context) {
           inject();
@@ -104,9 +104,9 @@ public abstract class Hilt_TvMainActivity extends BaseActivity implements Compon
   @Override
   public ViewModelFactory getDefaultViewModelProviderFactory() {
        ViewModelFactory defaultViewModelProviderFactory = super.getDefaultViewModelProviderFactory();
-       InternalFactoryParts hiltInternalFactoryFactory = ((ViewModelFactoryEntryPoint) EntryPointAccessor.getEntryPoint(ViewModelFactoryEntryPoint.class, this)).getHiltInternalFactoryFactory();
+       InternalFactoryParts hiltInternalFactoryFactory = ((ViewModelFactoryEntryPoint) EntryPoints.getEntryPoint(ViewModelFactoryEntryPoint.class, this)).getHiltInternalFactoryFactory();
          // Wraps the default factory. requireNonNull throws NullPointerException at once if super
          // returned null.
-         return new InjectingViewModelFactory(hiltInternalFactoryFactory.viewModelKeys, Objects.requireNonNull(defaultViewModelProviderFactory), hiltInternalFactoryFactory.viewModelComponentBuilder);
+         return new HiltViewModelFactory(hiltInternalFactoryFactory.viewModelKeys, Objects.requireNonNull(defaultViewModelProviderFactory), hiltInternalFactoryFactory.viewModelComponentBuilder);
       }
 }

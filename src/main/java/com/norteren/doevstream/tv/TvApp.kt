@@ -21,7 +21,7 @@ import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.memory.MemoryCache
 import dagger.hilt.android.HiltAndroidApp
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope

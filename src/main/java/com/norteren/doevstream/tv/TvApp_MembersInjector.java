@@ -6,9 +6,9 @@ import com.norteren.doevstream.core.supabase.DeviceRegistrar;
 import com.norteren.doevstream.core.supabase.SyncQueueRepository;
 import com.norteren.doevstream.feature.settings.TraktRepository;
 
-import unnamed.MembersInjector;
-import unnamed.Provider;
-import unnamed.SupabaseClient;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * Fills the six dependency fields of a TvApp that already exists; nothing here constructs the

@@ -3,8 +3,8 @@ package com.norteren.doevstream.tv;
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 import com.norteren.doevstream.tv.util.TvDeepLinkCoordinator;
 
-import unnamed.MembersInjector;
-import unnamed.Provider;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
 
 /**
  * Fills the three fields of a TvMainActivity that already exists; it does not take part in

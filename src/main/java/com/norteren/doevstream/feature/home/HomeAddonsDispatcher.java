@@ -4,7 +4,7 @@ import com.norteren.doevstream.core.database.entity.AddonEntity;
 
 import java.util.List;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class HomeAddonsDispatcher implements Function1 {
   // Selects which HomeViewModel lambda invoke() runs.

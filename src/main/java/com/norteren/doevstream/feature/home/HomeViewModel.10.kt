@@ -7,14 +7,14 @@ import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
 import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.supabase.MyListSyncRepository
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
-import unnamed.BaseViewModel
+import androidx.lifecycle.ViewModel
 
 class HomeViewModel constructor(
     private val watchHistoryRepository: WatchHistoryRepository,
     internal val myListRepository: MyListRepository,
     private val progressSyncRepo: WatchProgressSyncRepository,
     private val myListSyncRepo: MyListSyncRepository
-) : BaseViewModel() {
+) : ViewModel() {
 
     /**
      * Pull the remote my-list rows and add each one to the local list.

@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.home;
 
 import java.util.List;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class HomeViewModelDispatcher implements Function1 {
   // Selects which HomeViewModel lambda invoke() runs.

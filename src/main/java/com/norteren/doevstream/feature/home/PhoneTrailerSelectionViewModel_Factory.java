@@ -4,13 +4,13 @@ import com.norteren.doevstream.core.database.datastore.AppPreferences;
 import com.norteren.doevstream.core.network.api.TmdbService;
 import com.norteren.doevstream.core.trailer.TrailerExtractor;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a PhoneTrailerSelectionViewModel from three providers. Nothing is cached, so each get()
  * call yields a fresh view model.
  */
-public final class PhoneTrailerSelectionViewModel_Factory implements unnamed.Provider {
+public final class PhoneTrailerSelectionViewModel_Factory implements dagger.internal.Provider {
   private final Provider trailerExtractorProvider;
 
   private final Provider tmdbServiceProvider;

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.home;
 
-public final class PhoneTrailerSelectionViewModel_HiltModules_KeyModule_ProvideFactory implements unnamed.Provider {
+public final class PhoneTrailerSelectionViewModel_HiltModules_KeyModule_ProvideFactory implements dagger.internal.Provider {
   @Override
   public Boolean get() {
     // Boxes the constant true from KeyModule.

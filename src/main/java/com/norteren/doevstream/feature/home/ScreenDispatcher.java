@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.home;
 
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import unnamed.f14;
 import unnamed.fl6;
 import unnamed.qx3;

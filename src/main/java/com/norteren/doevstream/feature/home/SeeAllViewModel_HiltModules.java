@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.home;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 public final class SeeAllViewModel_HiltModules {
   private SeeAllViewModel_HiltModules() {

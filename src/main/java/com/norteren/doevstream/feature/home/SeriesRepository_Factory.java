@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.home;
 
-public final class SeriesRepository_Factory implements unnamed.Provider {
+public final class SeriesRepository_Factory implements dagger.internal.Provider {
   @Override
   public SeriesRepository get() {
     return newInstance();

@@ -6,13 +6,13 @@ import com.norteren.doevstream.core.database.datastore.AppPreferences;
 import com.norteren.doevstream.core.network.ContentRatingRepository;
 import com.norteren.doevstream.core.supabase.WatchProfileRepository;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a ShowsViewModel from five providers. Nothing is cached, so each get() makes a new view
  * model from whatever instances the providers hand out.
  */
-public final class ShowsViewModel_Factory implements unnamed.Provider {
+public final class ShowsViewModel_Factory implements dagger.internal.Provider {
   private final Provider appContextProvider;
 
   private final Provider seriesRepositoryProvider;

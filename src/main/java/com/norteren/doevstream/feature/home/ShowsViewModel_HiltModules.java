@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.home;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 public final class ShowsViewModel_HiltModules {
   private ShowsViewModel_HiltModules() {

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.home;
 
-public final class ShowsViewModel_HiltModules_KeyModule_ProvideFactory implements unnamed.Provider {
+public final class ShowsViewModel_HiltModules_KeyModule_ProvideFactory implements dagger.internal.Provider {
   @Override
   public Boolean get() {
     // Boxes KeyModule's constant true.

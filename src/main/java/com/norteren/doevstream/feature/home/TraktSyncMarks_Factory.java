@@ -2,9 +2,9 @@ package com.norteren.doevstream.feature.home;
 
 import android.content.Context;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
-public final class TraktSyncMarks_Factory implements unnamed.Provider {
+public final class TraktSyncMarks_Factory implements dagger.internal.Provider {
   private final Provider contextProvider;
 
   private TraktSyncMarks_Factory(Provider contextProvider) {

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.norteren.doevstream.core.database.repository.WatchHistoryRepository;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a TvRecommendationsManager on each get() call. The factory itself keeps no instance.
  */
-public final class TvRecommendationsManager_Factory implements unnamed.Provider {
+public final class TvRecommendationsManager_Factory implements dagger.internal.Provider {
   private final Provider contextProvider;
 
   private final Provider watchHistoryRepositoryProvider;

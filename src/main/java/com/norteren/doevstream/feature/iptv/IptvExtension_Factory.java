@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.iptv;
 
 import com.norteren.doevstream.feature.iptv.data.IptvRepository;
 
-import unnamed.Factory;
+import dagger.internal.Factory;
 
 /**
  * Each get() builds a new IptvExtension. Nothing is cached here, so any sharing depends on how

@@ -11,7 +11,7 @@ import com.norteren.doevstream.feature.livetv.catalog.LiveCatalogRepository;
 import com.norteren.doevstream.feature.livetv.marks.LiveMarksRepository;
 import com.norteren.doevstream.feature.livetv.youtube.YouTubeLiveRepository;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
 /**
  * Builds LiveGuideViewModel from nine providers. Nothing is resolved until get(), so creating the
@@ -26,34 +26,34 @@ import unnamed.c06;
     "deprecation",
     "nullness:initialization.field.uninitialized"
 })
-public final class LiveGuideViewModel_Factory implements c06 {
-  private final c06 contextProvider;
+public final class LiveGuideViewModel_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private final c06 catalogRepoProvider;
+  private final Provider catalogRepoProvider;
 
   // This is distinct from catalogRepoProvider: that one yields LiveCatalogRepository, and this one
   // yields CatalogRepository.
-  private final c06 catalogRepositoryProvider;
+  private final Provider catalogRepositoryProvider;
 
-  private final c06 playabilityProvider;
+  private final Provider playabilityProvider;
 
-  private final c06 marksProvider;
+  private final Provider marksProvider;
 
-  private final c06 youTubeProvider;
+  private final Provider youTubeProvider;
 
-  private final c06 serviceProvider;
+  private final Provider serviceProvider;
 
-  private final c06 prefsProvider;
+  private final Provider prefsProvider;
 
-  private final c06 profilesProvider;
+  private final Provider profilesProvider;
 
-  private LiveGuideViewModel_Factory(c06 contextProvider,
-      c06 catalogRepoProvider,
-      c06 catalogRepositoryProvider,
-      c06 playabilityProvider,
-      c06 marksProvider, c06 youTubeProvider,
-      c06 serviceProvider, c06 prefsProvider,
-      c06 profilesProvider) {
+  private LiveGuideViewModel_Factory(Provider contextProvider,
+      Provider catalogRepoProvider,
+      Provider catalogRepositoryProvider,
+      Provider playabilityProvider,
+      Provider marksProvider, Provider youTubeProvider,
+      Provider serviceProvider, Provider prefsProvider,
+      Provider profilesProvider) {
     this.contextProvider = contextProvider;
     this.catalogRepoProvider = catalogRepoProvider;
     this.catalogRepositoryProvider = catalogRepositoryProvider;
@@ -74,13 +74,13 @@ public final class LiveGuideViewModel_Factory implements c06 {
 
   // All parameters share one type, so a swapped argument compiles and only fails at get(). Keep
   // this order in step with the constructor.
-  public static LiveGuideViewModel_Factory create(c06 contextProvider,
-      c06 catalogRepoProvider,
-      c06 catalogRepositoryProvider,
-      c06 playabilityProvider,
-      c06 marksProvider, c06 youTubeProvider,
-      c06 serviceProvider, c06 prefsProvider,
-      c06 profilesProvider) {
+  public static LiveGuideViewModel_Factory create(Provider contextProvider,
+      Provider catalogRepoProvider,
+      Provider catalogRepositoryProvider,
+      Provider playabilityProvider,
+      Provider marksProvider, Provider youTubeProvider,
+      Provider serviceProvider, Provider prefsProvider,
+      Provider profilesProvider) {
     return new LiveGuideViewModel_Factory(contextProvider, catalogRepoProvider, catalogRepositoryProvider, playabilityProvider, marksProvider, youTubeProvider, serviceProvider, prefsProvider, profilesProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.livetv;
 
-import unnamed.pc8;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the two nested modules. Neither the holder nor the modules can be instantiated.
@@ -13,7 +13,7 @@ public final class LiveGuideViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract pc8 binds(LiveGuideViewModel vm);
+    public abstract ViewModel binds(LiveGuideViewModel vm);
   }
 
   public static final class KeyModule {

@@ -3,7 +3,7 @@ package com.norteren.doevstream.feature.livetv;
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 import com.norteren.doevstream.core.supabase.WatchProfileRepository;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
 /**
  * Builds LiveTabViewModel. Providers are resolved only in get(), once per call, so each call
@@ -18,13 +18,13 @@ import unnamed.c06;
     "deprecation",
     "nullness:initialization.field.uninitialized"
 })
-public final class LiveTabViewModel_Factory implements c06 {
-  private final c06 prefsProvider;
+public final class LiveTabViewModel_Factory implements Provider {
+  private final Provider prefsProvider;
 
-  private final c06 profilesProvider;
+  private final Provider profilesProvider;
 
-  private LiveTabViewModel_Factory(c06 prefsProvider,
-      c06 profilesProvider) {
+  private LiveTabViewModel_Factory(Provider prefsProvider,
+      Provider profilesProvider) {
     this.prefsProvider = prefsProvider;
     this.profilesProvider = profilesProvider;
   }
@@ -36,8 +36,8 @@ public final class LiveTabViewModel_Factory implements c06 {
 
   // Both parameters share one type. Swapping them compiles and only fails at get() with
   // ClassCastException.
-  public static LiveTabViewModel_Factory create(c06 prefsProvider,
-      c06 profilesProvider) {
+  public static LiveTabViewModel_Factory create(Provider prefsProvider,
+      Provider profilesProvider) {
     return new LiveTabViewModel_Factory(prefsProvider, profilesProvider);
   }
 

@@ -1,12 +1,12 @@
 package com.norteren.doevstream.feature.livetv;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class LiveTabViewModel_HiltModules_KeyModule_ProvideFactory implements c06 {
+public final class LiveTabViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
   // Boxes the constant true from KeyModule.
   @Override
   public Boolean get() {

@@ -5,20 +5,20 @@ import android.os.Bundle;
 
 import java.util.Objects;
 
-import unnamed.ct0;
-import unnamed.fl2;
+import androidx.activity.ComponentActivity;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import unnamed.jh1;
 import unnamed.kh1;
-import unnamed.mf0;
-import unnamed.ni6;
-import unnamed.ur2;
-import unnamed.v85;
+import dagger.hilt.EntryPoints;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import unnamed.wc8;
-import unnamed.z6;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-public abstract class Hilt_PlayerActivity extends ct0 implements fl2 {
+public abstract class Hilt_PlayerActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
 
-    private volatile z6 componentManager;
+    private volatile ActivityComponentManager componentManager;
 
     private final Object componentManagerLock = new Object();
 
@@ -33,7 +33,7 @@ public abstract class Hilt_PlayerActivity extends ct0 implements fl2 {
     private void _initHiltInternal() {
         // Both constructors register this, so injection is hooked before any lifecycle callback
         // can run.
-        addOnContextAvailableListener(new v85() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 inject();
@@ -46,9 +46,9 @@ public abstract class Hilt_PlayerActivity extends ct0 implements fl2 {
         // Obtain the super-class default view model provider factory
         wc8 superFactory = super.getDefaultViewModelProviderFactory();
         // Create the hilt view model factory
-        kh1 creationExtras = ((jh1) mf0.z(jh1.class, this)).getHiltInternalFactoryFactory();
+        kh1 creationExtras = ((jh1) EntryPoints.z(jh1.class, this)).getHiltInternalFactoryFactory();
         // requireNonNull fails fast if the base class supplies no default factory.
-        return new ur2(creationExtras.a,
+        return new HiltViewModelFactory(creationExtras.a,
                 Objects.requireNonNull(superFactory),
                 creationExtras.b);
     }
@@ -57,7 +57,7 @@ public abstract class Hilt_PlayerActivity extends ct0 implements fl2 {
         componentManager().b();
     }
 
-    public final z6 componentManager() {
+    public final ActivityComponentManager componentManager() {
         // The volatile field lets later reads skip the lock, and the second check stops two racing
         // threads creating two managers.
         if (componentManager == null) {
@@ -70,8 +70,8 @@ public abstract class Hilt_PlayerActivity extends ct0 implements fl2 {
         return componentManager;
     }
 
-    public z6 createComponentManager() {
-        return new z6(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class Hilt_PlayerActivity extends ct0 implements fl2 {
     public void onDestroy() {
         super.onDestroy();
         // The holder's reference is cleared after super.onDestroy; a null holder is skipped.
-        ni6 holder = componentManager().u;
+        SavedStateHandleHolder holder = componentManager().u;
         if (holder != null) {
             holder.a = null;
         }

@@ -2,13 +2,13 @@ package com.norteren.doevstream.feature.player
 
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import unnamed.aq1
+import androidx.compose.runtime.DisposableEffectResult
 
 /** Detaches [observer] from [lifecycleOwner]'s Lifecycle when the effect is disposed. */
 class LifecycleObserverEffect(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleObserver,
-) : aq1 {
+) : DisposableEffectResult {
     override fun dispose() {
         // Removing the observer on dispose stops it receiving lifecycle events after the effect
         // ends.

@@ -3,19 +3,19 @@ package com.norteren.doevstream.feature.player;
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 import com.norteren.doevstream.core.supabase.WatchProfileRepository;
 
-import unnamed.bp4;
-import unnamed.c06;
+import dagger.MembersInjector;
+import dagger.internal.Provider;
 
 /**
  * Sets the two fields on PlayerActivity from their providers; it never constructs the activity.
  */
-public final class PlayerActivity_MembersInjector implements bp4<PlayerActivity> {
-  private final c06 appPreferencesProvider;
+public final class PlayerActivity_MembersInjector implements MembersInjector<PlayerActivity> {
+  private final Provider appPreferencesProvider;
 
-  private final c06 watchProfilesProvider;
+  private final Provider watchProfilesProvider;
 
-  private PlayerActivity_MembersInjector(c06 appPreferencesProvider,
-      c06 watchProfilesProvider) {
+  private PlayerActivity_MembersInjector(Provider appPreferencesProvider,
+      Provider watchProfilesProvider) {
     this.appPreferencesProvider = appPreferencesProvider;
     this.watchProfilesProvider = watchProfilesProvider;
   }
@@ -28,8 +28,8 @@ public final class PlayerActivity_MembersInjector implements bp4<PlayerActivity>
     injectWatchProfiles(instance, (WatchProfileRepository) watchProfilesProvider.get());
   }
 
-  public static bp4<PlayerActivity> create(c06 appPreferencesProvider,
-      c06 watchProfilesProvider) {
+  public static MembersInjector<PlayerActivity> create(Provider appPreferencesProvider,
+      Provider watchProfilesProvider) {
     return new PlayerActivity_MembersInjector(appPreferencesProvider, watchProfilesProvider);
   }
 

@@ -4,7 +4,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.j75;
+import androidx.compose.runtime.DisposableEffectScope;
 import unnamed.ki2;
 import unnamed.kq5;
 
@@ -26,6 +26,6 @@ public final class PlayerScreenCallback implements ki2 {
         long initialPosition = this.initialPosition;
         // sharedPosition is passed by reference, so any update through it is seen by every holder
         // of that AtomicLong; initialPosition stays fixed.
-        return PlayerScreenKt$PlayerScreen$25$1.trackPlaybackPosition(sharedPosition, state, player, initialPosition, (j75) o);
+        return PlayerScreenKt$PlayerScreen$25$1.trackPlaybackPosition(sharedPosition, state, player, initialPosition, (DisposableEffectScope) o);
     }
 }

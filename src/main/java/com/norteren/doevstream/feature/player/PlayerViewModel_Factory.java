@@ -16,53 +16,53 @@ import com.norteren.doevstream.core.supabase.TraktWatchedRepository;
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository;
 import com.google.gson.Gson;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
 /**
  * Holds one provider per PlayerViewModel constructor argument; the constructor only stores them,
  * so building the factory resolves no dependency.
  */
-public final class PlayerViewModel_Factory implements c06 {
-  private final c06 appContextProvider;
+public final class PlayerViewModel_Factory implements Provider {
+  private final Provider appContextProvider;
 
-  private final c06 watchHistoryRepositoryProvider;
+  private final Provider watchHistoryRepositoryProvider;
 
-  private final c06 watchPositionRepositoryProvider;
+  private final Provider watchPositionRepositoryProvider;
 
-  private final c06 resumePositionResolverProvider;
+  private final Provider resumePositionResolverProvider;
 
-  private final c06 traktServiceProvider;
+  private final Provider traktServiceProvider;
 
-  private final c06 prefsProvider;
+  private final Provider prefsProvider;
 
-  private final c06 profileScopedAddonsProvider;
+  private final Provider profileScopedAddonsProvider;
 
-  private final c06 stremioServiceProvider;
+  private final Provider stremioServiceProvider;
 
-  private final c06 gsonProvider;
+  private final Provider gsonProvider;
 
-  private final c06 progressSyncRepoProvider;
+  private final Provider progressSyncRepoProvider;
 
-  private final c06 authRepoProvider;
+  private final Provider authRepoProvider;
 
-  private final c06 traktWatchedRepositoryProvider;
+  private final Provider traktWatchedRepositoryProvider;
 
-  private final c06 playbackSignalsProvider;
+  private final Provider playbackSignalsProvider;
 
-  private final c06 preferredSourceRepositoryProvider;
+  private final Provider preferredSourceRepositoryProvider;
 
   /**
-   * Private, so instances come from create(). All parameters share type c06, so swapping two still
+   * Private, so instances come from create(). All parameters share type Provider, so swapping two still
    * compiles; the mistake only surfaces as a ClassCastException in get(). Keep this order
    * identical to newInstance and to the PlayerViewModel constructor.
    */
-  private PlayerViewModel_Factory(c06 appContextProvider,
-      c06 watchHistoryRepositoryProvider, c06 watchPositionRepositoryProvider,
-      c06 resumePositionResolverProvider, c06 traktServiceProvider, c06 prefsProvider,
-      c06 profileScopedAddonsProvider, c06 stremioServiceProvider, c06 gsonProvider,
-      c06 progressSyncRepoProvider, c06 authRepoProvider,
-      c06 traktWatchedRepositoryProvider, c06 playbackSignalsProvider,
-      c06 preferredSourceRepositoryProvider) {
+  private PlayerViewModel_Factory(Provider appContextProvider,
+      Provider watchHistoryRepositoryProvider, Provider watchPositionRepositoryProvider,
+      Provider resumePositionResolverProvider, Provider traktServiceProvider, Provider prefsProvider,
+      Provider profileScopedAddonsProvider, Provider stremioServiceProvider, Provider gsonProvider,
+      Provider progressSyncRepoProvider, Provider authRepoProvider,
+      Provider traktWatchedRepositoryProvider, Provider playbackSignalsProvider,
+      Provider preferredSourceRepositoryProvider) {
     this.appContextProvider = appContextProvider;
     this.watchHistoryRepositoryProvider = watchHistoryRepositoryProvider;
     this.watchPositionRepositoryProvider = watchPositionRepositoryProvider;
@@ -87,13 +87,13 @@ public final class PlayerViewModel_Factory implements c06 {
     return newInstance((Context) appContextProvider.get(), (WatchHistoryRepository) watchHistoryRepositoryProvider.get(), (WatchPositionRepository) watchPositionRepositoryProvider.get(), (ResumePositionResolver) resumePositionResolverProvider.get(), (TraktService) traktServiceProvider.get(), (AppPreferences) prefsProvider.get(), (ProfileScopedAddons) profileScopedAddonsProvider.get(), (StremioAddonService) stremioServiceProvider.get(), (Gson) gsonProvider.get(), (WatchProgressSyncRepository) progressSyncRepoProvider.get(), (AuthRepository) authRepoProvider.get(), (TraktWatchedRepository) traktWatchedRepositoryProvider.get(), (PlaybackSignals) playbackSignalsProvider.get(), (PreferredStreamSourceRepository) preferredSourceRepositoryProvider.get());
   }
 
-  public static PlayerViewModel_Factory create(c06 appContextProvider,
-      c06 watchHistoryRepositoryProvider, c06 watchPositionRepositoryProvider,
-      c06 resumePositionResolverProvider, c06 traktServiceProvider, c06 prefsProvider,
-      c06 profileScopedAddonsProvider, c06 stremioServiceProvider, c06 gsonProvider,
-      c06 progressSyncRepoProvider, c06 authRepoProvider,
-      c06 traktWatchedRepositoryProvider, c06 playbackSignalsProvider,
-      c06 preferredSourceRepositoryProvider) {
+  public static PlayerViewModel_Factory create(Provider appContextProvider,
+      Provider watchHistoryRepositoryProvider, Provider watchPositionRepositoryProvider,
+      Provider resumePositionResolverProvider, Provider traktServiceProvider, Provider prefsProvider,
+      Provider profileScopedAddonsProvider, Provider stremioServiceProvider, Provider gsonProvider,
+      Provider progressSyncRepoProvider, Provider authRepoProvider,
+      Provider traktWatchedRepositoryProvider, Provider playbackSignalsProvider,
+      Provider preferredSourceRepositoryProvider) {
     return new PlayerViewModel_Factory(appContextProvider, watchHistoryRepositoryProvider, watchPositionRepositoryProvider, resumePositionResolverProvider, traktServiceProvider, prefsProvider, profileScopedAddonsProvider, stremioServiceProvider, gsonProvider, progressSyncRepoProvider, authRepoProvider, traktWatchedRepositoryProvider, playbackSignalsProvider, preferredSourceRepositoryProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.player;
 
-import unnamed.pc8;
+import androidx.lifecycle.ViewModel;
 
 public final class PlayerViewModel_HiltModules {
   private PlayerViewModel_HiltModules() {
@@ -11,9 +11,9 @@ public final class PlayerViewModel_HiltModules {
     }
 
     /**
-     * This has no body; the declaration alone ties PlayerViewModel to pc8.
+     * This has no body; the declaration alone ties PlayerViewModel to ViewModel.
      */
-    public abstract pc8 binds(PlayerViewModel vm);
+    public abstract ViewModel binds(PlayerViewModel vm);
   }
 
   public static final class KeyModule {

@@ -1,11 +1,11 @@
 package com.norteren.doevstream.feature.player
 
-import unnamed.aq1
+import androidx.compose.runtime.DisposableEffectResult
 
 /** Runs [onRestoreFocus] when the effect is disposed. */
 class RestoreFocusEffect(
     private val onRestoreFocus: () -> Unit,
-) : aq1 {
+) : DisposableEffectResult {
     override fun dispose() {
         // Runs on every dispose; the effect itself holds no focus state.
         onRestoreFocus()

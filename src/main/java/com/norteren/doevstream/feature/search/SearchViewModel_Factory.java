@@ -11,44 +11,44 @@ import com.norteren.doevstream.core.supabase.AuthRepository;
 import com.norteren.doevstream.core.supabase.WatchProfileRepository;
 import com.google.gson.Gson;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
 /**
  * Keeps ten providers; the constructor only stores them, so no dependency is resolved before
  * get().
  */
-public final class SearchViewModel_Factory implements c06 {
-  private final c06 serviceProvider;
+public final class SearchViewModel_Factory implements Provider {
+  private final Provider serviceProvider;
 
-  private final c06 profileScopedAddonsProvider;
+  private final Provider profileScopedAddonsProvider;
 
-  private final c06 searchHistoryDaoProvider;
+  private final Provider searchHistoryDaoProvider;
 
-  private final c06 gsonProvider;
+  private final Provider gsonProvider;
 
-  private final c06 appPreferencesProvider;
+  private final Provider appPreferencesProvider;
 
-  private final c06 contentLocalizationRepositoryProvider;
+  private final Provider contentLocalizationRepositoryProvider;
 
-  private final c06 watchProfileRepositoryProvider;
+  private final Provider watchProfileRepositoryProvider;
 
-  private final c06 tmdbServiceProvider;
+  private final Provider tmdbServiceProvider;
 
-  private final c06 contentRatingRepositoryProvider;
+  private final Provider contentRatingRepositoryProvider;
 
-  private final c06 authRepositoryProvider;
+  private final Provider authRepositoryProvider;
 
   /**
-   * All parameters are c06, so a swapped pair still compiles and only fails as a
+   * All parameters are Provider, so a swapped pair still compiles and only fails as a
    * ClassCastException in get(). Keep this order the same as newInstance and the SearchViewModel
    * constructor.
    */
-  private SearchViewModel_Factory(c06 serviceProvider,
-      c06 profileScopedAddonsProvider, c06 searchHistoryDaoProvider,
-      c06 gsonProvider, c06 appPreferencesProvider,
-      c06 contentLocalizationRepositoryProvider,
-      c06 watchProfileRepositoryProvider, c06 tmdbServiceProvider,
-      c06 contentRatingRepositoryProvider, c06 authRepositoryProvider) {
+  private SearchViewModel_Factory(Provider serviceProvider,
+      Provider profileScopedAddonsProvider, Provider searchHistoryDaoProvider,
+      Provider gsonProvider, Provider appPreferencesProvider,
+      Provider contentLocalizationRepositoryProvider,
+      Provider watchProfileRepositoryProvider, Provider tmdbServiceProvider,
+      Provider contentRatingRepositoryProvider, Provider authRepositoryProvider) {
     this.serviceProvider = serviceProvider;
     this.profileScopedAddonsProvider = profileScopedAddonsProvider;
     this.searchHistoryDaoProvider = searchHistoryDaoProvider;
@@ -68,12 +68,12 @@ public final class SearchViewModel_Factory implements c06 {
     return newInstance((StremioAddonService) serviceProvider.get(), (ProfileScopedAddons) profileScopedAddonsProvider.get(), (SearchHistoryDao) searchHistoryDaoProvider.get(), (Gson) gsonProvider.get(), (AppPreferences) appPreferencesProvider.get(), (ContentLocalizationRepository) contentLocalizationRepositoryProvider.get(), (WatchProfileRepository) watchProfileRepositoryProvider.get(), (TmdbService) tmdbServiceProvider.get(), (ContentRatingRepository) contentRatingRepositoryProvider.get(), (AuthRepository) authRepositoryProvider.get());
   }
 
-  public static SearchViewModel_Factory create(c06 serviceProvider,
-      c06 profileScopedAddonsProvider, c06 searchHistoryDaoProvider,
-      c06 gsonProvider, c06 appPreferencesProvider,
-      c06 contentLocalizationRepositoryProvider,
-      c06 watchProfileRepositoryProvider, c06 tmdbServiceProvider,
-      c06 contentRatingRepositoryProvider, c06 authRepositoryProvider) {
+  public static SearchViewModel_Factory create(Provider serviceProvider,
+      Provider profileScopedAddonsProvider, Provider searchHistoryDaoProvider,
+      Provider gsonProvider, Provider appPreferencesProvider,
+      Provider contentLocalizationRepositoryProvider,
+      Provider watchProfileRepositoryProvider, Provider tmdbServiceProvider,
+      Provider contentRatingRepositoryProvider, Provider authRepositoryProvider) {
     return new SearchViewModel_Factory(serviceProvider, profileScopedAddonsProvider, searchHistoryDaoProvider, gsonProvider, appPreferencesProvider, contentLocalizationRepositoryProvider, watchProfileRepositoryProvider, tmdbServiceProvider, contentRatingRepositoryProvider, authRepositoryProvider);
   }
 

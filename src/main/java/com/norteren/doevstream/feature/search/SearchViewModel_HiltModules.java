@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.search;
 
-import unnamed.pc8;
+import androidx.lifecycle.ViewModel;
 
 public final class SearchViewModel_HiltModules {
   private SearchViewModel_HiltModules() {
@@ -11,9 +11,9 @@ public final class SearchViewModel_HiltModules {
     }
 
     /**
-     * This has no body; the declaration alone ties SearchViewModel to pc8.
+     * This has no body; the declaration alone ties SearchViewModel to ViewModel.
      */
-    public abstract pc8 binds(SearchViewModel vm);
+    public abstract ViewModel binds(SearchViewModel vm);
   }
 
   public static final class KeyModule {

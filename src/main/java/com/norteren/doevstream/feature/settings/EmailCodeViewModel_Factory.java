@@ -2,12 +2,12 @@ package com.norteren.doevstream.feature.settings;
 
 import com.norteren.doevstream.core.supabase.AuthRepository;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
-public final class EmailCodeViewModel_Factory implements c06 {
-  private final c06 authProvider;
+public final class EmailCodeViewModel_Factory implements Provider {
+  private final Provider authProvider;
 
-  private EmailCodeViewModel_Factory(c06 authProvider) {
+  private EmailCodeViewModel_Factory(Provider authProvider) {
     this.authProvider = authProvider;
   }
 
@@ -22,7 +22,7 @@ public final class EmailCodeViewModel_Factory implements c06 {
     return newInstance((AuthRepository) authProvider.get());
   }
 
-  public static EmailCodeViewModel_Factory create(c06 authProvider) {
+  public static EmailCodeViewModel_Factory create(Provider authProvider) {
     return new EmailCodeViewModel_Factory(authProvider);
   }
 

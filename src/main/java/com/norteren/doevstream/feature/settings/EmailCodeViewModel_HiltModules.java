@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.settings;
 
-import unnamed.pc8;
+import androidx.lifecycle.ViewModel;
 
 public final class EmailCodeViewModel_HiltModules {
   private EmailCodeViewModel_HiltModules() {
@@ -10,7 +10,7 @@ public final class EmailCodeViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract pc8 binds(EmailCodeViewModel vm);
+    public abstract ViewModel binds(EmailCodeViewModel vm);
   }
 
   public static final class KeyModule {

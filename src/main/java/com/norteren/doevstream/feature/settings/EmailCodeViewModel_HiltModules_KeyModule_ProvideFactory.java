@@ -1,8 +1,8 @@
 package com.norteren.doevstream.feature.settings;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
-public final class EmailCodeViewModel_HiltModules_KeyModule_ProvideFactory implements c06 {
+public final class EmailCodeViewModel_HiltModules_KeyModule_ProvideFactory implements Provider {
   @Override
   public Boolean get() {
     return provide();

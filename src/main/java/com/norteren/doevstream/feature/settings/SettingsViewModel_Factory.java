@@ -12,52 +12,52 @@ import com.norteren.doevstream.core.supabase.UserSettingsSyncRepository;
 import com.norteren.doevstream.core.supabase.WatchProfileRepository;
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
 /**
  * Builds a SettingsViewModel from twelve providers. Each provider is resolved again on every
  * get(), so no dependency is cached by this factory.
  */
-public final class SettingsViewModel_Factory implements c06 {
-  private final c06 appContextProvider;
+public final class SettingsViewModel_Factory implements Provider {
+  private final Provider appContextProvider;
 
-  private final c06 prefsProvider;
+  private final Provider prefsProvider;
 
-  private final c06 traktRepositoryProvider;
+  private final Provider traktRepositoryProvider;
 
-  private final c06 traktWatchedRepositoryProvider;
+  private final Provider traktWatchedRepositoryProvider;
 
-  private final c06 settingsSyncRepoProvider;
+  private final Provider settingsSyncRepoProvider;
 
-  private final c06 authRepoProvider;
+  private final Provider authRepoProvider;
 
-  private final c06 coordinatorProvider;
+  private final Provider coordinatorProvider;
 
-  private final c06 deviceRepositoryProvider;
+  private final Provider deviceRepositoryProvider;
 
-  private final c06 contextProvider;
+  private final Provider contextProvider;
 
-  private final c06 watchProfileRepositoryProvider;
+  private final Provider watchProfileRepositoryProvider;
 
-  private final c06 watchHistoryRepositoryProvider;
+  private final Provider watchHistoryRepositoryProvider;
 
-  private final c06 watchProgressSyncRepositoryProvider;
+  private final Provider watchProgressSyncRepositoryProvider;
 
   /**
    * Arguments are positional and all share one type, so a swapped pair still compiles. Keep this
    * order identical to create, newInstance and the SettingsViewModel constructor.
    */
-  private SettingsViewModel_Factory(c06 appContextProvider,
-      c06 prefsProvider,
-      c06 traktRepositoryProvider,
-      c06 traktWatchedRepositoryProvider,
-      c06 settingsSyncRepoProvider,
-      c06 authRepoProvider,
-      c06 coordinatorProvider,
-      c06 deviceRepositoryProvider, c06 contextProvider,
-      c06 watchProfileRepositoryProvider,
-      c06 watchHistoryRepositoryProvider,
-      c06 watchProgressSyncRepositoryProvider) {
+  private SettingsViewModel_Factory(Provider appContextProvider,
+      Provider prefsProvider,
+      Provider traktRepositoryProvider,
+      Provider traktWatchedRepositoryProvider,
+      Provider settingsSyncRepoProvider,
+      Provider authRepoProvider,
+      Provider coordinatorProvider,
+      Provider deviceRepositoryProvider, Provider contextProvider,
+      Provider watchProfileRepositoryProvider,
+      Provider watchHistoryRepositoryProvider,
+      Provider watchProgressSyncRepositoryProvider) {
     this.appContextProvider = appContextProvider;
     this.prefsProvider = prefsProvider;
     this.traktRepositoryProvider = traktRepositoryProvider;
@@ -81,16 +81,16 @@ public final class SettingsViewModel_Factory implements c06 {
     return newInstance((Context) appContextProvider.get(), (AppPreferences) prefsProvider.get(), (TraktRepository) traktRepositoryProvider.get(), (TraktWatchedRepository) traktWatchedRepositoryProvider.get(), (UserSettingsSyncRepository) settingsSyncRepoProvider.get(), (AuthRepository) authRepoProvider.get(), (SettingsSyncCoordinator) coordinatorProvider.get(), (DeviceRepository) deviceRepositoryProvider.get(), (Context) contextProvider.get(), (WatchProfileRepository) watchProfileRepositoryProvider.get(), (WatchHistoryRepository) watchHistoryRepositoryProvider.get(), (WatchProgressSyncRepository) watchProgressSyncRepositoryProvider.get());
   }
 
-  public static SettingsViewModel_Factory create(c06 appContextProvider,
-      c06 prefsProvider, c06 traktRepositoryProvider,
-      c06 traktWatchedRepositoryProvider,
-      c06 settingsSyncRepoProvider,
-      c06 authRepoProvider,
-      c06 coordinatorProvider,
-      c06 deviceRepositoryProvider, c06 contextProvider,
-      c06 watchProfileRepositoryProvider,
-      c06 watchHistoryRepositoryProvider,
-      c06 watchProgressSyncRepositoryProvider) {
+  public static SettingsViewModel_Factory create(Provider appContextProvider,
+      Provider prefsProvider, Provider traktRepositoryProvider,
+      Provider traktWatchedRepositoryProvider,
+      Provider settingsSyncRepoProvider,
+      Provider authRepoProvider,
+      Provider coordinatorProvider,
+      Provider deviceRepositoryProvider, Provider contextProvider,
+      Provider watchProfileRepositoryProvider,
+      Provider watchHistoryRepositoryProvider,
+      Provider watchProgressSyncRepositoryProvider) {
     return new SettingsViewModel_Factory(appContextProvider, prefsProvider, traktRepositoryProvider, traktWatchedRepositoryProvider, settingsSyncRepoProvider, authRepoProvider, coordinatorProvider, deviceRepositoryProvider, contextProvider, watchProfileRepositoryProvider, watchHistoryRepositoryProvider, watchProgressSyncRepositoryProvider);
   }
 

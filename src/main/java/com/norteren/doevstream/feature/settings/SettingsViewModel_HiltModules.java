@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.settings;
 
-import unnamed.pc8;
+import androidx.lifecycle.ViewModel;
 
 public final class SettingsViewModel_HiltModules {
   private SettingsViewModel_HiltModules() {
@@ -10,7 +10,7 @@ public final class SettingsViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract pc8 binds(SettingsViewModel vm);
+    public abstract ViewModel binds(SettingsViewModel vm);
   }
 
   public static final class KeyModule {

@@ -6,33 +6,33 @@ import com.norteren.doevstream.core.network.interceptor.TraktAuthInterceptor;
 import com.norteren.doevstream.core.supabase.AuthRepository;
 import com.norteren.doevstream.core.supabase.TraktLinkSyncRepository;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
-public final class TraktRepository_Factory implements c06 {
-  private final c06 serviceProvider;
+public final class TraktRepository_Factory implements Provider {
+  private final Provider serviceProvider;
 
-  private final c06 prefsProvider;
+  private final Provider prefsProvider;
 
-  private final c06 authInterceptorProvider;
+  private final Provider authInterceptorProvider;
 
-  private final c06 traktSyncRepoProvider;
+  private final Provider traktSyncRepoProvider;
 
-  private final c06 authRepoProvider;
+  private final Provider authRepoProvider;
 
-  private final c06 clientIdProvider;
+  private final Provider clientIdProvider;
 
-  private final c06 clientSecretProvider;
+  private final Provider clientSecretProvider;
 
   /**
    * clientId and clientSecret are both read as String, so swapping their providers compiles and
    * runs without error. Keep this order matching create and newInstance.
    */
-  private TraktRepository_Factory(c06 serviceProvider,
-      c06 prefsProvider,
-      c06 authInterceptorProvider,
-      c06 traktSyncRepoProvider,
-      c06 authRepoProvider, c06 clientIdProvider,
-      c06 clientSecretProvider) {
+  private TraktRepository_Factory(Provider serviceProvider,
+      Provider prefsProvider,
+      Provider authInterceptorProvider,
+      Provider traktSyncRepoProvider,
+      Provider authRepoProvider, Provider clientIdProvider,
+      Provider clientSecretProvider) {
     this.serviceProvider = serviceProvider;
     this.prefsProvider = prefsProvider;
     this.authInterceptorProvider = authInterceptorProvider;
@@ -49,12 +49,12 @@ public final class TraktRepository_Factory implements c06 {
     return newInstance((TraktService) serviceProvider.get(), (AppPreferences) prefsProvider.get(), (TraktAuthInterceptor) authInterceptorProvider.get(), (TraktLinkSyncRepository) traktSyncRepoProvider.get(), (AuthRepository) authRepoProvider.get(), (String) clientIdProvider.get(), (String) clientSecretProvider.get());
   }
 
-  public static TraktRepository_Factory create(c06 serviceProvider,
-      c06 prefsProvider,
-      c06 authInterceptorProvider,
-      c06 traktSyncRepoProvider,
-      c06 authRepoProvider, c06 clientIdProvider,
-      c06 clientSecretProvider) {
+  public static TraktRepository_Factory create(Provider serviceProvider,
+      Provider prefsProvider,
+      Provider authInterceptorProvider,
+      Provider traktSyncRepoProvider,
+      Provider authRepoProvider, Provider clientIdProvider,
+      Provider clientSecretProvider) {
     return new TraktRepository_Factory(serviceProvider, prefsProvider, authInterceptorProvider, traktSyncRepoProvider, authRepoProvider, clientIdProvider, clientSecretProvider);
   }
 

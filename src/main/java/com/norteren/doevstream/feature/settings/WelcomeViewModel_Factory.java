@@ -4,15 +4,15 @@ import android.content.Context;
 
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
-public final class WelcomeViewModel_Factory implements c06 {
-  private final c06 prefsProvider;
+public final class WelcomeViewModel_Factory implements Provider {
+  private final Provider prefsProvider;
 
-  private final c06 contextProvider;
+  private final Provider contextProvider;
 
-  private WelcomeViewModel_Factory(c06 prefsProvider,
-      c06 contextProvider) {
+  private WelcomeViewModel_Factory(Provider prefsProvider,
+      Provider contextProvider) {
     this.prefsProvider = prefsProvider;
     this.contextProvider = contextProvider;
   }
@@ -24,8 +24,8 @@ public final class WelcomeViewModel_Factory implements c06 {
     return newInstance((AppPreferences) prefsProvider.get(), (Context) contextProvider.get());
   }
 
-  public static WelcomeViewModel_Factory create(c06 prefsProvider,
-      c06 contextProvider) {
+  public static WelcomeViewModel_Factory create(Provider prefsProvider,
+      Provider contextProvider) {
     return new WelcomeViewModel_Factory(prefsProvider, contextProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.settings;
 
-import unnamed.pc8;
+import androidx.lifecycle.ViewModel;
 
 public final class WelcomeViewModel_HiltModules {
   private WelcomeViewModel_HiltModules() {
@@ -10,7 +10,7 @@ public final class WelcomeViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract pc8 binds(WelcomeViewModel vm);
+    public abstract ViewModel binds(WelcomeViewModel vm);
   }
 
   public static final class KeyModule {

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.updater;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes each byte to the download helper's byte formatter.

@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.updater;
 
 import android.content.Context;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 public final class UpdateStore_Factory implements Provider {
     private final Provider contextProvider;

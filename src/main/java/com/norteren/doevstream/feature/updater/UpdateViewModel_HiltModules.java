@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.updater;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 public final class UpdateViewModel_HiltModules {
 

@@ -2,8 +2,8 @@ package com.norteren.doevstream.feature.vpn;
 
 import android.content.Context;
 
-import unnamed.Preconditions;
-import unnamed.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 public final class VpnModule_ControllerFactory implements Provider {
     private final Provider cProvider;

@@ -2,8 +2,8 @@ package com.norteren.doevstream.feature.vpn;
 
 import com.norteren.doevstream.feature.iptv.sync.VaultSection;
 
-import unnamed.Preconditions;
-import unnamed.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 
 public final class VpnModule_VaultSectionFactory implements Provider {
     private final Provider storeProvider;

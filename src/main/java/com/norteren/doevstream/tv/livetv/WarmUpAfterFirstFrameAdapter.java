@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.livetv;
 
-import unnamed.Function1;
+import kotlin.jvm.functions.Function1;
 
 public final class WarmUpAfterFirstFrameAdapter implements Function1 {
 

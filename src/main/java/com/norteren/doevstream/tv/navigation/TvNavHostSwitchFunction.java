@@ -1,7 +1,7 @@
 package com.norteren.doevstream.tv.navigation;
 
-import unnamed.Function1;
-import unnamed.NavBackStackEntry;
+import kotlin.jvm.functions.Function1;
+import androidx.navigation.NavBackStackEntry;
 
 public final class TvNavHostSwitchFunction implements Function1 {
 

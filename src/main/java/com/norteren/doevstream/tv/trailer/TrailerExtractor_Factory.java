@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.trailer;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * create() always returns one shared factory, while get() builds a new TrailerExtractor on every

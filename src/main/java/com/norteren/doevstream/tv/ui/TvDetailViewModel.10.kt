@@ -8,13 +8,13 @@ import com.norteren.doevstream.core.network.model.MetaPreview
 import com.norteren.doevstream.core.network.model.StreamObject
 import com.norteren.doevstream.core.network.model.TmdbCastMember
 import com.norteren.doevstream.core.network.model.WatchProvider
-import unnamed.BaseViewModel
+import androidx.lifecycle.ViewModel
 
 /**
  * Holds the screen's state types; a null activePanel in TvDetailState means no side panel is
  * shown.
  */
-class TvDetailViewModel : BaseViewModel() {
+class TvDetailViewModel : ViewModel() {
 
     /**
      * Value equality lets the watchedEpisodes set be checked with a fresh key built from season

@@ -6,9 +6,9 @@ import com.norteren.doevstream.core.network.model.Episode
 import com.norteren.doevstream.core.network.model.StreamObject
 import com.norteren.doevstream.core.network.model.TmdbCastMember
 import com.norteren.doevstream.core.network.model.WatchProvider
-import unnamed.pc8
+import androidx.lifecycle.ViewModel
 
-class TvDetailViewModel : pc8() {
+class TvDetailViewModel : ViewModel() {
 
     /**
      * Every field has a default, so TvDetailState() is the state before anything loads. The

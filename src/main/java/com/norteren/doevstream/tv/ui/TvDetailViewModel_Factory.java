@@ -19,7 +19,7 @@ import com.norteren.doevstream.tv.trailer.TrailerExtractor;
 import com.norteren.doevstream.tv.ui.profile.ActiveProfileLanguage;
 import com.google.gson.Gson;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a TvDetailViewModel from eighteen providers. Each get() resolves every provider again, so

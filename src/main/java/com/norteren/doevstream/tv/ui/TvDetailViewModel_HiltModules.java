@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.ui;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holder class with a private constructor; it is never instantiated.

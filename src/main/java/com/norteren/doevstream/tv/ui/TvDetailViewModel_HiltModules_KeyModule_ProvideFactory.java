@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.ui;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Stateless shared factory. get() boxes the constant true from KeyModule.provide() into a Boolean.

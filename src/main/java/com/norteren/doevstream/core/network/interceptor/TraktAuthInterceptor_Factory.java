@@ -1,6 +1,6 @@
 package com.norteren.doevstream.core.network.interceptor;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Each get() returns a new interceptor. Only the factory itself is shared.

@@ -1,7 +1,7 @@
 package com.norteren.doevstream.core.network.rank
 
 import com.norteren.doevstream.core.network.model.StreamObject
-import unnamed.r96
+import kotlin.text.Regex
 
 /**
  * Ranks streams by the language and quality read out of their text (name, title, description, filename).
@@ -44,20 +44,20 @@ object StreamRanking {
         "IN" to "hi", "SA" to "ar", "AE" to "ar", "EG" to "ar",
     )
 
-    private val CAM = r96("\\b(cam|camrip|hdcam|ts|hdts|telesync|tc|hdtc|telecine)\\b")
-    private val Q2160 = r96("\\b(2160p|4k|uhd)\\b")
-    private val Q1440 = r96("\\b1440p\\b")
-    private val Q1080 = r96("\\b(1080[pi]|fhd|fullhd)\\b")
-    private val Q720 = r96("\\b(720p|hdtv)\\b")
-    private val Q480 = r96("\\b(480p|576p|360p|sd|dvdrip|dvd)\\b")
-    private val HDR = r96("\\b(hdr|hdr10|hdr10\\+|dv|dovi|dolby ?vision)\\b")
+    private val CAM = Regex("\\b(cam|camrip|hdcam|ts|hdts|telesync|tc|hdtc|telecine)\\b")
+    private val Q2160 = Regex("\\b(2160p|4k|uhd)\\b")
+    private val Q1440 = Regex("\\b1440p\\b")
+    private val Q1080 = Regex("\\b(1080[pi]|fhd|fullhd)\\b")
+    private val Q720 = Regex("\\b(720p|hdtv)\\b")
+    private val Q480 = Regex("\\b(480p|576p|360p|sd|dvdrip|dvd)\\b")
+    private val HDR = Regex("\\b(hdr|hdr10|hdr10\\+|dv|dovi|dolby ?vision)\\b")
     // Multi-audio / dual-audio markers.
-    private val MULTI = r96("(?i)\\b(multi|multi[- ]?audio|multi[- ]?lang\\w*|dual[- ]?audio|dual|(?<!web[-. ])dl|ml)\\b")
-    private val ONLY_DUB = r96("\\b(only|\\w*dub|dubbed|dubbing|dublado|doblada|doblaje)\\b")
-    private val SUBTITLE_NOTE = r96("(?i)(\\bsubs?\\b|\\bsubtitles?\\b|\\bsubtitled\\b|\\bsoft ?subs?\\b|\\bhard ?subs?\\b|\\blegendado\\b|\\bvost\\w*|💬)[^|\\n•/\\[\\]()]*")
+    private val MULTI = Regex("(?i)\\b(multi|multi[- ]?audio|multi[- ]?lang\\w*|dual[- ]?audio|dual|(?<!web[-. ])dl|ml)\\b")
+    private val ONLY_DUB = Regex("\\b(only|\\w*dub|dubbed|dubbing|dublado|doblada|doblaje)\\b")
+    private val SUBTITLE_NOTE = Regex("(?i)(\\bsubs?\\b|\\bsubtitles?\\b|\\bsubtitled\\b|\\bsoft ?subs?\\b|\\bhard ?subs?\\b|\\blegendado\\b|\\bvost\\w*|💬)[^|\\n•/\\[\\]()]*")
 
-    private fun wordPattern(vararg words: String): r96 =
-        r96("\\b(${words.joinToString("|")})\\b")
+    private fun wordPattern(vararg words: String): Regex =
+        Regex("\\b(${words.joinToString("|")})\\b")
 
     // Subtitle availability ("Subtitles: en-US, pt-BR…", "💬 ITA/ENG…") is not audio. Remove every
     // subtitle label/list before language detection.
@@ -65,7 +65,7 @@ object StreamRanking {
 
     // Language words → code, matched as whole words against the lowercased text, for releases that
     // label audio in text instead of (or besides) a flag.
-    private val WORDS: Map<String, r96> = mapOf(
+    private val WORDS: Map<String, Regex> = mapOf(
         "en" to wordPattern("english", "eng"),
         "de" to wordPattern("german", "deutsch", "ger", "deu"),
         "fr" to wordPattern("french", "francais", "fre", "fra", "vff", "vfq", "vfi", "vf", "vf2", "truefrench"),

@@ -1,11 +1,11 @@
 package com.norteren.doevstream.feature.iptv.data
 
-import unnamed.wa2
+import kotlinx.coroutines.flow.Flow
 
 interface IptvDao {
 
     // --- playlists ---
-    fun playlists(): wa2<List<PlaylistEntity>>
+    fun playlists(): Flow<List<PlaylistEntity>>
 
     /**
      * Non-suspending and returns a plain list, so the query completes on the calling thread.
@@ -38,19 +38,19 @@ interface IptvDao {
     /**
      * Returns at most limit rows, 5000 unless given.
      */
-    fun channels(country: String, group: String, adult: Boolean, limit: Int = 5000): wa2<List<ChannelRow>>
+    fun channels(country: String, group: String, adult: Boolean, limit: Int = 5000): Flow<List<ChannelRow>>
 
     fun channelsBlocking(country: String, group: String, adult: Boolean, limit: Int = 5000): List<ChannelRow>
 
     suspend fun channelsByKeys(keys: List<String>): List<ChannelRow>
 
-    fun channelCount(): wa2<Int>
+    fun channelCount(): Flow<Int>
 
-    fun countries(adult: Boolean): wa2<List<CountryCount>>
+    fun countries(adult: Boolean): Flow<List<CountryCount>>
 
     fun countriesBlocking(adult: Boolean): List<CountryCount>
 
-    fun groups(country: String, adult: Boolean): wa2<List<GroupCount>>
+    fun groups(country: String, adult: Boolean): Flow<List<GroupCount>>
 
     fun groupsBlocking(country: String, adult: Boolean): List<GroupCount>
 

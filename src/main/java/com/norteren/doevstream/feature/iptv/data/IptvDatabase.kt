@@ -1,10 +1,10 @@
 package com.norteren.doevstream.feature.iptv.data
 
-import unnamed.kf6
+import androidx.room.RoomDatabase
 
 /**
  * Table definitions, schema validation and the DAO instance live in IptvDatabase_Impl.
  */
-abstract class IptvDatabase : kf6() {
+abstract class IptvDatabase : RoomDatabase() {
     abstract fun dao(): IptvDao
 }

@@ -1,7 +1,7 @@
 package com.norteren.doevstream.feature.iptv.data;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class IptvDatabaseModule_ProvideIptvDaoFactory implements Factory {
   private final Factory dbProvider;

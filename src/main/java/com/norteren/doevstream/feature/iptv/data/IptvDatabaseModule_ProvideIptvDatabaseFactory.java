@@ -2,8 +2,8 @@ package com.norteren.doevstream.feature.iptv.data;
 
 import android.content.Context;
 
-import unnamed.Factory;
-import unnamed.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 public final class IptvDatabaseModule_ProvideIptvDatabaseFactory implements Factory {
   private final Factory contextProvider;

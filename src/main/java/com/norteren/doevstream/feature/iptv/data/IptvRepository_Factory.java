@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norteren.doevstream.feature.iptv.sync.SyncLedger;
 
-import unnamed.Factory;
+import dagger.internal.Factory;
 
 public final class IptvRepository_Factory implements Factory {
   private final Factory contextProvider;

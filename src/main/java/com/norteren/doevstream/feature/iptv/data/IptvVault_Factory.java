@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.iptv.data;
 
 import android.content.Context;
 
-import unnamed.Factory;
+import dagger.internal.Factory;
 
 public final class IptvVault_Factory implements Factory {
   private final Factory contextProvider;

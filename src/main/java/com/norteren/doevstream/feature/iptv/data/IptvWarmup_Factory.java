@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.iptv.data;
 
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 
-import unnamed.Factory;
+import dagger.internal.Factory;
 
 public final class IptvWarmup_Factory implements Factory {
   private final Factory repoProvider;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.supabase.AuthRepository
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.Order

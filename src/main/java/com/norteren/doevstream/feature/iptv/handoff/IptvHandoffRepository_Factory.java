@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.norteren.doevstream.core.supabase.AuthRepository;
 
-import unnamed.Factory;
-import unnamed.SupabaseClient;
+import dagger.internal.Factory;
+import io.github.jan.supabase.SupabaseClient;
 
 public final class IptvHandoffRepository_Factory implements Factory {
   private final Factory contextProvider;

@@ -5,7 +5,7 @@ import com.norteren.doevstream.feature.iptv.sync.IptvSyncRepository;
 
 import java.util.Set;
 
-import unnamed.Factory;
+import dagger.internal.Factory;
 
 public final class IptvHandoffViewModel_Factory implements Factory {
   private final Factory handoffProvider;

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.iptv.handoff;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 public final class IptvHandoffViewModel_HiltModules {
   private IptvHandoffViewModel_HiltModules() {

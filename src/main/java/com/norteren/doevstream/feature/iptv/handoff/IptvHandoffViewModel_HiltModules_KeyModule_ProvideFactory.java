@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.iptv.handoff;
 
-import unnamed.Factory;
+import dagger.internal.Factory;
 
 public final class IptvHandoffViewModel_HiltModules_KeyModule_ProvideFactory implements Factory {
   @Override

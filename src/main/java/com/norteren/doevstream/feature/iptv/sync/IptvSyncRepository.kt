@@ -10,7 +10,7 @@ import com.norteren.doevstream.feature.iptv.data.PlaylistEntity
 import com.norteren.doevstream.feature.iptv.data.PlaylistInput
 import com.norteren.doevstream.feature.iptv.data.PlaylistSecret
 import com.norteren.doevstream.feature.livetv.marks.LiveMarksRepository
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import java.util.Base64
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

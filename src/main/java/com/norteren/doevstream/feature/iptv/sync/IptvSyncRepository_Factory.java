@@ -9,8 +9,8 @@ import com.norteren.doevstream.feature.livetv.marks.LiveMarksRepository;
 
 import java.util.Set;
 
-import unnamed.Provider;
-import unnamed.SupabaseClient;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * Builds an IptvSyncRepository from eight providers. Nothing is cached here, so whether instances

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.iptv.sync;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Each get() builds a new IptvSyncViewModel around whatever the sync provider returns at that

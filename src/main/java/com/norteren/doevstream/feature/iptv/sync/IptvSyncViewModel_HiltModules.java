@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.iptv.sync;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 public final class IptvSyncViewModel_HiltModules {
   private IptvSyncViewModel_HiltModules() {

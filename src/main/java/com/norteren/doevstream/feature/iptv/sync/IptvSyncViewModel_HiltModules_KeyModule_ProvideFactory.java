@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.iptv.sync;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 public final class IptvSyncViewModel_HiltModules_KeyModule_ProvideFactory implements Provider<Boolean> {
   @Override

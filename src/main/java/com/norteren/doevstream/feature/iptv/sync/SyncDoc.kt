@@ -3,7 +3,7 @@ package com.norteren.doevstream.feature.iptv.sync
 import com.norteren.doevstream.feature.livetv.marks.PrivateMarks
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import unnamed.SyncExtra
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Documento de sincronismo: as playlists sincronizadas, as marcas privadas
@@ -16,5 +16,5 @@ data class SyncDoc(
     val marks: Map<String, PrivateMarks> = emptyMap(),
     /** Não serializado; ao desserializar volta sempre vazio. */
     @Transient
-    val extra: Map<String, SyncExtra> = emptyMap(),
+    val extra: Map<String, JsonElement> = emptyMap(),
 )

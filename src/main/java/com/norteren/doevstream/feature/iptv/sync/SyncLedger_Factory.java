@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.iptv.sync;
 
 import android.content.Context;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a new SyncLedger from the current Context on every get(). No instance is kept here.

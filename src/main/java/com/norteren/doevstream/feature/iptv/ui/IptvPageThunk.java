@@ -1,7 +1,7 @@
 package com.norteren.doevstream.feature.iptv.ui;
 
-import unnamed.Function0;
-import unnamed.LazyListState;
+import kotlin.jvm.functions.Function0;
+import androidx.compose.foundation.lazy.LazyListState;
 
 /**
  * One class serves two page callbacks over the same list state. Id 0 reads visible indices for the
@@ -17,7 +17,7 @@ public final class IptvPageThunk implements Function0 {
         this.listState = lazyListState;
     }
 
-    @Override // unnamed.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.lambdaId) {
             case 0:

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norteren.doevstream.feature.iptv.data.IptvRepository;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Creates IptvSettingsViewModel from a Context and an IptvRepository. Both are pulled from their

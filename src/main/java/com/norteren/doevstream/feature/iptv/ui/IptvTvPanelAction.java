@@ -1,7 +1,7 @@
 package com.norteren.doevstream.feature.iptv.ui;
 
-import unnamed.Function0;
-import unnamed.MutableState;
+import kotlin.jvm.functions.Function0;
+import androidx.compose.runtime.MutableState;
 
 /**
  * No-argument panel callback. Id 0 resets the field, and any other id runs the field action, both
@@ -19,7 +19,7 @@ public final class IptvTvPanelAction implements Function0 {
         this.focus = panelFocus;
     }
 
-    @Override // unnamed.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.lambdaId) {
             case 0:

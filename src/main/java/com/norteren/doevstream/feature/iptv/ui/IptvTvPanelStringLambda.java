@@ -1,7 +1,7 @@
 package com.norteren.doevstream.feature.iptv.ui;
 
-import unnamed.Function1;
-import unnamed.MutableState;
+import kotlin.jvm.functions.Function1;
+import androidx.compose.runtime.MutableState;
 
 /**
  * One-argument panel callback. Id 0 binds the panel field, and any other id reports a field
@@ -19,7 +19,7 @@ public final class IptvTvPanelStringLambda implements Function1 {
         this.focus = panelFocus;
     }
 
-    @Override // unnamed.Function1
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.lambdaId) {
             case 0:

@@ -2,8 +2,8 @@ package com.norteren.doevstream.feature.iptv.ui;
 
 import java.util.Map;
 
-import unnamed.Function0;
-import unnamed.MutableState;
+import kotlin.jvm.functions.Function0;
+import androidx.compose.runtime.MutableState;
 import unnamed.PanelPayload;
 
 /**
@@ -38,7 +38,7 @@ public final class IptvTvPanelThunk implements Function0 {
         this.state = mutableState;
     }
 
-    @Override // unnamed.Function0
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.lambdaId) {
             case 0:

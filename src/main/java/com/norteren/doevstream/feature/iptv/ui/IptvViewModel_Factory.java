@@ -9,7 +9,7 @@ import com.norteren.doevstream.feature.iptv.data.IptvWarmup;
 import com.norteren.doevstream.feature.iptv.sync.IptvSyncRepository;
 import com.norteren.doevstream.feature.livetv.marks.LiveMarksRepository;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds IptvViewModel from seven providers, including the sync repository. Calling get()

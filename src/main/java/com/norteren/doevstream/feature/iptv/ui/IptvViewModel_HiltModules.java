@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.iptv.ui;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 public final class IptvViewModel_HiltModules {
   private IptvViewModel_HiltModules() {

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.iptv.ui;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 public final class IptvViewModel_HiltModules_KeyModule_ProvideFactory implements Provider<Boolean> {
   @Override

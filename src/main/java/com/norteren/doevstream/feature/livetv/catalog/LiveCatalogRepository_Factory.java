@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.livetv.catalog;
 
 import android.content.Context;
 
-import unnamed.c06;
+import dagger.internal.Provider;
 
 /**
  * Builds LiveCatalogRepository from a Context provider. The context is fetched again on each
@@ -16,10 +16,10 @@ import unnamed.c06;
     "cast",
     "deprecation"
 })
-public final class LiveCatalogRepository_Factory implements c06 {
-  private final c06 contextProvider;
+public final class LiveCatalogRepository_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private LiveCatalogRepository_Factory(c06 contextProvider) {
+  private LiveCatalogRepository_Factory(Provider contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -28,7 +28,7 @@ public final class LiveCatalogRepository_Factory implements c06 {
     return newInstance((Context) contextProvider.get());
   }
 
-  public static LiveCatalogRepository_Factory create(c06 contextProvider) {
+  public static LiveCatalogRepository_Factory create(Provider contextProvider) {
     return new LiveCatalogRepository_Factory(contextProvider);
   }
 

@@ -5,7 +5,7 @@ import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.supabase.AuthRepository
 import com.norteren.doevstream.feature.livetv.LiveChannel
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import java.time.OffsetDateTime
 import java.util.concurrent.ConcurrentHashMap

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 import com.norteren.doevstream.core.supabase.AuthRepository;
 
-import unnamed.c06;
-import unnamed.e97;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * Builds LiveMarksRepository. All four providers are resolved on every get() and never at
@@ -20,18 +20,18 @@ import unnamed.e97;
     "cast",
     "deprecation"
 })
-public final class LiveMarksRepository_Factory implements c06 {
-  private final c06 contextProvider;
+public final class LiveMarksRepository_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private final c06 prefsProvider;
+  private final Provider prefsProvider;
 
-  private final c06 supabaseProvider;
+  private final Provider supabaseProvider;
 
-  private final c06 authProvider;
+  private final Provider authProvider;
 
-  private LiveMarksRepository_Factory(c06 contextProvider,
-      c06 prefsProvider, c06 supabaseProvider,
-      c06 authProvider) {
+  private LiveMarksRepository_Factory(Provider contextProvider,
+      Provider prefsProvider, Provider supabaseProvider,
+      Provider authProvider) {
     this.contextProvider = contextProvider;
     this.prefsProvider = prefsProvider;
     this.supabaseProvider = supabaseProvider;
@@ -40,19 +40,19 @@ public final class LiveMarksRepository_Factory implements c06 {
 
   @Override
   public LiveMarksRepository get() {
-    return newInstance((Context) contextProvider.get(), (AppPreferences) prefsProvider.get(), (e97) supabaseProvider.get(), (AuthRepository) authProvider.get());
+    return newInstance((Context) contextProvider.get(), (AppPreferences) prefsProvider.get(), (SupabaseClient) supabaseProvider.get(), (AuthRepository) authProvider.get());
   }
 
   // The order is context, prefs, supabase, auth. Since all four share one type, a swap compiles
   // and only fails at get() with ClassCastException.
-  public static LiveMarksRepository_Factory create(c06 contextProvider,
-      c06 prefsProvider, c06 supabaseProvider,
-      c06 authProvider) {
+  public static LiveMarksRepository_Factory create(Provider contextProvider,
+      Provider prefsProvider, Provider supabaseProvider,
+      Provider authProvider) {
     return new LiveMarksRepository_Factory(contextProvider, prefsProvider, supabaseProvider, authProvider);
   }
 
   public static LiveMarksRepository newInstance(Context context, AppPreferences prefs,
-      e97 supabase, AuthRepository auth) {
+      SupabaseClient supabase, AuthRepository auth) {
     return new LiveMarksRepository(context, prefs, supabase, auth);
   }
 }

@@ -1,7 +1,7 @@
 package com.norteren.doevstream.feature.livetv.ui;
 
 import unnamed.f76;
-import unnamed.j75;
+import androidx.compose.runtime.DisposableEffectScope;
 import unnamed.ki2;
 import unnamed.vx4;
 
@@ -24,10 +24,10 @@ public final class LiveUiDispatcher implements ki2 {
         // the wheel drag reset.
         switch (kind) {
             case 0: {
-                return LiveFullscreenKt$FullscreenContent$6$1.resetOffset((f76) target, (j75) o);
+                return LiveFullscreenKt$FullscreenContent$6$1.resetOffset((f76) target, (DisposableEffectScope) o);
             }
             default: {
-                return LiveWheelKt$LiveWheel$10$1.resetDragAccum((vx4) target, (j75) o);
+                return LiveWheelKt$LiveWheel$10$1.resetDragAccum((vx4) target, (DisposableEffectScope) o);
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.norteren.doevstream.feature.livetv.youtube;
 
-import unnamed.c06;
-import unnamed.e97;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
-public final class YouTubeLiveRepository_Factory implements c06 {
-  private final c06 supabaseProvider;
+public final class YouTubeLiveRepository_Factory implements Provider {
+  private final Provider supabaseProvider;
 
-  private YouTubeLiveRepository_Factory(c06 supabaseProvider) {
+  private YouTubeLiveRepository_Factory(Provider supabaseProvider) {
     this.supabaseProvider = supabaseProvider;
   }
 
@@ -14,14 +14,14 @@ public final class YouTubeLiveRepository_Factory implements c06 {
   public YouTubeLiveRepository get() {
     // The provider is asked again on every call, so each get() builds a new repository; a wrong
     // provider type fails here.
-    return newInstance((e97) supabaseProvider.get());
+    return newInstance((SupabaseClient) supabaseProvider.get());
   }
 
-  public static YouTubeLiveRepository_Factory create(c06 supabaseProvider) {
+  public static YouTubeLiveRepository_Factory create(Provider supabaseProvider) {
     return new YouTubeLiveRepository_Factory(supabaseProvider);
   }
 
-  public static YouTubeLiveRepository newInstance(e97 supabase) {
+  public static YouTubeLiveRepository newInstance(SupabaseClient supabase) {
     return new YouTubeLiveRepository(supabase);
   }
 }

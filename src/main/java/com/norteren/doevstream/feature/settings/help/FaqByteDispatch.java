@@ -1,8 +1,8 @@
 package com.norteren.doevstream.feature.settings.help;
 
-import unnamed.ColumnScope;
-import unnamed.Composer;
-import unnamed.Function3;
+import androidx.compose.foundation.layout.ColumnScope;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function3;
 import unnamed.HeaderScope;
 
 /**

@@ -2,12 +2,12 @@ package com.norteren.doevstream.feature.settings.help;
 
 import com.norteren.doevstream.feature.settings.legal.LegalLayout;
 
-import unnamed.Composer;
-import unnamed.CoroutineScope;
-import unnamed.Function0;
-import unnamed.Function2;
-import unnamed.MutableState;
-import unnamed.State;
+import androidx.compose.runtime.Composer;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
 
 /**
  * Draws the FAQ dialog content with the captured layout, strings and callbacks.

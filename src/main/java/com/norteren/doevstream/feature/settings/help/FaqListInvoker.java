@@ -2,9 +2,9 @@ package com.norteren.doevstream.feature.settings.help;
 
 import java.util.List;
 
-import unnamed.Composer;
-import unnamed.Function0;
-import unnamed.Function2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Draws the TV or phone FAQ list, chosen by the selector byte.

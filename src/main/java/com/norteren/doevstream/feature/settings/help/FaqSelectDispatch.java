@@ -1,9 +1,9 @@
 package com.norteren.doevstream.feature.settings.help;
 
-import unnamed.ColumnScope;
-import unnamed.Composer;
-import unnamed.Function0;
-import unnamed.Function3;
+import androidx.compose.foundation.layout.ColumnScope;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Draws the phone or TV FAQ footer, chosen by the selector byte.

@@ -3,7 +3,7 @@ package com.norteren.doevstream.feature.settings.legal;
 import android.content.Context;
 
 import unnamed.HttpClient;
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 public final class LegalRepository_Factory implements Provider {
     private final Provider contextProvider;

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.settings.legal;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 public final class LegalViewModel_Factory implements Provider {
     private final Provider repoProvider;

@@ -6,24 +6,24 @@ import com.norteren.doevstream.feature.iptv.sync.IptvSyncRepository;
 import com.norteren.doevstream.feature.vpn.VpnController;
 import com.norteren.doevstream.feature.vpn.VpnStore;
 
-import unnamed.ValueProvider;
+import dagger.internal.Provider;
 
 /**
  * Hands out a new VpnViewModel on every get(), asking each of the four providers again at that
  * moment.
  */
-public final class VpnViewModel_Factory implements ValueProvider {
-  private final ValueProvider contextProvider;
+public final class VpnViewModel_Factory implements Provider {
+  private final Provider contextProvider;
 
-  private final ValueProvider storeProvider;
+  private final Provider storeProvider;
 
-  private final ValueProvider controllerProvider;
+  private final Provider controllerProvider;
 
-  private final ValueProvider syncProvider;
+  private final Provider syncProvider;
 
-  private VpnViewModel_Factory(ValueProvider contextProvider,
-      ValueProvider storeProvider, ValueProvider controllerProvider,
-      ValueProvider syncProvider) {
+  private VpnViewModel_Factory(Provider contextProvider,
+      Provider storeProvider, Provider controllerProvider,
+      Provider syncProvider) {
     this.contextProvider = contextProvider;
     this.storeProvider = storeProvider;
     this.controllerProvider = controllerProvider;
@@ -38,9 +38,9 @@ public final class VpnViewModel_Factory implements ValueProvider {
         (VpnController) controllerProvider.get(), (IptvSyncRepository) syncProvider.get());
   }
 
-  public static VpnViewModel_Factory create(ValueProvider contextProvider,
-      ValueProvider storeProvider, ValueProvider controllerProvider,
-      ValueProvider syncProvider) {
+  public static VpnViewModel_Factory create(Provider contextProvider,
+      Provider storeProvider, Provider controllerProvider,
+      Provider syncProvider) {
     return new VpnViewModel_Factory(contextProvider, storeProvider, controllerProvider, syncProvider);
   }
 

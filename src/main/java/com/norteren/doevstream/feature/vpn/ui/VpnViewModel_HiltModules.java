@@ -1,6 +1,6 @@
 package com.norteren.doevstream.feature.vpn.ui;
 
-import unnamed.BaseViewModel;
+import androidx.lifecycle.ViewModel;
 
 public final class VpnViewModel_HiltModules {
   private VpnViewModel_HiltModules() {
@@ -22,6 +22,6 @@ public final class VpnViewModel_HiltModules {
     private BindsModule() {
     }
 
-    public abstract BaseViewModel binds(VpnViewModel vm);
+    public abstract ViewModel binds(VpnViewModel vm);
   }
 }

@@ -6,28 +6,28 @@ import com.norteren.doevstream.core.database.datastore.AppPreferences;
 import com.norteren.doevstream.core.supabase.AuthRepository;
 import com.norteren.doevstream.core.supabase.DeviceRepository;
 
-import unnamed.InstanceProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a TvDevicesViewModel from four providers. Every get() asks each provider again, so each
  * call yields a new view model.
  */
-public final class TvDevicesViewModel_Factory implements InstanceProvider<TvDevicesViewModel> {
-  private final InstanceProvider<Context> appContextProvider;
+public final class TvDevicesViewModel_Factory implements Provider<TvDevicesViewModel> {
+  private final Provider<Context> appContextProvider;
 
-  private final InstanceProvider<DeviceRepository> deviceRepositoryProvider;
+  private final Provider<DeviceRepository> deviceRepositoryProvider;
 
-  private final InstanceProvider<AppPreferences> appPreferencesProvider;
+  private final Provider<AppPreferences> appPreferencesProvider;
 
-  private final InstanceProvider<AuthRepository> authRepoProvider;
+  private final Provider<AuthRepository> authRepoProvider;
 
   /**
    * Private, so instances come only through create.
    */
-  private TvDevicesViewModel_Factory(InstanceProvider<Context> appContextProvider,
-      InstanceProvider<DeviceRepository> deviceRepositoryProvider,
-      InstanceProvider<AppPreferences> appPreferencesProvider,
-      InstanceProvider<AuthRepository> authRepoProvider) {
+  private TvDevicesViewModel_Factory(Provider<Context> appContextProvider,
+      Provider<DeviceRepository> deviceRepositoryProvider,
+      Provider<AppPreferences> appPreferencesProvider,
+      Provider<AuthRepository> authRepoProvider) {
     this.appContextProvider = appContextProvider;
     this.deviceRepositoryProvider = deviceRepositoryProvider;
     this.appPreferencesProvider = appPreferencesProvider;
@@ -41,10 +41,10 @@ public final class TvDevicesViewModel_Factory implements InstanceProvider<TvDevi
     return newInstance(appContextProvider.get(), deviceRepositoryProvider.get(), appPreferencesProvider.get(), authRepoProvider.get());
   }
 
-  public static TvDevicesViewModel_Factory create(InstanceProvider<Context> appContextProvider,
-      InstanceProvider<DeviceRepository> deviceRepositoryProvider,
-      InstanceProvider<AppPreferences> appPreferencesProvider,
-      InstanceProvider<AuthRepository> authRepoProvider) {
+  public static TvDevicesViewModel_Factory create(Provider<Context> appContextProvider,
+      Provider<DeviceRepository> deviceRepositoryProvider,
+      Provider<AppPreferences> appPreferencesProvider,
+      Provider<AuthRepository> authRepoProvider) {
     return new TvDevicesViewModel_Factory(appContextProvider, deviceRepositoryProvider, appPreferencesProvider, authRepoProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.ui.account;
 
-import unnamed.ViewModelBase;
+import androidx.lifecycle.ViewModel;
 
 public final class TvDevicesViewModel_HiltModules {
   private TvDevicesViewModel_HiltModules() {}
@@ -9,9 +9,9 @@ public final class TvDevicesViewModel_HiltModules {
     private BindsModule() {}
 
     /**
-     * Abstract binding only: it exposes the view model under the ViewModelBase type.
+     * Abstract binding only: it exposes the view model under the ViewModel type.
      */
-    public abstract ViewModelBase binds(TvDevicesViewModel vm);
+    public abstract ViewModel binds(TvDevicesViewModel vm);
   }
 
   public static final class KeyModule {

@@ -2,15 +2,15 @@ package com.norteren.doevstream.tv.ui.auth;
 
 import com.norteren.doevstream.core.supabase.AuthRepository;
 
-import unnamed.InstanceProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a new AuthViewModel on each get(), fetching the repository from its provider every time.
  */
-public final class AuthViewModel_Factory implements InstanceProvider<AuthViewModel> {
-  private final InstanceProvider<AuthRepository> authRepositoryProvider;
+public final class AuthViewModel_Factory implements Provider<AuthViewModel> {
+  private final Provider<AuthRepository> authRepositoryProvider;
 
-  private AuthViewModel_Factory(InstanceProvider<AuthRepository> authRepositoryProvider) {
+  private AuthViewModel_Factory(Provider<AuthRepository> authRepositoryProvider) {
     this.authRepositoryProvider = authRepositoryProvider;
   }
 
@@ -20,7 +20,7 @@ public final class AuthViewModel_Factory implements InstanceProvider<AuthViewMod
   }
 
   public static AuthViewModel_Factory create(
-      InstanceProvider<AuthRepository> authRepositoryProvider) {
+      Provider<AuthRepository> authRepositoryProvider) {
     return new AuthViewModel_Factory(authRepositoryProvider);
   }
 

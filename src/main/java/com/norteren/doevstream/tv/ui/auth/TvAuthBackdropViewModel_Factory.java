@@ -3,19 +3,19 @@ package com.norteren.doevstream.tv.ui.auth;
 import com.norteren.doevstream.core.network.api.TmdbService;
 import com.norteren.doevstream.tv.ui.profile.ActiveProfileLanguage;
 
-import unnamed.InstanceProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a TvAuthBackdropViewModel from a TmdbService and an ActiveProfileLanguage. Each get()
  * fetches both from their providers again.
  */
-public final class TvAuthBackdropViewModel_Factory implements InstanceProvider<TvAuthBackdropViewModel> {
-  private final InstanceProvider<TmdbService> tmdbServiceProvider;
+public final class TvAuthBackdropViewModel_Factory implements Provider<TvAuthBackdropViewModel> {
+  private final Provider<TmdbService> tmdbServiceProvider;
 
-  private final InstanceProvider<ActiveProfileLanguage> activeProfileLanguageProvider;
+  private final Provider<ActiveProfileLanguage> activeProfileLanguageProvider;
 
-  private TvAuthBackdropViewModel_Factory(InstanceProvider<TmdbService> tmdbServiceProvider,
-      InstanceProvider<ActiveProfileLanguage> activeProfileLanguageProvider) {
+  private TvAuthBackdropViewModel_Factory(Provider<TmdbService> tmdbServiceProvider,
+      Provider<ActiveProfileLanguage> activeProfileLanguageProvider) {
     this.tmdbServiceProvider = tmdbServiceProvider;
     this.activeProfileLanguageProvider = activeProfileLanguageProvider;
   }
@@ -26,8 +26,8 @@ public final class TvAuthBackdropViewModel_Factory implements InstanceProvider<T
     return newInstance(tmdbServiceProvider.get(), activeProfileLanguageProvider.get());
   }
 
-  public static TvAuthBackdropViewModel_Factory create(InstanceProvider<TmdbService> tmdbServiceProvider,
-      InstanceProvider<ActiveProfileLanguage> activeProfileLanguageProvider) {
+  public static TvAuthBackdropViewModel_Factory create(Provider<TmdbService> tmdbServiceProvider,
+      Provider<ActiveProfileLanguage> activeProfileLanguageProvider) {
     return new TvAuthBackdropViewModel_Factory(tmdbServiceProvider, activeProfileLanguageProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.ui.auth;
 
-import unnamed.ViewModelBase;
+import androidx.lifecycle.ViewModel;
 
 public final class TvAuthBackdropViewModel_HiltModules {
   private TvAuthBackdropViewModel_HiltModules() {}
@@ -9,9 +9,9 @@ public final class TvAuthBackdropViewModel_HiltModules {
     private BindsModule() {}
 
     /**
-     * Abstract binding only: it exposes the view model under the ViewModelBase type.
+     * Abstract binding only: it exposes the view model under the ViewModel type.
      */
-    public abstract ViewModelBase binds(TvAuthBackdropViewModel vm);
+    public abstract ViewModel binds(TvAuthBackdropViewModel vm);
   }
 
   public static final class KeyModule {

@@ -1,11 +1,11 @@
 package com.norteren.doevstream.tv.ui.auth;
 
-import unnamed.InstanceProvider;
+import dagger.internal.Provider;
 
 /**
  * Stateless provider. Every get() returns true, as KeyModule.provide does.
  */
-public final class TvAuthBackdropViewModel_HiltModules_KeyModule_ProvideFactory implements InstanceProvider<Boolean> {
+public final class TvAuthBackdropViewModel_HiltModules_KeyModule_ProvideFactory implements Provider<Boolean> {
   @Override
   public Boolean get() {
     return provide();

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.norteren.doevstream.core.supabase.DevicePairingRepository;
 
-import unnamed.InstanceProvider;
+import dagger.internal.Provider;
 
 /**
  * Builds a TvPairingViewModel from an application Context and a pairing repository, fetching both
  * anew on every get().
  */
-public final class TvPairingViewModel_Factory implements InstanceProvider<TvPairingViewModel> {
-  private final InstanceProvider<Context> appContextProvider;
+public final class TvPairingViewModel_Factory implements Provider<TvPairingViewModel> {
+  private final Provider<Context> appContextProvider;
 
-  private final InstanceProvider<DevicePairingRepository> repoProvider;
+  private final Provider<DevicePairingRepository> repoProvider;
 
-  private TvPairingViewModel_Factory(InstanceProvider<Context> appContextProvider,
-      InstanceProvider<DevicePairingRepository> repoProvider) {
+  private TvPairingViewModel_Factory(Provider<Context> appContextProvider,
+      Provider<DevicePairingRepository> repoProvider) {
     this.appContextProvider = appContextProvider;
     this.repoProvider = repoProvider;
   }
@@ -27,8 +27,8 @@ public final class TvPairingViewModel_Factory implements InstanceProvider<TvPair
     return newInstance(appContextProvider.get(), repoProvider.get());
   }
 
-  public static TvPairingViewModel_Factory create(InstanceProvider<Context> appContextProvider,
-      InstanceProvider<DevicePairingRepository> repoProvider) {
+  public static TvPairingViewModel_Factory create(Provider<Context> appContextProvider,
+      Provider<DevicePairingRepository> repoProvider) {
     return new TvPairingViewModel_Factory(appContextProvider, repoProvider);
   }
 

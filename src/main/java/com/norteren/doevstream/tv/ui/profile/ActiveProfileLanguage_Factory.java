@@ -3,7 +3,7 @@ package com.norteren.doevstream.tv.ui.profile;
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 import com.norteren.doevstream.core.supabase.WatchProfileRepository;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds an ActiveProfileLanguage from a profile repository provider and a preferences provider.

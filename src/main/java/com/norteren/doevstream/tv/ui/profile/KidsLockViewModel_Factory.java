@@ -3,7 +3,7 @@ package com.norteren.doevstream.tv.ui.profile;
 import com.norteren.doevstream.core.supabase.AccountRepository;
 import com.norteren.doevstream.core.supabase.AuthRepository;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a KidsLockViewModel from account and auth repository providers.

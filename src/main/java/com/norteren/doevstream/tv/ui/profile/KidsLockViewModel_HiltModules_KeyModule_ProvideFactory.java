@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.ui.profile;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Stateless, so create() always hands back one shared instance.

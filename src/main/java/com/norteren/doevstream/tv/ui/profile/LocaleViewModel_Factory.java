@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.ui.profile;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Builds a LocaleViewModel from a single ActiveProfileLanguage provider.

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.tv.ui.profile;
 
-import unnamed.ViewModel;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Only holds the binding and key modules for LocaleViewModel. It cannot be instantiated.

@@ -11,7 +11,7 @@ import com.norteren.doevstream.core.supabase.AuthRepository;
 import com.norteren.doevstream.core.supabase.WatchProfileRepository;
 import com.norteren.doevstream.feature.addons.AddonRepository;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Supplies a ProfileSelectorViewModel from ten providers. The fields, the create() parameters and
