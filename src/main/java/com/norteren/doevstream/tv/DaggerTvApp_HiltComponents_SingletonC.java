@@ -280,26 +280,23 @@ import java.util.Set;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.ActivityRetainedLifecycle;
-import unnamed.ActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
-import unnamed.ClassKeyMap;
-import unnamed.CollectionPreconditions;
-import unnamed.CompactMap;
-import unnamed.CompactSet;
+import dagger.internal.LazyClassKeyMap;
+import java.util.Collections;
 import dagger.internal.DoubleCheck;
 import androidx.fragment.app.Fragment;
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
-import unnamed.HiltInternalFactoryFactory;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import okhttp3.logging.HttpLoggingInterceptor;
-import unnamed.MapBuilder;
-import unnamed.MapData;
+import dagger.internal.MapBuilder;
 import okhttp3.OkHttpClient;
 import dagger.internal.Provider;
 import dagger.internal.Preconditions;
 import androidx.lifecycle.SavedStateHandle;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
-import unnamed.SingletonSet;
 import io.github.jan.supabase.SupabaseClient;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
@@ -586,7 +583,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public HiltInternalFactoryFactory getHiltInternalFactoryFactory() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Fragments reuse their host activity's factory. A fragment therefore sees the same 40 keys
       // and the same retained component as its activity.
       return activityCImpl.getHiltInternalFactoryFactory();
@@ -633,11 +630,11 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public HiltInternalFactoryFactory getHiltInternalFactoryFactory() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Each call pairs the 40-entry key set with a fresh ViewModel component builder. ViewModels
       // requested through it share this activity's retained component and the application-wide
       // singletons.
-      return new HiltInternalFactoryFactory(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
     }
 
     @Override
@@ -689,20 +686,19 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
 
     @Override
     public Map<Class<?>, Boolean> getViewModelKeys() {
-      // ClassKeyMap presents the name-keyed MapData as a Map keyed by Class. Lookups must use the
+      // LazyClassKeyMap presents the name-keyed map as a Map keyed by Class. Lookups must use the
       // ViewModel class itself.
-      return new ClassKeyMap(keySetMapOfClassOfObjectAndBooleanBuilder());
+      return LazyClassKeyMap.of(keySetMapOfClassOfObjectAndBooleanBuilder());
     }
 
     /**
      * Key set for the ViewModel factory, with one entry per ViewModel: 40 in all, matching the 40
      * providers in ViewModelCImpl. A class added here but not to the provider map, or the reverse,
      * leaves a key with no provider or a provider with no key. MapBuilder is sized with the same
-     * 40, and checkNonnegative rejects a negative size before the builder is made.
+     * 40.
      */
-    public MapData keySetMapOfClassOfObjectAndBooleanBuilder() {
-      CollectionPreconditions.checkNonnegative(40, "expectedSize");
-      MapBuilder builder = new MapBuilder(40);
+    public Map keySetMapOfClassOfObjectAndBooleanBuilder() {
+      MapBuilder builder = MapBuilder.newMapBuilder(40);
       builder.put(AddonManagerViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AddonManagerViewModel_HiltModules.KeyModule.provide());
       builder.put(AdultViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AdultViewModel_HiltModules.KeyModule.provide());
       builder.put(AuthViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, AuthViewModel_HiltModules.KeyModule.provide());
@@ -743,7 +739,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
       builder.put(UpdateViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, UpdateViewModel_HiltModules.KeyModule.provide());
       builder.put(VpnViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, VpnViewModel_HiltModules.KeyModule.provide());
       builder.put(WelcomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey.lazyClassKeyName, WelcomeViewModel_HiltModules.KeyModule.provide());
-      return builder.build(true);
+      return builder.build();
     }
   }
 
@@ -855,7 +851,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
      * for each IptvHandoffViewModel it creates.
      */
     public Set<HandoffExtension> setOfHandoffExtension() {
-      return new SingletonSet(singletonCImpl.handoff());
+      return Collections.singleton(singletonCImpl.handoff());
     }
 
     @SuppressWarnings("unchecked")
@@ -909,8 +905,8 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
     }
 
     @Override
-    public Map<Class<?>, Provider> getHiltViewModelMap() {
-      return new ClassKeyMap(hiltViewModelMapMapOfClassOfObjectAndProviderOfViewModelBuilder());
+    public Map<Class<?>, javax.inject.Provider<androidx.lifecycle.ViewModel>> getHiltViewModelMap() {
+      return LazyClassKeyMap.of(hiltViewModelMapMapOfClassOfObjectAndProviderOfViewModelBuilder());
     }
 
     /**
@@ -918,9 +914,8 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
      * alphabetical order, as the key set in ActivityCImpl. The fields are read when this runs, so
      * initialize and initialize2 must already have finished, which the constructor guarantees.
      */
-    public MapData hiltViewModelMapMapOfClassOfObjectAndProviderOfViewModelBuilder() {
-      CollectionPreconditions.checkNonnegative(40, "expectedSize");
-      MapBuilder builder = new MapBuilder(40);
+    public Map hiltViewModelMapMapOfClassOfObjectAndProviderOfViewModelBuilder() {
+      MapBuilder builder = MapBuilder.newMapBuilder(40);
       builder.put(AddonManagerViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, addonManagerViewModelProvider);
       builder.put(AdultViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, adultViewModelProvider);
       builder.put(AuthViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, authViewModelProvider);
@@ -961,14 +956,14 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
       builder.put(UpdateViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, updateViewModelProvider);
       builder.put(VpnViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, vpnViewModelProvider);
       builder.put(WelcomeViewModel_HiltModules_BindsModule_Binds_LazyMapKey.lazyClassKeyName, welcomeViewModelProvider);
-      return builder.build(true);
+      return builder.build();
     }
 
     @Override
     public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
       // Empty: no ViewModel here is created with assisted arguments. All 40 come through the
       // provider map.
-      return CompactMap.EMPTY;
+      return Collections.emptyMap();
     }
 
     /**
@@ -1267,7 +1262,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
       public T get() {
         switch (id) {
           case 0: // dagger.hilt.android.ActivityRetainedLifecycle
-          return (T) ActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+          return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }
@@ -1469,7 +1464,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
      * built at its first get().
      */
     public Set<VaultSection> setOfVaultSection() {
-      return new SingletonSet(vaultSection());
+      return Collections.singleton(vaultSection());
     }
 
     @SuppressWarnings("unchecked")
@@ -1615,7 +1610,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
      */
     @Override
     public Set<Boolean> getDisableFragmentGetContextFix() {
-      return CompactSet.EMPTY;
+      return Collections.emptySet();
     }
 
     @Override

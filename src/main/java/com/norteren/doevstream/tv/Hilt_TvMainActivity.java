@@ -9,12 +9,10 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import androidx.activity.ComponentActivity;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import androidx.activity.contextaware.OnContextAvailableListener;
-import dagger.hilt.EntryPoints;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
-import unnamed.InternalFactoryParts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelFactoryEntryPoint;
+import androidx.lifecycle.ViewModelProvider;
 
 public abstract class Hilt_TvMainActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
   /**
@@ -41,7 +39,7 @@ public abstract class Hilt_TvMainActivity extends ComponentActivity implements G
     return new ActivityComponentManager(this);
   }
 
-  public GeneratedComponentManagerHolder componentManagerHolder() {
+  public GeneratedComponentManager<?> componentManagerHolder() {
     return componentManager();
   }
 
@@ -60,14 +58,15 @@ public abstract class Hilt_TvMainActivity extends ComponentActivity implements G
   @Override
   public void onDestroy() {
     super.onDestroy();
-    final SavedStateHandleHolder holder = componentManager().savedStateHolder;
+    final SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
     // Clears the extras when the activity is destroyed. A null holder means there is nothing to
     // clear.
-    if (holder != null) holder.extras = null;
+    if (holder != null) holder.clear();
   }
 
   private void initSavedStateHandleHolders() {
-    componentManager().initSavedStateHolder();
+    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
+    if (holder.isInvalid()) holder.setExtras(getDefaultViewModelCreationExtras());
   }
 
   private void _initHiltInternal() {
@@ -102,11 +101,7 @@ public abstract class Hilt_TvMainActivity extends ComponentActivity implements G
   }
 
   @Override
-  public ViewModelFactory getDefaultViewModelProviderFactory() {
-       ViewModelFactory defaultViewModelProviderFactory = super.getDefaultViewModelProviderFactory();
-       InternalFactoryParts hiltInternalFactoryFactory = ((ViewModelFactoryEntryPoint) EntryPoints.getEntryPoint(ViewModelFactoryEntryPoint.class, this)).getHiltInternalFactoryFactory();
-         // Wraps the default factory. requireNonNull throws NullPointerException at once if super
-         // returned null.
-         return new HiltViewModelFactory(hiltInternalFactoryFactory.viewModelKeys, Objects.requireNonNull(defaultViewModelProviderFactory), hiltInternalFactoryFactory.viewModelComponentBuilder);
-      }
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+  }
 }

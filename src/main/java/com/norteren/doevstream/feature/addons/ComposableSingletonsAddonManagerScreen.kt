@@ -2,36 +2,37 @@ package com.norteren.doevstream.feature.addons
 
 import androidx.compose.runtime.Composable
 import com.norteren.doevstream.core.ui.theme.DoevColors
-import unnamed.ek3
-import unnamed.jg6
-import unnamed.m13
-import unnamed.sp0
-import unnamed.x70
-import unnamed.xi7
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 
 // Composable lambdas used by AddonManagerScreen. They capture nothing, so
 // each is created once and reused.
 internal val removeIcon: @Composable () -> Unit = {
-    m13.a(
-        x70.q(),
-        ek3.S(com.norteren.doevstream.core.ui.R.string.common_remove),
-        tint = sp0.c(0.7f, sp0.d)
+    Icon(
+        Icons.Default.Delete,
+        stringResource(com.norteren.doevstream.core.ui.R.string.common_remove),
+        tint = Color.White.copy(alpha = 0.7f)
     )
 }
 
 /**
- * Takes jg6 as receiver, so it can only be invoked inside a jg6 scope, unlike the plain () -> Unit
+ * Takes RowScope as receiver, so it can only be invoked inside a RowScope scope, unlike the plain () -> Unit
  * lambdas.
  */
-internal val removeConfirmText: @Composable jg6.() -> Unit = {
-    xi7.b(
-        text = ek3.S(com.norteren.doevstream.core.ui.R.string.common_remove)
+internal val removeConfirmText: @Composable RowScope.() -> Unit = {
+    Text(
+        text = stringResource(com.norteren.doevstream.core.ui.R.string.common_remove)
     )
 }
 
-internal val removeCancelText: @Composable jg6.() -> Unit = {
-    xi7.b(
-        text = ek3.S(com.norteren.doevstream.core.ui.R.string.common_cancel),
+internal val removeCancelText: @Composable RowScope.() -> Unit = {
+    Text(
+        text = stringResource(com.norteren.doevstream.core.ui.R.string.common_cancel),
         color = DoevColors.TextSecondary
     )
 }
@@ -44,15 +45,15 @@ internal val emptyContent: @Composable () -> Unit = {
  * core.ui's R.
  */
 internal val manifestUrlPlaceholder: @Composable () -> Unit = {
-    xi7.b(
-        text = ek3.S(R.string.addons_manifest_url_placeholder),
+    Text(
+        text = stringResource(R.string.addons_manifest_url_placeholder),
         color = DoevColors.TextSecondary
     )
 }
 
 internal val removeDialogTitle: @Composable () -> Unit = {
-    xi7.b(
-        text = ek3.S(R.string.addons_remove_title),
+    Text(
+        text = stringResource(R.string.addons_remove_title),
         color = DoevColors.TextPrimary
     )
 }

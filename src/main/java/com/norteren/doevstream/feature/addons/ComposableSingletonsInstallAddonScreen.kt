@@ -2,44 +2,45 @@ package com.norteren.doevstream.feature.addons
 
 import androidx.compose.runtime.Composable
 import com.norteren.doevstream.core.ui.theme.DoevColors
-import unnamed.co8
-import unnamed.ek3
-import unnamed.fp3
-import unnamed.jg6
-import unnamed.m13
-import unnamed.sp0
-import unnamed.xi7
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.sp
 
 // Composable lambdas used by InstallAddonScreen. They capture nothing, so
 // each is created once and reused.
-internal val installCancelText: @Composable jg6.() -> Unit = {
-    xi7.b(
-        text = ek3.S(com.norteren.doevstream.core.ui.R.string.common_cancel),
+internal val installCancelText: @Composable RowScope.() -> Unit = {
+    Text(
+        text = stringResource(com.norteren.doevstream.core.ui.R.string.common_cancel),
         color = DoevColors.TextSecondary
     )
 }
 
 internal val installBackIcon: @Composable () -> Unit = {
-    m13.a(co8.w(), ek3.S(com.norteren.doevstream.core.ui.R.string.common_back), tint = sp0.d)
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(com.norteren.doevstream.core.ui.R.string.common_back), tint = Color.White)
 }
 
 /**
  * Same label as installCancelText with an explicit size of 15; a separate singleton because these
  * lambdas take no parameters.
  */
-internal val installCancelLargeText: @Composable jg6.() -> Unit = {
-    xi7.b(
-        text = ek3.S(com.norteren.doevstream.core.ui.R.string.common_cancel),
+internal val installCancelLargeText: @Composable RowScope.() -> Unit = {
+    Text(
+        text = stringResource(com.norteren.doevstream.core.ui.R.string.common_cancel),
         color = DoevColors.TextSecondary,
-        fontSize = fp3.x(15)
+        fontSize = 15.sp
     )
 }
 
 /**
  * Retry text comes from this feature's R, not the shared core.ui strings.
  */
-internal val installRetryText: @Composable jg6.() -> Unit = {
-    xi7.b(
-        text = ek3.S(R.string.install_addon_retry)
+internal val installRetryText: @Composable RowScope.() -> Unit = {
+    Text(
+        text = stringResource(R.string.install_addon_retry)
     )
 }

@@ -9,8 +9,8 @@ import com.norteren.doevstream.feature.iptv.ui.IptvTenFootPage
 import com.norteren.doevstream.feature.iptv.ui.IptvViewModel
 import com.norteren.doevstream.feature.livetv.LiveExtension
 import com.norteren.doevstream.feature.livetv.LiveExtensionHost
-import unnamed.s40
-import unnamed.ts4
+import androidx.compose.ui.Modifier
+import dagger.hilt.android.EntryPointAccessors
 
 /**
  * IPTV tab of the live TV container: exposes [tabLabel] and [hasChannels]
@@ -29,14 +29,14 @@ class IptvExtension(
     override val hasChannels = repo.hasChannels
 
     @Composable
-    override fun PhoneContent(host: LiveExtensionHost, tabState: ts4) {
+    override fun PhoneContent(host: LiveExtensionHost, tabState: Modifier) {
         // ViewModel from the current LocalViewModelStoreOwner via Hilt.
         val viewModel: IptvViewModel = hiltViewModel()
         IptvPhonePage(viewModel, host, tabState)
     }
 
     @Composable
-    override fun TenFootContent(host: LiveExtensionHost, tabState: ts4) {
+    override fun TenFootContent(host: LiveExtensionHost, tabState: Modifier) {
         // Same class and default key as in PhoneContent, so under the same owner both layouts get
         // the same IptvViewModel instance.
         val viewModel: IptvViewModel = hiltViewModel()
@@ -53,7 +53,7 @@ class IptvExtension(
     companion object {
         /** Looks up the instance through the application's [Access] entry point. */
         fun get(context: Context): IptvExtension =
-            s40.w(context.applicationContext, Access::class.java)
+            EntryPointAccessors.fromApplication(context.applicationContext, Access::class.java)
                 .iptvExtension()
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context
 
 import com.norteren.doevstream.core.network.SafeLog
 
-import unnamed.af1
-import unnamed.eo5
-import unnamed.k84
-import unnamed.ka1
+import androidx.media3.common.C
+import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.LoadControl
+import androidx.media3.exoplayer.upstream.DefaultAllocator
 
 /**
  * 3 × 1024³ = 3,221,225,472 bytes. The leading 3L keeps the product in Long, because it is larger
@@ -31,9 +31,9 @@ fun bufferDurationsFor(totalMemBytes: Long, isLowRamDevice: Boolean): BufferDura
 
 /** Allocator of the most recently built load control. */
 @Volatile
-var lastAllocator: ka1? = null
+var lastAllocator: DefaultAllocator? = null
 
-fun buildLoadControl(context: Context): k84 {
+fun buildLoadControl(context: Context): LoadControl {
     val am = context.getSystemService(ActivityManager::class.java)
     val mi = ActivityManager.MemoryInfo()
     am.getMemoryInfo(mi)
@@ -45,23 +45,15 @@ fun buildLoadControl(context: Context): k84 {
     )
     // Each call replaces the @Volatile lastAllocator, so readers on other threads see the newest
     // allocator.
-    val allocator = ka1().also { lastAllocator = it }
-    // Target buffer size in bytes for the track type keyed below.
-    val targetBytes = hashMapOf(eo5.c.a to 144_179_200)
-    // Sanity checks on the durations before building the load control.
-    af1.a(d.playbackMs, 0, "bufferForPlaybackMs", "0")
-    af1.a(d.rebufferMs, 0, "bufferForPlaybackAfterRebufferMs", "0")
-    af1.a(d.minMs, d.playbackMs, "minBufferMs", "bufferForPlaybackMs")
-    af1.a(d.minMs, d.rebufferMs, "minBufferMs", "bufferForPlaybackAfterRebufferMs")
-    af1.a(d.maxMs, d.minMs, "maxBufferMs", "minBufferMs")
-    return af1(
-        allocator,
-        d.minMs, d.minMs,
-        d.maxMs, d.maxMs,
-        d.playbackMs, d.playbackMs,
-        d.rebufferMs, d.rebufferMs,
-        -1,
-        false,
-        targetBytes,
-    )
+    val allocator = DefaultAllocator(true, C.DEFAULT_BUFFER_SEGMENT_SIZE).also { lastAllocator = it }
+    // Target buffer size in bytes.
+    val targetBytes = 144_179_200
+    // setBufferDurationsMs checks the durations (playback and rebuffer >= 0, min >= both, max >= min)
+    // before building the load control.
+    return DefaultLoadControl.Builder()
+        .setAllocator(allocator)
+        .setBufferDurationsMs(d.minMs, d.maxMs, d.playbackMs, d.rebufferMs)
+        .setTargetBufferBytes(targetBytes)
+        .setPrioritizeTimeOverSizeThresholds(false)
+        .build()
 }

@@ -7,13 +7,10 @@ import java.util.Objects;
 
 import androidx.activity.ComponentActivity;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
-import unnamed.jh1;
-import unnamed.kh1;
-import dagger.hilt.EntryPoints;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
-import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import androidx.activity.contextaware.OnContextAvailableListener;
-import unnamed.wc8;
+import androidx.lifecycle.ViewModelProvider;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 public abstract class Hilt_PlayerActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
@@ -42,19 +39,16 @@ public abstract class Hilt_PlayerActivity extends ComponentActivity implements G
     }
 
     @Override
-    public wc8 getDefaultViewModelProviderFactory() {
-        // Obtain the super-class default view model provider factory
-        wc8 superFactory = super.getDefaultViewModelProviderFactory();
-        // Create the hilt view model factory
-        kh1 creationExtras = ((jh1) EntryPoints.z(jh1.class, this)).getHiltInternalFactoryFactory();
-        // requireNonNull fails fast if the base class supplies no default factory.
-        return new HiltViewModelFactory(creationExtras.a,
-                Objects.requireNonNull(superFactory),
-                creationExtras.b);
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // The super-class default factory is the delegate for view models Hilt does not know.
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     private void initSavedStateHandleHolders() {
-        componentManager().b();
+        SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
+        if (holder.isInvalid()) {
+            holder.setExtras(getDefaultViewModelCreationExtras());
+        }
     }
 
     public final ActivityComponentManager componentManager() {
@@ -99,9 +93,9 @@ public abstract class Hilt_PlayerActivity extends ComponentActivity implements G
     public void onDestroy() {
         super.onDestroy();
         // The holder's reference is cleared after super.onDestroy; a null holder is skipped.
-        SavedStateHandleHolder holder = componentManager().u;
+        SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
         if (holder != null) {
-            holder.a = null;
+            holder.clear();
         }
     }
 

@@ -43,11 +43,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import java.util.Locale
-import unnamed.hj8
-import unnamed.ij8
-import unnamed.jj8
-import unnamed.qg4
-import unnamed.xx1
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Fullscreen playback screen. Hands a small set of "result" extras back to the
@@ -152,7 +150,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
 
         // Resolved before the first frame, so the first composition already uses
         // the right language.
-        val startLanguage = runBlocking(xx1) { appLanguage().first() }
+        val startLanguage = runBlocking(EmptyCoroutineContext) { appLanguage().first() }
         // startLanguage came from blocking the main thread until all three sources emit, because
         // combine emits nothing until each source has a value.
         setContent { localizedContent(startLanguage) }
@@ -321,21 +319,10 @@ class PlayerActivity : Hilt_PlayerActivity() {
     private fun hideSystemBars() {
         val window = window
         val decorView = window.decorView
-        val c = qg4(decorView)
-        val insetsController = when {
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> {
-                jj8(window, c)
-            }
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
-                ij8(window, c)
-            }
-            else -> {
-                @Suppress("DEPRECATION")
-                hj8(window, c)
-            }
-        }
-        insetsController.r()
-        insetsController.H()
+        // Picks the implementation for the running API level (30+, 35+ or the older flags).
+        val insetsController = WindowInsetsControllerCompat(window, decorView)
+        insetsController.hide(WindowInsetsCompat.Type.systemBars())
+        insetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     }
 
     /**

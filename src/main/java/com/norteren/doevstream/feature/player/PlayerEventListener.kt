@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import com.norteren.doevstream.core.network.SafeLog
-import unnamed.bn5
 
 /**
  * Mirrors ExoPlayer state into the ViewModel: play state, buffering and position, and tells a
@@ -15,7 +14,7 @@ class PlayerEventListener(
     private val exo: ExoPlayer,
     private val reportEndedAsDud: (durMs: Long) -> Unit,
     private val hasRenderedFirstFrame: MutableState<Boolean>,
-) : bn5 {
+) : Player.Listener {
     override fun onIsPlayingChanged(isPlaying: Boolean) {
         viewModel.onPlayStateChanged(isPlaying)
     }

@@ -2,10 +2,8 @@ package com.norteren.doevstream.core.network.interceptor
 
 import com.norteren.doevstream.core.network.SafeLog
 import java.security.MessageDigest
-import unnamed.k93
-import unnamed.l93
-import unnamed.t36
-import unnamed.wc6
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Diagnostic interceptor: logs each outgoing stream-add-on call with its
@@ -14,27 +12,26 @@ import unnamed.wc6
  * whether the response carries a cache response, so a single logcat line
  * shows how the call was served.
  */
-class StreamRequestLogInterceptor : l93 {
+class StreamRequestLogInterceptor : Interceptor {
 
-    override fun intercept(chain: k93): wc6 {
-        val realChain = chain as t36
-        val request = realChain.e
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
         // The response is fetched before the path is checked, so calls that are not logged still
         // return the same response untouched.
-        val response = realChain.b(request)
+        val response = chain.proceed(request)
 
-        val path = request.a.b()
+        val path = request.url.encodedPath
         // Paths without "/stream/" skip logging and pass the response straight through.
-        val description = describe(request.a.d, path) ?: return response
+        val description = describe(request.url.host, path) ?: return response
 
-        val headers = response.v
+        val headers = response.headers
         SafeLog.i(
             TAG,
-            "GET $description -> ${response.t}" +
-                " cache-control=${headers.b("Cache-Control") ?: "-"}" +
-                " age=${headers.b("Age") ?: "-"}" +
-                " cf-cache=${headers.b("CF-Cache-Status") ?: "-"}" +
-                " okhttpCache=${response.z != null}",
+            "GET $description -> ${response.code}" +
+                " cache-control=${headers["Cache-Control"] ?: "-"}" +
+                " age=${headers["Age"] ?: "-"}" +
+                " cf-cache=${headers["CF-Cache-Status"] ?: "-"}" +
+                " okhttpCache=${response.cacheResponse != null}",
         )
         return response
     }

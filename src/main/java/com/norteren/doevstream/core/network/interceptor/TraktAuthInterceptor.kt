@@ -1,16 +1,9 @@
 package com.norteren.doevstream.core.network.interceptor
 
-import unnamed.ad6
-import unnamed.ar7
-import unnamed.k93
-import unnamed.l93
-import unnamed.oq2
-import unnamed.qq2
-import unnamed.t36
-import unnamed.wb6
-import unnamed.wc6
-import unnamed.wz5
-import unnamed.z60
+import okhttp3.Interceptor
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
  * Attaches the user's Trakt OAuth bearer token to outgoing requests when one
@@ -19,7 +12,7 @@ import unnamed.z60
  * While [needsReauth] is set, every request outside the /oauth/ endpoints is
  * answered locally with an empty 401 response instead of reaching Trakt.
  */
-class TraktAuthInterceptor : l93 {
+class TraktAuthInterceptor : Interceptor {
 
     /**
      * Volatile because these flags are set outside the call path and read on each request's
@@ -31,32 +24,28 @@ class TraktAuthInterceptor : l93 {
     @Volatile
     var needsReauth: Boolean = false
 
-    override fun intercept(chain: k93): wc6 {
-        val realChain = chain as t36
-        var request = realChain.e
+    override fun intercept(chain: Interceptor.Chain): Response {
+        var request = chain.request()
 
         // Matches "/oauth/" anywhere in the path.
-        val isOauthEndpoint = request.a.b().contains("/oauth/")
+        val isOauthEndpoint = request.url.encodedPath.contains("/oauth/")
         // OAuth endpoints stay reachable so re-linking can still succeed while other calls are
         // blocked.
         if (needsReauth && !isOauthEndpoint) {
-            val buffer = z60()
-            buffer.t0(0, 0, "")
-            val body = ad6(null, buffer.r, buffer)
-            return wc6(
-                request, wz5.HTTP_1_1, "Trakt needs re-link", 401, null,
-                qq2(emptyArray()), body,
-                null, null, null, null, 0L, 0L, null, ar7.o,
-            )
+            val body = "".toResponseBody(null)
+            return Response.Builder()
+                .request(request).protocol(Protocol.HTTP_1_1).message("Trakt needs re-link").code(401)
+                .body(body)
+                .build()
         }
 
         // Read once, so the blank check and the header use the same value.
         val token = accessToken
         if (!token.isNullOrBlank()) {
-            val builder = request.a()
-            (builder.d as oq2).a("Authorization", "Bearer $token")
-            request = wb6(builder)
+            val builder = request.newBuilder()
+            builder.addHeader("Authorization", "Bearer $token")
+            request = builder.build()
         }
-        return realChain.b(request)
+        return chain.proceed(request)
     }
 }

@@ -4,12 +4,10 @@ import android.util.JsonReader
 import android.util.JsonToken
 import java.io.IOException
 import java.io.InputStreamReader
-import unnamed.HttpCall
-import unnamed.HttpClient
-import unnamed.HttpRequest
-import unnamed.HttpRequestBuilder
-import unnamed.HttpUrl
-import unnamed.HttpUrlBuilder
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * Xtream Codes panel API client. One base URL (`http://host:port`) plus
@@ -20,7 +18,7 @@ import unnamed.HttpUrlBuilder
  * with a streaming JsonReader. VOD/series are ignored.
  */
 class XtreamClient(
-    private val http: HttpClient,
+    private val http: OkHttpClient,
     private val server: String,
     private val user: String,
     private val pass: String,
@@ -29,13 +27,13 @@ class XtreamClient(
     /** Normalised origin, e.g. `http://host:8000/` (path `/`, no query, no fragment). */
     val base: HttpUrl = normalise(server) ?: error("bad server address")
 
-    private fun api(action: String?): HttpRequest {
+    private fun api(action: String?): Request {
         val b = base.newBuilder()
             .addPathSegment("player_api.php")
             .addQueryParameter("username", user)
             .addQueryParameter("password", pass)
         if (action != null) b.addQueryParameter("action", action)
-        val rb = HttpRequestBuilder().url(b.build())
+        val rb = Request.Builder().url(b.build())
         userAgent?.let { rb.header("User-Agent", it) }
         return rb.build()
     }
@@ -45,9 +43,9 @@ class XtreamClient(
     @Throws(IOException::class)
     fun login(): String {
         val req = api(null)  // no action → account info
-        return HttpCall(http, req).execute().use { r ->
+        return http.newCall(req).execute().use { r ->
             if (!r.isSuccessful) throw IOException("HTTP ${r.code}")
-            JsonReader(InputStreamReader(r.body.byteStream())).use { j ->
+            JsonReader(InputStreamReader(r.body!!.byteStream())).use { j ->
                 var auth = false
                 var formats = listOf<String>()
                 j.beginObject()
@@ -85,9 +83,9 @@ class XtreamClient(
     fun categories(): Map<String, String> {
         val out = HashMap<String, String>()
         val req = api("get_live_categories")
-        HttpCall(http, req).execute().use { r ->
+        http.newCall(req).execute().use { r ->
             if (!r.isSuccessful) throw IOException("HTTP ${r.code}")
-            JsonReader(InputStreamReader(r.body.byteStream())).use { j ->
+            JsonReader(InputStreamReader(r.body!!.byteStream())).use { j ->
                 if (j.peek() != JsonToken.BEGIN_ARRAY) return out
                 j.beginArray()
                 while (j.hasNext()) {
@@ -119,9 +117,9 @@ class XtreamClient(
     @Throws(IOException::class)
     fun liveStreams(onStream: (XtreamStream) -> Unit): Int {
         val req = api("get_live_streams")
-        HttpCall(http, req).execute().use { r ->
+        http.newCall(req).execute().use { r ->
             if (!r.isSuccessful) throw IOException("HTTP ${r.code}")
-            JsonReader(InputStreamReader(r.body.byteStream())).use { j ->
+            JsonReader(InputStreamReader(r.body!!.byteStream())).use { j ->
                 if (j.peek() != JsonToken.BEGIN_ARRAY) return 0
                 var kept = 0
                 j.beginArray()
@@ -204,7 +202,7 @@ class XtreamClient(
             val t = server.trim().trim('/')
             val with = if (t.startsWith("http://") || t.startsWith("https://")) t else "http://$t"
             val url = try {
-                HttpUrlBuilder().parse(null, with).build()
+                with.toHttpUrl()
             } catch (_: IllegalArgumentException) {
                 null
             } ?: return null

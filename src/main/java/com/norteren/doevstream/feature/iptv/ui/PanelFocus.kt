@@ -1,12 +1,12 @@
 package com.norteren.doevstream.feature.iptv.ui
 
-import unnamed.PanelRect
+import androidx.compose.ui.geometry.Rect
 
 class PanelFocus {
     /**
      * At most one rect per key; keys need stable equals and hashCode.
      */
-    internal val rects = HashMap<Any, PanelRect>()
+    internal val rects = HashMap<Any, Rect>()
 
     var inside: Boolean = false
 

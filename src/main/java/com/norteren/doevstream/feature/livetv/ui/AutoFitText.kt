@@ -36,8 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.norteren.doevstream.feature.livetv.LiveChannel
-import unnamed.b11
-import unnamed.lf6
+import androidx.compose.ui.layout.ContentScale
 import unnamed.tf2
 
 /**
@@ -139,8 +138,8 @@ private fun wordBroken(text: String, r: TextLayoutResult): Boolean {
         // the first character of the next line.
         val boundary = r.getLineEnd(i, visibleEnd = false)
         if (boundary > 0 && boundary < text.length &&
-            !lf6.P(text[boundary - 1]) &&
-            !lf6.P(text[boundary]) &&
+            !text[boundary - 1].isWhitespace() &&
+            !text[boundary].isWhitespace() &&
             text[boundary - 1].isLetterOrDigit() &&
             text[boundary].isLetterOrDigit()
         ) {
@@ -219,6 +218,6 @@ fun ChannelLogo(
         contentDescription = null,
         modifier = modifier,
         onError = { onError() },
-        contentScale = if (isYouTube) b11.a else b11.b,
+        contentScale = if (isYouTube) ContentScale.Crop else ContentScale.Fit,
     )
 }
