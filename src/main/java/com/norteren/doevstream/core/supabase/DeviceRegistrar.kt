@@ -122,12 +122,12 @@ class DeviceRegistrar(
             authRepo.getSessionFlow()
                 // Skip the loading state; only a signed-in session yields a
                 // user id, any other state maps to null.
-                .filter { it !is SessionStatus.Loading }
+                .filter { it !is SessionStatus.Initializing }
                 .map {
                     // With distinctUntilChanged below, a repeated SignedIn for the same user does
                     // not re-register. Signing out emits null, so signing in again as the same
                     // user does run it.
-                    if (it is SessionStatus.SignedIn) authRepo.getCurrentUserId() else null
+                    if (it is SessionStatus.Authenticated) authRepo.getCurrentUserId() else null
                 }
                 .distinctUntilChanged()
                 .collect { userId ->

@@ -10,7 +10,7 @@ import com.norteren.doevstream.core.supabase.RemoteTraktWatched
 import com.norteren.doevstream.core.supabase.TraktWatchedRepository
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import unnamed.HttpStatusException
+import retrofit2.HttpException
 
 class HomeViewModel(
     private val traktService: TraktService,
@@ -89,7 +89,7 @@ class HomeViewModel(
                 // Only a 429 stops the loop. Any other failure is recorded as a null progress,
                 // which is skipped below without a mark, so that show is fetched again on the next
                 // sync.
-                if (result.exceptionOrNull()?.let { it is HttpStatusException && it.code == 429 } == true) {
+                if (result.exceptionOrNull()?.let { it is HttpException && it.code() == 429 } == true) {
                     SafeLog.w(
                         "HomeViewModel",
                         "Trakt sync: rate limited after ${changedProgress.size}/${changedShows.size} shows, rest next time"

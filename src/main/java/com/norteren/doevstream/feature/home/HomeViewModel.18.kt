@@ -2,7 +2,6 @@ package com.norteren.doevstream.feature.home
 
 import androidx.lifecycle.ViewModel
 import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
-import unnamed.EpisodeKey
 import com.norteren.doevstream.core.network.KidsBand
 
 class HomeViewModel : ViewModel() {
@@ -15,7 +14,7 @@ class HomeViewModel : ViewModel() {
         val historySig: List<String>,
         val profileId: String?,
         val traktConnected: Boolean,
-        val watched: Map<String, Set<EpisodeKey>>,
+        val watched: Map<String, Set<Pair<Int, Int>>>,
         val hidden: Set<String>,
         val excluded: Set<String>,
         val language: String = "",
@@ -25,7 +24,7 @@ class HomeViewModel : ViewModel() {
         val history: List<WatchHistoryEntity>,
         val profileId: String?,
         val traktConnected: Boolean,
-        val watched: Map<String, Set<EpisodeKey>>,
+        val watched: Map<String, Set<Pair<Int, Int>>>,
         val hidden: Set<String>,
         val excluded: Set<String>,
         val language: String = "",

@@ -8,7 +8,6 @@ import com.norteren.doevstream.core.ui.model.ContentItem
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import unnamed.EpisodeKey
 import java.util.Locale
 
 class HomeViewModel(
@@ -38,7 +37,7 @@ class HomeViewModel(
         history: List<WatchHistoryEntity>,
         profileId: String?,
         traktConnected: Boolean,
-        traktWatched: Map<String, Set<EpisodeKey>>,
+        traktWatched: Map<String, Set<Pair<Int, Int>>>,
         hidden: Set<String>,
         excluded: Set<String>,
     ): List<ContentItem> {

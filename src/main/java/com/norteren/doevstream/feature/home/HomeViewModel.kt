@@ -34,7 +34,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
-import unnamed.UiResources
+import android.content.res.Resources
 
 /**
  * Every Eagerly shared flow here runs in viewModelScope and stops when the view model is cleared.
@@ -76,7 +76,7 @@ class HomeViewModel @Inject constructor(
 
     // Written and read from different coroutines.
     @Volatile
-    private var uiResources: UiResources? = null
+    private var uiResources: Pair<String, Resources>? = null
 
     private val _state = MutableStateFlow(HomeUiState())
     private val state: StateFlow<HomeUiState> = _state.asStateFlow()

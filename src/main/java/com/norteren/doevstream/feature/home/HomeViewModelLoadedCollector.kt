@@ -1,14 +1,13 @@
 package com.norteren.doevstream.feature.home
 
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.LoadState
-import unnamed.LoadStateLoaded
+import io.github.jan.supabase.auth.status.SessionStatus
 
 /**
- * True only for LoadStateLoaded; pending and every other state give false.
+ * True only for SessionStatus.Authenticated; pending and every other state give false.
  */
-class HomeViewModelLoadedCollector(private val downstream: FlowCollector<Boolean>) : FlowCollector<LoadState> {
-    override suspend fun emit(value: LoadState) {
-        downstream.emit(value is LoadStateLoaded)
+class HomeViewModelLoadedCollector(private val downstream: FlowCollector<Boolean>) : FlowCollector<SessionStatus> {
+    override suspend fun emit(value: SessionStatus) {
+        downstream.emit(value is SessionStatus.Authenticated)
     }
 }

@@ -1,15 +1,14 @@
 package com.norteren.doevstream.feature.home
 
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.LoadState
-import unnamed.LoadStatePending
+import io.github.jan.supabase.auth.status.SessionStatus
 
 /**
- * Drops every LoadStatePending value and passes all other states on unchanged.
+ * Drops every SessionStatus.Initializing value and passes all other states on unchanged.
  */
-class HomeViewModelSkipFilterCollector(private val downstream: FlowCollector<LoadState>) : FlowCollector<LoadState> {
-    override suspend fun emit(value: LoadState) {
-        if (value !is LoadStatePending) {
+class HomeViewModelSkipFilterCollector(private val downstream: FlowCollector<SessionStatus>) : FlowCollector<SessionStatus> {
+    override suspend fun emit(value: SessionStatus) {
+        if (value !is SessionStatus.Initializing) {
             downstream.emit(value)
         }
     }

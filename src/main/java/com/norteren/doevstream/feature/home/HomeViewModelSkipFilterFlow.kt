@@ -2,10 +2,10 @@ package com.norteren.doevstream.feature.home
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.LoadState
+import io.github.jan.supabase.auth.status.SessionStatus
 
-class HomeViewModelSkipFilterFlow(private val upstream: Flow<LoadState>) : Flow<LoadState> {
-    override suspend fun collect(collector: FlowCollector<LoadState>) {
+class HomeViewModelSkipFilterFlow(private val upstream: Flow<SessionStatus>) : Flow<SessionStatus> {
+    override suspend fun collect(collector: FlowCollector<SessionStatus>) {
         // Each collect wraps its own collector, so pending states never reach callers.
         upstream.collect(HomeViewModelSkipFilterCollector(collector))
     }

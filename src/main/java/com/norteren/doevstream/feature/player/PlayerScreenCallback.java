@@ -5,10 +5,10 @@ import androidx.media3.exoplayer.ExoPlayer;
 import java.util.concurrent.atomic.AtomicLong;
 
 import androidx.compose.runtime.DisposableEffectScope;
-import unnamed.ki2;
+import kotlin.jvm.functions.Function1;
 import unnamed.kq5;
 
-public final class PlayerScreenCallback implements ki2 {
+public final class PlayerScreenCallback implements Function1 {
     public final AtomicLong sharedPosition;
     public final kq5 state;
     public final ExoPlayer player;

@@ -1,8 +1,8 @@
 package com.norteren.doevstream.feature.settings;
 
-import unnamed.ki2;
+import kotlin.jvm.functions.Function1;
 
-public final class EmailCodeDispatch implements ki2 {
+public final class EmailCodeDispatch implements Function1 {
    public final byte kind;
    public final EmailCodeViewModel viewModel;
 

@@ -7,7 +7,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.json.JsonElement
-import unnamed.EpisodeKey
 
 /** Composition root for the VPN config library. */
 object VpnModule {
@@ -27,9 +26,9 @@ object VpnModule {
             if (VpnConfigParser.check(payload) != null) return null
             return store.add(name, payload).name
         }
-        override suspend fun outgoing(id: String): EpisodeKey? {
+        override suspend fun outgoing(id: String): Pair<String, String>? {
             val p = store.profile(id) ?: return null
-            return EpisodeKey(p.name, p.conf)
+            return Pair(p.name, p.conf)
         }
     }
 

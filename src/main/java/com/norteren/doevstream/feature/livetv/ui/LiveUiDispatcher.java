@@ -2,13 +2,13 @@ package com.norteren.doevstream.feature.livetv.ui;
 
 import unnamed.f76;
 import androidx.compose.runtime.DisposableEffectScope;
-import unnamed.ki2;
+import kotlin.jvm.functions.Function1;
 import unnamed.vx4;
 
 /**
  * The byte kind selects the callback, and target must have the type that kind's cast expects.
  */
-public final class LiveUiDispatcher implements ki2 {
+public final class LiveUiDispatcher implements Function1 {
     public final byte kind;
     public final Object target;
 

@@ -1,8 +1,8 @@
 package com.norteren.doevstream.feature.livetv.youtube;
 
-import unnamed.ii2;
+import kotlin.jvm.functions.Function0;
 
-public final class YouTubeLiveAnswerSupplier implements ii2 {
+public final class YouTubeLiveAnswerSupplier implements Function0 {
     @Override
     public final Object invoke() {
         // No state is kept; each invoke returns whatever Answer.create() yields.

@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.settings.legal;
 
 import android.content.Context;
 
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
 import dagger.internal.Provider;
 
 public final class LegalRepository_Factory implements Provider {
@@ -22,7 +22,7 @@ public final class LegalRepository_Factory implements Provider {
      */
     @Override
     public LegalRepository get() {
-        return newInstance((Context) contextProvider.get(), (HttpClient) httpProvider.get());
+        return newInstance((Context) contextProvider.get(), (OkHttpClient) httpProvider.get());
     }
 
     /**
@@ -34,7 +34,7 @@ public final class LegalRepository_Factory implements Provider {
         return new LegalRepository_Factory(contextProvider, httpProvider);
     }
 
-    public static LegalRepository newInstance(Context context, HttpClient http) {
+    public static LegalRepository newInstance(Context context, OkHttpClient http) {
         return new LegalRepository(context, http);
     }
 }

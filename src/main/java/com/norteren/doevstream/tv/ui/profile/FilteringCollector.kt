@@ -1,15 +1,15 @@
 package com.norteren.doevstream.tv.ui.profile
 
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.LoadState
+import io.github.jan.supabase.auth.status.SessionStatus
 
 class FilteringCollector(
-    private val downstream: FlowCollector<LoadState>
-) : FlowCollector<LoadState> {
+    private val downstream: FlowCollector<SessionStatus>
+) : FlowCollector<SessionStatus> {
     /**
-     * Loading states are dropped; every other LoadState passes through unchanged.
+     * Loading states are dropped; every other SessionStatus passes through unchanged.
      */
-    override suspend fun emit(value: LoadState) {
-        if (value !is LoadState.Loading) downstream.emit(value)
+    override suspend fun emit(value: SessionStatus) {
+        if (value !is SessionStatus.Initializing) downstream.emit(value)
     }
 }

@@ -2,10 +2,10 @@ package com.norteren.doevstream.tv.ui.profile
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.LoadState
+import io.github.jan.supabase.auth.status.SessionStatus
 
 class MappedFlow(
-    private val upstream: Flow<LoadState>
+    private val upstream: Flow<SessionStatus>
 ) : Flow<Boolean> {
     /**
      * Each collect call collects upstream again; repeated equal values are not removed.

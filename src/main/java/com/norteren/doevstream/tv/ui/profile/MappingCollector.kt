@@ -1,15 +1,15 @@
 package com.norteren.doevstream.tv.ui.profile
 
 import kotlinx.coroutines.flow.FlowCollector
-import unnamed.LoadState
+import io.github.jan.supabase.auth.status.SessionStatus
 
 class MappingCollector(
     private val downstream: FlowCollector<Boolean>
-) : FlowCollector<LoadState> {
+) : FlowCollector<SessionStatus> {
     /**
      * Emits one Boolean per state: true only for Success, false for everything else.
      */
-    override suspend fun emit(value: LoadState) {
-        downstream.emit(value is LoadState.Success)
+    override suspend fun emit(value: SessionStatus) {
+        downstream.emit(value is SessionStatus.Authenticated)
     }
 }
