@@ -282,6 +282,7 @@ import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.internal.LazyClassKeyMap;
 import java.util.Collections;
 import dagger.internal.DoubleCheck;
@@ -331,7 +332,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
      * to run without it.
      */
     public TvApp_HiltComponents.SingletonC build() {
-      Preconditions.checkBuilderRequirement(ApplicationContextModule.class, applicationContextModule);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
       return new SingletonCImpl(applicationContextModule);
     }
   }
@@ -356,7 +357,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
 
     @Override
     public TvApp_HiltComponents.ActivityRetainedC build() {
-      Preconditions.checkBuilderRequirement(SavedStateHandleHolder.class, savedStateHandleHolder);
+      Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
       return new ActivityRetainedCImpl(singletonCImpl, savedStateHandleHolder);
     }
   }
@@ -382,7 +383,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
 
     @Override
     public TvApp_HiltComponents.ActivityC build() {
-      Preconditions.checkBuilderRequirement(Activity.class, activity);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
     }
   }
@@ -411,7 +412,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
 
     @Override
     public TvApp_HiltComponents.FragmentC build() {
-      Preconditions.checkBuilderRequirement(Fragment.class, fragment);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
     }
   }
@@ -444,7 +445,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
 
     @Override
     public TvApp_HiltComponents.ViewWithFragmentC build() {
-      Preconditions.checkBuilderRequirement(View.class, view);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
     }
   }
@@ -473,7 +474,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
 
     @Override
     public TvApp_HiltComponents.ViewC build() {
-      Preconditions.checkBuilderRequirement(View.class, view);
+      Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
     }
   }
@@ -512,8 +513,8 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
 
     @Override
     public TvApp_HiltComponents.ViewModelC build() {
-      Preconditions.checkBuilderRequirement(SavedStateHandle.class, savedStateHandle);
-      Preconditions.checkBuilderRequirement(ViewModelLifecycle.class, viewModelLifecycle);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
       return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle, viewModelLifecycle);
     }
   }
@@ -535,7 +536,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
 
     @Override
     public TvApp_HiltComponents.ServiceC build() {
-      Preconditions.checkBuilderRequirement(Service.class, service);
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceCImpl(singletonCImpl, service);
     }
   }
@@ -997,7 +998,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
         // below.
         switch (id) {
           case 0: { // com.norteren.doevstream.feature.addons.AddonManagerViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             // Throws at once if the application context module holds no context, instead of
             // passing null into the ViewModel. Every case that takes a context repeats this check.
             Preconditions.checkNotNullFromProvides(context);
@@ -1014,7 +1015,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new CategoriesViewModel(singletonCImpl.catalogRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.contentRatingRepositoryProvider.get());
 
           case 4: { // com.norteren.doevstream.feature.detail.DetailViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new DetailViewModel(context, singletonCImpl.provideStremioServiceProvider.get(), singletonCImpl.profileScopedAddonsProvider.get(), singletonCImpl.myListRepositoryProvider.get(), singletonCImpl.provideGsonProvider.get(), singletonCImpl.provideYoutubeApiKeyProvider.get(), singletonCImpl.provideTmdbApiKeyProvider.get(), singletonCImpl.myListSyncRepositoryProvider.get(), singletonCImpl.authRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.contentLocalizationRepositoryProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.traktWatchedRepositoryProvider.get(), singletonCImpl.traktRepositoryProvider.get(), singletonCImpl.contentRatingRepositoryProvider.get());
           }
@@ -1023,7 +1024,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new EmailCodeViewModel(singletonCImpl.authRepositoryProvider.get());
 
           case 6: { // com.norteren.doevstream.feature.detail.EpisodeDetailViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new EpisodeDetailViewModel(context, singletonCImpl.provideStremioServiceProvider.get(), singletonCImpl.profileScopedAddonsProvider.get(), singletonCImpl.watchHistoryRepositoryProvider.get(), singletonCImpl.provideOkHttpClientProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.contentRatingRepositoryProvider.get());
           }
@@ -1032,7 +1033,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new ExternalPlayerViewModel(singletonCImpl.watchPositionRepositoryProvider.get(), singletonCImpl.resumePositionResolverProvider.get(), singletonCImpl.watchHistoryRepositoryProvider.get(), singletonCImpl.watchProgressSyncRepositoryProvider.get(), singletonCImpl.provideTraktServiceProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.authRepositoryProvider.get(), singletonCImpl.traktWatchedRepositoryProvider.get());
 
           case 8: { // com.norteren.doevstream.feature.home.HomeViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             // The widest constructor here, with 22 dependencies. The first HomeViewModel pulls
             // most of the application-wide graph into existence, including the Supabase, Trakt,
@@ -1041,7 +1042,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           }
 
           case 9: { // com.norteren.doevstream.feature.addons.InstallAddonViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             // Takes the SavedStateHandle given to this ViewModel component's builder, not a shared
             // one. TrailerViewModel (case 28) is the only other case in this switch that reads it.
@@ -1054,7 +1055,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new IptvHandoffViewModel(singletonCImpl.iptvHandoffRepositoryProvider.get(), singletonCImpl.iptvRepositoryProvider.get(), singletonCImpl.iptvSyncRepositoryProvider.get(), viewModelCImpl.setOfHandoffExtension());
 
           case 11: { // com.norteren.doevstream.feature.iptv.ui.IptvSettingsViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new IptvSettingsViewModel(context, singletonCImpl.iptvRepositoryProvider.get());
           }
@@ -1063,7 +1064,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new IptvSyncViewModel(singletonCImpl.iptvSyncRepositoryProvider.get());
 
           case 13: { // com.norteren.doevstream.feature.iptv.ui.IptvViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new IptvViewModel(context, singletonCImpl.iptvRepositoryProvider.get(), singletonCImpl.liveMarksRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.provideStremioServiceProvider.get(), singletonCImpl.iptvSyncRepositoryProvider.get(), singletonCImpl.iptvWarmupProvider.get());
           }
@@ -1075,7 +1076,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new LegalViewModel(singletonCImpl.legalRepositoryProvider.get());
 
           case 16: { // com.norteren.doevstream.feature.livetv.LiveGuideViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new LiveGuideViewModel(context, singletonCImpl.liveCatalogRepositoryProvider.get(), singletonCImpl.catalogRepositoryProvider.get(), singletonCImpl.liveChannelPlayabilityProvider.get(), singletonCImpl.liveMarksRepositoryProvider.get(), singletonCImpl.youTubeLiveRepositoryProvider.get(), singletonCImpl.provideStremioServiceProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get());
           }
@@ -1096,13 +1097,13 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new PhoneTrailerSelectionViewModel(singletonCImpl.trailerExtractorProvider.get(), singletonCImpl.provideTmdbServiceProvider.get(), singletonCImpl.appPreferencesProvider.get());
 
           case 22: { // com.norteren.doevstream.feature.player.PlayerViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new PlayerViewModel(context, singletonCImpl.watchHistoryRepositoryProvider.get(), singletonCImpl.watchPositionRepositoryProvider.get(), singletonCImpl.resumePositionResolverProvider.get(), singletonCImpl.provideTraktServiceProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.profileScopedAddonsProvider.get(), singletonCImpl.provideStremioServiceProvider.get(), singletonCImpl.provideGsonProvider.get(), singletonCImpl.watchProgressSyncRepositoryProvider.get(), singletonCImpl.authRepositoryProvider.get(), singletonCImpl.traktWatchedRepositoryProvider.get(), singletonCImpl.playbackSignalsProvider.get(), singletonCImpl.preferredStreamSourceRepositoryProvider.get());
           }
 
           case 23: { // com.norteren.doevstream.tv.ui.profile.ProfileSelectorViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new ProfileSelectorViewModel(context, singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.authRepositoryProvider.get(), singletonCImpl.provideTmdbServiceProvider.get(), singletonCImpl.activeProfileLanguageProvider.get(), singletonCImpl.watchHistoryRepositoryProvider.get(), singletonCImpl.myListRepositoryProvider.get(), singletonCImpl.watchPositionRepositoryProvider.get(), singletonCImpl.addonRepositoryProvider.get());
           }
@@ -1113,13 +1114,13 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new SearchViewModel(singletonCImpl.provideStremioServiceProvider.get(), singletonCImpl.profileScopedAddonsProvider.get(), singletonCImpl.searchHistoryDao(), singletonCImpl.provideGsonProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.contentLocalizationRepositoryProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.provideTmdbServiceProvider.get(), singletonCImpl.contentRatingRepositoryProvider.get(), singletonCImpl.authRepositoryProvider.get());
 
           case 25: { // com.norteren.doevstream.feature.home.SeeAllViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new SeeAllViewModel(context, singletonCImpl.catalogRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.contentRatingRepositoryProvider.get());
           }
 
           case 26: { // com.norteren.doevstream.feature.settings.SettingsViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             // The application context is passed twice, as the first and the ninth argument,
             // because the constructor takes it in both positions. Both are the same object.
@@ -1127,13 +1128,13 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           }
 
           case 27: { // com.norteren.doevstream.feature.home.ShowsViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new ShowsViewModel(context, singletonCImpl.seriesRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.contentRatingRepositoryProvider.get());
           }
 
           case 28: { // com.norteren.doevstream.feature.detail.TrailerViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             // Unlike most cases, the context comes last here, matching this constructor's
             // parameter order. It also takes the feature.detail.trailer extractor (68), not the
@@ -1159,31 +1160,31 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new TvDetailViewModel(singletonCImpl.profileScopedAddonsProvider.get(), singletonCImpl.resumePositionResolverProvider.get(), singletonCImpl.watchHistoryRepositoryProvider.get(), singletonCImpl.myListRepositoryProvider.get(), singletonCImpl.provideStremioServiceProvider.get(), singletonCImpl.provideTmdbServiceProvider.get(), singletonCImpl.provideGsonProvider.get(), singletonCImpl.traktRepositoryProvider.get(), singletonCImpl.traktWatchedRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.trailerExtractorProvider3.get(), singletonCImpl.myListSyncRepositoryProvider.get(), singletonCImpl.authRepositoryProvider.get(), singletonCImpl.activeProfileLanguageProvider.get(), singletonCImpl.trailerFailureRepositoryProvider.get(), singletonCImpl.addonRepositoryProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.contentRatingRepositoryProvider.get());
 
           case 34: { // com.norteren.doevstream.tv.ui.account.TvDevicesViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new TvDevicesViewModel(context, singletonCImpl.deviceRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.authRepositoryProvider.get());
           }
 
           case 35: { // com.norteren.doevstream.tv.ui.auth.TvPairingViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new TvPairingViewModel(context, singletonCImpl.devicePairingRepositoryProvider.get());
           }
 
           case 36: { // com.norteren.doevstream.tv.ui.search.TvSearchViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new TvSearchViewModel(context, singletonCImpl.provideStremioServiceProvider.get(), singletonCImpl.profileScopedAddonsProvider.get(), singletonCImpl.provideGsonProvider.get(), singletonCImpl.contentLocalizationRepositoryProvider.get(), singletonCImpl.appPreferencesProvider.get(), singletonCImpl.watchProfileRepositoryProvider.get(), singletonCImpl.provideTmdbServiceProvider.get(), singletonCImpl.contentRatingRepositoryProvider.get());
           }
 
           case 37: { // com.norteren.doevstream.feature.updater.UpdateViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new UpdateViewModel(context, singletonCImpl.updateStoreProvider.get(), singletonCImpl.apkUpdaterProvider.get());
           }
 
           case 38: { // com.norteren.doevstream.feature.vpn.ui.VpnViewModel
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new VpnViewModel(context, singletonCImpl.storeProvider.get(), singletonCImpl.controllerProvider.get(), singletonCImpl.iptvSyncRepositoryProvider.get());
           }
@@ -1194,7 +1195,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
             // check below runs. The two locals keep the constructor's argument order: preferences
             // first, then context.
             AppPreferences preferences = singletonCImpl.appPreferencesProvider.get();
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new WelcomeViewModel(preferences, context);
           }
@@ -1761,7 +1762,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
         // 3), which in turn needs AppPreferences (id 4).
         switch (id) {
           case 0: { // com.norteren.doevstream.feature.home.TvRecommendationsManager
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             // Same context check as in the ViewModel provider. A missing context fails here, when
             // the singleton is first built, not later inside the object.
             Preconditions.checkNotNullFromProvides(context);
@@ -1772,7 +1773,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new WatchHistoryRepository(singletonCImpl.watchHistoryDao(), singletonCImpl.currentProfileProvider.get());
 
           case 2: { // com.norteren.doevstream.core.database.DoevDatabase
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) DatabaseModule_ProvideDatabaseFactory.provideDatabase(context);
           }
@@ -1781,7 +1782,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new CurrentProfileProvider(singletonCImpl.appPreferencesProvider.get());
 
           case 4: { // com.norteren.doevstream.core.database.datastore.AppPreferences
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new AppPreferences(context);
           }
@@ -1792,7 +1793,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new IptvExtension(singletonCImpl.iptvRepositoryProvider.get());
 
           case 6: { // com.norteren.doevstream.feature.iptv.data.IptvRepository
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             // The IptvVault (8) and SyncLedger (9) passed here are the same instances
             // IptvSyncRepository (57) receives.
@@ -1800,19 +1801,19 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           }
 
           case 7: { // com.norteren.doevstream.feature.iptv.data.IptvDatabase
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) IptvDatabaseModule_ProvideIptvDatabaseFactory.provideIptvDatabase(context);
           }
 
           case 8: { // com.norteren.doevstream.feature.iptv.data.IptvVault
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new IptvVault(context);
           }
 
           case 9: { // com.norteren.doevstream.feature.iptv.sync.SyncLedger
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new SyncLedger(context);
           }
@@ -1845,7 +1846,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new DeviceRepository(singletonCImpl.provideSupabaseClientProvider.get(), singletonCImpl.authRepositoryProvider.get(), singletonCImpl.syncQueueRepositoryProvider.get());
 
           case 16: { // com.norteren.doevstream.core.network.NetworkConnectivityMonitor
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new NetworkConnectivityMonitor(context);
           }
@@ -1974,19 +1975,19 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new PlaybackSignals();
 
           case 55: { // com.norteren.doevstream.feature.home.TraktSyncMarks
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new TraktSyncMarks(context);
           }
 
           case 56: { // com.norteren.doevstream.feature.iptv.handoff.IptvHandoffRepository
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new IptvHandoffRepository(context, singletonCImpl.provideSupabaseClientProvider.get(), singletonCImpl.authRepositoryProvider.get());
           }
 
           case 57: { // com.norteren.doevstream.feature.iptv.sync.IptvSyncRepository
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             // The first get() here pulls in a wide graph: IptvVault (8), IptvRepository (6) with
             // the IPTV database (7), SyncLedger (9), LiveMarksRepository (58) and, through
@@ -1996,13 +1997,13 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           }
 
           case 58: { // com.norteren.doevstream.feature.livetv.marks.LiveMarksRepository
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new LiveMarksRepository(context, singletonCImpl.appPreferencesProvider.get(), singletonCImpl.provideSupabaseClientProvider.get(), singletonCImpl.authRepositoryProvider.get());
           }
 
           case 59: { // com.norteren.doevstream.feature.vpn.VpnStore
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) VpnModule_StoreFactory.store(context);
           }
@@ -2011,13 +2012,13 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new AccountRepository(singletonCImpl.provideSupabaseClientProvider.get(), singletonCImpl.authRepositoryProvider.get(), singletonCImpl.syncQueueRepositoryProvider.get());
 
           case 61: { // com.norteren.doevstream.feature.settings.legal.LegalRepository
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new LegalRepository(context, singletonCImpl.provideOkHttpClientProvider.get());
           }
 
           case 62: { // com.norteren.doevstream.feature.livetv.catalog.LiveCatalogRepository
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new LiveCatalogRepository(context);
           }
@@ -2027,7 +2028,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
             // out to be missing, the service and its clients (31, 32, 19, 20, 21) have already
             // been created when the check below throws.
             StremioAddonService service = singletonCImpl.provideStremioServiceProvider.get();
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new LiveChannelPlayability(service, context);
           }
@@ -2063,19 +2064,19 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
           return (T) new DevicePairingRepository(singletonCImpl.provideSupabaseClientProvider.get());
 
           case 73: { // com.norteren.doevstream.feature.updater.UpdateStore
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new UpdateStore(context);
           }
 
           case 74: { // com.norteren.doevstream.feature.updater.ApkUpdater
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) new ApkUpdater(context);
           }
 
           case 75: { // com.norteren.doevstream.feature.vpn.VpnController
-            Context context = singletonCImpl.applicationContextModule.applicationContext;
+            Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
             Preconditions.checkNotNullFromProvides(context);
             return (T) VpnModule_ControllerFactory.controller(context);
           }
