@@ -34,7 +34,7 @@ fun bufferDurationsFor(totalMemBytes: Long, isLowRamDevice: Boolean): BufferDura
 var lastAllocator: DefaultAllocator? = null
 
 fun buildLoadControl(context: Context): LoadControl {
-    val am = context.getSystemService(ActivityManager::class.java)
+    val am = context.getSystemService(ActivityManager::class.java)!!
     val mi = ActivityManager.MemoryInfo()
     am.getMemoryInfo(mi)
     val lowRam = am.isLowRamDevice

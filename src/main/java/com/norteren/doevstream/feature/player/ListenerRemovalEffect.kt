@@ -20,6 +20,6 @@ class ListenerRemovalEffect(
         player.removeListener(listener)
         pip.update(null)
         // An empty handler replaces the old one, so later pip actions do nothing.
-        pip.setOnAction {}
+        pip.onAction = {}
     }
 }

@@ -61,7 +61,7 @@ object StreamRanking {
 
     // Subtitle availability ("Subtitles: en-US, pt-BR…", "💬 ITA/ENG…") is not audio. Remove every
     // subtitle label/list before language detection.
-    private fun withoutSubtitleNotes(text: String): String = SUBTITLE_NOTE.h(text, " ")
+    private fun withoutSubtitleNotes(text: String): String = SUBTITLE_NOTE.replace(text, " ")
 
     // Language words → code, matched as whole words against the lowercased text, for releases that
     // label audio in text instead of (or besides) a flag.
@@ -101,7 +101,7 @@ object StreamRanking {
         // Every WORDS pattern and NATIVE entry is lower case.
         val text = cleaned.lowercase()
         val out = mutableSetOf<String>()
-        for ((lang, pattern) in WORDS) if (pattern.a(text)) out += lang
+        for ((lang, pattern) in WORDS) if (pattern.containsMatchIn(text)) out += lang
         for ((lang, words) in NATIVE) if (words.any { text.contains(it) }) out += lang
         return out
     }
@@ -144,18 +144,18 @@ object StreamRanking {
         // The quality patterns are lower case and have no (?i), hence the lowercasing.
         val t = text.lowercase()
         // Checked before resolution, so "hdcam 1080p" scores -10, not 30.
-        if (CAM.a(t)) return -10
+        if (CAM.containsMatchIn(t)) return -10
         val q = when {
             // The first match wins, highest first: "2160p 1080p" scores 40.
-            Q2160.a(t) -> 40
-            Q1440.a(t) -> 35
-            Q1080.a(t) -> 30
-            Q720.a(t) -> 20
-            Q480.a(t) -> 10
+            Q2160.containsMatchIn(t) -> 40
+            Q1440.containsMatchIn(t) -> 35
+            Q1080.containsMatchIn(t) -> 30
+            Q720.containsMatchIn(t) -> 20
+            Q480.containsMatchIn(t) -> 10
             else -> 0
         }
         // HDR adds a point on top of a known resolution.
-        return if (q > 0 && HDR.a(t)) q + 1 else q
+        return if (q > 0 && HDR.containsMatchIn(t)) q + 1 else q
     }
 
     /**
@@ -181,9 +181,9 @@ object StreamRanking {
         val langs = languagesOf(text)
         // Languages known only from flags (no language word) and no dub marker count as multi-audio.
         val onlyDub = langs.isNotEmpty() && wordLanguagesOf(labels).isEmpty() &&
-            !ONLY_DUB.a(labels.lowercase())
+            !ONLY_DUB.containsMatchIn(labels.lowercase())
         // MULTI carries (?i), so raw labels work; ONLY_DUB does not, so it gets lowercased text.
-        val multi = MULTI.a(labels) || onlyDub
+        val multi = MULTI.containsMatchIn(labels) || onlyDub
         val tier = when {
             t in langs -> 1
             // Tier 3 needs a known language that is not the user's and no multi marker.
