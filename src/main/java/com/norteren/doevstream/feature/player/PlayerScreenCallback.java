@@ -4,11 +4,11 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-import unnamed.j75;
-import unnamed.ki2;
+import androidx.compose.runtime.DisposableEffectScope;
+import kotlin.jvm.functions.Function1;
 import unnamed.kq5;
 
-public final class PlayerScreenCallback implements ki2 {
+public final class PlayerScreenCallback implements Function1 {
     public final AtomicLong sharedPosition;
     public final kq5 state;
     public final ExoPlayer player;
@@ -26,6 +26,6 @@ public final class PlayerScreenCallback implements ki2 {
         long initialPosition = this.initialPosition;
         // sharedPosition is passed by reference, so any update through it is seen by every holder
         // of that AtomicLong; initialPosition stays fixed.
-        return PlayerScreenKt$PlayerScreen$25$1.trackPlaybackPosition(sharedPosition, state, player, initialPosition, (j75) o);
+        return PlayerScreenKt$PlayerScreen$25$1.trackPlaybackPosition(sharedPosition, state, player, initialPosition, (DisposableEffectScope) o);
     }
 }

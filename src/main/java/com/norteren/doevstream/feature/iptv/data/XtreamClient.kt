@@ -45,7 +45,7 @@ class XtreamClient(
         val req = api(null)  // no action → account info
         return http.newCall(req).execute().use { r ->
             if (!r.isSuccessful) throw IOException("HTTP ${r.code}")
-            JsonReader(InputStreamReader(r.body.byteStream())).use { j ->
+            JsonReader(InputStreamReader(r.body!!.byteStream())).use { j ->
                 var auth = false
                 var formats = listOf<String>()
                 j.beginObject()
@@ -85,7 +85,7 @@ class XtreamClient(
         val req = api("get_live_categories")
         http.newCall(req).execute().use { r ->
             if (!r.isSuccessful) throw IOException("HTTP ${r.code}")
-            JsonReader(InputStreamReader(r.body.byteStream())).use { j ->
+            JsonReader(InputStreamReader(r.body!!.byteStream())).use { j ->
                 if (j.peek() != JsonToken.BEGIN_ARRAY) return out
                 j.beginArray()
                 while (j.hasNext()) {
@@ -119,7 +119,7 @@ class XtreamClient(
         val req = api("get_live_streams")
         http.newCall(req).execute().use { r ->
             if (!r.isSuccessful) throw IOException("HTTP ${r.code}")
-            JsonReader(InputStreamReader(r.body.byteStream())).use { j ->
+            JsonReader(InputStreamReader(r.body!!.byteStream())).use { j ->
                 if (j.peek() != JsonToken.BEGIN_ARRAY) return 0
                 var kept = 0
                 j.beginArray()

@@ -1,14 +1,14 @@
 package com.norteren.doevstream.feature.livetv.ui;
 
 import unnamed.f76;
-import unnamed.j75;
-import unnamed.ki2;
+import androidx.compose.runtime.DisposableEffectScope;
+import kotlin.jvm.functions.Function1;
 import unnamed.vx4;
 
 /**
  * The byte kind selects the callback, and target must have the type that kind's cast expects.
  */
-public final class LiveUiDispatcher implements ki2 {
+public final class LiveUiDispatcher implements Function1 {
     public final byte kind;
     public final Object target;
 
@@ -24,10 +24,10 @@ public final class LiveUiDispatcher implements ki2 {
         // the wheel drag reset.
         switch (kind) {
             case 0: {
-                return LiveFullscreenKt$FullscreenContent$6$1.resetOffset((f76) target, (j75) o);
+                return LiveFullscreenKt$FullscreenContent$6$1.resetOffset((f76) target, (DisposableEffectScope) o);
             }
             default: {
-                return LiveWheelKt$LiveWheel$10$1.resetDragAccum((vx4) target, (j75) o);
+                return LiveWheelKt$LiveWheel$10$1.resetDragAccum((vx4) target, (DisposableEffectScope) o);
             }
         }
     }
