@@ -162,14 +162,14 @@ class HomeViewModel(
         // A zero voteAverage gives no rating. The year is the first four characters of
         // releaseDate.
         return ContentItem(
-            contentId = imdbId,
-            contentType = "movie",
-            title = title,
-            posterUrl = TmdbService.posterUrl(item.posterPath),
-            backdropUrl = TmdbService.backdropUrl(item.backdropPath),
-            synopsis = item.overview,
+            id = imdbId,
+            type = "movie",
+            name = title,
+            poster = TmdbService.posterUrl(item.posterPath),
+            background = TmdbService.backdropUrl(item.backdropPath),
+            description = item.overview,
             year = item.releaseDate?.take(4),
-            rating = if (item.voteAverage > 0) String.format(Locale.ROOT, "%.1f", item.voteAverage) else null,
+            imdbRating = if (item.voteAverage > 0) String.format(Locale.ROOT, "%.1f", item.voteAverage) else null,
         )
     }
 

@@ -49,7 +49,7 @@ class HomeViewModel @Inject constructor(
         return ContentItem(
             id           = effectiveId,
             type         = "series",
-            title        = title,
+            name         = title,
             poster       = TmdbService.posterUrl(tmdbItem.posterPath),
             background   = TmdbService.backdropUrl(tmdbItem.backdropPath),
             description  = tmdbItem.overview,
@@ -87,7 +87,7 @@ class HomeViewModel @Inject constructor(
                 ContentItem(
                     id          = imdbId,
                     type        = "movie",
-                    title       = entry.movie.title,
+                    name        = entry.movie.title,
                     poster      = "https://images.metahub.space/poster/medium/$imdbId/img",
                     background  = "https://images.metahub.space/background/medium/$imdbId/img",
                     description = entry.released?.let { AppStrings.get(appContext, R.string.home_releases, formatTraktDate(it)) },
@@ -119,7 +119,7 @@ class HomeViewModel @Inject constructor(
                     ContentItem(
                         id          = imdbId,
                         type        = "series",
-                        title       = first.show.title,
+                        name        = first.show.title,
                         poster      = "https://images.metahub.space/poster/medium/$imdbId/img",
                         background  = "https://images.metahub.space/background/medium/$imdbId/img",
                         description = "S${s}E${e}$airDate",

@@ -79,10 +79,10 @@ class HomeViewModel @Inject constructor(
                     val imdbId = m.ids.imdb ?: return@mapNotNull null
                     ContentItem(
                         id = imdbId, type = "movie",
-                        title = m.title,
-                        posterUrl = "https://images.metahub.space/poster/medium/$imdbId/img",
-                        backdropUrl = "https://images.metahub.space/background/medium/$imdbId/img",
-                        subtitle = item.watchedAt?.let { AppStrings.get(appContext, R.string.home_watched, formatRelativeTime(it)) },
+                        name = m.title,
+                        poster = "https://images.metahub.space/poster/medium/$imdbId/img",
+                        background = "https://images.metahub.space/background/medium/$imdbId/img",
+                        description = item.watchedAt?.let { AppStrings.get(appContext, R.string.home_watched, formatRelativeTime(it)) },
                         year = m.year?.toString()
                     )
                 }
@@ -97,10 +97,10 @@ class HomeViewModel @Inject constructor(
                     val timeInfo = item.watchedAt?.let { " • ${AppStrings.get(appContext, R.string.home_watched, formatRelativeTime(it))}" } ?: ""
                     ContentItem(
                         id = "$imdbId:${ep.season}:${ep.number}", type = "series",
-                        title = show.title,
-                        posterUrl = "https://images.metahub.space/poster/medium/$imdbId/img",
-                        backdropUrl = "https://images.metahub.space/background/medium/$imdbId/img",
-                        subtitle = "S${s}E${e}$timeInfo"
+                        name = show.title,
+                        poster = "https://images.metahub.space/poster/medium/$imdbId/img",
+                        background = "https://images.metahub.space/background/medium/$imdbId/img",
+                        description = "S${s}E${e}$timeInfo"
                     )
                 }
                 else -> null

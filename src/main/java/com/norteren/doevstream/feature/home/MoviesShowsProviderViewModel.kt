@@ -480,8 +480,8 @@ class MoviesShowsProviderViewModel(
         val rating = if (item.voteAverage > 0.0) String.format(Locale.ROOT, "%.1f", item.voteAverage) else null
         return ContentItem(
             imdbId, "movie", title, posterUrl,
-            backdropPath = backdropUrl,
-            overview = item.overview,
+            background = backdropUrl,
+            description = item.overview,
             year = year,
             imdbRating = rating,
         )
@@ -528,8 +528,8 @@ class MoviesShowsProviderViewModel(
         val rating = if (item.voteAverage > 0.0) String.format(Locale.ROOT, "%.1f", item.voteAverage) else null
         return ContentItem(
             imdbId, "series", name, posterUrl,
-            backdropPath = backdropUrl,
-            overview = item.overview,
+            background = backdropUrl,
+            description = item.overview,
             year = year,
             imdbRating = rating,
         )

@@ -43,7 +43,7 @@ fun MyListScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(DoevColors.background)
+            .background(DoevColors.Background)
             .then(if (hazeState != null) Modifier.hazeSource(hazeState) else Modifier),
     ) {
         PageBackdrop()

@@ -59,17 +59,17 @@ class SeriesRepository {
                         ContentItem(
                             id = id,
                             type = meta.optString("type").ifBlank { "series" },
-                            title = name,
-                            posterUrl = meta.optString("poster").ifBlank { null },
-                            backdropUrl = meta.optString("background").ifBlank { null },
-                            overview = meta.optString("description").ifBlank { null },
+                            name = name,
+                            poster = meta.optString("poster").ifBlank { null },
+                            background = meta.optString("background").ifBlank { null },
+                            description = meta.optString("description").ifBlank { null },
                             year = meta.optString("year").ifBlank {
                                 // Year falls back to releaseInfo, and becomes null only when both
                                 // are blank.
                                 meta.optString("releaseInfo").ifBlank { null }
                             },
                             genres = emptyList(),
-                            rating = meta.optString("imdbRating").ifBlank { null },
+                            imdbRating = meta.optString("imdbRating").ifBlank { null },
                         ),
                     )
                 }

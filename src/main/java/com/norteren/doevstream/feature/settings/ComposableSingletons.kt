@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import com.norteren.doevstream.core.ui.theme.DoevColors
-import com.norteren.doevstream.core.ui.theme.doevRed
+import com.norteren.doevstream.core.ui.theme.DoevRed
 
 @Composable
 private fun invokeAndroidCancel(modifier: Modifier) {
@@ -47,7 +47,7 @@ private fun invokeBlankContentD() { }
 private fun invokeClearHistoryAction(modifier: Modifier) {
 	Text(
 		stringResource(id = R.string.settings_clear_history_confirm_action),
-		color = doevRed,
+		color = DoevRed,
 		fontWeight = FontWeight.Bold
 	)
 }
@@ -89,6 +89,6 @@ private fun invokeTraktConnect(modifier: Modifier) {
 private fun invokeTraktDisconnect(modifier: Modifier) {
 	Text(
 		stringResource(id = R.string.settings_trakt_disconnect),
-		color = DoevColors.textSecondary
+		color = DoevColors.TextSecondary
 	)
 }

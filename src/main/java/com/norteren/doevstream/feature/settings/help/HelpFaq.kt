@@ -94,7 +94,7 @@ fun HelpFaqDialog(
     ) {
         // The dialog content keeps the caller's layout direction.
         CompositionLocalProvider(LocalLayoutDirection provides layoutDirection) {
-            Box(modifier = Modifier.fillMaxSize().background(DoevColors.background)) {
+            Box(modifier = Modifier.fillMaxSize().background(DoevColors.Background)) {
                 when (layout) {
                     LegalLayout.Phone -> PhoneFaq(items.value, s, onClose, onEmail)
                     LegalLayout.Tv -> TvFaq(items.value, s, onClose, onEmail)
@@ -120,7 +120,7 @@ private fun PhoneFaq(items: List<FaqItem>, s: FaqStrings, onClose: () -> Unit, o
         }
         LazyColumn(modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
             item {
-                Text(s.intro, color = DoevColors.textSecondary, fontSize = 14.sp, lineHeight = 20.sp,
+                Text(s.intro, color = DoevColors.TextSecondary, fontSize = 14.sp, lineHeight = 20.sp,
                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 8.dp))
             }
             // Item ids are used as lazy list keys, so they must be unique within the list.
@@ -133,7 +133,7 @@ private fun PhoneFaq(items: List<FaqItem>, s: FaqStrings, onClose: () -> Unit, o
             }
             item {
                 Spacer(Modifier.height(16.dp))
-                Text(s.offline, color = DoevColors.textTertiary, fontSize = 13.sp,
+                Text(s.offline, color = DoevColors.TextTertiary, fontSize = 13.sp,
                     modifier = Modifier.padding(horizontal = 4.dp))
                 // The feedback button appears only when the caller passes an email action.
                 if (onEmail != null) {
@@ -174,7 +174,7 @@ private fun TvFaq(items: List<FaqItem>, s: FaqStrings, onClose: () -> Unit, onEm
                     Text(s.title, modifier = Modifier.semantics { heading() }, color = Color.White,
                         fontSize = 30.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(6.dp))
-                    Text(s.intro, color = DoevColors.textSecondary, fontSize = 16.sp)
+                    Text(s.intro, color = DoevColors.TextSecondary, fontSize = 16.sp)
                 }
             }
             itemsIndexed(items = items, key = { _, it -> it.id }) { idx, item ->
@@ -186,7 +186,7 @@ private fun TvFaq(items: List<FaqItem>, s: FaqStrings, onClose: () -> Unit, onEm
             }
             item {
                 Column(modifier = Modifier.padding(top = 12.dp, bottom = 48.dp)) {
-                    Text(s.offline, color = DoevColors.textTertiary, fontSize = 14.sp)
+                    Text(s.offline, color = DoevColors.TextTertiary, fontSize = 14.sp)
                     if (onEmail != null) {
                         Spacer(Modifier.height(12.dp))
                         TvTextButton(s.feedback, onClick = onEmail)
@@ -213,7 +213,7 @@ private fun FaqCard(
         modifier = modifier.fillMaxWidth().padding(vertical = 4.dp)
             .background(
                 if (highlightFocus && focused.value) Color.White.copy(alpha = 0.14f)
-                else DoevColors.surfaceElevated,
+                else DoevColors.SurfaceElevated,
                 shape
             )
             .border(
@@ -231,11 +231,11 @@ private fun FaqCard(
             Text(item.question, modifier = Modifier.weight(1f), color = Color.White, fontSize = titleSize.sp,
                 fontWeight = FontWeight.Medium, lineHeight = (titleSize * 1.35f).sp)
             Icon(if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown,
-                contentDescription = null, modifier = Modifier.size(24.dp), tint = DoevColors.textSecondary)
+                contentDescription = null, modifier = Modifier.size(24.dp), tint = DoevColors.TextSecondary)
         }
         AnimatedVisibility(visible = expanded) {
             // A 1.5 line height gives 17sp answers 25.5sp lines, and 15sp answers 22.5sp lines.
-            Text(item.answer, color = DoevColors.textSecondary, fontSize = answerSize.sp,
+            Text(item.answer, color = DoevColors.TextSecondary, fontSize = answerSize.sp,
                 lineHeight = (answerSize * 1.5f).sp,
                 modifier = Modifier.padding(top = 10.dp))
         }

@@ -225,7 +225,7 @@ class TvCastDetailViewModel(
         ContentItem(
             id = imdbId,
             type = type,
-            title = title,
+            name = title,
             poster = TmdbService.posterUrl(credit.posterPath),
             year = (credit.releaseDate ?: credit.firstAirDate)?.take(4),
         )
