@@ -29,9 +29,8 @@ import coil3.request.ImageRequest
 import coil3.request.SuccessResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.gn0
-import unnamed.ne7
-import unnamed.wd5
+import androidx.palette.graphics.Palette
+import androidx.palette.graphics.Target
 
 /**
  * Proyección de ambiente: una franja de [color] a todo el ancho y de alto [height], con un
@@ -99,16 +98,16 @@ fun rememberAmbientPalette(imageUrl: String?): List<Color> {
                     }
                 }
                 if (bitmap != null) {
-                    val extracted = gn0(bitmap).s()
+                    val extracted = Palette.Builder(bitmap).generate()
                     val fallback = android.graphics.Color.parseColor("#151B54")
-                    val dominant = extracted.d?.d ?: fallback
+                    val dominant = extracted.dominantSwatch?.rgb ?: fallback
                     // Missing swatches fall back to the dominant colour, so there are always three
                     // candidates. After distinct, a poster with no swatches yields a single-colour
                     // pool, which is not animated.
                     val candidatos: List<Int> = listOf(
                         dominant,
-                        (extracted.b[ne7.e] as wd5?)?.d ?: dominant,
-                        (extracted.b[ne7.h] as wd5?)?.d ?: dominant,
+                        extracted.getSwatchForTarget(Target.LIGHT_VIBRANT)?.rgb ?: dominant,
+                        extracted.getSwatchForTarget(Target.LIGHT_MUTED)?.rgb ?: dominant,
                     )
                     val pool: List<Color> = candidatos.distinct()
                         .take(3)

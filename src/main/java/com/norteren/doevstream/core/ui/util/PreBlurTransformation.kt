@@ -1,8 +1,8 @@
 package com.norteren.doevstream.core.ui.util
 
 import android.graphics.Bitmap
-import unnamed.Size
-import unnamed.Transformation
+import coil3.size.Size
+import coil3.transform.Transformation
 
 /**
  * Blurs a small copy of the image instead of the full-size one: the input is scaled down

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.core.ui.util
 
-import unnamed.mutableStateOf
+import androidx.compose.runtime.mutableStateOf
 
 /**
  * Process-wide flag: is the TV side panel (nav drawer) open?

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
-import unnamed.mutableStateOf
+import androidx.compose.runtime.mutableStateOf
 
 /**
  * Whether Android TalkBack (screen reader) is currently on. Watches the system's
