@@ -32,7 +32,7 @@ object BackgroundPlayback {
 
     fun attach(context: Context, entry: Entry) {
         // No background playback service on TV devices.
-        if (context.isTvDevice()) return
+        if (isTvDevice(context)) return
         // Publish the entry before starting the service, so the service's collector sees it on its
         // first collection. A later attach replaces it.
         _current.value = entry

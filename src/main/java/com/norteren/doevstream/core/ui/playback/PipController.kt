@@ -91,7 +91,7 @@ class PipController(private val activity: ComponentActivity) : DefaultLifecycleO
         }
 
     // True only where the device implements PiP.
-    private val supported = activity.pipSupported()
+    private val supported = pipSupported(activity)
     private var spec: Spec? = null
 
     // Set by the screen to handle PiP actions (play/pause, ±10s, channel jump).
