@@ -1,9 +1,9 @@
 package com.norteren.doevstream.core.ui.tour
 
-import unnamed.aq1
+import androidx.compose.runtime.DisposableEffectResult
 
 // Marks the tour window closed when the dialog leaves composition.
-class TourDialogDisposable : aq1 {
+class TourDialogDisposable : DisposableEffectResult {
     /**
      * The open flag is always cleared, whatever made the dialog leave composition.
      */

@@ -1,10 +1,12 @@
 package com.norteren.doevstream.core.ui.tour
 
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationSpec
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.spring
+import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
-import unnamed.e27
-import unnamed.ej
-import unnamed.et
 
 /**
  * Leaves resolved unchanged when not due or when no step resolves, and may suspend until the page
@@ -66,40 +68,40 @@ internal suspend fun pageTourResolve(
 }
 
 // Springs the prompt card in.
-internal suspend fun animatePromptIn(appear: ej) {
-    appear.a(1f, et.D0(0.8f, 400f))
+internal suspend fun animatePromptIn(appear: Animatable<Float, AnimationVector1D>) {
+    appear.animateTo(1f, spring(dampingRatio = 0.8f, stiffness = 400f))
 }
 
 internal suspend fun moveCardX(
-    cardX: ej,
+    cardX: Animatable<Float, AnimationVector1D>,
     p: Placement,
-    spec: e27
+    spec: AnimationSpec<Float>
 ) {
-    cardX.a(p.x, spec)
+    cardX.animateTo(p.x, spec)
 }
 
 internal suspend fun moveCardY(
-    cardY: ej,
+    cardY: Animatable<Float, AnimationVector1D>,
     p: Placement,
-    spec: e27
+    spec: AnimationSpec<Float>
 ) {
-    cardY.a(p.y, spec)
+    cardY.animateTo(p.y, spec)
 }
 
 internal suspend fun movePointer(
-    pointer: ej,
+    pointer: Animatable<Float, AnimationVector1D>,
     p: Placement,
-    spec: e27
+    spec: AnimationSpec<Float>
 ) {
-    pointer.a(p.pointer, spec)
+    pointer.animateTo(p.pointer, spec)
 }
 
 // Fades the spotlight in; instant when motion is reduced.
-internal suspend fun showSpotlight(spotAlpha: ej, reduceMotion: Boolean) {
-    spotAlpha.a(1f, et.P0(if (reduceMotion) 0 else 300))
+internal suspend fun showSpotlight(spotAlpha: Animatable<Float, AnimationVector1D>, reduceMotion: Boolean) {
+    spotAlpha.animateTo(1f, tween(durationMillis = if (reduceMotion) 0 else 300))
 }
 
 // Fades the spotlight out; instant when motion is reduced.
-internal suspend fun hideSpotlight(spotAlpha: ej, reduceMotion: Boolean) {
-    spotAlpha.a(0f, et.P0(if (reduceMotion) 0 else 250))
+internal suspend fun hideSpotlight(spotAlpha: Animatable<Float, AnimationVector1D>, reduceMotion: Boolean) {
+    spotAlpha.animateTo(0f, tween(durationMillis = if (reduceMotion) 0 else 250))
 }

@@ -289,7 +289,7 @@ fun TvAuthScreen(
 
         TourPrompt(device = TourDevice.TV)
         PageTour(
-            screenKey = "tv_login",
+            page = "tv_login",
             device = TourDevice.TV,
             steps = remember { tvLoginTourSteps() },
         )

@@ -215,7 +215,7 @@ fun TvProfileSelectorScreen(
 
                 // Page tour
                 PageTour(
-                    pageId = "tv_profiles",
+                    page = "tv_profiles",
                     device = TourDevice.TV,
                     steps = remember { tvProfilesTourSteps() },
                     pageDataReady = state.profiles.isNotEmpty()
