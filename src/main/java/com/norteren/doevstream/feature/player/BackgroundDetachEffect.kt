@@ -2,12 +2,12 @@ package com.norteren.doevstream.feature.player
 
 import androidx.media3.exoplayer.ExoPlayer
 import com.norteren.doevstream.core.ui.playback.BackgroundPlayback
-import unnamed.aq1
+import androidx.compose.runtime.DisposableEffectResult
 
 /** Detaches [player] from BackgroundPlayback when the effect is disposed. */
 class BackgroundDetachEffect(
     private val player: ExoPlayer,
-) : aq1 {
+) : DisposableEffectResult {
     override fun dispose() {
         // Runs on every dispose, with no check whether the player was attached.
         BackgroundPlayback.detach(player)

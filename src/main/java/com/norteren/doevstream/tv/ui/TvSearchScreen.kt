@@ -756,7 +756,7 @@ fun TvSearchScreen(
     }
 
     Box(Modifier.fillMaxSize().remoteKeyboardInput(state.query, viewModel::onQueryChange)) {
-        Box(Modifier.fillMaxSize().tvGlass(hazeState, TvGlassStyles.Regular, RectangleShape))
+        Box(Modifier.fillMaxSize().tvGlass(hazeState, TvGlassStyles.regular, RectangleShape))
         Row(Modifier.fillMaxSize().padding(top = 52.dp)) {
             Column(
                 Modifier

@@ -540,7 +540,7 @@ private fun RemoveConfirmDialog(
                 Text(
                     stringResource(R.string.devices_remove_failed),
                     fontSize = 13.sp,
-                    color = com.norteren.doevstream.tv.ui.theme.TvColors.brandRed,
+                    color = com.norteren.doevstream.tv.ui.theme.TvColors.BrandRed,
                     textAlign = TextAlign.Center,
                 )
             }

@@ -79,8 +79,8 @@ fun TvCodeButton(
     // A focused primary button is always fully opaque, whatever `enabled` is. Unfocused, it drops
     // to 0.75 alpha when enabled and 0.35 when disabled.
     val bg = when {
-        primary && buttonFocused -> TvColors.brandRed
-        primary -> TvColors.brandRed.copy(alpha = if (enabled) 0.75f else 0.35f)
+        primary && buttonFocused -> TvColors.BrandRed
+        primary -> TvColors.BrandRed.copy(alpha = if (enabled) 0.75f else 0.35f)
         else -> ComposeColor.White.copy(alpha = if (buttonFocused) 0.15f else 0.07f)
     }
     val size = if (primary) 16.sp else 14.sp
@@ -114,8 +114,8 @@ fun TvCodeButton(
             // the background alpha.
             val color = when {
                 primary -> ComposeColor.White
-                enabled -> TvColors.textSecondary
-                else -> TvColors.textTertiary
+                enabled -> TvColors.TextSecondary
+                else -> TvColors.TextTertiary
             }
             Text(
                 text,
@@ -153,7 +153,7 @@ fun TvCodeField(
         // This requester is shared by the key listener and the eye button, so D-pad keys can move
         // focus between the text and the eye.
         val eyeFocus = remember { FocusRequester() }
-        Text(label, color = TvColors.textSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 1)
+        Text(label, color = TvColors.TextSecondary, fontSize = 13.sp, fontWeight = FontWeight.Medium, maxLines = 1)
         Spacer(Modifier.height(6.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(
@@ -331,7 +331,7 @@ fun TvResetPasswordContent(vm: EmailCodeViewModel, onBack: () -> Unit) {
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             stringResource(R.string.code_reset_title),
-            color = TvColors.textPrimary,
+            color = TvColors.TextPrimary,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -339,7 +339,7 @@ fun TvResetPasswordContent(vm: EmailCodeViewModel, onBack: () -> Unit) {
 
         if (!state.codeSent) {
             // Step 1: ask for the email.
-            Text(stringResource(R.string.code_reset_email_intro), color = TvColors.textSecondary, fontSize = 14.sp)
+            Text(stringResource(R.string.code_reset_email_intro), color = TvColors.TextSecondary, fontSize = 14.sp)
             Spacer(Modifier.height(18.dp))
             TvCodeField(
                 label = stringResource(R.string.common_email),
@@ -463,7 +463,7 @@ private fun IntroOrStatus(
     val prompt = when {
         error != null -> Pair(error, ComposeColor(0xFFCF6679))
         success != null -> Pair(success, ComposeColor(0xFF4CAF50))
-        else -> Pair(intro, TvColors.textSecondary)
+        else -> Pair(intro, TvColors.TextSecondary)
     }
     // minLines and maxLines are both 2, so the block is always two lines tall. Swapping the intro
     // for an error or success message does not shift the fields below. Longer text is cut at two
@@ -498,7 +498,7 @@ fun TvSignupCodeContent(vm: EmailCodeViewModel, email: String, onBack: () -> Uni
     Column(modifier = Modifier.fillMaxWidth()) {
         Text(
             stringResource(R.string.code_signup_title),
-            color = TvColors.textPrimary,
+            color = TvColors.TextPrimary,
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
         )

@@ -109,12 +109,12 @@ fun TvCastDetailScreen(
         }
     }
 
-    Box(modifier = Modifier.fillMaxSize().background(TvColors.background)) {
+    Box(modifier = Modifier.fillMaxSize().background(TvColors.Background)) {
         when {
             state.isLoadingInfo -> {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     CircularProgressIndicator(
-                        color = TvColors.brandRed,
+                        color = TvColors.BrandRed,
                     )
                 }
             }
@@ -122,7 +122,7 @@ fun TvCastDetailScreen(
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                     Text(
                         text = stringResource(R.string.cast_load_error),
-                        color = TvColors.textSecondary,
+                        color = TvColors.TextSecondary,
                         fontSize = 14.sp,
                     )
                 }
@@ -249,7 +249,7 @@ fun TvCastDetailScreen(
                                 Spacer(modifier = Modifier.height(4.dp))
                                 Text(
                                     text = departmentLabel(dept).uppercase(),
-                                    color = TvColors.textMeta,
+                                    color = TvColors.TextMeta,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.SemiBold,
                                     letterSpacing = 1.5.sp,
@@ -288,7 +288,7 @@ fun TvCastDetailScreen(
                             ) {
                                 CircularProgressIndicator(
                                     modifier = Modifier.size(28.dp).padding(start = 0.dp),
-                                    color = TvColors.brandRed,
+                                    color = TvColors.BrandRed,
                                 )
                             }
                         }
@@ -342,7 +342,7 @@ private fun InfoField(label: String, value: String) {
     Row(modifier = Modifier.padding(vertical = 2.dp)) {
         Text(
             text = "$label:",
-            color = TvColors.textMeta,
+            color = TvColors.TextMeta,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
             modifier = Modifier.width(230.dp),

@@ -294,7 +294,7 @@ fun TvBillboard(
                         },
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium,
-                        color = TvColors.textMeta
+                        color = TvColors.TextMeta
                     )
                     // A null or blank overview drops both the text and its spacer.
                     if (!displayOverview.isNullOrBlank()) {
@@ -409,7 +409,7 @@ private fun BillboardMoreInfoButton(
             .height(44.dp)
             .widthIn(min = 160.dp)
             .clip(shape)
-            .background(if (pressed) TvColors.infoFill.copy(alpha = 0.75f) else TvColors.infoFill, shape)
+            .background(if (pressed) TvColors.InfoFill.copy(alpha = 0.75f) else TvColors.InfoFill, shape)
             .focusProperties { canFocus = focused }
             .onPreviewKeyEvent {
                 // Same up and down handling as the Play button. This button takes no focus

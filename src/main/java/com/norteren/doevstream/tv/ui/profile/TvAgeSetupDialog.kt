@@ -123,7 +123,7 @@ fun TvAgeSetupDialog(
                         // even when focused, so focus then shows only as the thicker 3dp border.
                         val selected = currentAge != null && age == currentAge
                         val bg = when {
-                            selected -> TvColors.brandRed
+                            selected -> TvColors.BrandRed
                             focused -> Color.White.copy(alpha = 0.2f)
                             else -> Color.White.copy(alpha = 0.08f)
                         }
