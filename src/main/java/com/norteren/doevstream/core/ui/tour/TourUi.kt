@@ -1,12 +1,12 @@
 package com.norteren.doevstream.core.ui.tour
 
-import androidx.compose.runtime.MutableState
-import kotlinx.coroutines.delay
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.delay
 
 /**
  * Leaves resolved unchanged when not due or when no step resolves, and may suspend until the page
@@ -98,10 +98,10 @@ internal suspend fun movePointer(
 
 // Fades the spotlight in; instant when motion is reduced.
 internal suspend fun showSpotlight(spotAlpha: Animatable<Float, AnimationVector1D>, reduceMotion: Boolean) {
-    spotAlpha.animateTo(1f, tween(if (reduceMotion) 0 else 300))
+    spotAlpha.animateTo(1f, tween(durationMillis = if (reduceMotion) 0 else 300))
 }
 
 // Fades the spotlight out; instant when motion is reduced.
 internal suspend fun hideSpotlight(spotAlpha: Animatable<Float, AnimationVector1D>, reduceMotion: Boolean) {
-    spotAlpha.animateTo(0f, tween(if (reduceMotion) 0 else 250))
+    spotAlpha.animateTo(0f, tween(durationMillis = if (reduceMotion) 0 else 250))
 }
