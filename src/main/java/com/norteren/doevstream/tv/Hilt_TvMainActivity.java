@@ -5,27 +5,25 @@ import android.os.Bundle;
 
 import java.util.Objects;
 
-import unnamed.ActivityComponentHolder;
-import unnamed.BaseActivity;
-import unnamed.ComponentHolder;
-import unnamed.ContextAvailableListener;
-import unnamed.EntryPointAccessor;
-import unnamed.InjectingViewModelFactory;
-import unnamed.InternalFactoryParts;
-import unnamed.SavedStateHolder;
-import unnamed.ViewModelFactory;
-import unnamed.ViewModelFactoryEntryPoint;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import androidx.activity.ComponentActivity;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import androidx.lifecycle.ViewModelProvider;
 
-public abstract class Hilt_TvMainActivity extends BaseActivity implements ComponentHolder {
+public abstract class Hilt_TvMainActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
   /**
    * The field must be volatile for the double-checked locking below to publish a fully built
    * holder.
    */
-  private volatile ActivityComponentHolder componentManager;
+  private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
-  public final ActivityComponentHolder componentManager() {
+  public final ActivityComponentManager componentManager() {
     // The second null check inside the lock stops two threads from each creating a holder.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -37,11 +35,11 @@ public abstract class Hilt_TvMainActivity extends BaseActivity implements Compon
     return componentManager;
   }
 
-  public ActivityComponentHolder createComponentManager() {
-    return new ActivityComponentHolder(this);
+  public ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
-  public ComponentHolder componentManagerHolder() {
+  public GeneratedComponentManager<?> componentManagerHolder() {
     return componentManager();
   }
 
@@ -60,20 +58,21 @@ public abstract class Hilt_TvMainActivity extends BaseActivity implements Compon
   @Override
   public void onDestroy() {
     super.onDestroy();
-    final SavedStateHolder holder = componentManager().savedStateHolder;
+    final SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
     // Clears the extras when the activity is destroyed. A null holder means there is nothing to
     // clear.
-    if (holder != null) holder.extras = null;
+    if (holder != null) holder.clear();
   }
 
   private void initSavedStateHandleHolders() {
-    componentManager().initSavedStateHolder();
+    SavedStateHandleHolder holder = componentManager().getSavedStateHandleHolder();
+    if (holder.isInvalid()) holder.setExtras(getDefaultViewModelCreationExtras());
   }
 
   private void _initHiltInternal() {
     // The constructor only registers this listener. Injection happens later, when the context
     // becomes available.
-    addOnContextAvailableListener(new ContextAvailableListener() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
         @Override
         public void onContextAvailable(Context context) {
           inject();
@@ -102,11 +101,7 @@ public abstract class Hilt_TvMainActivity extends BaseActivity implements Compon
   }
 
   @Override
-  public ViewModelFactory getDefaultViewModelProviderFactory() {
-       ViewModelFactory defaultViewModelProviderFactory = super.getDefaultViewModelProviderFactory();
-       InternalFactoryParts hiltInternalFactoryFactory = ((ViewModelFactoryEntryPoint) EntryPointAccessor.getEntryPoint(ViewModelFactoryEntryPoint.class, this)).getHiltInternalFactoryFactory();
-         // Wraps the default factory. requireNonNull throws NullPointerException at once if super
-         // returned null.
-         return new InjectingViewModelFactory(hiltInternalFactoryFactory.viewModelKeys, Objects.requireNonNull(defaultViewModelProviderFactory), hiltInternalFactoryFactory.viewModelComponentBuilder);
-      }
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+  }
 }
