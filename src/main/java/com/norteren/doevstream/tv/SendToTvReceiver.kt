@@ -9,7 +9,7 @@ import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.supabase.AuthRepository
 import com.norteren.doevstream.core.supabase.PlayRequestRepository
 import com.norteren.doevstream.core.supabase.RemotePlayRequest
-import com.norteren.doevstream.core.supabase.SessionStatus
+import io.github.jan.supabase.auth.status.SessionStatus
 import com.norteren.doevstream.feature.player.PlayerActivity
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.channels.Channel

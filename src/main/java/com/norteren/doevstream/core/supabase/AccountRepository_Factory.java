@@ -1,7 +1,7 @@
 package com.norteren.doevstream.core.supabase;
 
-import unnamed.Provider;
-import unnamed.SupabaseClient;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * Each get() pulls all three dependencies and builds a new AccountRepository. Nothing is cached

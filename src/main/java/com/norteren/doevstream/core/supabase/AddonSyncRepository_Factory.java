@@ -1,7 +1,7 @@
 package com.norteren.doevstream.core.supabase;
 
-import unnamed.Provider;
-import unnamed.SupabaseClient;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * Holds providers, not instances, so dependencies are resolved on each get() rather than at

@@ -4,7 +4,7 @@ import android.util.Base64
 import com.norteren.doevstream.core.database.dao.SearchHistoryDao
 import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.network.SafeLog
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.OtpType
 import io.github.jan.supabase.auth.SignOutScope
 import io.github.jan.supabase.auth.providers.Google

@@ -3,8 +3,8 @@ package com.norteren.doevstream.core.supabase;
 import com.norteren.doevstream.core.database.dao.SearchHistoryDao;
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 
-import unnamed.Provider;
-import unnamed.SupabaseClient;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * Unlike most factories here, this one takes no AuthRepository or SyncQueueRepository, so it sits

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import unnamed.AuthSessionState
+import io.github.jan.supabase.auth.status.SessionStatus
 
 /** A registration older than one week is refreshed. */
 const val DEVICE_REFRESH_MS = 604_800_000L
@@ -122,12 +122,12 @@ class DeviceRegistrar(
             authRepo.getSessionFlow()
                 // Skip the loading state; only a signed-in session yields a
                 // user id, any other state maps to null.
-                .filter { it !is AuthSessionState.Loading }
+                .filter { it !is SessionStatus.Initializing }
                 .map {
                     // With distinctUntilChanged below, a repeated SignedIn for the same user does
                     // not re-register. Signing out emits null, so signing in again as the same
                     // user does run it.
-                    if (it is AuthSessionState.SignedIn) authRepo.getCurrentUserId() else null
+                    if (it is SessionStatus.Authenticated) authRepo.getCurrentUserId() else null
                 }
                 .distinctUntilChanged()
                 .collect { userId ->

@@ -2,7 +2,7 @@ package com.norteren.doevstream.core.supabase;
 
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * Takes no Supabase client itself, though both repositories it receives are built from one.

@@ -1,7 +1,7 @@
 package com.norteren.doevstream.core.supabase
 
 import com.norteren.doevstream.core.network.SafeLog
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
 import io.github.jan.supabase.postgrest.query.Order

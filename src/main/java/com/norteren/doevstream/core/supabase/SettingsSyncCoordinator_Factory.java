@@ -1,6 +1,6 @@
 package com.norteren.doevstream.core.supabase;
 
-import unnamed.Provider;
+import dagger.internal.Provider;
 
 /**
  * No dependencies. create() shares one factory, but get() still builds a new coordinator each

@@ -26,7 +26,7 @@ class ShortLivedReads<T>(
     private val entries = HashMap<String, Entry<T>>()
 
     /** Returns the cached value for [key], or runs [load] once and shares it. */
-    suspend fun get(key: String, fallback: T, load: suspend () -> T): T {
+    suspend fun get(key: String, fallback: T, load: suspend () -> T?): T {
         // Exactly one caller per key owns the deferred and runs [load], whether
         // the cache entry is absent or expired: a miss or an expiry replaces the
         // entry and takes ownership; concurrent callers within the TTL await the

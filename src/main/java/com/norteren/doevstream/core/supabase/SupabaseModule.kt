@@ -1,7 +1,7 @@
 package com.norteren.doevstream.core.supabase
 
 import com.norteren.doevstream.BuildConfig
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.functions.Functions

@@ -1,8 +1,8 @@
 package com.norteren.doevstream.core.supabase;
 
-import unnamed.Preconditions;
-import unnamed.Provider;
-import unnamed.SupabaseClient;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * Delegates to the SupabaseModule singleton on every get(), so any reuse of one client is up to

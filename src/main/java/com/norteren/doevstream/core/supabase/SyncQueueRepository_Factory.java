@@ -2,8 +2,8 @@ package com.norteren.doevstream.core.supabase;
 
 import com.norteren.doevstream.core.database.dao.PendingSyncOpDao;
 
-import unnamed.Provider;
-import unnamed.SupabaseClient;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * Takes the pending-operation DAO plus client and auth repository. Several sync repositories here

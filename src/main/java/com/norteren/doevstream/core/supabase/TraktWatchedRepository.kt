@@ -1,6 +1,6 @@
 package com.norteren.doevstream.core.supabase
 
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Columns
@@ -225,7 +225,7 @@ class TraktWatchedRepository(private val supabase: SupabaseClient) {
      * that same key.
      */
     suspend fun getForShow(profileId: String, imdbId: String): List<TraktWatchedEpisodeRef> =
-        showReads.get("$profileId|$imdbId", default = emptyList()) {
+        showReads.get("$profileId|$imdbId", fallback = emptyList()) {
             fetchForShow(profileId, imdbId)
         }
 

@@ -1,7 +1,7 @@
 package com.norteren.doevstream.core.supabase
 
 import com.norteren.doevstream.core.database.datastore.AppPreferences
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine

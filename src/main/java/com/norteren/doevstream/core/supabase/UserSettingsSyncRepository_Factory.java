@@ -2,8 +2,8 @@ package com.norteren.doevstream.core.supabase;
 
 import com.norteren.doevstream.core.database.datastore.AppPreferences;
 
-import unnamed.Provider;
-import unnamed.SupabaseClient;
+import dagger.internal.Provider;
+import io.github.jan.supabase.SupabaseClient;
 
 /**
  * The only sync repository here that also takes AppPreferences, as a fourth dependency after

@@ -1,6 +1,6 @@
 package com.norteren.doevstream.core.supabase
 
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.query.Order
 import java.io.IOException

@@ -1,0 +1,19 @@
+package com.norteren.doevstream.core.supabase
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * A row of `user_settings`, one per watch profile: the structured columns plus the `data` blob
+ * of player and UI preferences. The ids are filled in by the repository when it pushes.
+ */
+@Serializable
+data class RemoteUserSettings(
+    @SerialName("user_id") val userId: String? = null,
+    @SerialName("profile_id") val profileId: String? = null,
+    @SerialName("app_locale") val appLocale: String? = null,
+    @SerialName("subtitle_language") val subtitleLanguage: String? = null,
+    @SerialName("autoplay_next") val autoplayNext: Boolean = true,
+    val data: JsonObject? = null,
+)
