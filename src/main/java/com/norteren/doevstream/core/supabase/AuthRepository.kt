@@ -35,6 +35,8 @@ class AuthRepository(
 ) {
     val sessionFlow = supabase.auth.sessionStatus
 
+    @JvmName("sessionFlowOf") fun getSessionFlow() = sessionFlow
+
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // Serializa o carregamento do user na sessão compartilhada do Supabase
@@ -216,6 +218,8 @@ class AuthRepository(
     /** id do usuário atual, ou o sub do accessToken (payload do JWT) quando não há user carregado. */
     val currentUserId: String?
         get() = supabase.auth.currentUserOrNull()?.id ?: jwtSub()
+
+    @JvmName("currentUserIdOf") fun getCurrentUserId(): String? = currentUserId
 
     /**
      * id do usuário autenticado: session.user.id, ou o id do user atual. null => sem ninguém autenticado.
