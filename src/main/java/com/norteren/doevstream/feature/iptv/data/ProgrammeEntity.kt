@@ -12,15 +12,15 @@ import androidx.room.PrimaryKey
  * Os demais campos são opcionais; null quando ausentes.
  */
 @Entity(
-    tableName = "iptv_programme",
+    tableName = "programmes",
     indices = [
         Index("playlistId", "channelRef", "startMs"),
-        Index("playlistId", "startMs"),
+        Index("stopMs"),
     ],
 )
 /**
- * id defaults to 0 so Room assigns it on insert. Both indices lead with playlistId, serving
- * startMs-ordered queries per playlist, optionally narrowed to one channelRef.
+ * id defaults to 0 so Room assigns it on insert. The first index serves startMs-ordered queries
+ * per playlist and channelRef; the stopMs one serves pruning (the generated schema's).
  */
 data class ProgrammeEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

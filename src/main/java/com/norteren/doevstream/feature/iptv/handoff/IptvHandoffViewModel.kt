@@ -20,7 +20,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.merge
-import unnamed.wipe
 
 /**
  * Drives both sides of the handoff:
@@ -79,7 +78,7 @@ class IptvHandoffViewModel(
                 code = live.checkCode,
                 deviceName = created.deviceName,
                 expiresAtMs = live.expiresAtMs,
-                forSync = forKey,
+                forKey = forKey,
             )
             SafeLog.i(TAG, "TV waiting (session open)")
             try {
@@ -364,7 +363,7 @@ class IptvHandoffViewModel(
                     ?: return null
                 return PlaylistInput.M3u(
                     name = name,
-                    m3uUrl = target,
+                    url = target,
                     epgUrl = secret.epgUrl,
                     userAgent = secret.userAgent,
                     extraEpgUrls = secret.extraEpgUrls,
