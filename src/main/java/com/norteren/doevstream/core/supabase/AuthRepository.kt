@@ -192,7 +192,7 @@ class AuthRepository(
                 email = email,
                 token = code,
             )
-            supabase.auth.modifyUser(updateSession = true) {
+            supabase.auth.updateUser(true) {
                 password = newPassword
             }
         }

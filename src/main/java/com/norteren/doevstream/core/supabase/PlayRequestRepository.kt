@@ -83,7 +83,7 @@ class PlayRequestRepository(
         // becomes 4294967295; the same deviceId always maps to the same channel.
         val channelId = "play-requests-${deviceId.hashCode().toLong() and 0xFFFFFFFFL}"
         val channel = supabase.realtime.channel(channelId)
-        val changes = channel.postgresChangeFlow<PostgresAction.Insert> {
+        val changes = channel.postgresChangeFlow<PostgresAction.Insert>(schema = "public") {
             table = this@PlayRequestRepository.table
             // Server-side filter on the target device.
             filter("target_device_id", FilterOperator.EQ, deviceId)
