@@ -3,7 +3,8 @@
 // password sign-in, refresh, current user, sign-out, recovery by code, new password; Google id-token
 // sign-in refused) and PostgREST over tables kept in memory (stubs/data/supabase/tables.json names
 // them), with row-level security on each table's owner column, the filters, orders, ranges,
-// upserts, updates and deletes the app's queries use, and rpc/delete_account.
+// upserts, updates and deletes the app's queries use, and rpc/delete_account. Realtime
+// (RealtimeStandIn.kt) and the edge functions (FunctionsStandIn.kt) live in files of their own.
 package stubs
 
 import com.norteren.doevstream.BuildConfig
@@ -42,6 +43,8 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
     private val secret = project.str("jwtSecret")!!.toByteArray()
     private val specs: Map<String, JsonObject> = project["tables"]!!.jsonObject.mapValues { it.value.jsonObject }
     private val random = SecureRandom()
+    private val realtime = RealtimeStandIn(standIn, this)
+    private val functions = FunctionsStandIn(standIn)
 
     private class User(val id: String, var email: String, var passwordHash: String, val createdAt: String) {
         var confirmedAt: String? = null
@@ -61,6 +64,13 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
     override fun answer(call: Call): MockResponse? = when {
         call.segments.take(2) == listOf("auth", "v1") -> auth(call, call.segments.drop(2).joinToString("/"))
         call.segments.take(2) == listOf("rest", "v1") -> rest(call, call.segments.drop(2))
+        call.segments.take(2) == listOf("realtime", "v1") -> realtime.answer(call, call.segments.drop(2).joinToString("/"))
+        call.segments.take(2) == listOf("functions", "v1") -> when {
+            !isAnonKey(call.header("apikey")) -> error(401, "no_api_key", "Invalid API key")
+            // Edge functions verify the caller's JWT: the anon key or a signed-in user's token.
+            claims(bearer(call)) == null -> error(401, "bad_jwt", "Invalid JWT")
+            else -> functions.answer(call, call.segments.drop(2))
+        }
         else -> null
     }
 
@@ -266,7 +276,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
                         .takeIf { it >= 0 }
                         ?: uniqueClash(spec, rows, row)
                     when {
-                        clash == null -> { rows += row; written += row }
+                        clash == null -> { rows += row; written += row; realtime.inserted(name, row, uid) }
                         !upsert -> return pgError(409, "23505", "duplicate key value violates unique constraint on \"$name\"")
                         !visible(rows[clash]) -> return pgError(403, "42501", "new row violates row-level security policy for table \"$name\"")
                         "resolution=ignore-duplicates" in prefer -> Unit
@@ -342,7 +352,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
     }
 
     /** One PostgREST condition such as `eq.5`, `in.(a,b)`, `like.iptv:*`, `is.null` or `not.eq.5`. */
-    private fun condition(column: String, spec: String): (JsonObject) -> Boolean {
+    internal fun condition(column: String, spec: String): (JsonObject) -> Boolean {
         if (spec.startsWith("not.")) return condition(column, spec.removePrefix("not.")).let { f -> { row -> !f(row) } }
         val op = spec.substringBefore('.')
         val value = spec.substringAfter('.')
@@ -426,7 +436,10 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
 
     private fun bearer(call: Call): String? = call.header("Authorization")?.removePrefix("Bearer ")?.trim()
 
-    private fun isAnonKey(key: String?): Boolean = claims(key)?.str("role") == "anon"
+    internal fun isAnonKey(key: String?): Boolean = claims(key)?.str("role") == "anon"
+
+    /** The user a token signed by this project stands for; null for the anon key or a bad token. */
+    internal fun userOf(token: String?): String? = claims(token)?.takeIf { it.str("role") == "authenticated" }?.str("sub")
 
     /** The claims of a token this project signed and that has not expired, else null. */
     private fun claims(token: String?): JsonObject? {

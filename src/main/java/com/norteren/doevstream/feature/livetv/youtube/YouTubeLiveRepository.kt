@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.livetv.youtube
 
 import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.feature.livetv.YouTubeLiveInfo
-import unnamed.SupabaseClient
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.functions.functions
 import io.ktor.client.plugins.timeout
 import io.ktor.client.statement.bodyAsText
