@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -115,8 +116,8 @@ class SyncQueueRepository(
     private suspend fun send(kind: String, op: QueuedOp) {
         val query = supabase.from(op.table)
         when (kind) {
-            "insert" -> query.insert(op.row ?: error("insert without a row"))
-            "upsert" -> query.upsert(op.row ?: error("upsert without a row")) {
+            "insert" -> query.insert(rowsOf(op))
+            "upsert" -> query.upsert(rowsOf(op)) {
                 UPSERT_CONFLICT[op.table]?.let { onConflict = it }
             }
             "update" -> {
@@ -141,6 +142,13 @@ class SyncQueueRepository(
             }
             else -> error("unknown queued operation $kind")
         }
+    }
+
+    /** The queued row, or rows when several were written at once, as one list. */
+    private fun rowsOf(op: QueuedOp): List<JsonObject> = when (val row = op.row) {
+        is JsonArray -> row.map { it.jsonObject }
+        null -> error("${op.table}: write without a row")
+        else -> listOf(row.jsonObject)
     }
 
     internal companion object {
