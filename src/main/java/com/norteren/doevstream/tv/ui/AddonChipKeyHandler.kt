@@ -2,7 +2,6 @@ package com.norteren.doevstream.tv.ui
 
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.input.key.KeyEvent as ComposeKeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import com.norteren.doevstream.tv.ui.components.dpad
 
 internal class AddonChipKeyHandler(

@@ -78,8 +78,8 @@ import kotlin.math.roundToInt
 // Card geometry
 private val CARD_GAP = 8.dp
 private val INFO_PANEL_HEIGHT = 80.dp
-private val REGULAR_WIDTH = 148.dp
-private val REGULAR_HEIGHT = 262.dp
+internal val REGULAR_WIDTH = 148.dp
+internal val REGULAR_HEIGHT = 262.dp
 private val SELECTOR_WIDTH = 451.dp
 private val SELECTOR_IMAGE_HEIGHT = 262.dp
 private val SELECTOR_X = 32.dp

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
  *
  *  Everything runs on the thread's Looper, and Choreographer.postFrameCallback is
  *  one-shot, so the loop stops by simply not re-posting. */
-private class BackdropRenderer : SurfaceHolder.Callback, Choreographer.FrameCallback {
+internal class BackdropRenderer : SurfaceHolder.Callback, Choreographer.FrameCallback {
 
     private val thread = HandlerThread("TvBackdrop").apply { start() }
     private val handler = Handler(thread.looper)
@@ -60,7 +60,7 @@ private class BackdropRenderer : SurfaceHolder.Callback, Choreographer.FrameCall
         ))
     )
 
-    fun setImage(bmp: Bitmap) = handler.post {
+    fun setImage(bmp: Bitmap?) = handler.post {
         // Re-setting the bitmap already shown is ignored, so it doesn't restart the crossfade.
         if (bmp === current) return@post
         // Only one previous image is kept. An image arriving mid-fade replaces the one underneath
