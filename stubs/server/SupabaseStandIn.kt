@@ -234,7 +234,10 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
         val rows = tables[name] ?: return pgError(404, "PGRST205", "Could not find the table 'public.$name' in the schema cache")
         val spec = specs.getValue(name)
         val owner = spec.str("owner") ?: "user_id"
-        val visible = { row: JsonObject -> uid != null && text(row[owner]) == uid }
+        // An openBy table's rows are also open to whoever names one of them by such a column.
+        val openBy = (spec["openBy"] as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
+        val named = openBy.any { call.query(it)?.startsWith("eq.") == true }
+        val visible = { row: JsonObject -> named || (uid != null && text(row[owner]) == uid) }
         val prefer = call.header("Prefer") ?: ""
         val selected = call.query("select")
         val filters = filtersOf(call)
@@ -265,18 +268,18 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
                     is JsonObject -> listOf(body)
                     else -> return pgError(400, "PGRST102", "Empty or invalid json")
                 }
-                if (uid == null) return pgError(401, "42501", "new row violates row-level security policy for table \"$name\"")
+                if (uid == null && openBy.isEmpty()) return pgError(401, "42501", "new row violates row-level security policy for table \"$name\"")
                 val conflict = call.query("on_conflict")?.split(",")?.map { it.trim() } ?: listOf(spec.str("key") ?: "id")
                 val upsert = "resolution=merge-duplicates" in prefer || "resolution=ignore-duplicates" in prefer
                 val written = mutableListOf<JsonObject>()
                 for (given in input) {
                     val row = withDefaults(spec, owner, uid, given)
-                    if (text(row[owner]) != uid) return pgError(403, "42501", "new row violates row-level security policy for table \"$name\"")
-                    val clash = rows.indexOfFirst { old -> conflict.all { c -> same(old[c], text(row[c])) } }
+                    if (text(row[owner]) != uid && !(openBy.isNotEmpty() && row[owner] == null)) return pgError(403, "42501", "new row violates row-level security policy for table \"$name\"")
+                    val clash = rows.indexOfFirst { old -> conflict.all { c -> sameOrNull(old[c], row[c]) } }
                         .takeIf { it >= 0 }
                         ?: uniqueClash(spec, rows, row)
                     when {
-                        clash == null -> { rows += row; written += row; realtime.inserted(name, row, uid) }
+                        clash == null -> { rows += row; written += row; if (uid != null) realtime.inserted(name, row, uid) }
                         !upsert -> return pgError(409, "23505", "duplicate key value violates unique constraint on \"$name\"")
                         !visible(rows[clash]) -> return pgError(403, "42501", "new row violates row-level security policy for table \"$name\"")
                         "resolution=ignore-duplicates" in prefer -> Unit
@@ -299,6 +302,10 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
             }
             "DELETE" -> {
                 val gone = rows.filter { visible(it) && filters.all { f -> f(it) } }
+                // A table that keeps one row a user refuses a delete that would leave them none.
+                spec.str("keepOne")?.let { refusal ->
+                    if (gone.isNotEmpty() && rows.count { visible(it) } == gone.size) return pgError(400, "P0001", refusal)
+                }
                 rows.removeAll(gone.toSet())
                 answerRows(gone, 200)
             }
@@ -324,9 +331,9 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
     }
 
     /** A row as the table's column defaults complete it: owner, id, timestamps. */
-    private fun withDefaults(spec: JsonObject, owner: String, uid: String, given: JsonObject): JsonObject {
+    private fun withDefaults(spec: JsonObject, owner: String, uid: String?, given: JsonObject): JsonObject {
         val row = given.toMutableMap()
-        if (row[owner] == null) row[owner] = JsonPrimitive(uid)
+        if (row[owner] == null && uid != null) row[owner] = JsonPrimitive(uid)
         when (spec.str("id")) {
             "uuid" -> if (row["id"] == null) row["id"] = JsonPrimitive(UUID.randomUUID().toString())
             "serial" -> if (row["id"] == null) row["id"] = JsonPrimitive(++serial)
@@ -339,7 +346,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
     private fun uniqueClash(spec: JsonObject, rows: List<JsonObject>, row: JsonObject): Int? =
         (spec["unique"] as? JsonArray)?.firstNotNullOfOrNull { set ->
             val cols = set.jsonArray.map { it.jsonPrimitive.content }
-            rows.indexOfFirst { old -> cols.all { c -> same(old[c], text(row[c])) } }.takeIf { it >= 0 }
+            rows.indexOfFirst { old -> cols.all { c -> sameOrNull(old[c], row[c]) } }.takeIf { it >= 0 }
         }
 
     private val reserved = setOf("select", "order", "limit", "offset", "on_conflict", "columns")
@@ -418,6 +425,10 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
         if (value == null) return false
         return v == value || (v.toDoubleOrNull() != null && v.toDoubleOrNull() == value.toDoubleOrNull())
     }
+
+    /** Equal values, or two nulls (a unique set NULLS NOT DISTINCT). */
+    private fun sameOrNull(a: JsonElement?, b: JsonElement?): Boolean =
+        if (text(a) == null) text(b) == null else same(a, text(b))
 
     private fun compare(a: String, b: String): Int {
         val x = a.toDoubleOrNull(); val y = b.toDoubleOrNull()
