@@ -2,8 +2,10 @@
 // (sign-up confirmed by a 6-digit code that goes to the server's log instead of an e-mail,
 // password sign-in, refresh, current user, sign-out, recovery by code, new password; Google id-token
 // sign-in refused) and PostgREST over tables kept in memory (stubs/data/supabase/tables.json names
-// them), with row-level security on each table's owner column, the filters, orders, ranges,
-// upserts, updates and deletes the app's queries use, and rpc/delete_account. Realtime
+// them), with row-level security on each table's owner column (open to whoever names a row by an
+// openBy column, as the device pairing needs; a keepOne table refuses to delete a user's last row),
+// the filters, orders, ranges, upserts, updates and deletes the app's queries use, and
+// rpc/delete_account. Realtime
 // (RealtimeStandIn.kt) and the edge functions (FunctionsStandIn.kt) live in files of their own.
 package stubs
 
