@@ -1,16 +1,21 @@
 package unnamed;
 
-public interface PrefetchStateListener {
-    void onScroll(u04 scope, float delta, r04 layoutInfo);
+import androidx.compose.foundation.lazy.LazyListLayoutInfo;
+import androidx.compose.foundation.lazy.LazyListPrefetchScope;
+import androidx.compose.foundation.lazy.layout.NestedPrefetchScope;
+import androidx.compose.foundation.lazy.layout.PrefetchScheduler;
 
-    void onVisibleItemsUpdated(u04 scope, r04 layoutInfo);
+public interface PrefetchStateListener {
+    void onScroll(LazyListPrefetchScope scope, float delta, LazyListLayoutInfo layoutInfo);
+
+    void onVisibleItemsUpdated(LazyListPrefetchScope scope, LazyListLayoutInfo layoutInfo);
 
     /**
      * Returns null unless overridden, so implementers need not supply a scheduler.
      */
-    default au5 getPrefetchScheduler() {
+    default PrefetchScheduler getPrefetchScheduler() {
         return null;
     }
 
-    void onNestedPrefetch(b25 state, int nestedPrefetchItemIndex);
+    void onNestedPrefetch(NestedPrefetchScope state, int nestedPrefetchItemIndex);
 }

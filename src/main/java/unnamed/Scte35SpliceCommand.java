@@ -1,6 +1,8 @@
 package unnamed;
 
-public abstract class Scte35SpliceCommand implements rq4 {
+import androidx.media3.common.Metadata;
+
+public abstract class Scte35SpliceCommand implements Metadata.Entry {
     @Override
     public String toString() {
         // Reports the concrete subclass's simple name, for example "SCTE-35 splice command:

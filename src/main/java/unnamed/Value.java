@@ -1,7 +1,10 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.channels.ChannelResult;
+
 public final class Value {
-    public static final FailureMarker FAILED = new FailureMarker();
+    public static final ChannelResult.Failed FAILED = new ChannelResult.Failed();
     public final Object value;
 
     public Value(Object obj) {
@@ -12,7 +15,7 @@ public final class Value {
      * Any FailureMarker becomes null; every other object, null included, is returned unchanged.
      */
     public static final Object unwrapOrNull(Object obj) {
-        if (!(obj instanceof FailureMarker)) {
+        if (!(obj instanceof ChannelResult.Failed)) {
             return obj;
         }
         return null;
@@ -20,7 +23,7 @@ public final class Value {
 
     public final boolean equals(Object obj) {
         if (obj instanceof Value) {
-            return ObjectEquality.areEqual(this.value, ((Value) obj).value);
+            return Intrinsics.areEqual(this.value, ((Value) obj).value);
         }
         return false;
     }
@@ -38,8 +41,8 @@ public final class Value {
 
     public final String toString() {
         Object obj = this.value;
-        if (obj instanceof ClosedMarker) {
-            return ((ClosedMarker) obj).toString();
+        if (obj instanceof ChannelResult.Closed) {
+            return ((ChannelResult.Closed) obj).toString();
         }
         return "Value(" + obj + ')';
     }
