@@ -36,7 +36,7 @@ class InstallStatusReceiver : BroadcastReceiver() {
             else -> {
                 // Aborted by the user or a real failure.
                 SafeLog.w("AppUpdate", "install ended with status $status")
-                UpdateRequests.installEnded.f(status == PackageInstaller.STATUS_FAILURE_ABORTED)
+                UpdateRequests.installEnded.tryEmit(status == PackageInstaller.STATUS_FAILURE_ABORTED)
             }
         }
     }

@@ -11,7 +11,7 @@ object UpdateRequests {
     internal val manualCheck = MutableSharedFlow<Unit>(replay = 1)
 
     /** Signals that the install flow has ended. */
-    internal val installEnded = MutableSharedFlow<Unit>(replay = 1)
+    internal val installEnded = MutableSharedFlow<Boolean>(replay = 1)
 
     /**
      * tryEmit never suspends, so this can run from a click handler. Its Boolean result is ignored,

@@ -15,7 +15,7 @@ class ReleaseDownloadTest {
     fun fetchesTheReleaseManifestAndDownloadsAFileThatMatchesIt() {
         StandIn.start().use {
             val client = manifestClient()
-            val release = ReleaseManifest.parse(fetchText(client, LATEST_JSON_URL)!!, "android-tv")!!
+            val release = ReleaseManifest.parse(fetchText(client, LATEST_JSON_URL)!!, "tv")!!
             assertEquals(UpdateKind.OPTIONAL, UpdatePolicy.kind(release, 13))
             client.newCall(Request.Builder().url(release.url).build()).execute().use { response ->
                 assertTrue(response.isSuccessful)
