@@ -61,6 +61,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
         "i.ytimg.com" to files,
         "downloads.app.example" to files,
         "updates.example" to files,
+        "legal.app.example" to files,
     )
 
     fun say(line: String) {

@@ -1,7 +1,7 @@
 package com.norteren.doevstream.feature.settings.help
 
 /** Localized strings for the Help FAQ screen. */
-private class FaqStrings(
+internal class FaqStrings(
     val title: String,
     val intro: String,
     val offline: String,
