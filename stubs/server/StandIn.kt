@@ -48,6 +48,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
     val supabase = SupabaseStandIn(this)
     private val stremio = StremioStandIn(this)
     private val files = FilesStandIn(this)
+    val trakt = TraktStandIn(this)
 
     /** Host name to the stand-in that plays it; the host names are those of stubs/hosts. */
     private val hosts: Map<String, Host> = mapOf(
@@ -62,6 +63,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
         "downloads.app.example" to files,
         "updates.example" to files,
         "legal.app.example" to files,
+        TraktStandIn.HOST to trakt,
     )
 
     fun say(line: String) {
