@@ -48,6 +48,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
     val supabase = SupabaseStandIn(this)
     private val stremio = StremioStandIn(this)
     private val files = FilesStandIn(this)
+    private val youtube = YouTubeStandIn(this)
 
     /** Host name to the stand-in that plays it; the host names are those of stubs/hosts. */
     private val hosts: Map<String, Host> = mapOf(
@@ -61,6 +62,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
         "i.ytimg.com" to files,
         "downloads.app.example" to files,
         "updates.example" to files,
+        YouTubeStandIn.HOST to youtube,
     )
 
     fun say(line: String) {

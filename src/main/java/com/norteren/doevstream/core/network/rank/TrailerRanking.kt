@@ -19,8 +19,8 @@ object TrailerRanking {
      * Boolean keys sort false first, so each "not X" key puts the matching videos ahead. The sort
      * is stable, so ties keep TMDB's order.
      */
-    fun rank(videos: List<TmdbVideo>, userLanguage: String): List<TmdbVideo> {
-        val userLang = StreamRanking.normalizeLanguage(userLanguage)
+    fun rank(videos: List<TmdbVideo>, userLanguage: String?): List<TmdbVideo> {
+        val userLang = StreamRanking.normalizeLanguage(userLanguage.orEmpty())
         return videos
             .asSequence()
             .sortedWith(
@@ -35,8 +35,8 @@ object TrailerRanking {
     }
 
     /** The normalized user language, falling back to English when it is blank. */
-    fun tmdbLanguage(userLanguage: String): String {
-        val normalizedUserLanguage = StreamRanking.normalizeLanguage(userLanguage)
+    fun tmdbLanguage(userLanguage: String?): String {
+        val normalizedUserLanguage = StreamRanking.normalizeLanguage(userLanguage.orEmpty())
         return normalizedUserLanguage.ifBlank { "en" }
     }
 
@@ -52,7 +52,7 @@ object TrailerRanking {
     private fun notEnglishKey(v: TmdbVideo): Comparable<*> = v.languageCode() != "en"
 
     /** Comma-separated video language filter: the user's language, English and "null". */
-    fun includeVideoLanguages(userLanguage: String): String {
+    fun includeVideoLanguages(userLanguage: String?): String {
         val userLanguage = tmdbLanguage(userLanguage)
         // English is already the user's language here, so it is listed only once.
         if (userLanguage == "en") return "en,null"

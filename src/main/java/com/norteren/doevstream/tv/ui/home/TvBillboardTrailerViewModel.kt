@@ -7,7 +7,7 @@ import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.network.api.TmdbService
 import com.norteren.doevstream.core.network.rank.TrailerRanking
 import com.norteren.doevstream.core.ui.model.ContentItem
-import com.norteren.doevstream.tv.trailer.ExtractResult
+import com.norteren.doevstream.core.trailer.ExtractResult
 import com.norteren.doevstream.tv.trailer.TrailerExtractor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
