@@ -225,7 +225,7 @@ class TraktWatchedRepository(private val supabase: SupabaseClient) {
      * that same key.
      */
     suspend fun getForShow(profileId: String, imdbId: String): List<TraktWatchedEpisodeRef> =
-        showReads.get("$profileId|$imdbId", default = emptyList()) {
+        showReads.get("$profileId|$imdbId", fallback = emptyList()) {
             fetchForShow(profileId, imdbId)
         }
 
