@@ -1,0 +1,217 @@
+package com.norteren.doevstream.feature.player
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.norteren.doevstream.core.database.PlaybackSignals
+import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
+import com.norteren.doevstream.core.database.profile.ProfileScopedAddons
+import com.norteren.doevstream.core.database.repository.PreferredStreamSourceRepository
+import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
+import com.norteren.doevstream.core.database.repository.WatchPositionRepository
+import com.norteren.doevstream.core.network.SafeLog
+import com.norteren.doevstream.core.network.api.StremioAddonService
+import com.norteren.doevstream.core.network.api.TraktService
+import com.norteren.doevstream.core.network.api.buildStreamUrl
+import com.norteren.doevstream.core.network.api.fetchStreamsWithRetry
+import com.norteren.doevstream.core.network.model.AddonManifest
+import com.norteren.doevstream.core.network.rank.StreamRanking
+import com.norteren.doevstream.core.supabase.AuthRepository
+import com.norteren.doevstream.core.supabase.ResumePositionResolver
+import com.norteren.doevstream.core.supabase.TraktWatchedRepository
+import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
+import com.google.gson.Gson
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * One playback: the title being played, where to resume it, its progress (saved locally and
+ * synced on exit), the next stream to try when the current one fails, and the controls' state.
+ */
+class PlayerViewModel(
+    private val appContext: Context,
+    private val watchHistoryRepository: WatchHistoryRepository,
+    private val watchPositionRepository: WatchPositionRepository,
+    private val resumePositionResolver: ResumePositionResolver,
+    private val traktService: TraktService,
+    private val appPreferences: AppPreferences,
+    private val profileScopedAddons: ProfileScopedAddons,
+    private val stremioService: StremioAddonService,
+    private val gson: Gson,
+    private val watchProgressSyncRepository: WatchProgressSyncRepository,
+    private val authRepository: AuthRepository,
+    private val traktWatchedRepository: TraktWatchedRepository,
+    private val playbackSignals: PlaybackSignals,
+    private val preferredStreamSourceRepository: PreferredStreamSourceRepository,
+) : ViewModel() {
+
+    private val _state = MutableStateFlow(PlayerState())
+    val state: StateFlow<PlayerState> = _state
+
+    private val _finishSignal = Channel<Unit>(Channel.CONFLATED)
+    /** Emits when the player should close (the title ended with nothing to play next). */
+    val finishSignal: Flow<Unit> = _finishSignal.receiveAsFlow()
+
+    private val _streamCandidates = Channel<StreamCandidate>(Channel.BUFFERED)
+    /** The stream to switch to after the current one failed. */
+    val streamCandidates: Flow<StreamCandidate> = _streamCandidates.receiveAsFlow()
+
+    /** True once a title played to its end in this session. */
+    var playbackFinished: Boolean = false
+        private set
+
+    /** How many titles (episodes) played to their end in this session. */
+    var completedTitles: Int = 0
+        private set
+
+    private var type = ""
+    private var contentId = ""
+    private var title = ""
+    private var poster: String? = null
+    private var season = 0
+    private var episode = 0
+    private var live = false
+    private val candidates = ArrayDeque<StreamCandidate>()
+    private val triedUrls = mutableSetOf<String>()
+
+    /** The id progress is kept under: the title id for a movie, "id:season:episode" for an episode. */
+    val progressKey: String
+        get() = if (type == "series" && season > 0) "$contentId:$season:$episode" else contentId
+
+    fun start(
+        type: String,
+        contentId: String,
+        title: String,
+        poster: String?,
+        season: Int,
+        episode: Int,
+        streamUrl: String?,
+    ) {
+        this.type = type
+        this.contentId = contentId
+        this.title = title
+        this.poster = poster
+        this.season = season
+        this.episode = episode
+        live = type == "tv" || type == "channel"
+        candidates.clear()
+        triedUrls.clear()
+        streamUrl?.let { triedUrls += it }
+        _state.value = PlayerState(currentUrl = streamUrl)
+        playbackSignals.setPlayerOpen(true)
+        viewModelScope.launch {
+            val resume = if (live) null else resumePositionResolver.resolve(progressKey, isMovie = type == "movie")
+            // A finished title (or one barely started) starts from the beginning.
+            val offer = resume?.takeIf { it.positionMs > 0 && !isFinished(it.positionMs, it.durationMs) }?.positionMs
+            _state.update { it.copy(resumePositionMs = offer) }
+        }
+    }
+
+    fun isLiveStream(): Boolean = live
+
+    fun onPlayStateChanged(isPlaying: Boolean) {
+        _state.update { it.copy(isPlaying = isPlaying) }
+        if (isPlaying) playbackSignals.notifyPlaybackStarted()
+    }
+
+    fun onBufferingChanged(isBuffering: Boolean) = _state.update { it.copy(isBuffering = isBuffering) }
+
+    fun onPositionChanged(positionMs: Long, durationMs: Long) =
+        _state.update { it.copy(positionMs = positionMs, durationMs = durationMs) }
+
+    fun showControls() = _state.update { it.copy(showControls = true) }
+
+    fun toggleControls() = _state.update { it.copy(showControls = !it.showControls) }
+
+    fun openPanel(panel: ActivePanel) = _state.update { it.copy(activePanel = panel) }
+
+    fun onPlaybackEnded() {
+        playbackFinished = true
+        completedTitles++
+        val s = _state.value
+        viewModelScope.launch {
+            saveProgress(s.durationMs, s.durationMs)
+            if (s.upNext == null) _finishSignal.send(Unit)
+        }
+    }
+
+    /** The activity is leaving: keep where playback got to. */
+    fun onLifecyclePause() {
+        val s = _state.value
+        playbackSignals.setPlayerOpen(false)
+        viewModelScope.launch { saveProgress(s.positionMs, s.durationMs) }
+    }
+
+    /**
+     * The stream at [failedUrl] failed: move on to the next stream the add-ons have for this title.
+     * A report for a stream already left behind is ignored.
+     */
+    fun onStreamFailed(failedUrl: String?) {
+        if (isStaleStreamReport(failedUrl, _state.value.currentUrl)) return
+        viewModelScope.launch {
+            if (candidates.isEmpty()) loadCandidates()
+            val next = candidates.removeFirstOrNull()
+            if (next == null) {
+                _state.update { it.copy(error = "no_more_streams") }
+                return@launch
+            }
+            triedUrls += next.url
+            _state.update { it.copy(currentUrl = next.url, error = null) }
+            _streamCandidates.send(next)
+        }
+    }
+
+    // Every enabled add-on's streams for this title, ranked by the content language, less the ones tried.
+    private suspend fun loadCandidates() {
+        val id = progressKey
+        val lang = appPreferences.contentLanguage.first() ?: "en"
+        for (addon in profileScopedAddons.enabledForCurrentProfile()) {
+            val manifest = runCatching { gson.fromJson(addon.manifestJson, AddonManifest::class.java) }.getOrNull()
+            if (manifest?.resources?.contains("stream") == false) continue
+            val base = addon.manifestUrl.removeSuffix("/manifest.json")
+            val streams = fetchStreamsWithRetry(stremioService, buildStreamUrl(base, type, id)).streamsOrEmpty()
+            StreamRanking.rankStreams(streams, lang).mapNotNull { it.url }
+                .filter { it !in triedUrls && candidates.none { c -> c.url == it } }
+                .forEach { candidates += StreamCandidate(it, addon.name) }
+        }
+    }
+
+    private suspend fun saveProgress(positionMs: Long, durationMs: Long) {
+        if (live || contentId.isBlank() || positionMs <= 0L) return
+        val key = progressKey
+        val finished = isFinished(positionMs, durationMs)
+        try {
+            watchPositionRepository.save(key, positionMs, durationMs)
+            watchHistoryRepository.applyBatch(
+                add = listOf(
+                    WatchHistoryEntity(
+                        id = key, type = type, title = title, posterUrl = poster,
+                        progressMs = positionMs, durationMs = durationMs,
+                        season = season, episode = episode, streamUrl = _state.value.currentUrl,
+                    ),
+                ),
+                remove = emptyList(),
+            )
+            val profileId = appPreferences.activeProfileId.first()
+            if (profileId != null && authRepository.getCurrentUserId() != null) {
+                watchProgressSyncRepository.push(
+                    profileId, contentId, type, season.takeIf { it > 0 }, episode.takeIf { it > 0 },
+                    positionMs, durationMs, finished,
+                )
+            }
+        } catch (e: Exception) {
+            SafeLog.e("PLAYER", "saving progress failed: ${e.message}")
+        }
+    }
+
+    // Finished at 90 % of a known duration.
+    private fun isFinished(positionMs: Long, durationMs: Long): Boolean =
+        durationMs > 0 && positionMs >= durationMs * 9 / 10
+}
