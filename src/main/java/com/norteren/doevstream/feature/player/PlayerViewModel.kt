@@ -22,6 +22,7 @@ import com.norteren.doevstream.core.supabase.ResumePositionResolver
 import com.norteren.doevstream.core.supabase.TraktWatchedRepository
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
 import com.google.gson.Gson
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,6 +31,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * One playback: the title being played, where to resume it, its progress (saved locally and
@@ -169,7 +171,7 @@ class PlayerViewModel(
     }
 
     // Every enabled add-on's streams for this title, ranked by the content language, less the ones tried.
-    private suspend fun loadCandidates() {
+    private suspend fun loadCandidates() = withContext(Dispatchers.IO) {
         val id = progressKey
         val lang = appPreferences.contentLanguage.first() ?: "en"
         for (addon in profileScopedAddons.enabledForCurrentProfile()) {

@@ -1,0 +1,120 @@
+package com.norteren.doevstream.feature.player
+
+import android.os.Looper
+import androidx.room.Room
+import com.norteren.doevstream.core.database.DoevDatabase
+import com.norteren.doevstream.core.database.PlaybackSignals
+import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.database.entity.AddonEntity
+import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
+import com.norteren.doevstream.core.database.profile.ProfileScopedAddons
+import com.norteren.doevstream.core.database.repository.PreferredStreamSourceRepository
+import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
+import com.norteren.doevstream.core.database.repository.WatchPositionRepository
+import com.norteren.doevstream.core.network.di.NetworkModule
+import com.norteren.doevstream.core.network.interceptor.TraktAuthInterceptor
+import com.norteren.doevstream.core.supabase.AuthRepository
+import com.norteren.doevstream.core.supabase.ResumePositionResolver
+import com.norteren.doevstream.core.supabase.SupabaseModule
+import com.norteren.doevstream.core.supabase.SyncQueueRepository
+import com.norteren.doevstream.core.supabase.TraktWatchedRepository
+import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerViewModelTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).build()
+    private val prefs = AppPreferences(app)
+    private val profile = CurrentProfileProvider(prefs)
+    private val history = WatchHistoryRepository(db.watchHistoryDao(), profile)
+
+    @After
+    fun close() = db.close()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun player(): PlayerViewModel {
+        val supabase = SupabaseModule.provideSupabaseClient()
+        val auth = AuthRepository(supabase, db.searchHistoryDao(), prefs)
+        val progressSync = WatchProgressSyncRepository(supabase, auth, SyncQueueRepository(db.pendingSyncOpDao(), supabase, auth))
+        val positions = WatchPositionRepository(db.watchPositionDao(), profile)
+        val client = NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor())
+        val gson = NetworkModule.provideGson()
+        return PlayerViewModel(
+            app, history, positions, ResumePositionResolver(positions, progressSync, profile, auth),
+            NetworkModule.provideTraktService(client, gson, "client-id", TraktAuthInterceptor()), prefs,
+            ProfileScopedAddons(db.addonDao(), profile), NetworkModule.provideStremioService(client, gson), gson,
+            progressSync, auth, TraktWatchedRepository(supabase), PlaybackSignals(),
+            PreferredStreamSourceRepository(db.preferredStreamSourceDao(), profile),
+        )
+    }
+
+    @Test
+    fun thePositionIsSavedOnExitAndOfferedTheNextTime() {
+        StandIn.start().use {
+            runBlocking { prefs.setActiveProfileId("p1") }
+            val first = player()
+            first.start("series", "tt0903747", "Breaking Bad", null, 1, 2, "https://streams.addon.example/video/sample-720p.mp4")
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(first.state.value.resumePositionMs)
+            first.onPositionChanged(600_000L, 2_800_000L)
+            first.onLifecyclePause()
+            waitFor { runBlocking { history.getById("tt0903747:1:2") } != null }
+            assertEquals(600_000L, runBlocking { history.getAll().first() }.single().progressMs)
+
+            val again = player()
+            again.start("series", "tt0903747", "Breaking Bad", null, 1, 2, null)
+            waitFor { again.state.value.resumePositionMs != null }
+            assertEquals(600_000L, again.state.value.resumePositionMs)
+        }
+    }
+
+    @Test
+    fun aFailingStreamFailsOverToTheNextCandidate() {
+        StandIn.start().use {
+            runBlocking {
+                prefs.setActiveProfileId("p1")
+                db.addonDao().insertAddon(
+                    AddonEntity(
+                        id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
+                        manifestUrl = "https://streams.addon.example/manifest.json",
+                        manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie","series"]}""",
+                    ),
+                )
+            }
+            val vm = player()
+            val first = "https://streams.addon.example/video/sample-1080p.mp4"
+            vm.start("movie", "tt0111161", "The Shawshank Redemption", null, 0, 0, first)
+            // A report about a stream the player already left is ignored.
+            vm.onStreamFailed("https://elsewhere.example/old.mp4")
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(first, vm.state.value.currentUrl)
+
+            vm.onStreamFailed(first)
+            waitFor { vm.state.value.currentUrl != first }
+            assertEquals("https://streams.addon.example/video/sample-720p.mp4", vm.state.value.currentUrl)
+            val candidate = runBlocking { vm.streamCandidates.first() }
+            assertEquals(StreamCandidate("https://streams.addon.example/video/sample-720p.mp4", "Stand-in Streams"), candidate)
+        }
+    }
+}
