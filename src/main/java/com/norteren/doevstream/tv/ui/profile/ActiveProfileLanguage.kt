@@ -84,7 +84,7 @@ class ActiveProfileLanguage(
                 ?.takeIf { it.isNotBlank() }
             // A blank profile code counts as unset. Profile "" with app "de" gives "de"; both
             // blank gives "en"; no profile matching activeId also falls back to the app value.
-            profileLang ?: appLang.ifBlank { "en" }
+            profileLang ?: appLang.orEmpty().ifBlank { "en" }
         }.distinctUntilChanged().stateIn(scope, SharingStarted.Eagerly, "en")
 
     /**

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Compose node that mirrors text through its own InputConnection while the system IME is kept
  * hidden.
  */
-private class RemoteKeyboardInputNode(
+internal class RemoteKeyboardInputNode(
     private var query: String,
     private var onQueryChange: (String) -> Unit,
     private val kind: RemoteInputKind,
@@ -35,7 +35,7 @@ private class RemoteKeyboardInputNode(
             establishTextInputSession {
                 val androidSession = this
                 val inputView = androidSession.view
-                view = inputView
+                this@RemoteKeyboardInputNode.view = inputView
 
                 // Keep the system IME hidden while this node owns text input;
                 // the text is mirrored through the connection below instead.
@@ -65,10 +65,10 @@ private class RemoteKeyboardInputNode(
                             // ignored.
                             lateinit var connection: MirrorConnection
                             val boundConnection = MirrorConnection(
-                                host = androidSession.view,
-                                initialText = query,
-                                onAction = { onSubmit?.invoke() },
-                                onTextChanged = { extracted ->
+                                view = androidSession.view,
+                                initial = query,
+                                onSubmit = { onSubmit?.invoke() },
+                                onText = { extracted ->
                                     if (connection === activeConnection) {
                                         val sanitized = if (kind.digitsOnly) {
                                             extracted.filter { it.isDigit() }
