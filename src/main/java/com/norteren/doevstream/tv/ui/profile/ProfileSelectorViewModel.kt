@@ -16,6 +16,7 @@ import com.norteren.doevstream.core.ui.R
 import com.norteren.doevstream.core.ui.avatar.ProfileAvatars
 import com.norteren.doevstream.core.ui.util.AppStrings
 import com.norteren.doevstream.feature.addons.AddonRepository
+import io.github.jan.supabase.auth.status.SessionStatus
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -122,8 +123,8 @@ class ProfileSelectorViewModel(
             // Null sessions are dropped before distinctUntilChanged, so signing out and back in as
             // the same user does not trigger another load.
             authRepo.sessionFlow
-                .filter { it != null }
-                .map { it?.userId }
+                .filter { it is SessionStatus.Authenticated }
+                .map { authRepo.currentUserId }
                 .distinctUntilChanged()
                 .collect { loadProfiles() }
         }
@@ -144,7 +145,7 @@ class ProfileSelectorViewModel(
                 // A timeout gives null, which is turned into a failure so it follows the same
                 // retry path as an error. Worst case is five 8 s waits plus the delays between
                 // them.
-                val listResult = withTimeoutOrNull(8_000L) { watchProfileRepo.listForCurrentUser() }
+                val listResult = withTimeoutOrNull(8_000L) { watchProfileRepo.list() }
                     ?: Result.failure(TimeoutException("profile list: no answer in 8 s"))
                 listResult
                     .onSuccess { list ->
@@ -166,7 +167,7 @@ class ProfileSelectorViewModel(
 
     fun selectProfile(profile: RemoteWatchProfile, onSelected: () -> Unit) {
         viewModelScope.launch {
-            watchProfileRepo.onProfileSelected(profile, onSelected)
+            selectProfile(profile, appPreferences, onSelected)
         }
     }
 

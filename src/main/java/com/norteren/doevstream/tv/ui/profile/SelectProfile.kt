@@ -3,7 +3,7 @@ package com.norteren.doevstream.tv.ui.profile
 import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.supabase.RemoteWatchProfile
 
-private suspend fun selectProfile(
+internal suspend fun selectProfile(
     profile: RemoteWatchProfile,
     preferences: AppPreferences,
     onSelected: () -> Unit,
