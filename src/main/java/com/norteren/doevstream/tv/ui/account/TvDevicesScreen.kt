@@ -288,7 +288,6 @@ private fun DeviceCard(
             .tvClickable(
                 onClick        = { /* info only */ },
                 onFocusChanged = { cardHighlighted = it },
-                scaleOnFocus   = false,
             )
             .padding(horizontal = 20.dp, vertical = 14.dp),
     ) {

@@ -151,8 +151,8 @@ fun TvAuthScreen(
 
     // Keyed on the session, so each new session is applied once; a null session returns at once
     // and does nothing.
-    LaunchedEffect(pairingUiState.sessionReady) {
-        val session = pairingUiState.sessionReady ?: return@LaunchedEffect
+    LaunchedEffect(pairingUiState.session) {
+        val session = pairingUiState.session ?: return@LaunchedEffect
         // If the session cannot be applied, the pairing view model gets the localized message to
         // show in place of the QR code.
         authViewModel.applySession(session).onFailure { pairingVm.onImportFailed(pairingFailedMessage) }
@@ -268,7 +268,7 @@ fun TvAuthScreen(
                     Modifier
                         .weight(1f)
                         // The QR card only takes focus when its refresh button is shown.
-                        .focusProperties { canFocus = pairingUiState.expired || pairingUiState.error != null }
+                        .focusProperties { canFocus = pairingUiState.expired || pairingUiState.importError != null }
                         .tourTarget("tv_login_qr")
                         .clip(authCardShape)
                         .tvGlassLive(hazeState, TvGlassStyles.thin, authCardShape)
@@ -281,7 +281,7 @@ fun TvAuthScreen(
                     token = pairingUiState.token,
                     userCode = pairingUiState.userCode,
                     expired = pairingUiState.expired,
-                    error = pairingUiState.error,
+                    error = pairingUiState.importError,
                     onRefresh = { pairingVm.startPairing() },
                 )
             }

@@ -135,7 +135,7 @@ fun TvProfileSelectorScreen(
     }
 
     // Null when there are no backdrops or the index is out of range.
-    val backdropUrl   = state.backdropUrls.getOrNull(state.currentBackdropIndex)
+    val backdropUrl   = state.backdrops.getOrNull(state.backdropIndex)
 
     Box(modifier = Modifier.fillMaxSize()) {
         BackdropLayers(backdropUrl)
@@ -222,7 +222,7 @@ fun TvProfileSelectorScreen(
                 )
 
                 // Error state
-                if (state.errorMessage != null) {
+                if (state.error != null) {
                     Spacer(Modifier.height(16.dp))
                     Column {
                         Text(
@@ -297,8 +297,8 @@ fun TvProfileSelectorScreen(
 
                     TvPinEntryPad(
                         mode           = pinMode,
-                        error          = mandatoryError,
-                        onDigitsChange = { digits ->
+                        errorMessage   = mandatoryError,
+                        onPinEntered   = { digits ->
                             when (pinMode) {
                                 // Keeps the first entry for comparison and moves to the
                                 // confirmation step.
