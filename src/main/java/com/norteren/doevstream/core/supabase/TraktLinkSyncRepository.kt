@@ -55,4 +55,39 @@ class TraktLinkSyncRepository(
         // The first pull of a profile only records what it found.
         if (previous != null && previous != token) _invalidations.tryEmit(profileId)
     }
+
+    /** Stores [link] as the profile's link (one row per profile). */
+    suspend fun push(profileId: String, link: RemoteTraktLink): Result<Unit> = runCatching {
+        val userId = authRepo.getCurrentUserId() ?: error("Not authenticated")
+        supabase.from(table).upsert(
+            listOf(TraktLinkRow(userId, profileId, link.accessToken, link.refreshToken, link.expiresAt, link.traktUserId)),
+        ) { onConflict = "profile_id" }
+        // This device's own change is no invalidation for it.
+        lastSeen[profileId] = link.accessToken
+        Unit
+    }
+
+    /** Removes the profile's link. */
+    suspend fun delete(profileId: String): Result<Unit> = runCatching {
+        val userId = authRepo.getCurrentUserId() ?: error("Not authenticated")
+        supabase.from(table).delete {
+            filter {
+                eq("user_id", userId)
+                eq("profile_id", profileId)
+            }
+        }
+        lastSeen[profileId] = ""
+        Unit
+    }
 }
+
+/** A `trakt_links` row as written. */
+@Serializable
+internal data class TraktLinkRow(
+    @SerialName("user_id") val userId: String,
+    @SerialName("profile_id") val profileId: String,
+    @SerialName("access_token") val accessToken: String,
+    @SerialName("refresh_token") val refreshToken: String,
+    @SerialName("expires_at") val expiresAt: String? = null,
+    @SerialName("trakt_user_id") val traktUserId: String? = null,
+)

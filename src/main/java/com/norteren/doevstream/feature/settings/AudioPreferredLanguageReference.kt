@@ -13,7 +13,7 @@ internal class AudioPreferredLanguageReference(viewModel: Any?) : AdaptedFunctio
     "setAudioPreferredLanguage",
     "setAudioPreferredLanguage(Ljava/lang/String;)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         // Null or a non-String argument throws at this cast; text is never converted from another
         // type.

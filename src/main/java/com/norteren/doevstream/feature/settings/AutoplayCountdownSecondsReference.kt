@@ -9,7 +9,7 @@ internal class AutoplayCountdownSecondsReference(viewModel: Any?) : AdaptedFunct
     "setAutoplayCountdownSeconds",
     "setAutoplayCountdownSeconds(I)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         invoke((p1 as Number).toInt())
     }

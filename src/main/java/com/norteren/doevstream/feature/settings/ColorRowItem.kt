@@ -33,7 +33,7 @@ class ColorRowItem(
     private val currentColor: Int,
     private val onColorSelected: (Int) -> Unit,
     private val showDialog: MutableState<Boolean>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val (colorValue, labelRes) = items[index]

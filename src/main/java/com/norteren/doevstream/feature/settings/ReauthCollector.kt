@@ -2,10 +2,10 @@ package com.norteren.doevstream.feature.settings
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ReauthCollector(private val repository: TraktRepository) : FlowCollector<Boolean> {
+internal class ReauthCollector(private val repository: TraktRepository) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         // The interceptor is updated before the exposed state that observers read.
-        repository.authInterceptor.setNeedsReauth(value)
+        repository.authInterceptor.needsReauth = value
         repository._needsReauth.value = value
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
  */
 internal class ResetBackfillAfterDelay(
     private val viewModel: SettingsViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         delay(4_000)
         viewModel.resetBackfillState()

@@ -13,7 +13,7 @@ internal class SeekStepSecondsReference(viewModel: Any?) : AdaptedFunctionRefere
     "setSeekStepSeconds",
     "setSeekStepSeconds(I)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         // Any Number is accepted and truncated by toInt, so 4.9 arrives as 4 seconds.
         invoke((p1 as Number).toInt())

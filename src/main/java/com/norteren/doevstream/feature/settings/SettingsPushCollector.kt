@@ -4,7 +4,7 @@ import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.supabase.RemoteUserSettings
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SettingsPushCollector(
+internal class SettingsPushCollector(
     private val model: SettingsViewModel,
 ) : FlowCollector<Pair<RemoteUserSettings?, String?>> {
 
@@ -18,7 +18,7 @@ private class SettingsPushCollector(
         if (userId == null) return
         // A null language skips the push entirely, even when settings are present.
         if (
-            language != null &&
+            settings != null && language != null &&
             model.coordinator.mayPush(language)
         ) {
             // A failure is only logged, not rethrown, so later emitted values still get pushed.

@@ -62,4 +62,11 @@ data class SettingsUiState(
     /** Hardware vs software video decoder preference. "hardware" is the
      *  default. */
     val videoDecoderMode: String = "hardware",
+    /** Name of the active watch profile; null until the profiles are known. */
+    val activeProfileName: String? = null,
+    val isLoading: Boolean = false,
+    val isSaving: Boolean = false,
+    val isSyncing: Boolean = false,
+    /** Focused row of the settings list. */
+    val selectedIndex: Int = 0,
 )

@@ -9,7 +9,7 @@ internal class SubtitleBackgroundColorReference(viewModel: Any?) : AdaptedFuncti
     "setSubtitleBackgroundColor",
     "setSubtitleBackgroundColor(I)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         // A Long is narrowed by toInt to its low 32 bits: 0xFF000000L becomes -16777216.
         invoke((p1 as Number).toInt())

@@ -9,7 +9,7 @@ internal class SubtitleBoldReference(viewModel: Any?) : AdaptedFunctionReference
     "setSubtitleBold",
     "setSubtitleBold(Z)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         // Only a real Boolean passes; 0, 1 or the string "true" throws instead of converting.
         invoke(p1 as Boolean)

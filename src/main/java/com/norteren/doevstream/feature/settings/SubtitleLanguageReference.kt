@@ -9,7 +9,7 @@ internal class SubtitleLanguageReference(viewModel: Any?) : AdaptedFunctionRefer
     "setSubtitleLanguage",
     "setSubtitleLanguage(Ljava/lang/String;)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         invoke(p1 as String)
     }

@@ -9,7 +9,7 @@ internal class SubtitleOutlineColorReference(viewModel: Any?) : AdaptedFunctionR
     "setSubtitleOutlineColor",
     "setSubtitleOutlineColor(I)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         invoke((p1 as Number).toInt())
     }

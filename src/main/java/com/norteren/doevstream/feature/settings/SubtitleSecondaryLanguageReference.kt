@@ -9,7 +9,7 @@ internal class SubtitleSecondaryLanguageReference(viewModel: Any?) : AdaptedFunc
     "setSubtitleSecondaryLanguage",
     "setSubtitleSecondaryLanguage(Ljava/lang/String;)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         // Only a String is accepted; a Number or null throws here instead of being turned into
         // text.

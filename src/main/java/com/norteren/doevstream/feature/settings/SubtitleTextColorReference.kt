@@ -13,7 +13,7 @@ internal class SubtitleTextColorReference(viewModel: Any?) : AdaptedFunctionRefe
     "setSubtitleTextColor",
     "setSubtitleTextColor(I)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         invoke((p1 as Number).toInt())
     }

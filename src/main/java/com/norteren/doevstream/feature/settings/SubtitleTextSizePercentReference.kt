@@ -9,7 +9,7 @@ internal class SubtitleTextSizePercentReference(viewModel: Any?) : AdaptedFuncti
     "setSubtitleTextSizePercent",
     "setSubtitleTextSizePercent(I)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         // Percent values are truncated, not rounded: 112.7 becomes 112 before reaching
         // setSubtitleTextSizePercent.

@@ -9,7 +9,7 @@ internal class SubtitleVerticalOffsetPercentReference(viewModel: Any?) : Adapted
     "setSubtitleVerticalOffsetPercent",
     "setSubtitleVerticalOffsetPercent(I)Lkotlinx/coroutines/Job;",
     8,
-), Function1<Any?, Unit> {
+), Function1<Any?, Any?> {
     override fun invoke(p1: Any?) {
         // No range check happens here; negative or over-hundred offsets reach
         // setSubtitleVerticalOffsetPercent exactly as given.

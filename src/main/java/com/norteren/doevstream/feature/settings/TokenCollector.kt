@@ -2,9 +2,9 @@ package com.norteren.doevstream.feature.settings
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TokenCollector(private val repository: TraktRepository) : FlowCollector<String?> {
+internal class TokenCollector(private val repository: TraktRepository) : FlowCollector<String?> {
     override suspend fun emit(value: String?) {
         // Null is forwarded too, so a cleared token reaches the interceptor.
-        repository.authInterceptor.setAccessToken(value)
+        repository.authInterceptor.accessToken = value
     }
 }

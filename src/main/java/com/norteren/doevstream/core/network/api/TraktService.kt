@@ -1,6 +1,13 @@
 package com.norteren.doevstream.core.network.api
 
 import com.norteren.doevstream.core.network.model.TraktCalendarMovie
+import com.norteren.doevstream.core.network.model.TraktDeviceCode
+import com.norteren.doevstream.core.network.model.TraktDeviceCodeRequest
+import com.norteren.doevstream.core.network.model.TraktDeviceTokenRequest
+import com.norteren.doevstream.core.network.model.TraktRefreshTokenRequest
+import com.norteren.doevstream.core.network.model.TraktRevokeRequest
+import com.norteren.doevstream.core.network.model.TraktToken
+import com.norteren.doevstream.core.network.model.TraktUserSettings
 import com.norteren.doevstream.core.network.model.TraktCalendarShow
 import com.norteren.doevstream.core.network.model.TraktHiddenItem
 import com.norteren.doevstream.core.network.model.TraktHistoryItem
@@ -11,6 +18,7 @@ import com.norteren.doevstream.core.network.model.TraktSyncRequest
 import com.norteren.doevstream.core.network.model.TraktWatchedMovie
 import com.norteren.doevstream.core.network.model.TraktWatchedShow
 import com.norteren.doevstream.core.network.model.TraktWatchlistItem
+import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -84,6 +92,32 @@ interface TraktService {
         @Query("type") type: String = "show",
         @Query("limit") limit: Int = 1000,
     ): List<TraktHiddenItem>
+
+    @POST("sync/watchlist/remove")
+    suspend fun removeFromWatchlist(@Body request: TraktSyncRequest)
+
+    @POST("sync/history")
+    suspend fun addToHistory(@Body request: TraktSyncRequest)
+
+    @POST("sync/history/remove")
+    suspend fun removeFromHistory(@Body request: TraktSyncRequest)
+
+    @GET("users/settings")
+    suspend fun getUserSettings(): TraktUserSettings
+
+    /** Starts a device-code sign-in. */
+    @POST("oauth/device/code")
+    suspend fun getDeviceCode(@Body request: TraktDeviceCodeRequest): TraktDeviceCode
+
+    /** 200 with tokens once approved; 400 while pending, 429 slow down, 404/409/410/418 give up. */
+    @POST("oauth/device/token")
+    suspend fun pollDeviceToken(@Body request: TraktDeviceTokenRequest): Response<TraktToken>
+
+    @POST("oauth/token")
+    suspend fun refreshToken(@Body request: TraktRefreshTokenRequest): Response<TraktToken>
+
+    @POST("oauth/revoke")
+    suspend fun revokeToken(@Body request: TraktRevokeRequest): Response<Unit>
 
     companion object {
         const val BASE_URL = "https://api.trakt.tv/"
