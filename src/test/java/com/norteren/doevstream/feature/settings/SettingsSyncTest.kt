@@ -1,0 +1,72 @@
+package com.norteren.doevstream.feature.settings
+
+import com.norteren.doevstream.core.supabase.AppSupabase
+import com.norteren.doevstream.core.supabase.UserSettingsSyncRepository
+import java.util.UUID
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsSyncTest {
+
+    private val email = "settings-${UUID.randomUUID()}@mail.example"
+
+    private fun AppSupabase.pushedSeekStep(app: SettingsApp, profileId: String): Int? = runBlocking {
+        app.settingsSync.pull(profileId).getOrThrow()?.data?.get(UserSettingsSyncRepository.KEY_SEEK_STEP)?.jsonPrimitive?.int
+    }
+
+    @Test
+    fun aChangedSettingIsStoredAndPushedToTheProfilesRow() = runBlocking {
+        StandIn.start().use { server ->
+            AppSupabase().use { tv ->
+                tv.signedUp(server, email)
+                val app = SettingsApp(tv)
+                val ana = app.profiles.create("Ana").getOrThrow()
+                tv.prefs.setActiveProfileId(ana.id)
+                // As after the profile's settings were pulled: the local store holds Ana's.
+                app.coordinator.localSettingsProfileId = ana.id
+                val vm = app.settingsViewModel()
+
+                vm.setSeekStepSeconds(25)
+                vm.setSubtitleTextColor(0xFFFFFF00.toInt())
+                eventually { vm.uiState.value.seekStepSeconds == 25 }
+                assertEquals(25, tv.prefs.seekStepSeconds.first())
+                assertEquals(0xFFFFFF00.toInt(), tv.prefs.subtitleTextColor.first())
+                eventually { tv.pushedSeekStep(app, ana.id) == 25 }
+                // Out of range is clamped before it is stored and pushed.
+                vm.setSeekStepSeconds(90)
+                eventually { tv.pushedSeekStep(app, ana.id) == 30 }
+            }
+        }
+    }
+
+    @Test
+    fun nothingIsPushedWhileTheStoreHoldsAnotherProfilesSettings() = runBlocking {
+        StandIn.start().use { server ->
+            AppSupabase().use { tv ->
+                tv.signedUp(server, email)
+                val app = SettingsApp(tv)
+                val ana = app.profiles.create("Ana").getOrThrow()
+                val leo = app.profiles.create("Leo").getOrThrow()
+                tv.prefs.setActiveProfileId(leo.id)
+                app.coordinator.localSettingsProfileId = ana.id
+                val vm = app.settingsViewModel()
+
+                vm.setSeekStepSeconds(15)
+                eventually { vm.uiState.value.seekStepSeconds == 15 }
+                Thread.sleep(500)
+                eventually { true }
+                assertNull(tv.pushedSeekStep(app, leo.id))
+                assertNull(tv.pushedSeekStep(app, ana.id))
+            }
+        }
+    }
+}
