@@ -1,5 +1,6 @@
 package com.norteren.doevstream.feature.settings
 
+import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
 import com.norteren.doevstream.core.supabase.AppSupabase
 import java.util.UUID
 import kotlinx.coroutines.flow.first
@@ -72,6 +73,35 @@ class TraktLinkTest {
                 eventually { true }
                 assertFalse(vm.traktAuth.value.isConnected)
                 assertFalse(app.trakt.isConnected.first())
+            }
+        }
+    }
+
+    @Test
+    fun syncsWhatWasWatchedHereButNotOnTraktToTheTraktHistory() = runBlocking {
+        StandIn.start().use { server ->
+            AppSupabase().use { tv ->
+                tv.signedUp(server, email)
+                val app = SettingsApp(tv)
+                val ana = app.profiles.create("Ana").getOrThrow()
+                tv.prefs.setActiveProfileId(ana.id)
+                val vm = app.settingsViewModel()
+                vm.startTraktAuth()
+                eventually { vm.traktAuth.value.isConnected && !vm.traktAuth.value.isAuthenticating }
+                app.trakt.markEpisodeWatched("tt0903747", 1, 1, "2024-01-01T10:00:00Z").getOrThrow()
+                tv.db.watchHistoryDao().insertAll(listOf(
+                    WatchHistoryEntity(id = "tt0111161", type = "movie", title = "A movie", profileId = ana.id),
+                    WatchHistoryEntity(id = "tt0903747:1:1", type = "series", title = "A show", season = 1, episode = 1, profileId = ana.id),
+                    WatchHistoryEntity(id = "tt0903747:1:2", type = "series", title = "A show", season = 1, episode = 2, profileId = ana.id),
+                ))
+
+                vm.backfillToTrakt()
+                eventually { vm.backfillState.value !is BackfillState.Running && vm.backfillState.value != BackfillState.Idle }
+                assertEquals(BackfillState.Success(episodeCount = 1, movieCount = 1), vm.backfillState.value)
+                assertTrue("movie:tt0111161" in server.trakt.history)
+                assertTrue("episode:tt0903747:1:2" in server.trakt.history)
+                // What Trakt had keeps its own time.
+                assertEquals("2024-01-01T10:00:00Z", server.trakt.history["episode:tt0903747:1:1"])
             }
         }
     }
