@@ -239,7 +239,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
         // An openBy table's rows are also open to whoever names one of them by such a column.
         val openBy = (spec["openBy"] as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
         val named = openBy.any { call.query(it)?.startsWith("eq.") == true }
-        val visible = { row: JsonObject -> named || (uid != null && text(row[owner]) == uid) }
+        val visible = { row: JsonObject -> (named || (uid != null && text(row[owner]) == uid)) && !expired(spec, row) }
         val prefer = call.header("Prefer") ?: ""
         val selected = call.query("select")
         val filters = filtersOf(call)
@@ -277,6 +277,14 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
                 for (given in input) {
                     val row = withDefaults(spec, owner, uid, given)
                     if (text(row[owner]) != uid && !(openBy.isNotEmpty() && row[owner] == null)) return pgError(403, "42501", "new row violates row-level security policy for table \"$name\"")
+                    // A row that names a parent row must name one the caller sees (a live one).
+                    (spec["parent"] as? JsonObject)?.let { parent ->
+                        val column = parent.str("column")!!
+                        val found = tables.getValue(parent.str("table")!!).any { p ->
+                            same(p["id"], text(row[column])) && uid != null && text(p[owner]) == uid && !expired(specs.getValue(parent.str("table")!!), p)
+                        }
+                        if (!found) return pgError(403, "42501", "new row violates row-level security policy for table \"$name\"")
+                    }
                     val clash = rows.indexOfFirst { old -> conflict.all { c -> sameOrNull(old[c], row[c]) } }
                         .takeIf { it >= 0 }
                         ?: uniqueClash(spec, rows, row)
@@ -286,7 +294,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
                         !visible(rows[clash]) -> return pgError(403, "42501", "new row violates row-level security policy for table \"$name\"")
                         "resolution=ignore-duplicates" in prefer -> Unit
                         else -> {
-                            val merged = JsonObject(rows[clash] + given.filterKeys { it != "id" || conflict.contains("id") })
+                            val merged = counted(spec, JsonObject(rows[clash] + given.filterKeys { it != "id" || conflict.contains("id") }))
                             rows[clash] = merged; written += merged
                         }
                     }
@@ -298,7 +306,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
                 val changes = call.json() as? JsonObject ?: return pgError(400, "PGRST102", "Empty or invalid json")
                 val changed = mutableListOf<JsonObject>()
                 rows.indices.filter { visible(rows[it]) && filters.all { f -> f(rows[it]) } }.forEach { i ->
-                    rows[i] = JsonObject(rows[i] + changes); changed += rows[i]
+                    rows[i] = counted(spec, JsonObject(rows[i] + changes)); changed += rows[i]
                 }
                 answerRows(changed, 200)
             }
@@ -341,7 +349,25 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
             "serial" -> if (row["id"] == null) row["id"] = JsonPrimitive(++serial)
         }
         (spec["now"] as? JsonArray)?.forEach { c -> if (row[c.jsonPrimitive.content] == null) row[c.jsonPrimitive.content] = JsonPrimitive(now()) }
+        spec.str("counter")?.let { c -> row[c] = JsonPrimitive(1) }
+        (spec["expires"] as? JsonObject)?.let { e ->
+            val c = e.str("column")!!
+            if (row[c] == null) row[c] = JsonPrimitive(clock().plusSeconds(e["seconds"]!!.jsonPrimitive.long).toString())
+        }
         return JsonObject(row)
+    }
+
+    /** An updated row with the table's counter column raised by one, as its trigger does. */
+    private fun counted(spec: JsonObject, row: JsonObject): JsonObject {
+        val c = spec.str("counter") ?: return row
+        return JsonObject(row + (c to JsonPrimitive((text(row[c])?.toLongOrNull() ?: 0L) + 1)))
+    }
+
+    /** Whether the row's expiry column (the table's `expires`) lies in the past of the server's clock. */
+    private fun expired(spec: JsonObject, row: JsonObject): Boolean {
+        val c = (spec["expires"] as? JsonObject)?.str("column") ?: return false
+        val at = text(row[c])?.let { runCatching { Instant.parse(it) }.getOrNull() } ?: return false
+        return !at.isAfter(clock())
     }
 
     /** The index of a row that already holds one of the table's unique column sets, if any. */
@@ -482,5 +508,17 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
     private fun token(bytes: Int): String =
         Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(bytes).also { random.nextBytes(it) })
 
-    private fun now(): String = Instant.now().toString()
+    /** How far the rows' clock (defaults, expiry) runs ahead of the real one; tokens keep real time. */
+    private var skewSeconds = 0L
+
+    /** Lets [seconds] pass for the rows: what expires by then is gone. */
+    @Synchronized
+    fun passTime(seconds: Long) {
+        skewSeconds += seconds
+        standIn.say("$seconds s pass")
+    }
+
+    private fun clock(): Instant = Instant.now().plusSeconds(skewSeconds)
+
+    private fun now(): String = clock().toString()
 }
