@@ -42,7 +42,7 @@ import kotlinx.coroutines.delay
 @Composable
 private fun Busy(s: String, scale: HandoffScale) {
     val textColor = Color.White
-    val panel = scale == HandoffScale.panel
+    val panel = scale == HandoffScale.Panel
     Row(
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -84,7 +84,7 @@ fun HChip(
 ) {
     val interactionSource = remember { MutableInteractionSource() }
     val focused by interactionSource.collectIsFocusedAsState()
-    val panel = scale == HandoffScale.panel
+    val panel = scale == HandoffScale.Panel
     val handoffText = if (focused) Color.Black else Color.White
     // An unfocused selected chip gets a stronger tint (0.2) than an unselected one (0.08); focus
     // overrides both with solid white.
@@ -124,10 +124,10 @@ fun HandoffReceiveContent(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(scale.pad))
+            .clip(RoundedCornerShape(scale.pad.dp))
             .background(Color.White.copy(alpha = 0.08f))
-            .padding(scale.pad),
-        verticalArrangement = Arrangement.spacedBy(scale.pad / 2),
+            .padding(scale.pad.dp),
+        verticalArrangement = Arrangement.spacedBy((scale.pad / 2).dp),
     ) {
         when (state) {
             is ReceiveState.Waiting -> {
@@ -255,10 +255,10 @@ fun HandoffSendContent(
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(scale.pad))
+            .clip(RoundedCornerShape(scale.pad.dp))
             .background(Color.White.copy(alpha = 0.08f))
-            .padding(scale.pad),
-        verticalArrangement = Arrangement.spacedBy(scale.pad / 2),
+            .padding(scale.pad.dp),
+        verticalArrangement = Arrangement.spacedBy((scale.pad / 2).dp),
     ) {
         Text(stringResource(R.string.iptv_handoff_send), color = textColor, fontSize = scale.body, fontWeight = FontWeight.Bold)
         when (state) {

@@ -257,7 +257,7 @@ fun VpnTvPanelBody(
                         // A retry cancels the current receive before starting a new one with the
                         // same key.
                         handoff.cancelReceive()
-                        handoff.startReceive(vpnKey = "vpn")
+                        handoff.startReceive(expectKind = "vpn")
                     },
                     leftModifier,
                 ) { code -> context.getString(R.string.vpn_waiting_hint, code) }
@@ -281,7 +281,7 @@ fun VpnTvPanelBody(
                             // Any earlier import error is cleared before a new attempt so it does
                             // not linger beside the new flow.
                             configError = null
-                            handoff.startReceive(vpnKey = "vpn")
+                            handoff.startReceive(expectKind = "vpn")
                         }
                     } else {
                         PanelChip(stringResource(R.string.vpn_import_file), leftModifier, true) {
