@@ -111,8 +111,8 @@ private fun AddForm(busy: Boolean, onCancel: () -> Unit, onSubmit: (PlaylistInpu
         Field(stringResource(R.string.iptv_field_ua), ua) { ua = it }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
             if (busy) {
-                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = LiveColors.accent)
-                Text(stringResource(R.string.iptv_refreshing), color = LiveColors.textDim)
+                CircularProgressIndicator(modifier = Modifier.size(24.dp), color = LiveColors.Accent)
+                Text(stringResource(R.string.iptv_refreshing), color = LiveColors.TextDim)
             } else {
                 // M3U needs a trimmed URL starting with "http", which also admits https. Xtream
                 // needs server, username and password to be non-blank. Name, EPG and UA are
@@ -131,7 +131,7 @@ private fun AddForm(busy: Boolean, onCancel: () -> Unit, onSubmit: (PlaylistInpu
 
 /** 키패드 OK로 activate되는 포커서블 버튼(D-pad). 포커스 시 흰 배경 + 강조 테두리. */
 @Composable
-private fun Btn(
+internal fun Btn(
     label: String,
     active: Boolean = false,
     enabled: Boolean = true,
@@ -150,7 +150,7 @@ private fun Btn(
             .background(
                 if (focused) Color.White else if (active && enabled) Color(0xFFE6E6E6) else Color(0x26FFFFFF),
             )
-            .then(if (focused) Modifier.border(2.dp, LiveColors.accent, RoundedCornerShape(20.dp)) else Modifier)
+            .then(if (focused) Modifier.border(2.dp, LiveColors.Accent, RoundedCornerShape(20.dp)) else Modifier)
             .clickable(interactionSource = interactionSource, indication = null, enabled = enabled, onClick = onClick)
             .padding(horizontal = 18.dp, vertical = 10.dp),
         color = textColor,
@@ -197,7 +197,7 @@ private fun Field(label: String, value: String, keyboardType: KeyboardType = Key
             focusedBorderColor = Color.White,
             unfocusedBorderColor = Color(0x66FFFFFF),
             focusedLabelColor = Color.White,
-            unfocusedLabelColor = LiveColors.textDim,
+            unfocusedLabelColor = LiveColors.TextDim,
         ),
     )
 }
@@ -253,15 +253,15 @@ fun IptvSettingsContent(
                     color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Bold)
                 Btn(stringResource(R.string.iptv_close), onClick = onClose)
             }
-            Text(stringResource(R.string.iptv_device_only), color = LiveColors.textDim, fontSize = 14.sp)
+            Text(stringResource(R.string.iptv_device_only), color = LiveColors.TextDim, fontSize = 14.sp)
             if (!isTv) {
-                Text(stringResource(R.string.iptv_handoff_phone_hint), color = LiveColors.textDim, fontSize = 14.sp)
+                Text(stringResource(R.string.iptv_handoff_phone_hint), color = LiveColors.TextDim, fontSize = 14.sp)
             }
             // handoff 오버레이
             if (sendState != SendState.Idle) {
                 HandoffSendContent(
                     sendState,
-                    HandoffScale.phone,
+                    HandoffScale.Phone,
                     { tv: WaitingTv -> handoffVm.chooseTv(tv) },
                     { handoffVm.confirmSend() },
                     { pendingSend?.let { handoffVm.startSend(it.first, it.second) } },
@@ -272,7 +272,7 @@ fun IptvSettingsContent(
             // The empty-list text is hidden while the add form is open, so it does not sit above
             // the form.
             if (entities.isEmpty() && !addVisible) {
-                Text(stringResource(R.string.iptv_empty), color = LiveColors.text, fontSize = 16.sp)
+                Text(stringResource(R.string.iptv_empty), color = LiveColors.Text, fontSize = 16.sp)
             }
             entities.forEach { entity ->
                 Column(
@@ -295,7 +295,7 @@ fun IptvSettingsContent(
                     Text(
                         listOf(typeLabel, stringResource(R.string.iptv_channels_count, entity.channelCount), updated)
                             .filter { it.isNotBlank() }.joinToString(" · "),
-                        color = LiveColors.textDim,
+                        color = LiveColors.TextDim,
                         fontSize = 14.sp,
                     )
                     entity.lastError?.let { Text(reasonText(it), color = Color(0xFFFF8A80), fontSize = 14.sp) }
@@ -309,8 +309,8 @@ fun IptvSettingsContent(
                         // replaced by a spinner, and the send button below is hidden too. No
                         // second action can start on a playlist that is mid-refresh.
                         if (entity.id in busy) {
-                            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = LiveColors.accent)
-                            Text(stringResource(R.string.iptv_refreshing), color = LiveColors.textDim)
+                            CircularProgressIndicator(modifier = Modifier.size(24.dp), color = LiveColors.Accent)
+                            Text(stringResource(R.string.iptv_refreshing), color = LiveColors.TextDim)
                         } else {
                             Btn(stringResource(R.string.iptv_refresh)) {
                                 vm.refresh(entity.id)
@@ -333,9 +333,9 @@ fun IptvSettingsContent(
                     }
                     // 추가 EPG 가이드 목록
                     if (guidesFor == entity.id) {
-                        Text(stringResource(R.string.iptv_guides_desc), color = LiveColors.textDim, fontSize = 13.sp)
+                        Text(stringResource(R.string.iptv_guides_desc), color = LiveColors.TextDim, fontSize = 13.sp)
                         if (guides.isEmpty()) {
-                            Text(stringResource(R.string.iptv_guides_none), color = LiveColors.textDim, fontSize = 13.sp)
+                            Text(stringResource(R.string.iptv_guides_none), color = LiveColors.TextDim, fontSize = 13.sp)
                         }
                         for (url in guides) {
                             Row(
@@ -416,7 +416,7 @@ fun IptvSettingsContent(
                         Field(label, syncKeyB, KeyboardType.Password, masked = true) { syncKeyB = it }
                     }
                 },
-                { text: String -> Text(text, color = LiveColors.textDim, fontSize = 13.sp) },
+                { text: String -> Text(text, color = LiveColors.TextDim, fontSize = 13.sp) },
                 {},
                 {
                     // The sync key goes through the same handoff path under a reserved id instead
@@ -539,7 +539,7 @@ fun IptvSettingsRow(modifier: Modifier = Modifier) {
         Text(stringResource(R.string.iptv_settings_title), color = Color.White, fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold)
         Spacer(modifier = Modifier.size(2.dp))
-        Text(stringResource(R.string.iptv_settings_desc), fontSize = 13.sp, color = LiveColors.textDim)
+        Text(stringResource(R.string.iptv_settings_desc), fontSize = 13.sp, color = LiveColors.TextDim)
     }
     if (open) {
         IptvSettingsDialog(onClose = { open = false })
