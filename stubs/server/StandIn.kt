@@ -49,6 +49,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
     private val stremio = StremioStandIn(this)
     private val files = FilesStandIn(this)
     val trakt = TraktStandIn(this)
+    val tmdb = TmdbStandIn(this)
     private val youtube = YouTubeStandIn(this)
 
     /** Host name to the stand-in that plays it; the host names are those of stubs/hosts. */
@@ -65,6 +66,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
         "updates.example" to files,
         "legal.app.example" to files,
         TraktStandIn.HOST to trakt,
+        TmdbStandIn.HOST to tmdb,
         YouTubeStandIn.HOST to youtube,
     )
 

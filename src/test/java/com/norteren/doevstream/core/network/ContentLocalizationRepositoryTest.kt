@@ -6,27 +6,34 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ContentLocalizationRepositoryTest {
 
     @Test
     fun showsATitleInTheProfilesLanguage() = runBlocking {
-        TmdbLoopback(
-            mapOf(
-                "/3/find/tt0944947" to """{"movie_results":[],"tv_results":[{"id":1399}]}""",
-                "/3/tv/1399" to """{"id":1399,"name":"Das Lied von Eis und Feuer","overview":"",
-                    "genres":[{"id":18,"name":"Drama"},{"id":10765,"name":"Sci-Fi & Fantasy"}]}""",
-            ),
-        ).use { tmdb ->
-            val repo = ContentLocalizationRepository(tmdb.service)
-            val local = repo.localize("tt0944947", "series", "de")
-            assertEquals(LocalizedContent("Das Lied von Eis und Feuer", null, listOf("Drama", "Sci-Fi & Fantasy")), local)
-            assertEquals(true, tmdb.requests.last().contains("language=de-DE"))
-            // Cached per language; an id TMDB doesn't know gives nothing.
-            assertEquals(local, repo.localize("tt0944947", "series", "de-DE"))
-            assertEquals(2, tmdb.requests.size)
-            assertNull(repo.localize("tt404", "movie", "de"))
+        StandIn.start().use { server ->
+            val repo = ContentLocalizationRepository(standInTmdb())
+            val local = repo.localize("tt0903747:1:1", "series", "pt")
+            assertEquals(
+                LocalizedContent(
+                    "Breaking Bad: A Química do Mal",
+                    "Um professor de química com câncer começa a fabricar metanfetamina.",
+                    listOf("Crime", "Drama", "Mistério"),
+                ),
+                local,
+            )
+            // Cached per language: asking again sends nothing to TMDB.
+            val sent = server.log.size
+            assertEquals(local, repo.localize("tt0903747", "series", "pt-BR"))
+            assertEquals(sent, server.log.size)
+            // No German overview: left null, so the caller keeps the original; an unknown id gives nothing.
+            assertEquals(
+                LocalizedContent("Interstellar", null, listOf("Abenteuer", "Drama", "Science Fiction")),
+                repo.localize("tt0816692", "movie", "de"),
+            )
+            assertNull(repo.localize("tt9999999", "movie", "de"))
         }
     }
 }

@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class ContentRatingRepositoryTest {
@@ -17,35 +18,31 @@ class ContentRatingRepositoryTest {
         override suspend fun save(entry: RatingCacheEntry) { saved += entry }
     }
 
-    private val tmdb = TmdbLoopback(
-        mapOf(
-            "/3/find/tt0000001" to """{"movie_results":[{"id":11,"title":"Paddington"}],"tv_results":[]}""",
-            "/3/movie/11/release_dates" to """{"results":[{"iso_3166_1":"GB","release_dates":[{"certification":"U","type":3}]},
-                {"iso_3166_1":"US","release_dates":[{"certification":"","type":4},{"certification":"PG","type":3}]}]}""",
-            "/3/find/tt0000002" to """{"movie_results":[],"tv_results":[{"id":22,"name":"Bluey"}]}""",
-            "/3/tv/22/content_ratings" to """{"results":[{"iso_3166_1":"US","rating":"TV-Y"}]}""",
-            "/3/find/tt0000003" to """{"movie_results":[],"tv_results":[]}""",
-        ),
-    )
-
     @Test
     fun tellsWhetherATitleSuitsAKidsProfileByItsUsRating() = runBlocking {
-        tmdb.use {
+        StandIn.start().use { server ->
             val store = MemoryStore()
-            val repo = ContentRatingRepository(tmdb.service, store)
+            val repo = ContentRatingRepository(standInTmdb(), store)
 
-            // A PG movie suits 7–12 but not under 7; a TV-Y show suits everyone; an unknown title nobody.
-            assertTrue(repo.isKidSafe("tt0000001", KidsBand.fromAge(9)))
-            assertFalse(repo.isKidSafe("tt0000001", KidsBand.fromAge(5)))
-            assertTrue(repo.isKidSafe("tt0000002:1:3", KidsBand.A))
-            assertFalse(repo.isKidSafe("tt0000003", KidsBand.C))
+            // Toy Story (G) suits under-7s; The Matrix (R) not even 13–17; The Office (TV-14, an
+            // episode counts as its show) suits 13–17 only; a title TMDB doesn't know suits nobody.
+            assertTrue(repo.isKidSafe("tt0114709", KidsBand.fromAge(5)))
+            assertFalse(repo.isKidSafe("tt0133093", KidsBand.C))
+            assertTrue(repo.isKidSafe("tt0386676:1:2", KidsBand.C))
+            assertFalse(repo.isKidSafe("tt0386676", KidsBand.B))
+            assertFalse(repo.isKidSafe("tt9999999", KidsBand.C))
 
             // Ratings are stored and reused: asking again sends nothing to TMDB.
-            val sent = tmdb.requests.size
-            assertTrue(ContentRatingRepository(tmdb.service, store).isKidSafe("tt0000001", KidsBand.B))
-            assertEquals(sent, tmdb.requests.size)
-            assertEquals(setOf("PG", "TV-Y", ""), store.saved.map { it.cert }.toSet())
-            assertTrue(tmdb.requests.all { "api_key=test-key" in it })
+            val sent = server.log.size
+            assertTrue(ContentRatingRepository(standInTmdb(), store).isKidSafe("tt0114709", KidsBand.A))
+            assertEquals(sent, server.log.size)
+            assertEquals(listOf("G", "R", "TV-14", ""), store.saved.map { it.cert })
+
+            // TMDB refuses another key: the lookup fails, the title counts as unsafe and nothing is stored.
+            val refused = MemoryStore()
+            assertFalse(ContentRatingRepository(standInTmdb("another-key"), refused).isKidSafe("tt0114709", KidsBand.A))
+            assertTrue(server.log.last().endsWith("/3/find/tt0114709 -> 401"))
+            assertEquals(emptyList<RatingCacheEntry>(), refused.saved)
         }
     }
 
