@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.database.entity.AddonEntity
 import com.norteren.doevstream.core.database.entity.MyListEntity
 import com.norteren.doevstream.core.database.profile.ProfileScopedAddons
 import com.norteren.doevstream.core.database.repository.MyListRepository
@@ -36,6 +37,7 @@ import com.norteren.doevstream.feature.settings.TraktRepository
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -48,38 +50,39 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URLEncoder
 import java.time.Instant
+import kotlin.jvm.internal.Ref
 
 class DetailViewModel(
     private val appContext:                Context,
-    private val service:                   StremioAddonService,
+    internal val service:                   StremioAddonService,
     private val profileScopedAddons:       ProfileScopedAddons,
     private val myListRepository:          MyListRepository,
-    private val gson:                      Gson,
+    internal val gson:                      Gson,
     private val youtubeApiKey:             String,
-    private val tmdbApiKey:                String,
+    internal val tmdbApiKey:                String,
     private val myListSyncRepo:            MyListSyncRepository,
     private val authRepo:                  AuthRepository,
     private val appPreferences:            AppPreferences,
-    private val contentLocalizationRepository: ContentLocalizationRepository,
+    internal val contentLocalizationRepository: ContentLocalizationRepository,
     private val watchProfileRepository:    WatchProfileRepository,
     private val traktWatchedRepository:    TraktWatchedRepository,
     private val traktRepository:           TraktRepository,
     private val contentRatingRepository:   ContentRatingRepository,
 ) : ViewModel() {
 
-    private val httpClient = OkHttpClient.Builder()
+    internal val httpClient = OkHttpClient.Builder()
         .retryOnConnectionFailure(true)
         .followRedirects(true)
         .build()
 
-    private val _state = MutableStateFlow(DetailUiState())
+    internal val _state = MutableStateFlow(DetailUiState())
     val state: StateFlow<DetailUiState> = _state
 
     // Addon bases from the last load, reused by loadEpisodeStreams() and retryStreams().
     private var cachedAddonBases: List<AddonBase> = emptyList()
 
     // Raw ID of the last-loaded item (without type prefix).
-    private var loadedId: String = ""
+    internal var loadedId: String = ""
     private var loadedType: String = ""
 
     // Tracks what was last passed to loadStreams() so retryStreams() can re-call it.
@@ -368,7 +371,7 @@ class DetailViewModel(
     }
 
     /** TMDB language of the active profile, "en" when it has none. */
-    private suspend fun profileTmdbLanguage(): String {
+    internal suspend fun profileTmdbLanguage(): String {
         val activeId = appPreferences.activeProfileId.first()
         val profile  = watchProfileRepository.observeAll().first().firstOrNull { it.id == activeId }
         // A missing profile or language code falls back to "en" before normalisation.
@@ -397,7 +400,7 @@ class DetailViewModel(
         lastStreamsType = type
         lastStreamsId   = id
         _state.update { it.copy(streamsLoading = true) }
-        val contentLanguage = appPreferences.contentLanguage.first()
+        val contentLanguage = appPreferences.contentLanguage.first() ?: "en"
         val preferLangStreams = appPreferences.preferLanguageStreams.first()
 
         val meta = _state.value.meta
@@ -406,20 +409,20 @@ class DetailViewModel(
             if (type == "series") fetchEpisodeHint(service, id) else null
         // Title and year hint for movies.
         val movieHint = if (type == "movie" && meta != null) {
-            MovieHint(name = meta.name, year = metaYear(meta))
+            MovieHint(title = meta.name, year = metaYear(meta))
         } else null
 
-        val groups = loadStreamGroups(
-            addonBases = addonBases,
+        val groups = coroutineScope { loadStreamGroups(
+            addonBases = addonBases.map { it.name to it.base },
             type = type,
             id = id,
-            callbacks = this,
-            contentLanguage = contentLanguage,
-            preferLangStreams = preferLangStreams,
+            model = this@DetailViewModel,
+            lang = contentLanguage,
+            languageFirst = preferLangStreams,
             meta = meta,
             episodeHint = episodeHint,
             movieHint = movieHint,
-        )
+        ) }
 
         // The credit is derived from all stream titles across groups. An existing credit line wins
         // over the new one, so the first stream load after load() sets it.
@@ -473,73 +476,6 @@ class DetailViewModel(
         }
     }
 
-    /**
-     * Looks up official YouTube trailer keys on TMDB for an IMDb id, split into
-     * those matching the user's language and the rest.
-     */
-    private suspend fun fetchTmdbTrailerIds(
-        imdbId:   String?,
-        type:     String,
-        lang: String,
-    ): TmdbTrailerIds {
-        return withContext(Dispatchers.IO) {
-            // Without an API key or an IMDb-style id, no request is made.
-            if (tmdbApiKey.isBlank() || imdbId.isNullOrBlank() || !imdbId.startsWith("tt")) {
-                return@withContext TmdbTrailerIds.EMPTY
-            }
-            try {
-                // Only official YouTube trailers and teasers are kept.
-                val acceptedTypes = setOf("Trailer", "Teaser")
-                val tmdbType = if (type == "series") "tv" else "movie"
-
-                fun parseResults(body: String): TmdbTrailerIds {
-                    val root = JSONObject(body)
-                    // Takes the first movie result, else the first TV result, without regard to
-                    // the type argument. The videos URL below still uses tmdbType.
-                    val findObj = root.optJSONArray("movie_results")
-                        ?.takeIf { it.length() > 0 }
-                        ?.optJSONObject(0)
-                        ?: root.optJSONArray("tv_results")?.optJSONObject(0)
-                    val resultId = findObj?.optInt("id", -1)?.takeIf { it > 0 } ?: return TmdbTrailerIds.EMPTY
-
-                    val video = JSONObject(httpClient.newCall(
-                        Request.Builder()
-                            .url("https://api.themoviedb.org/3/$tmdbType/$resultId/videos?api_key=$tmdbApiKey&language=$lang")
-                            .build()
-                    ).execute().use { it.body?.string() ?: "" })
-                    val results = video.optJSONArray("results") ?: return TmdbTrailerIds.EMPTY
-
-                    // A linked set keeps TMDB's order and drops repeated keys.
-                    val queued = linkedSetOf<String>()
-                    for (i in 0 until results.length()) {
-                        val obj = results.optJSONObject(i) ?: continue
-                        if (!obj.optBoolean("official", false)) continue
-                        if (obj.optString("site") != "YouTube") continue
-                        if (obj.optString("type") !in acceptedTypes) continue
-                        val key = obj.optString("key")
-                        if (key.isNotBlank()) queued.add(key)
-                    }
-                    val queuedList = queued.toList()
-                    val names = TrailerRanking.tmdbDisplayNamesForLanguage(lang)
-                    // Keys matching the language's display names come first, in the order
-                    // preferredOrder returns. Every other accepted key keeps its TMDB order in
-                    // rest.
-                    val preferred = TrailerRanking.preferredOrder(queuedList, names)
-                    val others = queuedList.filterNot { it in preferred }
-                    return TmdbTrailerIds(inUserLanguage = preferred, rest = others)
-                }
-
-                // Find by IMDb id
-                val findUrl = "https://api.themoviedb.org/3/find/$imdbId?api_key=$tmdbApiKey&external_source=imdb_id"
-                val findBody = httpClient.newCall(Request.Builder().url(findUrl).build()).execute().use { it.body?.string() ?: "" }
-                parseResults(findBody)
-            } catch (e: Exception) {
-                SafeLog.e("DETAIL", "TMDB trailer lookup failed: ${e.message}")
-                TmdbTrailerIds.EMPTY
-            }
-        }
-    }
-
     fun clearTrailerState() {
         _state.update { it.copy(trailerYouTubeId = null, trailerYouTubeIds = emptyList(), trailerError = null) }
     }
@@ -551,7 +487,7 @@ class DetailViewModel(
         _state.update { it.copy(trailerYouTubeId = null, isSearchingTrailer = true, trailerError = null) }
         viewModelScope.launch {
             val meta = _state.value.meta
-            val contentLanguage = appPreferences.contentLanguage.first()
+            val contentLanguage = appPreferences.contentLanguage.first() ?: "en"
             val ytIds = mutableListOf<String>()
 
             // Priority 1: TMDB ids, preferred app language before rest of results
@@ -647,8 +583,8 @@ class DetailViewModel(
             if (!isInMyList) {
                 myListRepository.add(
                     MyListEntity(
-                        contentId   = item.id,
-                        contentType = item.type,
+                        id          = item.id,
+                        type        = item.type,
                         name        = item.name,
                         poster      = item.poster,
                         background  = item.background,
@@ -696,6 +632,67 @@ class DetailViewModel(
                 launch { syncSeasonRemoved(season, allEpNums) }
             }
         }
+    }
+
+    /**
+     * Extras of a loaded title that the first paint doesn't wait for: the name, overview and
+     * genres in the profile's TMDB language, then the credit line from the description or the
+     * add-ons. A failure leaves the raw fields in place.
+     */
+    private suspend fun loadMetaExtras(addons: List<AddonEntity>, meta: MetaFull?, type: String, id: String) {
+        if (meta == null) return
+        try {
+            localizeContent(id, type)
+            resolveCreditLine(addons, Ref.ObjectRef<MetaFull>().apply { element = meta }, type, id)
+        } catch (e: Exception) {
+            SafeLog.w("DETAIL", "Meta extras failed: ${e.message}")
+        }
+    }
+
+    /**
+     * Prefetches the TMDB trailer candidates of an IMDb title (user language first) so the
+     * screen knows a trailer exists before the user asks for it. A later load wins.
+     */
+    private suspend fun loadTrailerExtras(imdbId: String, type: String) {
+        val lang = appPreferences.contentLanguage.first() ?: "en"
+        val ids = fetchTmdbTrailerIds(imdbId, type, lang)
+        val all = (ids.inUserLanguage + ids.rest).distinct()
+        if (all.isNotEmpty() && loadedId == imdbId) _state.update { it.copy(trailerYouTubeIds = all) }
+    }
+
+    /** Trakt only takes IMDb ids, and only when the active profile linked an account. */
+    private suspend fun traktLinked(imdbId: String): Boolean =
+        imdbId.startsWith("tt") && !appPreferences.activeTraktAccessToken.first().isNullOrBlank()
+
+    private suspend fun syncEpisodeAdded(ep: Episode, watchedAt: String) {
+        val id = loadedId
+        if (traktLinked(id)) traktRepository.markEpisodeWatched(id, ep.season, ep.episode, watchedAt)
+    }
+
+    private suspend fun syncEpisodeRemoved(ep: Episode) {
+        val id = loadedId
+        if (traktLinked(id)) traktRepository.unmarkEpisodeWatched(id, ep.season, ep.episode)
+    }
+
+    private suspend fun syncSeasonAdded(season: Int, episodes: List<Int>, watchedAt: String) {
+        val id = loadedId
+        if (traktLinked(id)) traktRepository.markSeasonWatched(id, season, episodes, watchedAt)
+    }
+
+    private suspend fun syncSeasonRemoved(season: Int, episodes: List<Int>) {
+        val id = loadedId
+        if (traktLinked(id)) traktRepository.unmarkSeasonWatched(id, season, episodes)
+    }
+
+    /** My List rows go to Supabase for the profile, and to the Trakt watchlist when linked. */
+    private suspend fun syncMyListAdd(profileId: String, item: ContentItem) {
+        myListSyncRepo.push(profileId, item.id, item.type, item.name, item.poster)
+        if (traktLinked(item.id)) traktRepository.addToWatchlist(item.type, item.id)
+    }
+
+    private suspend fun syncMyListRemove(profileId: String, item: ContentItem) {
+        myListSyncRepo.remove(profileId, item.id)
+        if (traktLinked(item.id)) traktRepository.removeFromWatchlist(item.type, item.id)
     }
 
     /**

@@ -83,15 +83,15 @@ internal suspend fun DetailViewModel.fetchTmdbTrailerIds(
         for (v in ranked) {
             // Native needs type exactly "Trailer" and a language equal to the normalized user
             // language. Teasers or clips in the user's language still land in the english bucket.
-            if (v.type == "Trailer" && TrailerRanking.languageCode(v) == target) nativeBucket.add(v)
+            if (v.type == "Trailer" && with(TrailerRanking) { v.languageCode() } == target) nativeBucket.add(v)
             else englishBucket.add(v)
         }
 
         // distinct keeps each key's first, highest-ranked position. De-duplication is per bucket,
         // so one key can appear in both lists.
         DetailViewModel.TmdbTrailerIds(
-            native = nativeBucket.map { it.key }.distinct(),
-            english = englishBucket.map { it.key }.distinct(),
+            inUserLanguage = nativeBucket.map { it.key }.distinct(),
+            rest = englishBucket.map { it.key }.distinct(),
         )
     } catch (e: Exception) {
         SafeLog.e("DETAIL", "TMDB trailer fetch failed: ${e.message}")

@@ -12,9 +12,9 @@ import com.norteren.doevstream.core.network.rank.StreamRanking
 // Один аддон: строит URL стрима и отдаёт его в [fetchStreamsWithRetry].
 // Failed → группа с причиной ошибки; null, если рабочих стримов нет или
 // запрос упал (пустых групп не рисуем). Похоже перепутанные стримы уходят в конец.
-private suspend fun DetailViewModel.fetchStreamGroup(
+internal suspend fun DetailViewModel.fetchStreamGroup(
     base: String, type: String, id: String, name: String,
-    lang: String?, languageFirst: Boolean,
+    lang: String, languageFirst: Boolean,
     meta: MetaFull?, episodeHint: EpisodeHint?, movieHint: MovieHint?,
 ): StreamGroup? = try {
     val url = buildStreamUrl(base, type, id)

@@ -10,9 +10,9 @@ import kotlinx.coroutines.awaitAll
 // Запрашивает стримы у всех аддонов параллельно и ждёт все ответы. Порядок
 // групп — порядок аддонов в списке; аддоны без групп (null) отбрасываются.
 @Suppress("LongParameterList")
-private suspend fun CoroutineScope.loadStreamGroups(
+internal suspend fun CoroutineScope.loadStreamGroups(
     model: DetailViewModel, addonBases: List<Pair<String, String>>, type: String, id: String,
-    lang: String?, languageFirst: Boolean,
+    lang: String, languageFirst: Boolean,
     meta: MetaFull?, episodeHint: EpisodeHint?, movieHint: MovieHint?,
 ): List<StreamGroup> = addonBases.map { (name, base) ->
     async {

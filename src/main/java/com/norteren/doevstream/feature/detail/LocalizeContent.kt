@@ -3,8 +3,8 @@ package com.norteren.doevstream.feature.detail
 import kotlinx.coroutines.flow.update
 
 // Подставляет локализованные название, описание и жанры на языке TMDB профиля.
-private suspend fun DetailViewModel.localizeContent(id: String, type: String) {
+internal suspend fun DetailViewModel.localizeContent(id: String, type: String) {
         // A null result leaves the existing name, overview and genres untouched.
         val local = contentLocalizationRepository.localize(id, type, profileTmdbLanguage()) ?: return
-        _state.update { it.copy(name = local.name, overview = local.overview, genreNames = local.genres) }
+        _state.update { it.copy(localizedName = local.name, localizedOverview = local.overview, localizedGenres = local.genres) }
     }

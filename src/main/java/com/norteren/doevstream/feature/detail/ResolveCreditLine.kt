@@ -8,7 +8,7 @@ import com.norteren.doevstream.core.network.model.fetchAddonCredit
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.update
 
-private suspend fun DetailViewModel.resolveCreditLine(
+internal suspend fun DetailViewModel.resolveCreditLine(
     enabled: List<AddonEntity>, meta: Ref.ObjectRef<MetaFull>, type: String, id: String,
 ) {
         // Addons whose manifest JSON fails to parse are skipped rather than failing the whole
@@ -18,8 +18,8 @@ private suspend fun DetailViewModel.resolveCreditLine(
                 ?.let { e.manifestUrl to it }
         }
         // Addons are queried only when the description yields no credit line.
-        val credit = creditLine(meta.element?.description) ?: fetchAddonCredit(service, bases, type, id)
+        val credit = creditLine(listOf(meta.element?.description)) ?: fetchAddonCredit(service, bases, type, id)
         // Skipped if another id was loaded meanwhile, so a late credit never lands on a different
         // title.
-        if (credit != null && loadedId == id) _state.update { it.copy(credit = credit) }
+        if (credit != null && loadedId == id) _state.update { it.copy(creditLine = credit) }
 }
