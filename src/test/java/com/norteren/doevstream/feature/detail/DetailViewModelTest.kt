@@ -29,8 +29,8 @@ import stubs.StandIn
 @RunWith(RobolectricTestRunner::class)
 class DetailViewModelTest {
 
-    private val streams = AddonEntity(
-        id = "org.example.standin.streams", name = "Stand-in Streams",
+    private fun streams(profileId: String) = AddonEntity(
+        profileId = profileId, id = "org.example.standin.streams", name = "Stand-in Streams",
         manifestUrl = "https://streams.addon.example/manifest.json",
         manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie","series"]}""",
     )
@@ -62,7 +62,7 @@ class DetailViewModelTest {
                 val ana = d.settings.profiles.create("Ana").getOrThrow()
                 tv.prefs.setActiveProfileId(ana.id)
                 // The stream add-on serves no meta: the title comes from Cinemeta directly.
-                tv.db.addonDao().insertAddon(streams.copy(profileId = ana.id))
+                tv.db.addonDao().insertAddon(streams(ana.id))
 
                 d.vm.load("movie", "movie/tt0111161")
                 eventually { d.vm.state.value.meta != null && !d.vm.state.value.streamsLoading && d.vm.state.value.streamGroups.isNotEmpty() }
@@ -105,9 +105,9 @@ class DetailViewModelTest {
                 assertEquals(listOf("tt0903747"), d.myListSync.pullAll(ana.id).getOrThrow().map { it.contentId })
 
                 // An episode marked watched counts in its season, reaches Supabase and Trakt.
-                val pilot = d.vm.state.value.meta!!.videos.first { it.season == 1 && it.episode == 1 }
+                val pilot = d.vm.state.value.meta!!.videos!!.first { it.season == 1 && it.episode == 1 }
                 d.vm.toggleEpisodeWatched(pilot)
-                val season1 = d.vm.state.value.meta!!.videos.count { it.season == 1 }
+                val season1 = d.vm.state.value.meta!!.videos!!.count { it.season == 1 }
                 assertEquals(SeasonProgress(1, season1), d.vm.state.value.watchedProgress[1])
                 eventually { "episode:tt0903747:1:1" in server.trakt.history }
                 assertTrue(runBlocking { d.watched.getForShow(ana.id, "tt0903747") }.any { it.season == 1 && it.episode == 1 })
