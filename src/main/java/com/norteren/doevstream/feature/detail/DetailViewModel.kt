@@ -244,7 +244,7 @@ class DetailViewModel(
     }
 
     /** Loads TMDB backdrop image URLs for an IMDb id into the state. */
-    private suspend fun fetchBackdrops(imdbId: String, type: String) {
+    internal suspend fun fetchBackdrops(imdbId: String, type: String) {
         withContext(Dispatchers.IO) {
             try {
                 val tmdbType = if (type == "series") "tv" else "movie"
@@ -438,7 +438,7 @@ class DetailViewModel(
         }
     }
 
-    private suspend fun loadWatchedState(imdbId: String) {
+    internal suspend fun loadWatchedState(imdbId: String) {
         val profileId  = appPreferences.activeProfileId.first() ?: return
         val episodes   = traktWatchedRepository.getForShow(profileId, imdbId)
         // Missing season or episode numbers map to 0, so such rows share key (0, 0).
