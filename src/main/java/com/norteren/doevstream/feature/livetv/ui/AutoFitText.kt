@@ -37,7 +37,6 @@ import androidx.compose.ui.unit.sp
 import coil3.compose.AsyncImage
 import com.norteren.doevstream.feature.livetv.LiveChannel
 import androidx.compose.ui.layout.ContentScale
-import unnamed.tf2
 
 /**
  * Text drawn at the largest font size between [minSize] and [maxSize] that
@@ -177,9 +176,9 @@ fun ChannelLoading(channel: LiveChannel, subtitle: String?, modifier: Modifier =
             var logoSettled by remember(logo) { mutableStateOf(false) }
             // App channels always show the name, even with a logo set.
             val showLogo = logo != null && !logo.isBlank() &&
-                !channel.isApp() && !logoSettled
+                !channel.isApp && !logoSettled
             if (showLogo) {
-                val youTube = channel.isYouTube()
+                val youTube = channel.isYouTube
                 ChannelLogo(
                     text = logo!!,
                     modifier = Modifier.size(280.dp, 160.dp).graphicsLayer {
@@ -193,7 +192,7 @@ fun ChannelLoading(channel: LiveChannel, subtitle: String?, modifier: Modifier =
                     text = channel.name,
                     color = Color.White.copy(alpha = alpha),
                     fontSize = 34.sp,
-                    fontWeight = tf2.w,
+                    fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center,
                     maxLines = 2,
                 )

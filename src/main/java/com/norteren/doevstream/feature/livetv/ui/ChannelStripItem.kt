@@ -58,7 +58,7 @@ class ChannelStripItem(
                 )
                 .then(
                     if (active && !focus)
-                        Modifier.border(2.dp, LiveColors.accent, RoundedCornerShape(8.dp))
+                        Modifier.border(2.dp, LiveColors.Accent, RoundedCornerShape(8.dp))
                     else Modifier,
                 )
                 .clickable(interactionSource = interaction,

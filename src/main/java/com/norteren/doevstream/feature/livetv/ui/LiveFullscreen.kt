@@ -205,7 +205,7 @@ private fun FullscreenContent(
     var focusGuide by remember { mutableStateOf(false) }
 
     // Playable, non-app, non-premium channels for the info bar's channel row.
-    val playable = remember(list) { list.filterNot { it.isApp() || it.isPremium() } }
+    val playable = remember(list) { list.filterNot { it.isApp || it.isPremium } }
 
     // Reads the host's current nowPlaying rather than isYouTube, which belongs to the channel this
     // composition was built for and can be out of date right after a zap.
@@ -313,7 +313,7 @@ private fun FullscreenContent(
                         is LiveAddonPlayback.State.Playing ->
                             if (buffering) ChannelLoading(channel, null)
                         is LiveAddonPlayback.State.Failed ->
-                            CenterStatus { StatusText(stringResource(R.string.live_playback_failed)) }
+                            CenterStatus { StatusText(stringResource(R.string.live_stream_failed)) }
                         else -> Unit
                     }
                 }
@@ -321,7 +321,7 @@ private fun FullscreenContent(
                     val ytInfo = ytInfos[payload.channelId]
                     if (youTubeError == null) {
                         YouTubeLivePlayer(
-                            channelId = payload.channelId,
+                            url = payload.channelId,
                             modifier = Modifier.fillMaxSize(),
                             mode = if (ytInfo?.videoId != null) EmbedMode.VideoId else EmbedMode.ChannelLive,
                             videoId = ytInfo?.videoId,

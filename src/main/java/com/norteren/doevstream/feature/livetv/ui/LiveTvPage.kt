@@ -135,7 +135,7 @@ private fun FreeTenFootContent(
     isTvLayout: Boolean,
     entryRequester: FocusRequester,
     onBack: () -> Unit,
-    onOpenExternal: (LiveChannel) -> Unit,
+    onOpenExternal: (String) -> Unit,
     slots: LiveFlavorSlots,
     modifier: Modifier = Modifier,
     topInset: Dp = 0.dp
@@ -350,7 +350,7 @@ private fun FreeTenFootContent(
 
         // Used as an effect key, so every key or pointer event restarts the idle timer below.
         var lastInput by remember { mutableStateOf(0L) }
-        val panelOpen by SidePanelOpen.state.collectAsState()
+        val panelOpen by SidePanelOpen.state
         // After a stretch without input the playing addon channel goes fullscreen.
         LaunchedEffect(video, lastInput, fullscreen, panelOpen) {
             // The timer runs only while the guide shows a playing addon video and no side panel is
@@ -422,7 +422,7 @@ private fun FreeTenFootContent(
                         wheelModifier,
                         wheelTitle,
                         itemHeight,
-                        isTvLayout = isTvLayout,
+                        touch = isTvLayout,
                         focusRequester = entryRequester,
                         onFocusChanged = { sourcesFocused = it },
                         onKey = { key ->
@@ -497,7 +497,7 @@ private fun FreeTenFootContent(
                                                     programmes = programmesFor(row, rowInfo, model.appFor(row)?.name),
                                                     now = now,
                                                     slotWidth = slotWidth,
-                                                    isTvLayout = isTvLayout,
+                                                    touch = isTvLayout,
                                                     isFavorite = row.key in favoriteKeys,
                                                     isFirst = index == 0,
                                                     modifier = Modifier
@@ -659,13 +659,13 @@ fun LiveTvTenFootPage(
     isTvLayout: Boolean,
     entryRequester: FocusRequester,
     onBack: () -> Unit,
-    onOpenExternal: (LiveChannel) -> Unit,
+    onOpenExternal: (String) -> Unit,
     modifier: Modifier = Modifier,
     topInset: Dp = 0.dp
 ) {
     val extension: LiveExtension? = slots.extension
     // False when there is no extension.
-    val hasChannels = extension?.hasChannels?.collectAsState()?.value == true
+    val hasChannels = extension?.hasChannels?.value == true
     val showBar = extension != null && hasChannels
     // 1 shows the extension's content, 0 the free guide.
     var tab by rememberSaveable { mutableIntStateOf(1) }
@@ -781,8 +781,8 @@ private fun WheelEntryView(entry: SourceEntry, state: WheelItemState, isTvLayout
         AutoFitText(
             text = "$badge${entry.title}",
             color = if (lit) Color.Black else LiveColors.Text,
-            fontSize = if (entry.isGroup) (if (isTvLayout) 14.sp else 16.sp) else (if (isTvLayout) 15.sp else 18.sp),
-            minFontSize = 9.sp,
+            maxSize = if (entry.isGroup) (if (isTvLayout) 14.sp else 16.sp) else (if (isTvLayout) 15.sp else 18.sp),
+            minSize = 9.sp,
             maxLines = 2,
             fontWeight = if (entry.isGroup) FontWeight.Medium else FontWeight.Bold
         )

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.webkit.JavascriptInterface
 import com.norteren.doevstream.core.network.SafeLog
 
-private class Bridge(private val sink: (YouTubeEvent) -> Unit) {
+internal class Bridge(private val sink: (YouTubeEvent) -> Unit) {
     @Volatile
     var disposed = false
 
