@@ -61,7 +61,6 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalConfiguration
@@ -77,6 +76,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.norteren.doevstream.core.network.LocalizedContent
@@ -344,7 +344,7 @@ private fun SearchGridCard(
             .tvClickable(
                 onClick = { onContentClick(item.type, item.id) },
                 onFocusChanged = {},
-                onClickLabel = stringResource(
+                clickLabel = stringResource(
                     com.norteren.doevstream.core.ui.R.string.card_open_action,
                     item.name,
                 ),
@@ -918,7 +918,7 @@ fun TvSearchScreen(
             { navBarFocused = it },
             onTabSelected ?: { _: TvTab -> onBack() },
             activeProfile,
-            tabs = tabs,
+            visibleTabs = tabs,
             modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter),
         )
     }

@@ -106,12 +106,13 @@ private val PAIR_URL = DevicePairingRepository.pairUrl(false)
 @Composable
 fun TvAuthScreen(
     authViewModel: AuthViewModel,
-    authBackdropViewModel: TvAuthBackdropViewModel = hiltViewModel(),
+    modifier: Modifier = Modifier,
     mode: AuthMode = AuthMode.SignIn,
     onBack: () -> Unit,
 ) {
     val state by authViewModel.uiState.collectAsState()
     val pairingVm: TvPairingViewModel = hiltViewModel()
+    val authBackdropViewModel: TvAuthBackdropViewModel = hiltViewModel()
 
     // Hide the keyboard when the screen leaves composition.
     val view = LocalView.current
@@ -198,7 +199,7 @@ fun TvAuthScreen(
 
     // An empty list or an index past its end gives null, and no backdrop is chosen.
     val backdropUrl = backdropUrls.getOrNull(backdropIndex)
-    Box(modifier = Modifier.fillMaxSize()) {
+    Box(modifier = modifier.fillMaxSize()) {
         // The backdrop is the haze source only when a haze state is provided; both cards pass the
         // same state to tvGlassLive.
         Box(
@@ -550,7 +551,7 @@ private fun FormFields(
                     // The flag and the view's masking are changed together. Only the eye button
                     // and a mode switch change them, so the two stay in step.
                     loginVisible = !loginVisible
-                    passwordRef[0]?.let { setPasswordShown(it, loginVisible) }
+                    passwordRef[0]?.setPasswordShown(loginVisible)
                 },
                 passwordEyeFocusRequester,
                 passwordRef,
@@ -643,7 +644,7 @@ private fun FormFields(
                     confirmVisible,
                     {
                         confirmVisible = !confirmVisible
-                        confirmRef[0]?.let { setPasswordShown(it, confirmVisible) }
+                        confirmRef[0]?.setPasswordShown(confirmVisible)
                     },
                     confirmEyeFocusRequester,
                     confirmRef,
@@ -682,7 +683,7 @@ private fun FormFields(
                                 AuthMode.SignUp -> authViewModel.signup()
                             }
                         },
-                        onFocusChange = { submitFocused = it },
+                        onFocusChanged = { submitFocused = it },
                     )
                     .padding(vertical = 16.dp),
             contentAlignment = Alignment.Center,
@@ -771,7 +772,7 @@ private fun ModeTabRow(
                     )
                     .tvClickable(
                         onClick = { onModeChange(AuthMode.SignIn) },
-                        onFocusChange = { signInFocused = it },
+                        onFocusChanged = { signInFocused = it },
                     )
                     .padding(horizontal = 24.dp, vertical = 10.dp),
             contentAlignment = Alignment.Center,
@@ -804,7 +805,7 @@ private fun ModeTabRow(
                     )
                     .tvClickable(
                         onClick = { onModeChange(AuthMode.SignUp) },
-                        onFocusChange = { signUpFocused = it },
+                        onFocusChanged = { signUpFocused = it },
                     )
                     .padding(horizontal = 24.dp, vertical = 10.dp),
             contentAlignment = Alignment.Center,

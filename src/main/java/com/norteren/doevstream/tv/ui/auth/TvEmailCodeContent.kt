@@ -281,7 +281,7 @@ fun TvCodeField(
                         shown = !shown
                         // texts[0] is null until the factory has run, and then the toggle only
                         // flips `shown`.
-                        texts[0]?.let { setPasswordShown(it, shown) }
+                        texts[0]?.setPasswordShown(shown)
                     },
                     eyeFocus,
                     texts,
