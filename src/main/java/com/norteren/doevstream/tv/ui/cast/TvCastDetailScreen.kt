@@ -36,7 +36,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onGloballyPositioned
@@ -69,7 +68,7 @@ import kotlinx.coroutines.launch
 fun TvCastDetailScreen(
     personId: Int,
     onDismiss: () -> Unit,
-    onMovieClick: (type: String, id: Int) -> Unit,
+    onMovieClick: (type: String, id: String) -> Unit,
     vm: TvCastDetailViewModel = hiltViewModel(),
 ) {
     val state by vm.state.collectAsState()
@@ -300,31 +299,29 @@ fun TvCastDetailScreen(
                                     TvContentRowSection(
                                         row = HomeContentRow(stringResource(R.string.cast_movies), state.movieItems, false, false, false),
                                         isActive = activeRowIndex == 0,
-                                        onItemClick = { item -> onMovieClick(item.type, item.id) },
-                                        onRowFocused = {},
-                                        focusRequester = moviesFocusRequester,
+                                        onCardClick = { item -> onMovieClick(item.type, item.id) },
+                                        onLoadMore = {},
+                                        firstCardFocusRequester = moviesFocusRequester,
                                         onNavigateUp = focusInfo,
                                         onNavigateDown = if (hasTv) {
                                             { activeRowIndex = 1 }
                                         } else {
                                             null
                                         },
-                                        isLastRow = !hasTv,
                                     )
                                 }
                                 if (hasTv) {
                                     TvContentRowSection(
                                         row = HomeContentRow(stringResource(R.string.cast_tv_shows), state.tvItems, false, false, false),
                                         isActive = activeRowIndex == (if (hasMovies) 1 else 0),
-                                        onItemClick = { item -> onMovieClick(item.type, item.id) },
-                                        onRowFocused = {},
-                                        focusRequester = tvFocusRequester,
+                                        onCardClick = { item -> onMovieClick(item.type, item.id) },
+                                        onLoadMore = {},
+                                        firstCardFocusRequester = tvFocusRequester,
                                         onNavigateUp = if (hasMovies) {
                                             { activeRowIndex = 0 }
                                         } else {
                                             focusInfo
                                         },
-                                        isLastRow = true,
                                     )
                                 }
                             }

@@ -69,9 +69,9 @@ internal class SubtitleColorKeyHandler(
                                         // An unmatched target string stores nothing, but the
                                         // picker still closes.
                                         when (colorPickerTarget.value) {
-                                            "text"       -> settingsVm.subtitleTextColor       = c
-                                            "background" -> settingsVm.subtitleBackgroundColor = c
-                                            "outline"    -> settingsVm.subtitleOutlineColor    = c
+                                            "text"       -> settingsVm.setSubtitleTextColor(c)
+                                            "background" -> settingsVm.setSubtitleBackgroundColor(c)
+                                            "outline"    -> settingsVm.setSubtitleOutlineColor(c)
                                         }
                                         goBackToPlaybackFromColor()
                                         }
