@@ -47,10 +47,10 @@ import androidx.lifecycle.ProcessLifecycleOwner
  * On-demand re-pulls are throttled to one per [REPULL_THROTTLE_MS] unless forced.
  */
 class AddonSyncCoordinator(
-    private val repository: AddonRepository,
+    internal val repository: AddonRepository,
     private val syncRepo: AddonSyncRepository,
-    private val authRepo: AuthRepository,
-    private val appPreferences: AppPreferences,
+    internal val authRepo: AuthRepository,
+    internal val appPreferences: AppPreferences,
     private val syncQueue: SyncQueueRepository,
     private val networkMonitor: NetworkConnectivityMonitor,
 ) {
