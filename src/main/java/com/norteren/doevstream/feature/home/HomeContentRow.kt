@@ -16,5 +16,11 @@ data class HomeContentRow(
     val addonBase: String = "",
     val genreFilter: String? = null,
     val emptyPlaceholder: String? = null,
-    val kind: String? = null
+    val kind: String? = null,
+    /** The card style of the row's items ("movie" or "series"), when the row sets one. */
+    val cardType: String? = null,
+    /** A stable row id (e.g. "new_movies"), when the row has one. */
+    val id: String? = null,
+    /** The IMDb genre a genre row shows. */
+    val imdbGenre: String? = null,
 )

@@ -27,6 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
@@ -111,9 +112,9 @@ class MoviesShowsProviderViewModel(
             activeProfile
                 .map { profile ->
                     LoadParams(
-                        profile?.preferredLanguage?.ifBlank { "en-US" } ?: "en-US",
+                        profile?.languageCode?.ifBlank { "en-US" } ?: "en-US",
                         profile?.isKids == true,
-                        KidsBand.forUserAge(profile?.userAge),
+                        KidsBand.forUserAge(profile?.kidsAge),
                         profile?.id ?: "_none",
                     )
                 }
@@ -577,4 +578,33 @@ class MoviesShowsProviderViewModel(
          */
         fun variantOf(position: Int): String = if (position % 2 == 0) "top10" else "regular"
     }
+}
+
+/** Row kinds for the "new_movies" and "new_shows" rows. */
+const val ROW_KIND_NEW_MOVIES = "new_movies"
+const val ROW_KIND_NEW_SHOWS = "new_shows"
+
+private const val TAG = "MoviesShowsProviderVM"
+
+// Number of pages fetched for the kids' new-shows row.
+private const val KIDS_NEW_SHOWS_PAGES = 4
+
+// Maximum age of a release that still counts as new.
+private const val NEW_MOVIE_MAX_AGE_DAYS = 365L
+
+// TMDB genre ids joined with "|", which TMDB treats as OR.
+private const val KIDS_NEW_SHOWS_GENRES = "10762|10751"
+
+/**
+ * True iff an ISO `yyyy-MM-dd` release date is within the last
+ * [NEW_MOVIE_MAX_AGE_DAYS] days of [today]. Unparseable / null dates are
+ * treated as NOT new.
+ */
+fun isNewRelease(releaseDate: String?, today: String): Boolean {
+    val date = releaseDate?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: return false
+    // An unparseable today makes every release count as not new.
+    val now = runCatching { LocalDate.parse(today) }.getOrNull() ?: return false
+    // The boundary is inclusive: a date exactly 365 days before today still counts as new, one day
+    // older does not, and future dates also count as new.
+    return !date.isBefore(now.minusDays(NEW_MOVIE_MAX_AGE_DAYS))
 }
