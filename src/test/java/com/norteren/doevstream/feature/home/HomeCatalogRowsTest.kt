@@ -1,0 +1,83 @@
+package com.norteren.doevstream.feature.home
+
+import androidx.room.Room
+import com.norteren.doevstream.core.database.DoevDatabase
+import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
+import com.norteren.doevstream.core.network.ContentRatingRepository
+import com.norteren.doevstream.core.network.KidsBand
+import com.norteren.doevstream.core.network.RatingCacheEntry
+import com.norteren.doevstream.core.network.RatingCacheStore
+import com.norteren.doevstream.core.network.TmdbLoopback
+import com.norteren.doevstream.core.network.di.NetworkModule
+import com.norteren.doevstream.feature.addons.AddonRepository
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class HomeCatalogRowsTest {
+
+    private object NoStore : RatingCacheStore {
+        override suspend fun loadAll() = emptyList<RatingCacheEntry>()
+        override suspend fun save(entry: RatingCacheEntry) {}
+    }
+
+    /** A new profile with the default add-ons, and the home rows built from them. */
+    private fun withNewProfile(block: suspend (catalog: CatalogRepository, rows: HomeCatalogRows, addons: List<com.norteren.doevstream.core.database.entity.AddonEntity>) -> Unit) = runBlocking {
+        StandIn.start().use {
+            val app = RuntimeEnvironment.getApplication()
+            val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).allowMainThreadQueries().build()
+            val prefs = AppPreferences(app)
+            prefs.setActiveProfileId("new-profile")
+            val gson = NetworkModule.provideGson()
+            val stremio = NetworkModule.provideStremioService(
+                NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), gson,
+            )
+            val current = CurrentProfileProvider(prefs)
+            AddonRepository(db.addonDao(), stremio, gson, current).preInstallDefaults()
+            val catalog = CatalogRepository(db.addonDao(), db.catalogCacheDao(), db.homeRowCacheDao(), db.metaCacheDao(), stremio, gson, current)
+            block(catalog, HomeCatalogRows(catalog, SeriesRepository()), catalog.getEnabledAddons().first())
+            db.close()
+        }
+    }
+
+    @Test
+    fun aNewProfileSeesRowsFromItsAddonsCatalogsAndGetsThemFromTheCacheNextTime() = withNewProfile { _, rows, addons ->
+        assertTrue(rows.cached(addons).isEmpty())
+
+        val fetched = rows.fetch(addons)
+        assertEquals(
+            listOf("Trending Movies", "Trending TV Shows", "Popular Movies", "Popular Series", "Action", "Comedy", "Drama", "Animation"),
+            fetched.map { it.title },
+        )
+        assertEquals("The Shawshank Redemption", fetched.first().items.first().name)
+        assertTrue(fetched.first { it.title == "Animation" }.items.all { "Animation" in it.genres })
+        assertEquals(fetched.map { it.title to it.items.map { i -> i.id } }, rows.cached(addons).map { it.title to it.items.map { i -> i.id } })
+    }
+
+    @Test
+    fun aKidsProfilesRowsHoldNoAdultTitle() = withNewProfile { _, rows, addons ->
+        TmdbLoopback(
+            mapOf(
+                "/3/find/tt0114709" to """{"movie_results":[{"id":862,"title":"Toy Story"}],"tv_results":[]}""",
+                "/3/movie/862/release_dates" to """{"results":[{"iso_3166_1":"US","release_dates":[{"certification":"G","type":3}]}]}""",
+                "/3/find/tt0111161" to """{"movie_results":[{"id":278,"title":"The Shawshank Redemption"}],"tv_results":[]}""",
+                "/3/movie/278/release_dates" to """{"results":[{"iso_3166_1":"US","release_dates":[{"certification":"R","type":3}]}]}""",
+            ),
+        ).use { tmdb ->
+            val all = rows.fetch(addons)
+            assertTrue(all.any { row -> row.items.any { it.id == "tt0111161" } })
+
+            val kids = all.kidSafeRows(ContentRatingRepository(tmdb.service, NoStore), KidsBand.fromAge(6))
+            assertEquals(listOf("Comedy", "Animation"), kids.map { it.title })
+            assertEquals(setOf("tt0114709"), kids.flatMap { it.items }.map { it.id }.toSet())
+        }
+    }
+}
