@@ -1,16 +1,24 @@
 package com.norteren.doevstream.feature.home
 
 import android.content.Context
+import android.content.res.Configuration
+import android.content.res.Resources
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.norteren.doevstream.core.database.PlaybackSignals
 import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.database.entity.AddonEntity
+import com.norteren.doevstream.core.database.entity.MyListEntity
+import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
 import com.norteren.doevstream.core.database.repository.MyListRepository
 import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
 import com.norteren.doevstream.core.network.ContentLocalizationRepository
 import com.norteren.doevstream.core.network.ContentRatingRepository
+import com.norteren.doevstream.core.network.KidsBand
+import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.network.api.TmdbService
 import com.norteren.doevstream.core.network.api.TraktService
+import com.norteren.doevstream.core.network.model.TraktShowProgressResponse
 import com.norteren.doevstream.core.supabase.AuthRepository
 import com.norteren.doevstream.core.supabase.CwExclusionRepository
 import com.norteren.doevstream.core.supabase.MyListSyncRepository
@@ -20,163 +28,641 @@ import com.norteren.doevstream.core.supabase.TraktWatchedRepository
 import com.norteren.doevstream.core.supabase.UserSettingsSyncRepository
 import com.norteren.doevstream.core.supabase.WatchProfileRepository
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
+import com.norteren.doevstream.core.ui.R
+import com.norteren.doevstream.core.ui.model.ContentItem
+import com.norteren.doevstream.core.ui.util.AppStrings
 import com.norteren.doevstream.feature.settings.TraktRepository
-import dagger.hilt.android.lifecycle.HiltViewModel
-import dagger.hilt.android.qualifiers.ApplicationContext
+import java.time.Instant
+import java.util.Locale
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
-import javax.inject.Inject
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.Semaphore
-import android.content.res.Resources
+import kotlinx.coroutines.sync.withLock
 
 /**
- * Every Eagerly shared flow here runs in viewModelScope and stops when the view model is cleared.
+ * Holds the home screen state: the catalog rows of the profile's enabled add-ons (cache first,
+ * refreshed when the add-ons change and once a day), filtered for a kids profile; the hero items;
+ * Continue Watching built from the local history (and the Trakt mirror when connected), minus the
+ * titles the profile removed; and My List.
  */
-@HiltViewModel
-class HomeViewModel @Inject constructor(
-    @ApplicationContext private val appContext: Context,
+class HomeViewModel(
+    private val appContext: Context,
     private val catalogRepository: CatalogRepository,
     private val seriesRepository: SeriesRepository,
     private val tmdbService: TmdbService,
-    val traktService: TraktService,
-    private val progressSyncRepo: WatchProgressSyncRepository,
-    private val myListRepository: MyListRepository,
-    private val myListSyncRepo: MyListSyncRepository,
-    private val traktRepository: TraktRepository,
-    private val traktSyncRepo: TraktLinkSyncRepository,
-    private val appPreferences: AppPreferences,
-    private val traktWatchedRepository: TraktWatchedRepository,
     private val watchHistoryRepository: WatchHistoryRepository,
+    internal val myListRepository: MyListRepository,
+    internal val appPreferences: AppPreferences,
+    internal val traktService: TraktService,
+    private val progressSyncRepo: WatchProgressSyncRepository,
+    private val myListSyncRepo: MyListSyncRepository,
+    private val traktSyncRepo: TraktLinkSyncRepository,
     private val settingsSyncRepo: UserSettingsSyncRepository,
-    private val coordinator: SettingsSyncCoordinator,
     private val authRepo: AuthRepository,
-    val cwExclusionRepo: CwExclusionRepository,
+    private val coordinator: SettingsSyncCoordinator,
     private val watchProfileRepository: WatchProfileRepository,
     private val contentLocalizationRepository: ContentLocalizationRepository,
-	private val contentRatingRepository: ContentRatingRepository,
-	private val playbackSignals: PlaybackSignals,
-    private val traktSyncMarks: TraktSyncMarks,
+    val traktWatchedRepository: TraktWatchedRepository,
+    val cwExclusionRepo: CwExclusionRepository,
+    val traktRepository: TraktRepository,
+    val contentRatingRepository: ContentRatingRepository,
+    internal val playbackSignals: PlaybackSignals,
+    private val traktSyncMarks: TraktSyncMarks
 ) : ViewModel() {
 
-    /**
-     * Zero until the first bulk progress fetch records its time.
-     */
-    private var bulkProgressFetchedAt: Long = 0L
-    private var bulkProgressSucceeded: Boolean = false
-    private var lastBuiltCwKey: CwDedupeKey? = null
-    private var lastCwInputsLogged: CwInputs? = null
-    private var traktSyncJob: Job? = null
+    internal val _state = MutableStateFlow(HomeUiState())
+    val state: StateFlow<HomeUiState> = _state.asStateFlow()
 
-    // Written and read from different coroutines.
-    @Volatile
-    private var uiResources: Pair<String, Resources>? = null
-
-    private val _state = MutableStateFlow(HomeUiState())
-    private val state: StateFlow<HomeUiState> = _state.asStateFlow()
     /**
-     * Compared only as a counter. It starts at 0, the same as lastProcessedRefresh, so building
-     * the view model does not by itself count as a pending refresh.
+     * Counter that reloads the catalog each time its value changes; it starts at 0.
      */
     private val _forceRefresh = MutableStateFlow(0)
 
-    /**
-     * Collection starts at construction because of SharingStarted.Eagerly, so value can be read
-     * synchronously at any time. Until the preference emits, it holds the initial placeholder.
-     */
-    private val currentLanguage: StateFlow<String> =
-        appPreferences.contentLanguage.stateIn(viewModelScope, SharingStarted.Eagerly, "")
-    private val uiLanguage: StateFlow<String> =
-        appPreferences.uiLanguage.stateIn(viewModelScope, SharingStarted.Eagerly, "")
+    private val homeRows = HomeCatalogRows(catalogRepository, seriesRepository)
+
+    // The active profile, falling back to the first profile.
+    private val activeProfile = combine(
+        appPreferences.activeProfileId,
+        watchProfileRepository.observeAll()
+    ) { activeId, profiles ->
+        profiles.find { it.id == activeId } ?: profiles.firstOrNull()
+    }.distinctUntilChanged()
+
+    // Active profile language in TMDB form ("en" until a profile is known).
+    val currentLanguage: StateFlow<String> = activeProfile
+        .map { ContentLocalizationRepository.normalizeTmdbLanguage(it?.languageCode ?: "en") }
+        .distinctUntilChanged()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, "en")
+
+    // Raw UI language tag; empty string means "follow the device locale".
+    val uiLanguage: StateFlow<String> = appPreferences.activeUiLanguage
+        .map { it.orEmpty() }
+        .distinctUntilChanged()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, "")
+
+    @Volatile
+    private var uiResources: Pair<String, Resources>? = null
 
     // Ids currently being localized, keyed by language.
-    private val localizing = ConcurrentHashMap<String, Set<String>>()
+    private val localizing = ConcurrentHashMap<String, MutableSet<String>>()
+
+    /** Item ids currently being localized for [lang]. */
+    fun localizingIds(lang: String): Set<String> = localizing[lang] ?: emptySet()
+
+    /** Null until a profile is known; a kids profile carries its age band. */
+    internal val kidsFilter: StateFlow<KidsFilter?> = activeProfile
+        .map { p -> p?.let { KidsFilter(it.isKids, KidsBand.fromAge(it.kidsAge)) } }
+        .distinctUntilChanged()
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    // Raw catalog-fetch result.
+    internal val _allRows = MutableStateFlow<List<HomeContentRow>>(emptyList())
+
+    // Rows for kids profiles.
+    internal val _kidsRows = MutableStateFlow<List<HomeContentRow>>(emptyList())
+    internal val _kidsSweeps = MutableStateFlow(0)
+
+    // Tracks how many items have been fetched per row title; used as the next request's skip.
+    private val rowSkipMap = mutableMapOf<String, Int>()
+
     /**
-     * Reads false until the profile repository emits, so a kids profile is not filtered during
-     * that first moment.
+     * The 20 most recent entries of the active profile's watch history.
      */
-    private val kidsFilter: StateFlow<Boolean> =
-        watchProfileRepository.isKidsProfile.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    val watchHistory: StateFlow<List<WatchHistoryEntity>> = watchHistoryRepository
+        .getRecent(20)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-    // ── Catalog ───────────────────────────────────────────────────────────────
-    private val _allRows = MutableStateFlow<List<HomeUiRow>>(emptyList())
-    private val _kidsRows = MutableStateFlow<List<HomeUiRow>>(emptyList())
-    private val _kidsSweeps = MutableStateFlow<List<String>>(emptyList())
-    private val _cachedTrendingRow = MutableStateFlow<HomeUiRow?>(null)
-    private val _cachedTrendingTvRow = MutableStateFlow<HomeUiRow?>(null)
-    private val _cachedSeriesRow = MutableStateFlow<HomeUiRow?>(null)
-    private val _cachedGenreRows = MutableStateFlow<List<HomeUiRow>>(emptyList())
-    // ── Catalog addons ────────────────────────────────────────────────────────
-    private var lastCatalogAddonIds: Set<String> = emptySet()
-    private var lastProcessedRefresh: Int = 0
-    private val rowSkipMap: MutableMap<String, Int> = mutableMapOf()
+    internal val _myList = MutableStateFlow<List<MyListEntity>>(emptyList())
+    val myList: StateFlow<List<MyListEntity>> = _myList.asStateFlow()
 
     /**
-     * Shared eagerly so every reader sees one collection of the history. It is an empty list until
-     * the repository's first emission.
+     * An empty token counts as not connected.
      */
-    private val watchHistory =
-        watchHistoryRepository.getAll().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    private val isTraktConnected: StateFlow<Boolean> = appPreferences.activeTraktAccessToken
+        .map { !it.isNullOrEmpty() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    private val _myList = MutableStateFlow<List<MediaItem>>(emptyList())
-    private val myList: StateFlow<List<MediaItem>> = _myList.asStateFlow()
+    internal val _allContinueWatching = MutableStateFlow<List<ContentItem>>(emptyList())
+    internal val _continueWatching = MutableStateFlow<List<ContentItem>>(emptyList())
+    val continueWatching: StateFlow<List<ContentItem>> = _continueWatching.asStateFlow()
 
-    private val _allTraktHistory = MutableStateFlow<List<MediaItem>>(emptyList())
-    private val _traktHistory = MutableStateFlow<List<MediaItem>>(emptyList())
-    private val traktHistory: StateFlow<List<MediaItem>> = _traktHistory.asStateFlow()
+    // Episodes already marked watched on Trakt, keyed by show.
+    internal val _traktWatchedEpisodes = MutableStateFlow<Map<String, Set<Pair<Int, Int>>>>(emptyMap())
 
-    // ── Trakt connection ──────────────────────────────────────────────────────
-    private val isTraktConnected: StateFlow<Boolean> =
-        traktRepository.isConnected.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    internal val _hiddenShowIds = MutableStateFlow<Set<String>>(emptySet())
+
+    // Per-profile continue-watching exclusions.
+    internal val _excludedShowIds = MutableStateFlow<Set<String>>(emptySet())
+    private val excludedAtByShow = mutableMapOf<String, String>()
+
+    internal var lastBuiltCwKey: CwDedupeKey? = null
+    internal var lastCwInputsLogged: CwInputs? = null
+
+    // Builds the continue-watching row from the history and the series metadata.
+    private val cwBuilder = ContinueWatchingBuilder(
+        fetchSeriesMeta = { base, imdbId ->
+            if (imdbId.startsWith("tt")) catalogRepository.getOrFetchSeriesMeta(base, imdbId)
+            else catalogRepository.getOrFetchOwnerMeta("series", imdbId)
+        },
+        percentLabel = { percent -> uiString(R.string.cw_percent_watched, percent) },
+    )
+
+    // Cache of Trakt progress fetches keyed by imdbId.
+    private val progressCache = mutableMapOf<String, CachedProgress>()
     /**
-     * Null until the repository emits, and it may stay null.
+     * 60 × 60 × 1000 ms.
      */
-    private val traktUsername: StateFlow<String?> =
-        traktRepository.username.stateIn(viewModelScope, SharingStarted.Eagerly, null)
-
-    // ── Trakt ──────────────────────────────────────────────────────────────────
-    private val _upcomingMovies = MutableStateFlow<List<UpcomingItem>>(emptyList())
-    private val upcomingMovies: StateFlow<List<UpcomingItem>> = _upcomingMovies.asStateFlow()
-    private val _upcomingShows = MutableStateFlow<List<UpcomingItem>>(emptyList())
-    private val upcomingShows: StateFlow<List<UpcomingItem>> = _upcomingShows.asStateFlow()
-
-    // ── Continue Watching ─────────────────────────────────────────────────────
-    private val _allContinueWatching = MutableStateFlow<List<MediaItem>>(emptyList())
-    private val _continueWatching = MutableStateFlow<List<MediaItem>>(emptyList())
-    private val continueWatching: StateFlow<List<MediaItem>> = _continueWatching.asStateFlow()
-    private val _traktWatchedEpisodes = MutableStateFlow<Set<String>>(emptySet())
-    private val _excludedShowIds = MutableStateFlow<Set<String>>(emptySet())
-
-    private val _hiddenShowIds = MutableStateFlow<Set<String>>(emptySet())
-    private val excludedAtByShow: MutableMap<String, String> = mutableMapOf()
-    private val cwBuilder = ContinueWatchingBuilder()
-
-    private val progressCache: MutableMap<String, CachedProgress> = mutableMapOf()
-    /**
-     * Entries older than 5 * 60 * 1000 = 300,000 ms, five minutes, count as stale.
-     */
-    private val progressCacheTtlMs: Long = 5 * 60 * 1000L
-    /**
-     * The cache map and the bulk fetch have separate locks. A coroutine Mutex is not reentrant, so
-     * a coroutine that holds one of them and locks it again suspends forever.
-     */
+    private val progressCacheTtlMs = 3_600_000L  // 1 hour
     private val progressCacheMutex = Mutex()
-    private val bulkProgressMutex = Mutex()
-    /**
-     * Allows at most four fallback progress fetches to run at once; further callers suspend until
-     * a permit is released.
-     */
-    private val progressFallbackSemaphore = Semaphore(4)
+
+    init {
+        // These steps run in order: observeAddons starts only after the cached rows are shown and
+        // the stale check has finished.
+        viewModelScope.launch {
+            // Two-phase: show cached data first, then refresh a stale catalog.
+            loadCachedRowsImmediately()
+            maybeRefreshStaleCatalog()
+            observeAddons()
+        }
+        // Check for a stale catalog once a day.
+        viewModelScope.launch {
+            while (true) {
+                // 24 × 60 × 60 × 1000 ms. The delay comes first, so the startup check is left to
+                // the coroutine above.
+                delay(86_400_000L)
+                maybeRefreshStaleCatalog()
+            }
+        }
+        // Rows (catalog + kids rows) through the kids filter, with the hero items.
+        viewModelScope.launch { KidsRowsPublisher(this@HomeViewModel).invokeSuspend() }
+        // My List through the kids filter.
+        viewModelScope.launch { MyListPublisher(this@HomeViewModel).invokeSuspend() }
+        // Continue Watching: rebuilt from its inputs, then through the kids filter.
+        viewModelScope.launch { CwInputsCollector(this@HomeViewModel).invoke() }
+        viewModelScope.launch {
+            publishKidsFiltered(_allContinueWatching, { _continueWatching.value = it }) { list, band ->
+                filterKidSafeByRating(list, band)
+            }
+        }
+        // Each profile starts with its own exclusions and Trakt marks.
+        viewModelScope.launch {
+            appPreferences.activeProfileId.distinctUntilChanged().collect {
+                _excludedShowIds.value = emptySet()
+                excludedAtByShow.clear()
+                myListRepository.refresh()
+            }
+        }
+        // Rebuild continue watching whenever the Trakt sync cache is invalidated.
+        viewModelScope.launch {
+            traktSyncRepo.invalidations.collect { clearProgressCache() }
+        }
+    }
+
+    /** Shows the cached rows at once, before any network call. */
+    private suspend fun loadCachedRowsImmediately() {
+        val addons = runCatching { catalogRepository.getEnabledAddons().first() }.getOrDefault(emptyList())
+        val rows = homeRows.cached(addons)
+        if (rows.isNotEmpty()) {
+            _allRows.value = rows
+            _state.update { it.copy(isLoading = false, error = null) }
+            launchLocalization(rows.flatMap { it.items }.distinctBy { it.id }, currentLanguage.value)
+            SafeLog.d("HomeViewModel", "loadCachedRowsImmediately: ${rows.size} rows applied to state")
+        }
+    }
+
+    private suspend fun observeAddons() {
+        // Bumping _forceRefresh re-emits the same addon list, and collectLatest cancels any
+        // handling still in progress.
+        combine(catalogRepository.getEnabledAddons(), _forceRefresh) { addons, _ -> addons }
+            .collectLatest { addons -> handleAddonsChanged(addons) }
+    }
+
+    /** Fetches the rows of the enabled add-ons afresh. */
+    private suspend fun handleAddonsChanged(addons: List<AddonEntity>) {
+        fetchRows(addons)
+    }
+
+    private suspend fun fetchRows(addons: List<AddonEntity>) {
+        try {
+            val rows = homeRows.fetch(addons)
+            rowSkipMap.clear()
+            // A fetch that brings nothing keeps the rows already shown.
+            if (rows.isNotEmpty() || _allRows.value.isEmpty()) _allRows.value = rows
+            _state.update {
+                it.copy(
+                    isLoading = false,
+                    error = if (rows.isEmpty() && _allRows.value.isEmpty()) uiString(R.string.home_load_failed) else null,
+                )
+            }
+            launchLocalization(rows.flatMap { it.items }.distinctBy { it.id }, currentLanguage.value)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            SafeLog.e("HomeViewModel", "fetchRows failed: ${e.message}")
+            _state.update { it.copy(isLoading = false, error = uiString(R.string.home_load_failed)) }
+        }
+    }
 
     /**
-     * This is not converted with stateIn, so it has no cached value and each collector subscribes
-     * to the repository on its own.
+     * Publishes [source] through the kids filter: nothing until the profile is known, everything
+     * for a grown-up profile, and for a kids profile only what [kidsFilter] keeps for its band.
      */
-    private val authedFlow: Flow<Boolean> = authRepo.isAuthenticated
+    internal suspend fun <T> publishKidsFiltered(
+        source: Flow<List<T>>,
+        publish: (List<T>) -> Unit,
+        kidsFilter: suspend (List<T>, KidsBand) -> List<T>,
+    ) {
+        var publishedFor: KidsFilter? = null
+        combine(source, this.kidsFilter) { input, filter -> input to filter }
+            .collectLatest { (input, filter) ->
+                when {
+                    filter == null -> { publish(emptyList()); publishedFor = null }
+                    !filter.isKids -> { publish(input); publishedFor = filter }
+                    else -> {
+                        // Another profile's items are never shown while the filter runs.
+                        if (publishedFor != filter) publish(emptyList())
+                        _kidsSweeps.update { it + 1 }
+                        _state.update { it.copy(kidsFilterSweeping = true) }
+                        try {
+                            publish(kidsFilter(input, filter.band))
+                        } finally {
+                            val remaining = _kidsSweeps.updateAndGetCompat { it - 1 }
+                            _state.update { it.copy(kidsFilterSweeping = remaining > 0) }
+                        }
+                        publishedFor = filter
+                    }
+                }
+            }
+    }
+
+    private inline fun MutableStateFlow<Int>.updateAndGetCompat(f: (Int) -> Int): Int {
+        update(f)
+        return value
+    }
+
+    /** The titles of [items] rated safe for [band]; every title when [band] is null. */
+    suspend fun filterKidSafeByRating(items: List<ContentItem>, band: KidsBand?): List<ContentItem> =
+        if (band == null) items else kidSafeMoviesFilter(items, contentRatingRepository, band)
+
+    fun loadContent() {
+        _state.update { it.copy(isLoading = true, error = null) }
+        // Each call yields a new value, so a repeated request still differs from the last.
+        _forceRefresh.value += 1
+    }
+
+    @JvmName("watchHistoryFlow")
+    fun getWatchHistory() = watchHistory
+
+    @JvmName("traktConnectedFlow")
+    fun isTraktConnected() = isTraktConnected
+
+    internal fun buildHeroItems(rows: List<HomeContentRow>): List<ContentItem> {
+        // Rows with no items are dropped first, so the first-row lookups below skip empty rows.
+        val orderedRows = rows.filter { it.items.isNotEmpty() }
+        val movieRow = orderedRows.firstOrNull { it.type == "movie" }?.items.orEmpty().take(6)
+        val seriesRow = orderedRows.firstOrNull { it.type == "series" }?.items.orEmpty().take(6)
+        // Alternate movie and series items.
+        val merged = buildList {
+            val movieIterator = movieRow.iterator()
+            val seriesIterator = seriesRow.iterator()
+            // The loop runs until both rows are used up, so leftovers from the longer row trail at
+            // the end. For example, 6 movies and 2 series give M S M S M M M M. Two full rows of 6
+            // give 12 items, which are cut to 10.
+            while (movieIterator.hasNext() || seriesIterator.hasNext()) {
+                if (movieIterator.hasNext()) add(movieIterator.next())
+                if (seriesIterator.hasNext()) add(seriesIterator.next())
+            }
+        }.take(10)
+        // When no row has type "movie" or "series", merged is empty and the hero falls back to the
+        // first six items of the first non-empty row. It is empty only when every row is empty.
+        return merged.ifEmpty { orderedRows.firstOrNull()?.items?.take(6).orEmpty() }
+    }
+
+    private fun uiString(resId: Int, vararg args: Any): String {
+        val code = uiLanguage.value
+        if (code.isBlank()) return AppStrings.get(appContext, resId, *args)
+        val cached = uiResources
+        // The cache holds one tag only; switching language rebuilds the Resources.
+        val uiRes = if (cached != null && cached.first == code) {
+            cached.second
+        } else {
+            // Copied so the app context's own configuration is left unchanged.
+            val configuration = Configuration(appContext.resources.configuration)
+            configuration.setLocale(Locale.forLanguageTag(code))
+            appContext.createConfigurationContext(configuration).resources
+                .also { uiResources = Pair(code, it) }
+        }
+        return uiRes.getString(resId, *args)
+    }
+
+    fun loadMoreForRow(rowTitle: String) {
+        val row = _allRows.value.firstOrNull { it.title == rowTitle } ?: return
+        // Returns early if a fetch is already running, the last page came back empty, or the row
+        // has no addon base to page from.
+        if (row.isLoadingMore || !row.canLoadMore || row.addonBase.isEmpty()) return
+        // Start from however many items we last requested — even if all returned
+        // duplicates and the row's items list didn't grow because of that.
+        val skip = rowSkipMap[rowTitle] ?: row.items.size
+        viewModelScope.launch {
+            _allRows.update { existing ->
+                existing.map { if (it.title == rowTitle) it.copy(isLoadingMore = true) else it }
+            }
+            try {
+                val previews = if (!row.genreFilter.isNullOrEmpty())
+                    catalogRepository.fetchGenreCatalog(row.addonBase, row.type, row.catalogId, row.genreFilter, skip)
+                else
+                    catalogRepository.fetchCatalog(row.addonBase, row.type, row.catalogId, skip = skip)
+                val newItems = previews.map { it.toContentItem() }
+                // Deduplicate against items already in the row.
+                val existingIds = _allRows.value.firstOrNull { it.title == rowTitle }
+                    ?.items?.map { it.id }?.toSet() ?: emptySet()
+                val deduped = newItems.filter { it.id !in existingIds }
+                // Always advance by the raw fetch size so the next request targets the
+                // correct page, regardless of how many items were deduplicated away.
+                rowSkipMap[rowTitle] = skip + previews.size
+                _allRows.update { existing ->
+                    existing.map {
+                        // New items go in front of the existing ones. Paging stops only when a
+                        // page comes back empty, not when every item was a duplicate.
+                        if (it.title == rowTitle) it.copy(
+                            items = deduped + it.items,
+                            isLoadingMore = false,
+                            canLoadMore = previews.isNotEmpty(),
+                        ) else it
+                    }
+                }
+            } catch (e: Exception) {
+                // Rethrows cancellation so it is not logged as a failure. Other failures clear the
+                // flag and leave the skip unchanged, so a retry asks for the same page.
+                if (e is CancellationException) throw e
+                SafeLog.e("HomeViewModel", "loadMoreForRow '$rowTitle' failed: ${e.message}")
+                _allRows.update { existing ->
+                    existing.map {
+                        if (it.title == rowTitle) it.copy(isLoadingMore = false) else it
+                    }
+                }
+            }
+        }
+    }
+
+    fun restoreToCw(contentId: String) {
+        viewModelScope.launch {
+            // Without an active profile, nothing is changed.
+            val profileId = appPreferences.activeProfileId.first() ?: return@launch
+            val cwTitleId = contentId.cwTitleId()
+            // Any failure is swilently ignored; local state is only updated after the
+            // server call succeeds.
+            try {
+                cwExclusionRepo.removeExclusion(profileId, cwTitleId)
+                excludedAtByShow.remove(cwTitleId)
+                _excludedShowIds.value = _excludedShowIds.value - cwTitleId
+            } catch (e: Throwable) {
+                return@launch
+            }
+        }
+    }
+
+    fun onCardFocused(item: ContentItem) {
+        // Only cards that are also hero items move the hero index. Other cards leave it as it is.
+        val heroIdx = _state.value.heroItems.indexOfFirst { it.id == item.id }
+        if (heroIdx >= 0) onHeroFocus(heroIdx)
+    }
+
+    fun onHeroFocus(index: Int) {
+        _state.update { it.copy(focusedHeroIndex = index) }
+    }
+
+    fun onPlaybackStarted(contentId: String) {
+        val cwTitleId = contentId.cwTitleId()
+        if (cwTitleId in _excludedShowIds.value) {
+            restoreToCw(cwTitleId)
+        }
+    }
+
+    fun excludeFromCw(contentId: String) {
+        viewModelScope.launch {
+            // Without an active profile nothing is excluded.
+            val profileId = appPreferences.activeProfileId.first() ?: return@launch
+            val titleId = cwTitleId(contentId)
+            runCatching { cwExclusionRepo.addExclusion(profileId, titleId) }
+                .onSuccess {
+                    // Local exclusion state changes only after the remote add succeeds.
+                    runCatching {
+                        excludedAtByShow[titleId] = Instant.now().toString()
+                        _excludedShowIds.value = _excludedShowIds.value + titleId
+                    }
+                }
+        }
+    }
+
+    private suspend fun maybeRefreshStaleCatalog() {
+        val lastAt = appPreferences.lastCatalogRefreshAt.first()
+        val ageMs = System.currentTimeMillis() - lastAt
+        // 86_400_000 ms is 24 h. A stored time of 0 always counts as stale.
+        if (ageMs < 86_400_000L) {
+            SafeLog.d("HomeViewModel", "Catalog refresh: cache is ${ageMs}ms old (< 86400000ms) — skipping")
+            return
+        }
+        SafeLog.d("HomeViewModel", "Catalog refresh: cache is ${ageMs}ms old — triggering background refresh")
+        // The time is stamped before the refetch runs, so further calls skip for 24 h whether
+        // or not it succeeds.
+        appPreferences.setLastCatalogRefreshAt(System.currentTimeMillis())
+        _forceRefresh.value = _forceRefresh.value + 1
+    }
+
+    suspend fun computeContinueWatching(
+        history: List<WatchHistoryEntity>,
+        profileId: String?,
+        traktConnected: Boolean,
+        traktWatched: Map<String, Set<Pair<Int, Int>>>,
+        hidden: Set<String>,
+        excluded: Set<String>,
+    ): List<ContentItem> {
+        // Without a profile, no addon lookup or mirror fetch runs.
+        if (profileId == null) return emptyList()
+
+        // Prefer the user's installed Cinemeta addon; fall back to the public instance.
+        val cinemetaBase = runCatching {
+            // first() takes only the current addon list; a thrown error or no matching addon also
+            // falls back to the public instance.
+            catalogRepository.getEnabledAddons().first()
+                .firstOrNull { it.manifestUrl.lowercase(Locale.ROOT).contains("cinemeta") }
+                ?.manifestUrl
+                ?.removeSuffix("/manifest.json")
+        }.getOrNull() ?: "https://v3-cinemeta.strem.io"
+
+        // Grouping by cwTitleId collapses several episodes of one title into a single candidate
+        // id.
+        val historyIds = history.groupBy { cwTitleId(it.id) }.keys
+        val traktShowIds = if (traktConnected) traktWatched.keys else emptySet()
+        // Set union, so a title in both local history and Trakt is listed once.
+        val candidateIds = historyIds + traktShowIds
+        val effectiveExclusions = resolveEffectiveExclusions(excluded, traktShowIds, traktConnected)
+        // Hidden and excluded ids are removed after the union, so they filter both sources.
+        val visibleIds = candidateIds - hidden - effectiveExclusions
+
+        // Without Trakt, no mirror pages are fetched.
+        val mirror: CwMirror = if (!traktConnected) {
+            NoCwMirror
+        } else {
+            BatchedCwMirror.load(visibleIds) { ids, offset, limit ->
+                traktWatchedRepository.fetchMirrorPage(profileId, ids, offset, limit)
+            }
+        }
+
+        return cwBuilder.buildAll(history, visibleIds, traktConnected, cinemetaBase, traktWatched, mirror)
+    }
+
+    fun cwDedupeKey(inputs: CwInputs): CwDedupeKey = CwDedupeKey(
+        cwHistorySignature(inputs.history),
+        inputs.profileId,
+        inputs.traktConnected,
+        inputs.watched,
+        inputs.hidden,
+        inputs.excluded,
+        inputs.language,
+    )
+
+    // Progress is bucketed into 5% steps so small playback ticks don't change the signature.
+    fun cwHistorySignature(history: List<WatchHistoryEntity>): List<String> =
+        history.sortedByDescending { it.id }.map { entity ->
+            val bucket = if (entity.durationMs > 0L) entity.progressMs * 20L / entity.durationMs else 0L
+            "${entity.id}|${entity.type}|${entity.season}|${entity.episode}|${entity.title}|$bucket"
+        }
+
+
+    /**
+     * Mirrors CwInputs with history reduced to a list of strings, so data-class equality compares
+     * those strings and the other fields rather than whole history entities.
+     */
+    data class CwDedupeKey(
+        val historySig: List<String>,
+        val profileId: String?,
+        val traktConnected: Boolean,
+        val watched: Map<String, Set<Pair<Int, Int>>>,
+        val hidden: Set<String>,
+        val excluded: Set<String>,
+        val language: String = "",
+    )
+
+    data class CwInputs(
+        val history: List<WatchHistoryEntity>,
+        val profileId: String?,
+        val traktConnected: Boolean,
+        val watched: Map<String, Set<Pair<Int, Int>>>,
+        val hidden: Set<String>,
+        val excluded: Set<String>,
+        val language: String = "",
+    )
+
+    data class KidsFilter(
+        val isKids: Boolean,
+        val band: KidsBand,
+    )
+
+
+    fun launchLocalization(items: List<ContentItem>, lang: String) {
+        val inFlight = localizing.getOrPut(lang) { ConcurrentHashMap.newKeySet() }
+        items
+            .distinctBy { it.id }
+            .filter { it.id.startsWith("tt") && inFlight.add(it.id) }
+            .forEach { item ->
+                viewModelScope.launch {
+                    try {
+                        val loc =
+                            contentLocalizationRepository.localize(
+                                imdbId = item.id,
+                                type = item.type,
+                                language = lang
+                            )
+                        // A result is dropped if the language changed while
+                        // the request was running, so titles in an old
+                        // language never overwrite the current one.
+                        if (loc != null && currentLanguage.value == lang) {
+                            _state.update { current ->
+                                current.copy(
+                                    localizedTitles =
+                                        current.localizedTitles +
+                                            (item.id to
+                                                loc)
+                                )
+                            }
+                        }
+                    } finally {
+                        // Removed even on failure or cancellation, so a
+                        // later call can retry the id.
+                        inFlight.remove(item.id)
+                    }
+                }
+            }
+    }
+
+    private suspend fun resolveEffectiveExclusions(
+        excluded: Set<String>,
+        traktShowIds: Set<String>,
+        traktConnected: Boolean,
+    ): Set<String> {
+        if (!traktConnected || excluded.isEmpty()) return excluded
+        val effective = mutableSetOf<String>()
+        val toRestore = mutableListOf<String>()
+        for (contentId in excluded) {
+            // A missing or unparseable cached timestamp yields null, which keeps the show
+            // excluded.
+            val excludedAt = excludedAtByShow[contentId]
+                ?.let { runCatching { Instant.parse(it) }.getOrNull() }
+            val traktLastWatchedAt = if (contentId in traktShowIds) {
+                getTraktProgress(contentId)?.lastWatchedAt
+                    ?.let { runCatching { Instant.parse(it) }.getOrNull() }
+            } else null
+            // The comparison is strict, so a last watch equal to excludedAt does not clear the
+            // exclusion.
+            val newWatchCutsIn = excludedAt != null &&
+                traktLastWatchedAt != null &&
+                traktLastWatchedAt.isAfter(excludedAt)
+            if (newWatchCutsIn) toRestore.add(contentId) else effective.add(contentId)
+        }
+        // Restore the shows whose exclusion was cleared by newer Trakt progress.
+        toRestore.forEach { restoreToCw(it) }
+        return effective
+    }
+
+    private suspend fun getTraktProgress(imdbId: String): TraktShowProgressResponse? {
+        progressCacheMutex.withLock {
+            progressCache[imdbId]?.let { cached ->
+                if (System.currentTimeMillis() - cached.cachedAt < progressCacheTtlMs) return cached.response
+            }
+        }
+        return try {
+            val response = traktService.getShowProgressWatched(imdbId)
+            progressCacheMutex.withLock { progressCache[imdbId] = CachedProgress(response, System.currentTimeMillis()) }
+            response
+        } catch (e: CancellationException) {
+            throw e
+        } catch (_: Throwable) {
+            null
+        }
+    }
+
+    private suspend fun clearProgressCache() {
+        progressCacheMutex.withLock { progressCache.clear() }
+    }
+
+    data class CachedProgress(
+        val response: TraktShowProgressResponse,
+        val cachedAt: Long,
+    )
 }
