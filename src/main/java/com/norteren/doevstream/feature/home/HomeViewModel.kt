@@ -21,6 +21,7 @@ import com.norteren.doevstream.core.network.api.TraktService
 import com.norteren.doevstream.core.network.model.TraktShowProgressResponse
 import com.norteren.doevstream.core.supabase.AuthRepository
 import com.norteren.doevstream.core.supabase.CwExclusionRepository
+import com.norteren.doevstream.core.supabase.RemoteWatchProgressLite
 import com.norteren.doevstream.core.supabase.MyListSyncRepository
 import com.norteren.doevstream.core.supabase.SettingsSyncCoordinator
 import com.norteren.doevstream.core.supabase.TraktLinkSyncRepository
@@ -32,7 +33,9 @@ import com.norteren.doevstream.core.ui.R
 import com.norteren.doevstream.core.ui.model.ContentItem
 import com.norteren.doevstream.core.ui.util.AppStrings
 import com.norteren.doevstream.feature.settings.TraktRepository
+import io.github.jan.supabase.auth.status.SessionStatus
 import java.time.Instant
+import java.time.OffsetDateTime
 import java.util.Locale
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -45,6 +48,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -189,6 +193,11 @@ class HomeViewModel(
     private val progressCacheTtlMs = 3_600_000L  // 1 hour
     private val progressCacheMutex = Mutex()
 
+    // User ID of each authenticated session.
+    private val authedFlow = authRepo.getSessionFlow()
+        .filter { it is SessionStatus.Authenticated && it.session.user?.id != null }
+        .map { (it as SessionStatus.Authenticated).session.user!!.id }
+
     init {
         // These steps run in order: observeAddons starts only after the cached rows are shown and
         // the stale check has finished.
@@ -225,6 +234,16 @@ class HomeViewModel(
                 excludedAtByShow.clear()
                 myListRepository.refresh()
             }
+        }
+        // Each signed-in profile pulls its watch progress and My List from the cloud once.
+        viewModelScope.launch {
+            combine(authedFlow, appPreferences.activeProfileId) { uid, profileId -> uid to profileId }
+                .distinctUntilChanged()
+                .collect { (_, profileId) ->
+                    if (profileId == null) return@collect
+                    pullProgressForProfile(profileId)
+                    pullMyListForProfile(profileId)
+                }
         }
         // Rebuild continue watching whenever the Trakt sync cache is invalidated.
         viewModelScope.launch {
@@ -609,6 +628,138 @@ class HomeViewModel(
                     }
                 }
             }
+    }
+
+    /**
+     * Pull the remote my-list rows and add each one to the local list.
+     */
+    private suspend fun pullMyListForProfile(profileId: String) {
+        val result = myListSyncRepo.pullAll(profileId)
+        result.onSuccess { remote ->
+            remote.forEach { row ->
+                myListRepository.add(
+                    MyListEntity(
+                        row.contentId,
+                        row.contentType,
+                        row.title ?: "",
+                        row.posterUrl,
+                        null,
+                        null,
+                        null
+                    )
+                )
+            }
+            SafeLog.d("HomeViewModel", "MyListSync: pulled ${remote.size} rows for profileId=$profileId")
+        }.onFailure { e ->
+            SafeLog.w("HomeViewModel", "MyListSync: pull failed for profileId=$profileId — ${e.message}")
+        }
+    }
+
+    /**
+     * LWW pull. For each content_id in remote, compare the newest non-finished remote updated_at
+     * with the local lastWatched. If the remote is newer, rebuild the local row with remote data.
+     */
+    internal suspend fun pullProgressForProfile(profileId: String) {
+        val result = progressSyncRepo.pullAll(profileId)
+        result.onSuccess { remote ->
+            // Only rows that actually change are collected and written.
+            val localUpdates = mutableListOf<WatchHistoryEntity>()
+            // One getById lookup per contentId, so all remote rows for a title are judged
+            // together.
+            remote.groupBy { it.contentId }.forEach { (contentId, rows) ->
+                val local = watchHistoryRepository.getById(contentId)
+
+                // If the remote row matching the local position is older than the local
+                // lastWatched, move the local lastWatched back to the remote timestamp.
+                var currentLocal = local
+                if (local != null) {
+                    // Remote null season or episode is compared as 0.
+                    val matchingRemote = rows.firstOrNull {
+                        (it.season ?: 0) == local.season &&
+                        (it.episode ?: 0) == local.episode &&
+                        it.positionMs == local.progressMs
+                    }
+                    // 0L means no matching row, and the guard below skips it.
+                    val remoteMs = if (matchingRemote != null) parseIsoMs(matchingRemote.updatedAt) else 0L
+                    if (remoteMs > 0L && local.lastWatchedAt > remoteMs) {
+                        // Update local row's lastWatched only
+                        currentLocal = local.copy(lastWatchedAt = remoteMs)
+                    }
+                }
+
+                // Identity check: currentLocal is a new object only when the lastWatched copy
+                // above ran, so localChange is non-null only for that case.
+                val localChange: WatchHistoryEntity? = if (currentLocal !== local) currentLocal else null
+
+                // Step 2: non-finished rows — LWW by updated_at
+                val nonFinished = rows.filter { !it.finished }
+                // On equal timestamps the first such row is kept.
+                val nonFinishedTopRow = nonFinished.maxByOrNull { parseIsoMs(it.updatedAt) }
+                var updatedLocal: WatchHistoryEntity? = localChange
+                
+                if (nonFinishedTopRow != null) {
+                    val topTs = parseIsoMs(nonFinishedTopRow.updatedAt)
+                    
+                    // If the remote has any newer finished row, do not let older non-finished rows overwrite the local row.
+                    val hasNewerCompleted = rows.any { it.finished && parseIsoMs(it.updatedAt) > topTs }
+                    
+                    val interesting = !hasNewerCompleted
+                    // Write when local row is absent OR remote is genuinely newer than current local.
+                    if (interesting && (currentLocal == null || currentLocal.lastWatchedAt < topTs)) {
+                        // Replaces any localChange and receives currentLocal, so the rebuild sees
+                        // the adjusted lastWatched.
+                        updatedLocal = buildRemoteProgressEntity(nonFinishedTopRow, currentLocal, topTs)
+                    }
+                }
+
+                updatedLocal?.let { localUpdates.add(it) }
+            }
+            // Apply all collected changes in one batch.
+            watchHistoryRepository.applyBatch(localUpdates, emptyList())
+            SafeLog.d("HomeViewModel", "ProgressSync: pulled ${remote.size} rows, ${localUpdates.size} local rows updated")
+        }.onFailure { e ->
+            SafeLog.w("HomeViewModel", "ProgressSync: pull failed for profileId=$profileId — ${e.message}")
+        }
+    }
+
+    private fun buildRemoteProgressEntity(
+        remote: RemoteWatchProgressLite,
+        existing: WatchHistoryEntity?,
+        remoteTs: Long,
+    ): WatchHistoryEntity {
+        // A null season or episode is stored as 0.
+        val season = remote.season ?: 0
+        val episode = remote.episode ?: 0
+        // A remote timestamp of zero or below counts as missing, and the current time is used
+        // instead.
+        val updatedAt = if (remoteTs > 0L) remoteTs else System.currentTimeMillis()
+        // An existing row keeps its title and any other fields not set here. A new row starts with
+        // an empty title.
+        return existing?.copy(
+            progressMs = remote.positionMs,
+            durationMs = remote.durationMs,
+            season = season,
+            episode = episode,
+            lastWatchedAt = updatedAt,
+        ) ?: WatchHistoryEntity(
+            id = remote.contentId,
+            type = remote.contentType,
+            title = "",
+            progressMs = remote.positionMs,
+            durationMs = remote.durationMs,
+            season = season,
+            episode = episode,
+            lastWatchedAt = updatedAt,
+        )
+    }
+
+    // Returns 0 for null or unparseable input. The offset form is tried first, then the
+    // instant form.
+    private fun parseIsoMs(iso: String?): Long {
+        if (iso == null) return 0L
+        return runCatching { OffsetDateTime.parse(iso).toInstant().toEpochMilli() }.getOrNull()
+            ?: runCatching { java.time.Instant.parse(iso).toEpochMilli() }.getOrNull()
+            ?: 0L
     }
 
     private suspend fun resolveEffectiveExclusions(
