@@ -235,12 +235,13 @@ class HomeViewModel(
                 myListRepository.refresh()
             }
         }
-        // Each signed-in profile pulls its watch progress and My List from the cloud once.
+        // Each signed-in profile pulls its settings, watch progress and My List from the cloud once.
         viewModelScope.launch {
             combine(authedFlow, appPreferences.activeProfileId) { uid, profileId -> uid to profileId }
                 .distinctUntilChanged()
                 .collect { (_, profileId) ->
                     if (profileId == null) return@collect
+                    pullSettingsForProfile(profileId)
                     pullProgressForProfile(profileId)
                     pullMyListForProfile(profileId)
                 }
@@ -720,6 +721,91 @@ class HomeViewModel(
         }.onFailure { e ->
             SafeLog.w("HomeViewModel", "ProgressSync: pull failed for profileId=$profileId — ${e.message}")
         }
+    }
+
+    /**
+     * Load this profile's settings from Supabase and apply immediately.
+     * Remote is always the source of truth on profile selection.
+     */
+    private suspend fun pullSettingsForProfile(profileId: String) {
+        // Set before any local write, so every preference change below happens while the flag is
+        // true.
+        coordinator.isApplyingRemote = true
+        try {
+            val result = settingsSyncRepo.pull(profileId)
+            result.exceptionOrNull()?.let { e ->
+                SafeLog.w("HomeViewModel", "SettingsSync: pull failed for profileId=$profileId — ${e.message}")
+                // This returns from pullSettingsForProfile, not just the lambda, leaving local
+                // settings untouched.
+                return
+            }
+            val remote = result.getOrNull()
+
+            if (remote == null) {
+                // New profile — no remote data yet. Use first-launch defaults for sync settings,
+                // then mirror the welcome language into subtitle_lang.
+                applySyncedPlayback(SyncedPlaybackSettings.DEFAULTS)
+                val welcomeLang = appPreferences.welcomeLanguage.first()
+                // A blank welcome language keeps the existing subtitle setting.
+                if (!welcomeLang.isNullOrBlank()) {
+                    appPreferences.setSubtitleLanguage(welcomeLang)
+                }
+                // Tell the coordinator which profile the local store represents.
+                coordinator.localSettingsProfileId = profileId
+                // Upload the seeded local settings.
+                val local = settingsSyncRepo.localSettings().first()
+                // A failed upload is only logged; the seeded local values and the coordinator's
+                // profile id stay set.
+                val pushResult = settingsSyncRepo.push(profileId, local)
+                pushResult.exceptionOrNull()?.let { e ->
+                    SafeLog.w("HomeViewModel", "SettingsSync: upload failed — ${e.message}")
+                }
+                return
+            }
+
+            // Remote wins: apply audio/subtitle lang and playback settings
+            remote.appLocale?.let { appPreferences.setAppLocale(it) }
+            remote.subtitleLanguage?.let { appPreferences.setSubtitleLanguage(it) }
+            applySyncedPlayback(SyncedPlaybackSettings.fromRow(remote))
+
+            // Tell the coordinator which profile the local store represents.
+            coordinator.localSettingsProfileId = profileId
+            // Backfill: if remote is missing timing fields, push the local store's
+            // current values once.
+            val data = remote.data
+            // One missing timing key is enough to trigger a push, and a null data map counts as
+            // all missing.
+            val needsBackfill = UserSettingsSyncRepository.TIMING_KEYS.any {
+                data == null || !data.containsKey(it)
+            }
+            if (needsBackfill) {
+                val local = settingsSyncRepo.localSettings().first()
+                val pushResult = settingsSyncRepo.push(profileId, local)
+                pushResult.exceptionOrNull()?.let { e ->
+                    SafeLog.w("HomeViewModel", "SettingsSync: upload failed — ${e.message}")
+                }
+            }
+
+            SafeLog.d("HomeViewModel", "SettingsSync: pulled settings for profileId=$profileId")
+        } finally {
+            // The finally block runs on every exit, including both early returns and a thrown
+            // exception, so the flag is always cleared and the timestamp recorded.
+            coordinator.lastRemoteApplyAt = System.currentTimeMillis()
+            coordinator.isApplyingRemote = false
+        }
+    }
+
+    /** Writes the synced playback settings into the local preferences. */
+    private suspend fun applySyncedPlayback(settings: SyncedPlaybackSettings) {
+        appPreferences.setAutoplayNext(settings.autoplayNext)
+        appPreferences.setAutoplayPreviews(settings.autoplayPreviews)
+        appPreferences.setPreferredQuality(settings.preferredQuality)
+        appPreferences.setPreferLanguageStreams(settings.preferLanguageStreams)
+        appPreferences.setShowLiveTvTab(settings.showLiveTvTab)
+        appPreferences.setBackgroundPlay(settings.backgroundPlay)
+        appPreferences.setNextPopupSeconds(settings.nextPopupSeconds)
+        appPreferences.setAutoplayCountdownSeconds(settings.autoplayCountdownSeconds)
+        appPreferences.setSeekStepSeconds(settings.seekStepSeconds)
     }
 
     private fun buildRemoteProgressEntity(
