@@ -48,6 +48,9 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
     val supabase = SupabaseStandIn(this)
     private val stremio = StremioStandIn(this)
     private val files = FilesStandIn(this)
+    val trakt = TraktStandIn(this)
+    val tmdb = TmdbStandIn(this)
+    private val youtube = YouTubeStandIn(this)
 
     /** Host name to the stand-in that plays it; the host names are those of stubs/hosts. */
     private val hosts: Map<String, Host> = mapOf(
@@ -61,6 +64,10 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
         "i.ytimg.com" to files,
         "downloads.app.example" to files,
         "updates.example" to files,
+        "legal.app.example" to files,
+        TraktStandIn.HOST to trakt,
+        TmdbStandIn.HOST to tmdb,
+        YouTubeStandIn.HOST to youtube,
     )
 
     fun say(line: String) {
