@@ -82,7 +82,7 @@ class AddonRepository(
         // even when the row is already enabled.
         if (!enabled) {
             val addon = dao.getAddonById(profileId, id)
-            if (addon != null && addon.isBuiltIn()) return
+            if (addon != null && addon.isBuiltIn) return
         }
         dao.setEnabled(profileId, id, if (enabled) 1 else 0)
         // The tick is sent even when the row id does not exist.
@@ -292,7 +292,7 @@ class AddonRepository(
         for (addon in dao.getAllAddons(profileId).first()) {
             val r = byUrl[addon.manifestUrl.canonicalUrl()] ?: continue
             // A built-in row stays enabled whatever the server sends.
-            val enabled = if (r.enabled || addon.isBuiltIn()) 1 else 0
+            val enabled = if (r.enabled || addon.isBuiltIn) 1 else 0
             // Server installOrder replaces the local sortOrder as is, so both use the same
             // numbering.
             val order = if (useServerOrder) r.installOrder else addon.sortOrder
@@ -327,7 +327,7 @@ class AddonRepository(
     private suspend fun healBuiltIn(profileId: String, addons: List<AddonEntity>) {
         // Only the first disabled built-in row is re-enabled per emission; any others wait for a
         // later emission of the list.
-        val b = addons.firstOrNull { it.isBuiltIn() && it.isEnabled == 0 } ?: return
+        val b = addons.firstOrNull { it.isBuiltIn && it.isEnabled == 0 } ?: return
         dao.setEnabled(profileId, b.id, 1)
         if (!builtInHealLogged) {
             builtInHealLogged = true
@@ -335,8 +335,6 @@ class AddonRepository(
         }
         _userEdits.tryEmit(Unit)
     }
-
-    private fun isBuiltIn(addon: AddonEntity): Boolean = addon.isBuiltIn
 
     fun parseManifest(json: String): AddonManifest? = runCatching {
         gson.fromJson(json, AddonManifest::class.java)

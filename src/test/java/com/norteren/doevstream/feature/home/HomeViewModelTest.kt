@@ -93,14 +93,18 @@ class HomeViewModelTest {
                 val http = NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor())
                 val stremio = NetworkModule.provideStremioService(http, gson)
                 AddonRepository(db.addonDao(), stremio, gson, current).preInstallDefaults()
+                val interceptor = TraktAuthInterceptor()
+                val trakt = NetworkModule.provideTraktService(http, gson, "client", interceptor)
+                val traktLinks = TraktLinkSyncRepository(supabase, auth, queue)
                 val catalog = CatalogRepository(db.addonDao(), db.catalogCacheDao(), db.homeRowCacheDao(), db.metaCacheDao(), stremio, gson, current)
                 val vm = HomeViewModel(
                     app, catalog, SeriesRepository(), tmdb.service, history, MyListRepository(db.myListDao(), current), prefs,
-                    NetworkModule.provideTraktService(http, gson, "client", TraktAuthInterceptor()),
+                    trakt,
                     WatchProgressSyncRepository(supabase, auth, queue), MyListSyncRepository(supabase, auth, queue),
-                    TraktLinkSyncRepository(supabase, auth, queue), UserSettingsSyncRepository(supabase, auth, queue, prefs),
+                    traktLinks, UserSettingsSyncRepository(supabase, auth, queue, prefs),
                     auth, SettingsSyncCoordinator(), profiles, ContentLocalizationRepository(tmdb.service),
-                    TraktWatchedRepository(supabase), CwExclusionRepository(supabase), TraktRepository(),
+                    TraktWatchedRepository(supabase), CwExclusionRepository(supabase),
+                    TraktRepository(trakt, prefs, interceptor, traktLinks, auth, "client", "secret"),
                     ContentRatingRepository(tmdb.service, NoStore), PlaybackSignals(), TraktSyncMarks(app),
                 )
                 val cwIds = { vm.continueWatching.value.map { it.id } }
