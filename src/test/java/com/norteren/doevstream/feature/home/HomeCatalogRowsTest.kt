@@ -8,7 +8,7 @@ import com.norteren.doevstream.core.network.ContentRatingRepository
 import com.norteren.doevstream.core.network.KidsBand
 import com.norteren.doevstream.core.network.RatingCacheEntry
 import com.norteren.doevstream.core.network.RatingCacheStore
-import com.norteren.doevstream.core.network.TmdbLoopback
+import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.network.di.NetworkModule
 import com.norteren.doevstream.feature.addons.AddonRepository
 import kotlinx.coroutines.flow.first
@@ -64,18 +64,12 @@ class HomeCatalogRowsTest {
 
     @Test
     fun aKidsProfilesRowsHoldNoAdultTitle() = withNewProfile { _, rows, addons ->
-        TmdbLoopback(
-            mapOf(
-                "/3/find/tt0114709" to """{"movie_results":[{"id":862,"title":"Toy Story"}],"tv_results":[]}""",
-                "/3/movie/862/release_dates" to """{"results":[{"iso_3166_1":"US","release_dates":[{"certification":"G","type":3}]}]}""",
-                "/3/find/tt0111161" to """{"movie_results":[{"id":278,"title":"The Shawshank Redemption"}],"tv_results":[]}""",
-                "/3/movie/278/release_dates" to """{"results":[{"iso_3166_1":"US","release_dates":[{"certification":"R","type":3}]}]}""",
-            ),
-        ).use { tmdb ->
+        run {
+            val tmdb = standInTmdb()
             val all = rows.fetch(addons)
             assertTrue(all.any { row -> row.items.any { it.id == "tt0111161" } })
 
-            val kids = all.kidSafeRows(ContentRatingRepository(tmdb.service, NoStore), KidsBand.fromAge(6))
+            val kids = all.kidSafeRows(ContentRatingRepository(tmdb, NoStore), KidsBand.fromAge(6))
             assertEquals(listOf("Comedy", "Animation"), kids.map { it.title })
             assertEquals(setOf("tt0114709"), kids.flatMap { it.items }.map { it.id }.toSet())
         }

@@ -13,7 +13,7 @@ import com.norteren.doevstream.core.network.ContentLocalizationRepository
 import com.norteren.doevstream.core.network.ContentRatingRepository
 import com.norteren.doevstream.core.network.RatingCacheEntry
 import com.norteren.doevstream.core.network.RatingCacheStore
-import com.norteren.doevstream.core.network.TmdbLoopback
+import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.network.di.NetworkModule
 import com.norteren.doevstream.core.network.interceptor.TraktAuthInterceptor
 import com.norteren.doevstream.core.supabase.AuthRepository
@@ -61,7 +61,8 @@ class HomeViewModelTest {
     @Test
     fun aTitleRemovedFromContinueWatchingLeavesItAndComesBackWhenRestored() = runBlocking {
         StandIn.start().use { server ->
-            TmdbLoopback(emptyMap()).use { tmdb ->
+            run {
+                val tmdb = standInTmdb()
                 val app = RuntimeEnvironment.getApplication()
                 val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).allowMainThreadQueries().build()
                 val prefs = AppPreferences(app)
@@ -98,14 +99,14 @@ class HomeViewModelTest {
                 val traktLinks = TraktLinkSyncRepository(supabase, auth, queue)
                 val catalog = CatalogRepository(db.addonDao(), db.catalogCacheDao(), db.homeRowCacheDao(), db.metaCacheDao(), stremio, gson, current)
                 val vm = HomeViewModel(
-                    app, catalog, SeriesRepository(), tmdb.service, history, MyListRepository(db.myListDao(), current), prefs,
+                    app, catalog, SeriesRepository(), tmdb, history, MyListRepository(db.myListDao(), current), prefs,
                     trakt,
                     WatchProgressSyncRepository(supabase, auth, queue), MyListSyncRepository(supabase, auth, queue),
                     traktLinks, UserSettingsSyncRepository(supabase, auth, queue, prefs),
-                    auth, SettingsSyncCoordinator(), profiles, ContentLocalizationRepository(tmdb.service),
+                    auth, SettingsSyncCoordinator(), profiles, ContentLocalizationRepository(tmdb),
                     TraktWatchedRepository(supabase), CwExclusionRepository(supabase),
                     TraktRepository(trakt, prefs, interceptor, traktLinks, auth, "client", "secret"),
-                    ContentRatingRepository(tmdb.service, NoStore), PlaybackSignals(), TraktSyncMarks(app),
+                    ContentRatingRepository(tmdb, NoStore), PlaybackSignals(), TraktSyncMarks(app),
                 )
                 val cwIds = { vm.continueWatching.value.map { it.id } }
 

@@ -10,7 +10,7 @@ import com.norteren.doevstream.core.network.ContentLocalizationRepository
 import com.norteren.doevstream.core.network.ContentRatingRepository
 import com.norteren.doevstream.core.network.RatingCacheEntry
 import com.norteren.doevstream.core.network.RatingCacheStore
-import com.norteren.doevstream.core.network.TmdbLoopback
+import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.network.di.NetworkModule
 import com.norteren.doevstream.core.supabase.AuthRepository
 import com.norteren.doevstream.core.supabase.SupabaseModule
@@ -49,7 +49,8 @@ class SearchViewModelTest {
     @Test
     fun searchReturnsMatchingTitlesAndRecordsTheQuery() = runBlocking {
         StandIn.start().use { server ->
-            TmdbLoopback(emptyMap()).use { tmdb ->
+            run {
+                val tmdb = standInTmdb()
                 val app = RuntimeEnvironment.getApplication()
                 val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).allowMainThreadQueries().build()
                 val prefs = AppPreferences(app)
@@ -71,9 +72,9 @@ class SearchViewModelTest {
                 AddonRepository(db.addonDao(), stremio, gson, current).preInstallDefaults()
                 val vm = SearchViewModel(
                     stremio, ProfileScopedAddons(db.addonDao(), current), db.searchHistoryDao(), gson, prefs,
-                    ContentLocalizationRepository(tmdb.service),
+                    ContentLocalizationRepository(tmdb),
                     WatchProfileRepository(supabase, auth, SyncQueueRepository(db.pendingSyncOpDao(), supabase, auth)),
-                    tmdb.service, ContentRatingRepository(tmdb.service, NoRatings), auth,
+                    tmdb, ContentRatingRepository(tmdb, NoRatings), auth,
                 )
 
                 vm.onQueryChange("the ")
