@@ -82,7 +82,7 @@ class AddonRepository(
         // even when the row is already enabled.
         if (!enabled) {
             val addon = dao.getAddonById(profileId, id)
-            if (addon != null && addon.isBuiltIn()) return
+            if (addon != null && addon.isBuiltIn) return
         }
         dao.setEnabled(profileId, id, if (enabled) 1 else 0)
         // The tick is sent even when the row id does not exist.
@@ -292,7 +292,7 @@ class AddonRepository(
         for (addon in dao.getAllAddons(profileId).first()) {
             val r = byUrl[addon.manifestUrl.canonicalUrl()] ?: continue
             // A built-in row stays enabled whatever the server sends.
-            val enabled = if (r.enabled || addon.isBuiltIn()) 1 else 0
+            val enabled = if (r.enabled || addon.isBuiltIn) 1 else 0
             // Server installOrder replaces the local sortOrder as is, so both use the same
             // numbering.
             val order = if (useServerOrder) r.installOrder else addon.sortOrder
@@ -327,7 +327,7 @@ class AddonRepository(
     private suspend fun healBuiltIn(profileId: String, addons: List<AddonEntity>) {
         // Only the first disabled built-in row is re-enabled per emission; any others wait for a
         // later emission of the list.
-        val b = addons.firstOrNull { it.isBuiltIn() && it.isEnabled == 0 } ?: return
+        val b = addons.firstOrNull { it.isBuiltIn && it.isEnabled == 0 } ?: return
         dao.setEnabled(profileId, b.id, 1)
         if (!builtInHealLogged) {
             builtInHealLogged = true
@@ -340,3 +340,40 @@ class AddonRepository(
         gson.fromJson(json, AddonManifest::class.java)
     }.getOrNull()
 }
+
+/**
+ * Default addon manifest URLs.
+ */
+internal val DEFAULT_ADDON_URLS = listOf(
+    "https://v3-cinemeta.strem.io/manifest.json",
+    "https://opensubtitles-v3.strem.io/manifest.json",
+)
+
+/**
+ * Well-known built-in addon identifiers.
+ */
+private const val CINEMETA_ID           = "com.linvo.cinemeta"
+/**
+ * Same string as the first default URL.
+ */
+private const val CINEMETA_MANIFEST_URL = "https://v3-cinemeta.strem.io/manifest.json"
+
+/**
+ * True when this addon is a built-in one.
+ * Checked by id or by the manifest URL host.
+ */
+val AddonEntity.isBuiltIn: Boolean get() =
+    isBuiltInAddon(id, manifestUrl)
+
+/**
+ * Returns the next install order to use when inserting a new addon.
+ */
+fun nextInstallOrder(existingOrders: Collection<Int>): Int =
+    (existingOrders.maxOrNull() ?: -1) + 1
+
+/**
+ * Either test suffices: a matching id alone, or a URL containing the Cinemeta host anywhere in it.
+ * A null id with a null URL gives false.
+ */
+fun isBuiltInAddon(id: String?, manifestUrl: String?): Boolean =
+    id == CINEMETA_ID || (manifestUrl != null && "v3-cinemeta.strem.io" in manifestUrl)
