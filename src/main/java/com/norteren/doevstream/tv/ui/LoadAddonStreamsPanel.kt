@@ -31,7 +31,7 @@ internal suspend fun TvDetailViewModel.loadAddonStreamsPanel(
                 // A fetch failure shows an empty stream list with the reason as the panel error.
                 _state.update {
                     it.copy(
-                        panelContent = TvDetailViewModel.PanelContent.AddonStreams(
+                        activePanel = TvDetailViewModel.PanelContent.AddonStreams(
                             addonName = addon.name,
                             addonLogo = addon.logo,
                             streams = emptyList(),
@@ -44,17 +44,17 @@ internal suspend fun TvDetailViewModel.loadAddonStreamsPanel(
             }
             else -> {
                 val streams = result.streamsOrEmpty()
-                val lang = appPreferences.contentLanguage.first()
+                val lang = appPreferences.contentLanguage.first() ?: "en"
                 val preferLang = appPreferences.preferLanguageStreams.first()
                 val ranked = StreamRanking.rankStreams(streams, lang, preferLang)
                 // Streams that look mislabeled for this title/episode go to the end, keeping rank order otherwise
                 val sorted = ranked.sortedBy {
-                    streamLooksMislabeled(it, contentIdForPanel, null, expectedSeasonEpisode, movieHint = movieExpectedYear)
+                    streamLooksMislabeled(it, contentIdForPanel, null, expectedSeasonEpisode, movie = movieExpectedYear)
                 }
                 logPanelLoad("chip", addon, contentIdForPanel, sorted)
                 _state.update {
                     it.copy(
-                        panelContent = TvDetailViewModel.PanelContent.AddonStreams(
+                        activePanel = TvDetailViewModel.PanelContent.AddonStreams(
                             addonName = addon.name,
                             addonLogo = addon.logo,
                             streams = sorted,
@@ -71,7 +71,7 @@ internal suspend fun TvDetailViewModel.loadAddonStreamsPanel(
         // streams.
         _state.update {
             it.copy(
-                panelContent = TvDetailViewModel.PanelContent.AddonStreams(
+                activePanel = TvDetailViewModel.PanelContent.AddonStreams(
                     addonName = addon.name,
                     addonLogo = addon.logo,
                     streams = emptyList(),

@@ -3,7 +3,7 @@ package com.norteren.doevstream.tv.ui
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class StreamToPlayCollector(
-    private val onPlayStream: (String, String, String, String, Int, Int) -> Unit,
+    private val onPlayStream: (String?, String?, String, String?, Int, Int) -> Unit,
 ) : FlowCollector<TvDetailViewModel.StreamToPlay> {
 
     override suspend fun emit(value: TvDetailViewModel.StreamToPlay) {
