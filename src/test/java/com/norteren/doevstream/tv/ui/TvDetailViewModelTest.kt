@@ -1,0 +1,125 @@
+package com.norteren.doevstream.tv.ui
+
+import com.norteren.doevstream.core.database.RoomRatingCacheStore
+import com.norteren.doevstream.core.database.entity.AddonEntity
+import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
+import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
+import com.norteren.doevstream.core.database.profile.ProfileScopedAddons
+import com.norteren.doevstream.core.database.repository.MyListRepository
+import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
+import com.norteren.doevstream.core.database.repository.WatchPositionRepository
+import com.norteren.doevstream.core.network.ContentRatingRepository
+import com.norteren.doevstream.core.network.di.NetworkModule
+import com.norteren.doevstream.core.supabase.AppSupabase
+import com.norteren.doevstream.core.supabase.MyListSyncRepository
+import com.norteren.doevstream.core.supabase.ResumePositionResolver
+import com.norteren.doevstream.core.supabase.TrailerFailureRepository
+import com.norteren.doevstream.core.supabase.TraktWatchedRepository
+import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
+import com.norteren.doevstream.feature.addons.AddonRepository
+import com.norteren.doevstream.feature.settings.SettingsApp
+import com.norteren.doevstream.feature.settings.eventually
+import com.norteren.doevstream.tv.trailer.TrailerExtractor
+import com.norteren.doevstream.tv.ui.profile.ActiveProfileLanguage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.StandIn
+
+@RunWith(RobolectricTestRunner::class)
+class TvDetailViewModelTest {
+
+    /** The TV detail view model joined as DaggerTvApp_HiltComponents_SingletonC joins it. */
+    private class TvDetail(val tv: AppSupabase) {
+        val settings = SettingsApp(tv)
+        val current = CurrentProfileProvider(tv.prefs)
+        val client = NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor())
+        val gson = NetworkModule.provideGson()
+        val service = NetworkModule.provideStremioService(client, gson)
+        val tmdb = NetworkModule.provideTmdbService(client, gson)
+        val history = WatchHistoryRepository(tv.db.watchHistoryDao(), current)
+        val positions = WatchPositionRepository(tv.db.watchPositionDao(), current)
+        val vm = TvDetailViewModel(
+            ProfileScopedAddons(tv.db.addonDao(), current),
+            ResumePositionResolver(positions, WatchProgressSyncRepository(tv.supabase, tv.auth, tv.queue), current, tv.auth),
+            history, MyListRepository(tv.db.myListDao(), current), service, tmdb, gson, settings.trakt,
+            TraktWatchedRepository(tv.supabase), tv.prefs, TrailerExtractor(), MyListSyncRepository(tv.supabase, tv.auth, tv.queue),
+            tv.auth, ActiveProfileLanguage(settings.profiles, tv.prefs), TrailerFailureRepository(tv.supabase),
+            AddonRepository(tv.db.addonDao(), service, gson, current), settings.profiles,
+            ContentRatingRepository(tmdb, RoomRatingCacheStore(tv.db.contentRatingCacheDao())),
+        )
+        fun meta(type: String, id: String) = runBlocking { service.getMeta("https://v3-cinemeta.strem.io/meta/$type/$id.json").meta!! }
+    }
+
+    private suspend fun TvDetail.withStreamAddon() {
+        tv.prefs.setActiveProfileId("p1")
+        tv.db.addonDao().insertAddon(
+            AddonEntity(
+                profileId = "p1", id = "org.example.standin.streams", name = "Stand-in Streams",
+                manifestUrl = "https://streams.addon.example/manifest.json",
+                manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie","series"]}""",
+            ),
+        )
+    }
+
+    @Test
+    fun aTitleOpensWithItsSeasonsAndAnAddonsStreamsPanel() = runBlocking {
+        StandIn.start().use {
+            AppSupabase().use { tv ->
+                val d = TvDetail(tv)
+                d.withStreamAddon()
+
+                // Seasons and episodes of a series.
+                val show = d.meta("series", "tt0903747")
+                d.vm.loadForContent("series", show.id)
+                d.vm.openEpisodes(show)
+                val episodes = d.vm.state.value.activePanel as TvDetailViewModel.PanelContent.EpisodesPanel
+                assertEquals(1, episodes.selectedSeason)
+                assertTrue(episodes.allVideos.any { it.season == 1 && it.episode == 1 })
+
+                // A movie's streams from the add-on chip, ranked.
+                d.vm.loadForContent("movie", "tt0111161")
+                eventually { d.vm.state.value.streamAddons.isNotEmpty() }
+                d.vm.openAddonStreams(d.vm.state.value.streamAddons.single())
+                eventually { (d.vm.state.value.activePanel as? TvDetailViewModel.PanelContent.AddonStreams)?.isLoading == false }
+                val panel = d.vm.state.value.activePanel as TvDetailViewModel.PanelContent.AddonStreams
+                assertEquals("Stand-in Streams", panel.addonName)
+                assertEquals(
+                    listOf("The Shawshank Redemption 1994 1080p BluRay x264", "The Shawshank Redemption 1994 720p WEB"),
+                    panel.streams.map { it.title!!.lineSequence().first() },
+                )
+            }
+        }
+    }
+
+    @Test
+    fun continueReplaysTheStreamLeftOff() = runBlocking {
+        StandIn.start().use {
+            AppSupabase().use { tv ->
+                val d = TvDetail(tv)
+                d.withStreamAddon()
+                val url = "https://streams.addon.example/video/sample-720p.mp4"
+                tv.db.watchHistoryDao().insertAll(
+                    listOf(WatchHistoryEntity(id = "tt0111161", type = "movie", title = "The Shawshank Redemption",
+                        progressMs = 600_000L, durationMs = 8_520_000L, streamUrl = url, profileId = "p1")),
+                )
+                d.vm.loadForContent("movie", "tt0111161")
+                eventually { d.vm.state.value.watchHistory != null }
+                assertEquals(600_000L, d.vm.state.value.watchHistory!!.progressMs)
+
+                var played: TvDetailViewModel.StreamToPlay? = null
+                val job = launch(Dispatchers.Unconfined) { played = d.vm.playEvent.first() }
+                d.vm.play(d.meta("movie", "tt0111161"), hasProgress = true)
+                eventually { played != null }
+                job.cancel()
+                assertEquals(url, played!!.url)
+            }
+        }
+    }
+}
