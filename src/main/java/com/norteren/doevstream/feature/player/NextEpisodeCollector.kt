@@ -17,7 +17,7 @@ internal class NextEpisodeCollector(
      * reset so the switch counts as recent activity.
      */
     override suspend fun emit(value: NextEpisodeEvent) {
-        playStream(value.url)
+        playStream(value.url ?: return)
         displaySeason.intValue = value.season
         displayEpisode.intValue = value.episode
         displayEpisodeTitle.value = value.episodeTitle

@@ -81,7 +81,7 @@ class PlayerActivity : Hilt_PlayerActivity() {
             profiles.firstOrNull { it.id == profileId }
                 ?.languageCode
                 ?.takeIf { it.isNotBlank() }
-                ?: language.ifBlank { appLocale.language }
+                ?: language.orEmpty().ifBlank { appLocale.language }
         }
 
     /** The device locale, captured when the activity is constructed. */

@@ -73,6 +73,9 @@ class PlayerViewModel(
     var completedTitles: Int = 0
         private set
 
+    /** The seek step of the double tap, in seconds. */
+    val seekStepSeconds: Flow<Int> get() = appPreferences.seekStepSeconds
+
     private var type = ""
     private var contentId = ""
     private var title = ""

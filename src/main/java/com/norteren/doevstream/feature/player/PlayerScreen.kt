@@ -1,0 +1,314 @@
+package com.norteren.doevstream.feature.player
+
+import android.view.ViewGroup
+import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import com.norteren.doevstream.core.network.NetworkGate
+import com.norteren.doevstream.core.ui.playback.BackgroundPlayback
+import com.norteren.doevstream.core.ui.playback.LocalInPip
+import com.norteren.doevstream.core.ui.playback.PipController
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+/** Controls hide after this long without input while playing. */
+private const val CONTROLS_TIMEOUT_MS = 5_000L
+
+/**
+ * Full-screen playback of one title: an ExoPlayer in a media3 [PlayerView], driven by
+ * [PlayerViewModel] (resume, progress, failover to the next stream), with a plain controls
+ * overlay. [onExit] leaves the player; [onPlaybackFinished] is called when the title played
+ * to its end with nothing to play next.
+ */
+@Composable
+fun PlayerScreen(
+    type: String,
+    contentId: String,
+    title: String,
+    episodeTitle: String,
+    poster: String?,
+    initialStreamUrl: String?,
+    initialInfoHash: String?,
+    initialSeason: Int,
+    initialEpisode: Int,
+    initialEpisodeThumbnailUrl: String?,
+    contentSource: String,
+    localFile: Boolean,
+    onExit: () -> Unit,
+    onPlaybackFinished: () -> Unit,
+    pipController: PipController?,
+    backgroundPlay: Boolean,
+) {
+    val context = LocalContext.current
+    val viewModel: PlayerViewModel = hiltViewModel()
+    val stateHolder = viewModel.state.collectAsState()
+    val state by stateHolder
+    val seekStepSeconds by viewModel.seekStepSeconds.collectAsState(initial = 10)
+    val inPip = LocalInPip.current
+
+    val player = remember {
+        ExoPlayer.Builder(context)
+            .setLoadControl(buildLoadControl(context))
+            .setAudioAttributes(BackgroundPlayback.audioAttributes(), true)
+            .build()
+    }
+    val hasRenderedFirstFrame = remember { mutableStateOf(false) }
+    val detectedVideoFps = remember { mutableFloatStateOf(0f) }
+    val lastInputTimeMs = remember { AtomicLong(System.currentTimeMillis()) }
+    val lastInputWasTouch = remember { AtomicBoolean(false) }
+    val focusRequester = remember { FocusRequester() }
+
+    // Each stream starts afresh: no frame rendered yet.
+    val playStream: (String) -> Unit = remember(player) {
+        { url ->
+            hasRenderedFirstFrame.value = false
+            player.setMediaItem(MediaItem.fromUri(url))
+            player.prepare()
+            player.playWhenReady = true
+        }
+    }
+
+    LaunchedEffect(Unit) {
+        viewModel.start(type, contentId, title, poster, initialSeason, initialEpisode, initialStreamUrl)
+        if (initialStreamUrl.isNullOrBlank()) {
+            // No stream handed over (e.g. an infoHash only): go straight to the add-ons' streams.
+            viewModel.onStreamFailed(null)
+        } else {
+            playStream(initialStreamUrl)
+        }
+    }
+
+    // The resume position arrives once the view model has looked it up.
+    LaunchedEffect(state.resumePositionMs) {
+        state.resumePositionMs?.let { player.seekTo(it) }
+    }
+
+    // A failed stream hands over to the next candidate.
+    LaunchedEffect(Unit) { viewModel.streamCandidates.collect(StreamCandidateCollector(playStream)) }
+    LaunchedEffect(Unit) { NetworkGate.state.collect(NetworkStateCollector(player)) }
+
+    // Position reports while the screen is shown.
+    LaunchedEffect(player) {
+        while (isActive) {
+            viewModel.onPositionChanged(player.currentPosition, player.duration.coerceAtLeast(0L))
+            delay(1_000)
+        }
+    }
+
+    DisposableEffect(player) {
+        val events = PlayerEventListener(
+            viewModel = viewModel,
+            exo = player,
+            reportEndedAsDud = { viewModel.onStreamFailed(viewModel.state.value.currentUrl) },
+            hasRenderedFirstFrame = hasRenderedFirstFrame,
+        )
+        val health = PlayerHealthListener(
+            player = player,
+            judgeAttempt = {},
+            hasRenderedFirstFrame = hasRenderedFirstFrame,
+            detectedVideoFps = detectedVideoFps,
+            reportFailed = { viewModel.onStreamFailed(viewModel.state.value.currentUrl) },
+        )
+        // Added after [events], so it sees the view model's verdict on a real end.
+        val ended = object : Player.Listener {
+            override fun onPlaybackStateChanged(playbackState: Int) {
+                if (playbackState == Player.STATE_ENDED && viewModel.playbackFinished &&
+                    viewModel.state.value.upNext == null
+                ) {
+                    onPlaybackFinished()
+                }
+            }
+        }
+        player.addListener(events)
+        player.addListener(health)
+        player.addListener(ended)
+        onDispose {
+            player.removeListener(events)
+            player.removeListener(health)
+            player.removeListener(ended)
+            player.release()
+        }
+    }
+
+    if (pipController != null) {
+        DisposableEffect(pipController, player) {
+            val listener = PipStateListener(pipController, player, viewModel)
+            player.addListener(listener)
+            pipController.onAction = { action ->
+                when (action) {
+                    PipController.PLAY_PAUSE -> player.playWhenReady = !player.playWhenReady
+                    PipController.BACK_10 -> player.seekTo((player.currentPosition - BackgroundPlayback.SEEK_MS).coerceAtLeast(0L))
+                    PipController.FORWARD_10 -> player.seekTo(player.currentPosition + BackgroundPlayback.SEEK_MS)
+                }
+            }
+            push(pipController, player, viewModel)
+            ListenerRemovalEffect(player, listener, pipController)
+        }
+    }
+
+    if (backgroundPlay) {
+        DisposableEffect(player) {
+            BackgroundPlayback.attach(
+                context,
+                BackgroundPlayback.Entry(
+                    player = player,
+                    live = viewModel.isLiveStream(),
+                    title = title,
+                    subtitle = episodeTitle.ifBlank { null },
+                    artworkUri = poster,
+                ),
+            )
+            BackgroundDetachEffect(player)
+        }
+    }
+
+    // Controls hide again after a while without input, while playing.
+    LaunchedEffect(state.showControls, state.isPlaying) {
+        while (state.showControls && state.isPlaying) {
+            delay(1_000)
+            if (System.currentTimeMillis() - lastInputTimeMs.get() >= CONTROLS_TIMEOUT_MS) {
+                viewModel.toggleControls()
+                break
+            }
+        }
+    }
+
+    LaunchedEffect(Unit) { runCatching { focusRequester.requestFocus() } }
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .focusRequester(focusRequester)
+            .onPreviewKeyEvent(KeyInputHandler(lastInputTimeMs, lastInputWasTouch, viewModel, player, stateHolder))
+            .focusable()
+            .pointerInput(seekStepSeconds, PointerSeekHandler(lastInputTimeMs, player, seekStepSeconds * 1_000L, viewModel)),
+    ) {
+        AndroidView(
+            factory = { ctx ->
+                PlayerView(ctx).apply {
+                    layoutParams = ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                    )
+                    useController = false
+                    this.player = player
+                }
+            },
+            modifier = Modifier.fillMaxSize(),
+        )
+
+        if (state.isBuffering && state.error == null) {
+            CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
+        }
+
+        if (!inPip && (state.showControls || state.error != null)) {
+            PlayerControls(
+                title = title,
+                episodeTitle = episodeTitle,
+                season = initialSeason,
+                episode = initialEpisode,
+                state = state,
+                onPlayPause = {
+                    lastInputTimeMs.set(System.currentTimeMillis())
+                    player.playWhenReady = !player.playWhenReady
+                },
+                onExit = onExit,
+                modifier = Modifier.align(Alignment.BottomStart),
+            )
+        }
+    }
+}
+
+@Composable
+private fun PlayerControls(
+    title: String,
+    episodeTitle: String,
+    season: Int,
+    episode: Int,
+    state: PlayerState,
+    onPlayPause: () -> Unit,
+    onExit: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    Column(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(Color(0xAA000000))
+            .padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(title, color = Color.White)
+        if (season > 0) {
+            Text("S$season E$episode ${episodeTitle}".trim(), color = Color.White)
+        } else if (episodeTitle.isNotBlank()) {
+            Text(episodeTitle, color = Color.White)
+        }
+        if (state.error != null) {
+            Text(state.error, color = Color.White)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Button(onClick = onPlayPause) { Text(if (state.isPlaying) "Pause" else "Play") }
+            Button(onClick = onExit) { Text("Back") }
+            Text("${formatTime(state.positionMs)} / ${formatTime(state.durationMs)}", color = Color.White)
+        }
+    }
+}
+
+/** Hands the current play intent and video size to picture-in-picture. */
+internal fun push(pip: PipController, player: ExoPlayer, viewModel: PlayerViewModel) {
+    val size = player.videoSize
+    pip.update(
+        PipController.Spec(
+            playing = player.playWhenReady,
+            live = viewModel.isLiveStream(),
+            width = size.width,
+            height = size.height,
+            // This player has no channel list to step through.
+            channelNav = false,
+        ),
+    )
+}
+
+/** h:mm:ss, or m:ss under an hour. */
+internal fun formatTime(ms: Long): String {
+    val total = ms.coerceAtLeast(0L) / 1000
+    val h = total / 3600
+    val m = total % 3600 / 60
+    val s = total % 60
+    return if (h > 0) "%d:%02d:%02d".format(h, m, s) else "%d:%02d".format(m, s)
+}
