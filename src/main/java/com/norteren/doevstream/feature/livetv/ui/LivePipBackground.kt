@@ -70,7 +70,7 @@ fun LiveOwnPlayerExtras(
         player.addListener(listener)
         // The first state is pushed by hand because the listener fires only on later changes.
         push()
-        controller.setOnAction { action ->
+        controller.onAction = { action ->
             when (action) {
                 "next_channel" -> onStep(1)
                 "prev_channel" -> onStep(-1)
@@ -82,7 +82,7 @@ fun LiveOwnPlayerExtras(
             player.removeListener(listener)
             controller.update(null)
             // Resets actions to a no-op so later PiP buttons do not reach this disposed player.
-            controller.setOnAction {}
+            controller.onAction = {}
             // Host uvolnime iba ak este drzi tento player.
             if (host.player === player) host.player = null
         }
@@ -100,13 +100,13 @@ fun LiveOwnPlayerExtras(
         BackgroundPlayback.attach(
             context,
             BackgroundPlayback.Entry(
-                owner = player,
-                ownsPlayer = true,
+                player = player,
+                live = true,
                 title = channel.name,
                 subtitle = channel.provider.ifBlank { null },
-                artworkUrl = channel.image,
-                onAction = onStep,
-                contentIntent = activity?.let { act ->
+                artworkUri = channel.image,
+                onChannel = { next -> onStep(if (next) 1 else -1) },
+                openIntent = activity?.let { act ->
                     Intent(act, act.javaClass).addFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or
                             Intent.FLAG_ACTIVITY_REORDER_TO_FRONT,

@@ -36,7 +36,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.saveable.rememberSaveableStateHolder
@@ -44,6 +43,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -116,7 +116,7 @@ fun LiveTvPhonePage(
     val hasChannels = extension?.hasChannels
     // Null when there is no extension. Otherwise the flow's current value seeds the state, so the
     // first frame already reflects it.
-    val hasChannelsState = if (hasChannels == null) null else hasChannels.collectAsState(hasChannels.value)
+    val hasChannelsState = if (hasChannels == null) null else hasChannels
     val extHas = hasChannelsState?.value == true
     var tab by rememberSaveable { mutableIntStateOf(1) } // 1 = extension tab, 0 = free content
     // Runs on every flip of extHas, overriding a saved choice: channels appearing jump to the
@@ -127,7 +127,7 @@ fun LiveTvPhonePage(
         return
     }
     val stateHolder = rememberSaveableStateHolder()
-    val scope = rememberCoroutineScope()
+    val entryFocus = remember { FocusRequester() }
     Column(modifier.fillMaxSize().background(Color(0xFF0A0A0E)).padding(top = topPadding)) {
         Row(
             Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
@@ -143,7 +143,7 @@ fun LiveTvPhonePage(
                 if (tab == 0) {
                     FreePhoneContent(vm, slots, onOpenExternal, 0.dp, Modifier.fillMaxSize())
                 } else {
-                    extension.PhoneContent(LiveExtensionHost(true, scope, {}, onOpenExternal), Modifier.fillMaxSize())
+                    extension.PhoneContent(LiveExtensionHost(true, entryFocus, {}, onOpenExternal), Modifier.fillMaxSize())
                 }
             }
         }
@@ -377,7 +377,7 @@ private fun FreePhoneContent(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             items(sourceChips, key = { it.key }) { source ->
-                Chip(source.label, selected = source.key == selectedSource, compact = true) {
+                Chip(source.title, selected = source.key == selectedSource, compact = true) {
                     vm.selectSource(source.key)
                 }
             }
@@ -391,7 +391,7 @@ private fun FreePhoneContent(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 items(groups, key = { it.key }) { group ->
-                    Chip(group.label, selected = group.key == selectedGroup, compact = true) {
+                    Chip(group.title, selected = group.key == selectedGroup, compact = true) {
                         vm.selectGroup(group.key)
                     }
                 }
