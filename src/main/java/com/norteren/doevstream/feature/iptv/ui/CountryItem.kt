@@ -3,7 +3,7 @@ package com.norteren.doevstream.feature.iptv.ui
 /**
  * A country entry with its [count], or one of the [FAVORITES] / [RECENTS] marks ([isMarks]).
  */
-internal data class CountryItem(val key: String, val count: Int) {
+data class CountryItem(val key: String, val count: Int) {
     /**
      * Only these two exact keys are marks; other keys starting with '*' aren't.
      */

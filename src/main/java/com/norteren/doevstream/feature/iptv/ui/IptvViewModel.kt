@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
  * plays through the shared [LiveAddonPlayback].
  */
 class IptvViewModel(
-    private val context: Context,
+    internal val context: Context,
     internal val repo: IptvRepository,
     private val marks: LiveMarksRepository,
     prefs: AppPreferences,
@@ -73,9 +73,9 @@ class IptvViewModel(
         .map { countryItems(it) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, warm?.countries?.let(::countryItems) ?: emptyList())
 
-    private val _country = MutableStateFlow(warm?.country)
+    internal val _country = MutableStateFlow(warm?.country)
     val selectedCountry = _country.asStateFlow()
-    private val _group = MutableStateFlow(warm?.group)
+    internal val _group = MutableStateFlow(warm?.group)
     val selectedGroup = _group.asStateFlow()
 
     val groups: StateFlow<List<GroupItem>> =
@@ -89,8 +89,8 @@ class IptvViewModel(
             }
         }.stateIn(viewModelScope, SharingStarted.Eagerly, warm?.groups ?: emptyList())
 
-    private val iptvFavorites: Flow<List<String>> = marks.favorites.map { favs -> favs.map { it.key } }
-    private val iptvRecents: Flow<List<String>> = marks.recents.map { recs -> recs.map { it.key } }
+    internal val iptvFavorites: Flow<List<String>> = marks.favorites.map { favs -> favs.map { it.key } }
+    internal val iptvRecents: Flow<List<String>> = marks.recents.map { recs -> recs.map { it.key } }
 
     val channels: StateFlow<List<LiveChannel>> =
         combine(
@@ -148,7 +148,7 @@ class IptvViewModel(
             // This fills the selection only while it is null, so a country from the read-ahead
             // snapshot or from the user is kept.
             countries.collect { list ->
-                if (list.isNotEmpty() && _country.value == null) _country.value = list.first().country
+                if (list.isNotEmpty() && _country.value == null) _country.value = list.first().key
             }
         }
         viewModelScope.launch {
@@ -170,7 +170,7 @@ class IptvViewModel(
             }
         }
         // Count a watch only when the started key is the channel currently selected.
-        playback.setOnStarted { key ->
+        playback.onStarted = { key ->
             currentChannel()?.takeIf { it.key == key }?.let { marks.recordWatched(it) }
         }
         // Log how long the channel list took to become non-empty, with or without
@@ -199,7 +199,7 @@ class IptvViewModel(
             )
 
     /** Resolve ordered [keys] (e.g. favourites) to full rows, adult-gated. */
-    private suspend fun byKeys(keys: List<String>, adultOn: Boolean, names: Map<String, String>): List<LiveChannel> {
+    internal suspend fun byKeys(keys: List<String>, adultOn: Boolean, names: Map<String, String>): List<LiveChannel> {
         if (keys.isEmpty()) return emptyList()
         // The result follows the order of [keys], with duplicates removed. Keys that no longer
         // exist or that are adult-gated are dropped.
@@ -211,7 +211,7 @@ class IptvViewModel(
      * Records the row as a side effect. loadEpg finds rows only through rowsByKey, so a channel
      * never built by this function gets no programmes.
      */
-    private fun ChannelRow.toChannel(names: Map<String, String>): LiveChannel = also { rowsByKey[key] = it }.let {
+    internal fun ChannelRow.toChannel(names: Map<String, String>): LiveChannel = also { rowsByKey[key] = it }.let {
         LiveChannel(
             key = key, name = name, sourceKey = "iptv:$country", groupKey = groupName,
             provider = names[playlistId] ?: "IPTV", payload = ChannelPayload.Direct("iptv", key),
@@ -231,7 +231,7 @@ class IptvViewModel(
 
     // Fetches programmes for [list]; with [merge] the result is added to the existing
     // guide instead of replacing it, and the running full load is not cancelled.
-    private fun loadEpg(list: List<LiveChannel>, merge: Boolean = false) {
+    internal fun loadEpg(list: List<LiveChannel>, merge: Boolean = false) {
         // A full load cancels the previous full load but not merge loads, which are never kept in
         // epgJob.
         if (!merge) epgJob?.cancel()

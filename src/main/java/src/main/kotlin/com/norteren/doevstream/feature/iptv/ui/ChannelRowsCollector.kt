@@ -11,6 +11,6 @@ class ChannelRowsCollector<T>(
     override suspend fun emit(value: T) {
         // Upstream must emit List<ChannelRow>; each list becomes one converted channel list
         // downstream.
-        downstream.emit((value as List<ChannelRow>).map { r -> viewModel.toChannel(r, names) })
+        downstream.emit((value as List<ChannelRow>).map { r -> with(viewModel) { r.toChannel(names) } })
     }
 }

@@ -24,11 +24,11 @@ class ChannelsTransform(
             country == "*rec" -> ChannelRecentsFlow(viewModel.iptvRecents, viewModel, isTv, names)
             // Without both country and group, one empty list is emitted.
             country != null && group != null -> ChannelRowsFlow(
-                viewModel.repo.getDao().channels(country, group, isTv),
+                viewModel.repo.dao.channels(country, group, isTv),
                 viewModel,
                 names,
             )
-            else -> flowOf(emptyList())
+            else -> flowOf(emptyList<Any?>())
         }
         collector.emitAll(result)
     }

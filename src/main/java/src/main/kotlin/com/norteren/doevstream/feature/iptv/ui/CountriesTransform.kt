@@ -8,6 +8,6 @@ class CountriesTransform(
 ) : suspend (FlowCollector<Any?>, Any?) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) {
         // Value must be the Boolean TV flag, or the cast fails.
-        collector.emitAll(viewModel.repo.getDao().countries(value as Boolean))
+        collector.emitAll(viewModel.repo.dao.countries(value as Boolean))
     }
 }

@@ -15,9 +15,9 @@ class GroupsTransform(
         // A null country, or one containing "*" such as "*fav", has no database groups, so one
         // empty list is emitted.
         val result: Flow<Any?> = if (country != null && !country.contains("*")) {
-            viewModel.repo.getDao().groups(country, isTv)
+            viewModel.repo.dao.groups(country, isTv)
         } else {
-            flowOf(emptyList())
+            flowOf(emptyList<Any?>())
         }
         collector.emitAll(result)
     }
