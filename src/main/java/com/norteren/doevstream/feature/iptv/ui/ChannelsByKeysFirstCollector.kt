@@ -5,11 +5,11 @@ class ChannelsByKeysFirstCollector(
     private val model: IptvViewModel,
     private val flag: Boolean,
     private val names: Map<String, String>,
-) : kotlinx.coroutines.flow.FlowCollector<List<com.norteren.doevstream.feature.livetv.LiveChannel>> {
+) : kotlinx.coroutines.flow.FlowCollector<List<String>> {
     /**
      * Each list goes through byKeys with fixed flag and names, then downstream.
      */
-    override suspend fun emit(value: List<com.norteren.doevstream.feature.livetv.LiveChannel>) {
+    override suspend fun emit(value: List<String>) {
         downstream.emit(model.byKeys(value, flag, names))
     }
 }

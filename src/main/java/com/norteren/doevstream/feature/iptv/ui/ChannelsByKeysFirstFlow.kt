@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect starts a new upstream collection and maps every list through byKeys.
  */
 class ChannelsByKeysFirstFlow(
-    private val upstream: Flow<List<LiveChannel>>,
+    private val upstream: Flow<List<String>>,
     private val model: IptvViewModel,
     private val flag: Boolean,
     private val names: Map<String, String>,

@@ -5,11 +5,11 @@ class ChannelsByKeysSecondCollector(
     private val model: IptvViewModel,
     private val flag: Boolean,
     private val names: Map<String, String>,
-) : kotlinx.coroutines.flow.FlowCollector<List<com.norteren.doevstream.feature.livetv.LiveChannel>> {
+) : kotlinx.coroutines.flow.FlowCollector<List<String>> {
     /**
      * Same mapping as the first variant: byKeys with fixed flag and names, then downstream.
      */
-    override suspend fun emit(value: List<com.norteren.doevstream.feature.livetv.LiveChannel>) {
+    override suspend fun emit(value: List<String>) {
         downstream.emit(model.byKeys(value, flag, names))
     }
 }

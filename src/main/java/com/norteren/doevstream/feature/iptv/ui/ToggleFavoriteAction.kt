@@ -2,6 +2,9 @@ package com.norteren.doevstream.feature.iptv.ui
 
 import com.norteren.doevstream.feature.livetv.LiveChannel
 
+/**
+ * Callback that toggles this channel's favorite state through the view model.
+ */
 internal class ToggleFavoriteAction(
     private val vm: IptvViewModel,
     private val channel: LiveChannel,

@@ -1,16 +1,4 @@
 package com.norteren.doevstream.feature.iptv.ui
 
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-
-class ChannelRecentsFlow(
-    private val upstream: Flow<List<String>>,
-    private val viewModel: IptvViewModel,
-    private val adult: Boolean,
-    private val names: Map<String, String>,
-) : Flow<Any?> {
-    override suspend fun collect(collector: FlowCollector<Any?>) {
-        // Each list of recent keys becomes the matching channels, most recent first.
-        upstream.collect { keys -> collector.emit(viewModel.byKeys(keys, adult, names)) }
-    }
-}
+/** The recents list: recent keys resolved to channels, most recent first (see IptvViewModel.byKeys). */
+typealias ChannelRecentsFlow = ChannelsByKeysSecondFlow
