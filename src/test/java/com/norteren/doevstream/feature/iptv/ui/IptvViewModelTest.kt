@@ -1,5 +1,6 @@
 package com.norteren.doevstream.feature.iptv.ui
 
+import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.network.di.NetworkModule
 import com.norteren.doevstream.feature.iptv.IptvDevice
 import com.norteren.doevstream.feature.iptv.data.IptvWarmup
@@ -13,6 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class IptvViewModelTest {
@@ -30,6 +33,8 @@ class IptvViewModelTest {
     private lateinit var vm: IptvViewModel
     private val now = System.currentTimeMillis()
     private val hour = 3_600_000L
+    private val prefs = AppPreferences(RuntimeEnvironment.getApplication())
+    private var before: String? = null
 
     private fun xmltvTime(ms: Long) = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
         .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(ms))
@@ -67,8 +72,11 @@ class IptvViewModelTest {
               <programme channel="news.pt" start="${xmltvTime(now + hour)}" stop="${xmltvTime(now + 2 * hour)}"><title>Desporto</title></programme>
             </tv>
         """.trimIndent()
+        // The profile is active before the marks repository starts following it.
+        // Preferences live on for the process, so the profile active before is put back afterwards.
+        before = prefs.activeProfileId.first()
+        prefs.setActiveProfileId("profile-1")
         device = IptvDevice("viewer")
-        device.supabase.prefs.setActiveProfileId("profile-1")
         device.repo.add(PlaylistInput.M3u("Home", "$base/list.m3u", "$base/guide.xml", null))
         val service = NetworkModule.provideStremioService(
             NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), NetworkModule.provideGson(),
@@ -80,10 +88,11 @@ class IptvViewModelTest {
     }
 
     @After
-    fun tearDown() {
+    fun tearDown() = runBlocking {
         vm.onCleared()
         device.close()
         server.stop(0)
+        before?.let { prefs.setActiveProfileId(it) } ?: prefs.clearActiveProfileId()
     }
 
     private fun names() = vm.channels.value.map { it.name }
