@@ -1,5 +1,6 @@
 package com.norteren.doevstream.feature.iptv.ui
 
+import androidx.lifecycle.viewModelScope
 import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.network.di.NetworkModule
 import com.norteren.doevstream.feature.iptv.IptvDevice
@@ -14,6 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -90,6 +92,7 @@ class IptvViewModelTest {
     @After
     fun tearDown() = runBlocking {
         vm.onCleared()
+        vm.viewModelScope.cancel()
         device.close()
         server.stop(0)
         before?.let { prefs.setActiveProfileId(it) } ?: prefs.clearActiveProfileId()
