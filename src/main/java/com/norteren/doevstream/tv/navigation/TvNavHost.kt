@@ -510,8 +510,8 @@ fun TvNavHost(onRouteChanged: (String?) -> Unit = {}) {
                                 val intent = Intent(context, PlayerActivity::class.java)
                                 intent.putExtra("type", type)
                                 intent.putExtra("contentId", id)
-                                intent.putExtra("title", entry?.name ?: "")
-                                intent.putExtra("poster", entry?.poster)
+                                intent.putExtra("title", entry?.title ?: "")
+                                intent.putExtra("poster", entry?.posterUrl)
                                 intent.putExtra("launch_source", "detail")
                                 playerLauncher.launch(intent)
                             } else {
@@ -540,8 +540,8 @@ fun TvNavHost(onRouteChanged: (String?) -> Unit = {}) {
                                 launchExternalPlayer(
                                     type,
                                     contentId,
-                                    entry?.name ?: "",
-                                    entry?.poster,
+                                    entry?.title ?: "",
+                                    entry?.posterUrl,
                                     entry?.season ?: 0,
                                     entry?.episode ?: 0,
                                     streamUrl,
@@ -551,7 +551,7 @@ fun TvNavHost(onRouteChanged: (String?) -> Unit = {}) {
                                 val intent = Intent(context, PlayerActivity::class.java)
                                 intent.putExtra("type", type)
                                 intent.putExtra("contentId", contentId)
-                                intent.putExtra("title", entry?.name ?: "")
+                                intent.putExtra("title", entry?.title ?: "")
                                 intent.putExtra("streamUrl", streamUrl)
                                 intent.putExtra("infoHash", infoHash)
                                 intent.putExtra("launch_source", "resume")
@@ -569,7 +569,7 @@ fun TvNavHost(onRouteChanged: (String?) -> Unit = {}) {
                             scope.launch {
                                 // The active profile is cleared before navigating, so the selector
                                 // never opens with the old profile still active.
-                                profileVm.clearActiveProfile()
+                                profileVm.clearActiveProfileId()
                                 navController.navigate(TvScreen.ProfileSelector.route)
                             }
                         },

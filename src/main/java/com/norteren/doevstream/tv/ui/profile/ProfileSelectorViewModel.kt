@@ -15,7 +15,9 @@ import com.norteren.doevstream.core.supabase.WatchProfileRepository
 import com.norteren.doevstream.core.ui.R
 import com.norteren.doevstream.core.ui.avatar.ProfileAvatars
 import com.norteren.doevstream.core.ui.util.AppStrings
+import com.norteren.doevstream.core.ui.welcome.WelcomeStore
 import com.norteren.doevstream.feature.addons.AddonRepository
+import com.norteren.doevstream.tv.navigation.TvScreen
 import io.github.jan.supabase.auth.status.SessionStatus
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.Job
@@ -271,6 +273,29 @@ class ProfileSelectorViewModel(
 
     fun clearError() {
         _state.update { it.copy(error = null) }
+    }
+
+    /** Whether the start route was last chosen for a signed-in session; null before the first. */
+    private var routedSignedIn: Boolean? = null
+
+    /**
+     * The route the app starts from for [status], or null to leave navigation as it is: while the
+     * session is still loading, and while it stays on the same side of signed in / signed out (a
+     * token refresh gives a new Authenticated value, which must not reset the screens). A failed
+     * refresh keeps the stored session, so it counts as signed in.
+     */
+    suspend fun startRouteFor(status: SessionStatus, context: Context): String? {
+        if (status is SessionStatus.Initializing) return null
+        val signedIn = status !is SessionStatus.NotAuthenticated
+        if (signedIn == routedSignedIn) return null
+        routedSignedIn = signedIn
+        return when {
+            signedIn && appPreferences.activeProfileId.first() != null -> TvScreen.Home.route
+            signedIn -> TvScreen.ProfileSelector.route
+            // The welcome comes before the first sign-in; it goes on to the auth landing itself.
+            WelcomeStore.isPending(context) -> TvScreen.Welcome.route
+            else -> TvScreen.AuthLanding.route
+        }
     }
 
     suspend fun clearActiveProfileId() {
