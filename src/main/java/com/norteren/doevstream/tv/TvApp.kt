@@ -86,7 +86,7 @@ class TvApp : Application(), SingletonImageLoader.Factory {
         SafeLog.w(TAG_SUPABASE, "Client initialized: ${supabase.supabaseUrl}")
 
         // Start background services now that Hilt has injected the members.
-        syncQueue.start(appScope, networkMonitor.isOnline())
+        syncQueue.start(appScope, networkMonitor.isOnline)
         deviceRegistrar.start(appScope, "android-tv", "1.3.3")
 
         // Migrate and refresh the Trakt token off the main thread; failures are ignored.
