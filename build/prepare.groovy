@@ -84,10 +84,13 @@ items.each { item ->
 // The source tree without the excluded files.
 def src = base.resolve("src/main/java")
 def excluded = base.resolve("build/excluded-sources.txt").toFile().readLines()*.trim().findAll { it && !it.startsWith('#') } as Set
+// Packages whose R class the first commit ships (ids pinned by res/values/public.xml): aapt makes no other.
+def own = []
 def tree = target.resolve("src")
 if (Files.exists(tree)) tree.toFile().deleteDir()
 Files.walk(src).filter { Files.isRegularFile(it) }.each { f ->
     def rel = src.relativize(f).toString()
+    if (f.fileName.toString() == "R.java") own << src.relativize(f.parent).toString().replace('/', '.')
     if (!excluded.contains(rel)) {
         def link = tree.resolve(rel)
         Files.createDirectories(link.parent)
@@ -99,8 +102,6 @@ Files.walk(src).filter { Files.isRegularFile(it) }.each { f ->
 def gen = target.resolve("generated-sources/r")
 if (Files.exists(gen)) gen.toFile().deleteDir()
 Files.createDirectories(gen)
-def own = []
-Files.walk(src).filter { it.fileName.toString() == "R.java" }.each { own << src.relativize(it.parent).toString().replace('/', '.') }
 def manifest = base.resolve("src/main/AndroidManifest.xml")
 def appPackage = (manifest.toFile().text =~ /package="([^"]+)"/)[0][1]
 def extra = (packages + (project.properties['aapt.extraPackages'] ?: '').split(',').findAll { it }).unique() - own - [appPackage]
@@ -115,5 +116,3 @@ if (extra) cmd += ["--extra-packages", extra.join(":")]
 def proc = new ProcessBuilder(cmd).redirectErrorStream(true).start()
 def text = proc.inputStream.text
 if (proc.waitFor() != 0) throw new IllegalStateException("aapt failed:\n" + text)
-// The first commit's own R classes keep their ids (res/values/public.xml pins them): drop aapt's copies.
-own.each { Files.deleteIfExists(gen.resolve(it.replace('.', '/')).resolve("R.java")) }
