@@ -53,13 +53,11 @@ private class ChannelItemContent(
     private val now: Long,
     private val favorites: State<Set<String>>,
     private val zapList: MutableState<List<LiveChannel>>,
-) : @Composable LazyItemScope.(
-    index: Int,
-) -> Unit {
+) {
 
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
 val channel = items[index]
                         // The current programme is the first whose window holds now, start
                         // inclusive and end exclusive. A missing endMs reads as 0, so for positive
@@ -88,7 +86,7 @@ val channel = items[index]
                         // while vm, channel and channels are unchanged.
                         val onChannelClickLambda = remember(vm, channel, channels) {
                             {
-                                onChannelClick(vm, channel, channels, zapList)
+                                OpenChannelAction(vm, channel, channels, zapList)()
                             }
                         }
                         // Tapping the whole row opens the channel. Only the current channel gets
@@ -104,7 +102,7 @@ val channel = items[index]
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             // The thumbnail has its own handlers: a tap toggles favorite and a
-                            // long press calls onChannelLongPress. Taps here are consumed by this
+                            // long press runs the menu's favourite toggle. Taps here are consumed by this
                             // clickable and do not also trigger the row click.
                             Box(
                                 modifier = Modifier
@@ -115,7 +113,7 @@ val channel = items[index]
                                     .then(
                                         if (channel.key == current?.key) Modifier.border(
                                             2.dp,
-                                            LiveColors.accent,
+                                            LiveColors.Accent,
                                             RoundedCornerShape(8.dp)
                                         ) else Modifier
                                     )
@@ -127,28 +125,28 @@ val channel = items[index]
                                     .combinedClickable(
                                         onClick = remember(vm, channel) {
                                             {
-                                                onFavoriteToggle(
+                                                ToggleFavoriteAction(
                                                     vm,
                                                     channel
-                                                )
+                                                )()
                                             }
                                         },
                                         onLongClick = remember(vm, channel) {
                                             {
-                                                onChannelLongPress(
+                                                ToggleFavoriteMenuAction(
                                                     vm,
                                                     channel
-                                                )
+                                                )()
                                             }
                                         }
                                     )
                             ) {
-                                ChannelBadge(channel, false, true, focused = false)
+                                ChannelBadge(channel, false, true)
                                 // The star sits at the badge's top end only for favorites.
                                 if (channel.key in favorites.value) Text(
                                     "\u2605",
                                     Modifier.align(Alignment.TopEnd).padding(3.dp),
-                                    color = LiveColors.star,
+                                    color = LiveColors.Star,
                                     fontSize = 14.sp
                                 )
                             }
@@ -159,7 +157,7 @@ val channel = items[index]
                             ) {
                                 Text(
                                     channel.name,
-                                    color = LiveColors.text,
+                                    color = LiveColors.Text,
                                     fontSize = 15.sp,
                                     fontWeight = FontWeight.SemiBold,
                                     overflow = TextOverflow.Ellipsis,
@@ -175,7 +173,7 @@ val channel = items[index]
                                 } ?: stringResource(R.string.live_now_title, channel.name)
                                 Text(
                                     "$nowLabel  $nowTitle",
-                                    color = LiveColors.text.copy(alpha = 0.85f),
+                                    color = LiveColors.Text.copy(alpha = 0.85f),
                                     fontSize = 13.sp,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1
@@ -188,7 +186,7 @@ val channel = items[index]
                                 } ?: stringResource(R.string.live_no_schedule)
                                 Text(
                                     "$nextLabel  $nextTitle",
-                                    color = LiveColors.textDim,
+                                    color = LiveColors.TextDim,
                                     fontSize = 12.sp,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1

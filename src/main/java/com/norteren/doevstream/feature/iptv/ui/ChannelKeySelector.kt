@@ -5,7 +5,7 @@ import com.norteren.doevstream.feature.livetv.LiveChannel
 /**
  * Selects each channel's key; one stateless instance shared by all callers.
  */
-object ChannelKeySelector : kotlin.jvm.functions.Function1<LiveChannel,String> {
+object ChannelKeySelector : (LiveChannel) -> String {
     override fun invoke(p1: LiveChannel): String {
         return p1.key
     }

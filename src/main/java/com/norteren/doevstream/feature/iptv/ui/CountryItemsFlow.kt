@@ -1,5 +1,6 @@
 package com.norteren.doevstream.feature.iptv.ui
 
+import com.norteren.doevstream.feature.iptv.data.CountryCount
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -11,12 +12,12 @@ class CountryItemsFlow(
         source.collect(Collector(collector, model))
     }
 
-    private class Collector<T>(private val downstream: FlowCollector<Any?>, private val model: IptvViewModel) : FlowCollector<Any?> {
+    private class Collector(private val downstream: FlowCollector<Any?>, private val model: IptvViewModel) : FlowCollector<Any?> {
         override suspend fun emit(t: Any?) {
             // Every upstream value must be a List, or this cast fails inside collect; null fails
             // too.
             @Suppress("UNCHECKED_CAST")
-            val items = t as List<Any?>
+            val items = t as List<CountryCount>
             // Emits once per upstream list, after it goes through model.countryItems.
             return downstream.emit(model.countryItems(items))
         }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.norteren.doevstream.feature.livetv.LiveChannel
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EpgRequestCollector(
+internal class EpgRequestCollector(
     private val vm: IptvViewModel,
     private val channels: State<List<LiveChannel>>,
 ) : FlowCollector<List<Int>> {

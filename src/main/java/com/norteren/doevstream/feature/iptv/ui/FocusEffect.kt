@@ -8,9 +8,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 private class FocusEffect(
     private val focusRequester: FocusRequester,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun CoroutineScope.invoke() {
+    override suspend fun invoke(p1: CoroutineScope) {
         // Les échecs de requestFocus sont ignorés.
         runCatching { focusRequester.requestFocus() }
     }

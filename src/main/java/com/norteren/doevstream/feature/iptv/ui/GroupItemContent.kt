@@ -20,7 +20,6 @@ internal class GroupItemContent(
         Chip(
             items[index].groupName.ifEmpty { stringResource(R.string.iptv_other) },
             items[index].groupName == groupState.value,
-            true,
         ) { vm.selectGroup(items[index].groupName) }
     }
 }

@@ -9,7 +9,7 @@ class IptvChannelKeySetFlow(private val source: Flow<Any?>) : Flow<Any?> {
         source.collect(Collector(collector))
     }
 
-    private class Collector<T>(private val downstream: FlowCollector<Any?>) : FlowCollector<Any?> {
+    private class Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<Any?> {
         override suspend fun emit(t: Any?) {
             @Suppress("UNCHECKED_CAST")
             val value = t as List<ChannelMark>

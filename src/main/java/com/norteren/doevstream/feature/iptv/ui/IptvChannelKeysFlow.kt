@@ -9,7 +9,7 @@ class IptvChannelKeysFlow(private val source: Flow<Any?>) : Flow<Any?> {
         source.collect(Collector(collector))
     }
 
-    private class Collector<T>(private val downstream: FlowCollector<Any?>) : FlowCollector<Any?> {
+    private class Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<Any?> {
         override suspend fun emit(t: Any?) {
             // The cast only checks for a List, so a non-ChannelMark element fails later, inside
             // the filter.

@@ -157,7 +157,7 @@ private fun PlayerSurface(playback: LiveAddonPlayback, modifier: Modifier) {
 }
 
 @Composable
-private fun Chip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun Chip(label: String, selected: Boolean, onClick: () -> Unit) {
     Text(
         label,
         modifier = Modifier.clip(RoundedCornerShape(16.dp))

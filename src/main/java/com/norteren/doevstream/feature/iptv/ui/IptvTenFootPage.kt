@@ -305,7 +305,7 @@ fun IptvTenFootPage(vm: IptvViewModel, host: LiveExtensionHost, modifier: Modifi
 
         // Nach 10 s ohne Eingabe läuft das laufende Video im Vollbild weiter.
         var lastInput by remember { mutableStateOf(0L) }
-        val panelOpen by SidePanelOpen.state.collectAsState()
+        val panelOpen by SidePanelOpen.state
         // lastInput is a key, so every key or pointer event restarts the 10-second countdown; an
         // open side panel or a non-video backdrop stops it.
         LaunchedEffect(video, lastInput, fullscreen, panelOpen) {
@@ -630,7 +630,7 @@ private fun WheelLabel(
             label,
             if (highlight) Color.Black else LiveColors.Text,
             (if (group) (if (touch) 14 else 16) else (if (touch) 15 else 18)).sp,
-            minFontSize = 9.sp,
+            minSize = 9.sp,
             maxLines = if (compact) 1 else 2,
             fontWeight = if (group) FontWeight.Medium else FontWeight.Bold,
         )

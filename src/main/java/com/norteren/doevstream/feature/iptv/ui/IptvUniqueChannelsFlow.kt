@@ -1,6 +1,7 @@
 package com.norteren.doevstream.feature.iptv.ui
 
 import com.norteren.doevstream.feature.iptv.data.IptvIntegrity
+import com.norteren.doevstream.feature.livetv.LiveChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -9,13 +10,13 @@ class IptvUniqueChannelsFlow(private val source: Flow<Any?>) : Flow<Any?> {
         source.collect(Collector(collector))
     }
 
-    private class Collector<T>(private val downstream: FlowCollector<Any?>) : FlowCollector<Any?> {
+    private class Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<Any?> {
         override suspend fun emit(t: Any?) {
             @Suppress("UNCHECKED_CAST")
-            val value = t as List<Channel>
-            // Channels sharing a key from IptvChannelsKeySelector collapse to one; uniqueByKey
+            val value = t as List<LiveChannel>
+            // Channels sharing a key from ChannelKeySelector collapse to one; uniqueByKey
             // decides which survives.
-            return downstream.emit(IptvIntegrity.uniqueByKey(value, IptvChannelsKeySelector))
+            return downstream.emit(IptvIntegrity.uniqueByKey(value, ChannelKeySelector))
         }
     }
 }

@@ -191,7 +191,7 @@ class IptvViewModel(
 
     /** The favourites and recents tabs follow the ordered countries; their '*' keys
      *  can't clash with a country code. */
-    private fun countryItems(list: List<CountryCount>): List<CountryItem> =
+    internal fun countryItems(list: List<CountryCount>): List<CountryItem> =
         IptvFirstScreen.orderCountries(list).map { CountryItem(it.country, it.n) } +
             listOf(
                 CountryItem("*fav", 0),

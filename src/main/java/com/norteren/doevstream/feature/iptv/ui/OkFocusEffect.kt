@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 
 private class OkFocusEffect(
     private val okFocusRequester: FocusRequester,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Failures of requestFocus, such as an unattached requester, are ignored.
      */
-    override suspend fun CoroutineScope.invoke() {
+    override suspend fun invoke(p1: CoroutineScope) {
         runCatching { okFocusRequester.requestFocus() }
     }
 }

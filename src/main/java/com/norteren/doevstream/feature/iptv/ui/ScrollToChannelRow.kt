@@ -22,7 +22,7 @@ private suspend fun scrollToChannelRow(
     // Gives the scrolled-to row time to compose so its focus requester is attached.
     delay(60L)
     try {
-        rowFR(rowFRs, key).requestFocus()
+        rowFRs.getValue(key).requestFocus()
     } catch (_: Throwable) {
     }
 }
