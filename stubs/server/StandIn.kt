@@ -51,6 +51,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
     val trakt = TraktStandIn(this)
     val tmdb = TmdbStandIn(this)
     private val youtube = YouTubeStandIn(this)
+    private val iptv = IptvStandIn(this)
 
     /** Host name to the stand-in that plays it; the host names are those of stubs/hosts. */
     private val hosts: Map<String, Host> = mapOf(
@@ -68,6 +69,8 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
         TraktStandIn.HOST to trakt,
         TmdbStandIn.HOST to tmdb,
         YouTubeStandIn.HOST to youtube,
+        IptvStandIn.LISTS to iptv,
+        IptvStandIn.PANEL to iptv,
     )
 
     fun say(line: String) {
