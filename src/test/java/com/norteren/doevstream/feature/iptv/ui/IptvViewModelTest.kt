@@ -8,11 +8,13 @@ import com.norteren.doevstream.feature.iptv.data.IptvWarmup
 import com.norteren.doevstream.feature.iptv.data.PlaylistInput
 import com.norteren.doevstream.feature.livetv.NowPlaying
 import com.norteren.doevstream.feature.livetv.eventually
+import com.norteren.doevstream.feature.livetv.player.LiveAddonPlayback
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -96,6 +98,18 @@ class IptvViewModelTest {
         assertEquals("Rádio TV", vm.step(list, -1)?.name)
         assertEquals(NowPlaying.Addon(list[1]), vm.nowPlaying.value)
         assertEquals(list[1], vm.currentChannel())
+    }
+
+    @Test
+    fun playsAChannelFromItsLiveStreamAndListsItAmongTheRecents() {
+        eventually { names() == listOf("Noticias", "Rádio TV") }
+        val news = vm.channels.value.first()
+        vm.open(news)
+        // The player reads the channel's HLS window and its segments until it is ready.
+        eventually { vm.playback.state.value == LiveAddonPlayback.State.Playing(news.key) }
+        assertTrue(server.log.any { "/live/101/" in it && ".mp3 -> 200" in it })
+        vm.selectCountry("*rec")
+        eventually { names() == listOf("Noticias") }
     }
 
     @Test
