@@ -40,7 +40,7 @@ import okhttp3.OkHttpClient
  * - NewPipe Extractor with an OkHttp-based downloader
  */
 @HiltAndroidApp
-class TvApp : Application(), SingletonImageLoader.Factory {
+class TvApp : Hilt_TvApp(), SingletonImageLoader.Factory {
 
     /**
      * Hilt assigns these fields during super.onCreate(), and reading one earlier throws

@@ -1,6 +1,5 @@
 package com.norteren.doevstream.feature.home
 
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import dagger.hilt.android.AndroidEntryPoint
@@ -11,11 +10,12 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class BootReceiver : BroadcastReceiver() {
+class BootReceiver : Hilt_BootReceiver() {
 
     @Inject lateinit var tvRecommendationsManager: TvRecommendationsManager
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         if (intent.action != Intent.ACTION_BOOT_COMPLETED) return
         // goAsync keeps the broadcast alive after onReceive returns, until finish is called.
         val pendingResult = goAsync()

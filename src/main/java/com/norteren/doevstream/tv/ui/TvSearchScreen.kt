@@ -77,7 +77,7 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.times
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.norteren.doevstream.core.network.LocalizedContent
 import com.norteren.doevstream.core.ui.model.ContentItem
@@ -655,7 +655,7 @@ fun TvSearchScreen(
     onTabSelected: ((TvTab) -> Unit)? = null,
     tabs: List<TvTab> = TvTab.entries,
     onLeftEdge: () -> Unit = {},
-    viewModel: TvSearchViewModel = viewModel(),
+    viewModel: TvSearchViewModel = hiltViewModel(),
 ) {
     data class KbPos(val row: Int, val col: Int)
 

@@ -57,7 +57,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.norteren.doevstream.core.ui.util.keyboardOnOk
 import com.norteren.doevstream.feature.iptv.R
 import com.norteren.doevstream.feature.iptv.data.PlaylistEntity
@@ -210,9 +210,9 @@ private fun Field(label: String, value: String, keyboardType: KeyboardType = Key
 fun IptvSettingsContent(
     onClose: () -> Unit,
     isTv: Boolean = false,
-    vm: IptvSettingsViewModel = viewModel(),
-    handoffVm: IptvHandoffViewModel = viewModel(),
-    syncVm: IptvSyncViewModel = viewModel(),
+    vm: IptvSettingsViewModel = hiltViewModel(),
+    handoffVm: IptvHandoffViewModel = hiltViewModel(),
+    syncVm: IptvSyncViewModel = hiltViewModel(),
 ) {
     // Read here only to choose the delete confirmation wording.
     val syncOn = syncVm.state.collectAsState().value is SyncState.On

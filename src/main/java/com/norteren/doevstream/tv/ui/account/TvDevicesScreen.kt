@@ -43,7 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import com.norteren.doevstream.core.supabase.RemoteDevice
 import com.norteren.doevstream.core.ui.theme.LocalHazeState
 import com.norteren.doevstream.tv.R
@@ -61,7 +61,7 @@ import kotlinx.coroutines.delay
 @Composable
 fun TvDevicesScreen(
     onBack: () -> Unit,
-    model: TvDevicesViewModel = viewModel(),
+    model: TvDevicesViewModel = hiltViewModel(),
 ) {
     val uiState    by model.uiState.collectAsState()
     val removeState by model.removeState.collectAsState()

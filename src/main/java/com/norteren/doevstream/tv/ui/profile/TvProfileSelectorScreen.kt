@@ -50,7 +50,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.zIndex
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import com.norteren.doevstream.core.supabase.RemoteWatchProfile
 import com.norteren.doevstream.core.ui.avatar.ProfileAvatars
@@ -72,14 +72,14 @@ fun TvProfileSelectorScreen(
     onAddProfile: () -> Unit,
     onEditProfile: (String) -> Unit,
     onBack: () -> Unit,
-    viewModel: ProfileSelectorViewModel = viewModel()
+    viewModel: ProfileSelectorViewModel = hiltViewModel()
 ) {
     // Resolved during composition because stringResource cannot be called inside the coroutine
     // that reports save errors.
     val strPinSaveFailed = stringResource(com.norteren.doevstream.core.ui.R.string.pin_err_save)
     val strPinMismatch = stringResource(com.norteren.doevstream.core.ui.R.string.pin_err_mismatch)
     val state by viewModel.state.collectAsState()
-    val kidsLockVm: KidsLockViewModel = androidx.lifecycle.viewmodel.compose.viewModel()
+    val kidsLockVm: KidsLockViewModel = hiltViewModel()
     val pinState by kidsLockVm.pinState.collectAsState()
     var pendingKidsEntry by remember { mutableStateOf<RemoteWatchProfile?>(null) }
     var pinMode by remember { mutableStateOf<PinEntryMode>(PinEntryMode.SET_ENTER) }

@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.addons;
+
+public final class AddonManagerViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static AddonManagerViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.addons.AddonManagerViewModel";
+}

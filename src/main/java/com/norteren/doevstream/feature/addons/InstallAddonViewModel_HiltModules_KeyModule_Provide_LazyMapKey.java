@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.addons;
+
+public final class InstallAddonViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static InstallAddonViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.addons.InstallAddonViewModel";
+}

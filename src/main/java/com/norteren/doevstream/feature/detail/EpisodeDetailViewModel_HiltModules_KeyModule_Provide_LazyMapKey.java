@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.detail;
+
+public final class EpisodeDetailViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static EpisodeDetailViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.detail.EpisodeDetailViewModel";
+}

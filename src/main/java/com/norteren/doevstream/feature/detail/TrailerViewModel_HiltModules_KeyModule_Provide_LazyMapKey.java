@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.detail;
+
+public final class TrailerViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static TrailerViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.detail.TrailerViewModel";
+}

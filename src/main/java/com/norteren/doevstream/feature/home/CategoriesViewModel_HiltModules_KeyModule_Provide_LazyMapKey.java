@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.home;
+
+public final class CategoriesViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static CategoriesViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.home.CategoriesViewModel";
+}

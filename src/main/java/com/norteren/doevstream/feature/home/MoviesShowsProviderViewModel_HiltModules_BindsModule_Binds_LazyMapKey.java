@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.home;
+
+public final class MoviesShowsProviderViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static MoviesShowsProviderViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.home.MoviesShowsProviderViewModel";
+}

@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.player;
+
+public final class PlayerViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static PlayerViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.player.PlayerViewModel";
+}

@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.search;
+
+public final class SearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static SearchViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.search.SearchViewModel";
+}

@@ -1,0 +1,7 @@
+package com.norteren.doevstream.feature.settings;
+
+public final class EmailCodeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static EmailCodeViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.norteren.doevstream.feature.settings.EmailCodeViewModel";
+}

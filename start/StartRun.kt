@@ -1,0 +1,52 @@
+package com.norteren.doevstream.start
+
+import android.os.Looper
+import com.norteren.doevstream.tv.TvMainActivity
+import java.io.File
+import java.util.prefs.Preferences
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.StandIn
+
+/**
+ * The start command (README, "Run the app"): the stand-in server, then TvApp and TvMainActivity on a
+ * TV screen. Presses the keys of `-Dkeys` (space-separated: UP DOWN LEFT RIGHT OK BACK, `@code` for
+ * the newest code the stand-in mailed, anything else typed as text), prints the screen after each
+ * and writes the last one to `-Dshot` (default `target/screen.png`). Kept out of the test suite.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartRun {
+
+    companion object {
+        /** A clean state: no session that an earlier run stored (read when TvApp starts). */
+        @BeforeClass @JvmStatic
+        fun forget() = Preferences.userRoot().run { clear(); childrenNames().forEach { node(it).removeNode() }; flush() }
+    }
+
+    @Test
+    fun run() {
+        StandIn.start().use { server ->
+            val activity = Screen.launch(TvMainActivity::class.java)
+            Screen.settle(activity)
+            println("== start\n" + Screen.text(activity))
+            for (key in System.getProperty("keys").orEmpty().split(' ').filter { it.isNotBlank() }) {
+                val typed = if (key == "@code") Regex("code is (\\d{6})").find(server.log.last { "code is" in it })!!.groupValues[1] else key
+                Screen.press(activity, typed)
+                Screen.settle(activity)
+                println("== $key\n" + Screen.text(activity))
+            }
+            server.log.filter { it.startsWith("e-mail to") }.forEach { println("mail: $it") }
+            shadowOf(Looper.getMainLooper()).idle()
+            val shot = File(System.getProperty("shot") ?: "target/screen.png")
+            Screen.png(activity, shot)
+            println("screenshot: ${shot.absolutePath}")
+        }
+    }
+}
