@@ -1,6 +1,7 @@
 package com.norteren.doevstream.start
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.Handler
@@ -32,9 +33,9 @@ object Screen {
     )
 
     /** Starts [activity] as on a TV: focused window, no touch mode (remote keys move the focus). */
-    fun <T : Activity> launch(activity: Class<T>): T {
+    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        return Robolectric.buildActivity(activity).setup().windowFocusChanged(true).get().also { settle(it) }
+        return Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true).get().also { settle(it) }
     }
 
     /**

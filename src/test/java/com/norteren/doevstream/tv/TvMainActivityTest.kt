@@ -1,0 +1,67 @@
+package com.norteren.doevstream.tv
+
+import android.content.Intent
+import android.net.Uri
+import com.norteren.doevstream.core.supabase.PASSWORD
+import com.norteren.doevstream.core.supabase.mailedCode
+import com.norteren.doevstream.start.Screen
+import io.github.jan.supabase.auth.OtpType
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.StandIn
+
+/** The app as the manifest starts it: TvApp, then TvMainActivity on a TV screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class TvMainActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication() as TvApp
+
+    /** The app's own client (the DI component's) signs up a new account and stays signed in. */
+    private fun signedUp(server: StandIn) = runBlocking {
+        val address = "tv-${UUID.randomUUID()}@mail.example"
+        app.supabase.auth.awaitInitialization()
+        app.supabase.auth.signUpWith(Email) { email = address; password = PASSWORD }
+        app.supabase.auth.verifyEmailOtp(OtpType.Email.SIGNUP, address, server.mailedCode(address))
+    }
+
+    @Test
+    fun firstRunShowsTheLanguageWelcomeThenSignIn() {
+        StandIn.start().use {
+            runBlocking { app.supabase.auth.awaitInitialization(); app.supabase.auth.clearSession() }
+            val activity = Screen.launch(TvMainActivity::class.java)
+            assertTrue(Screen.text(activity), Screen.text(activity).contains("> English"))
+            Screen.press(activity, "OK")
+            Screen.settle(activity)
+            assertTrue(Screen.text(activity), Screen.text(activity).contains("Create account"))
+        }
+    }
+
+    @Test
+    fun aSignedInAccountStartsAtTheProfilePicker() {
+        StandIn.start().use { server ->
+            signedUp(server)
+            val activity = Screen.launch(TvMainActivity::class.java)
+            assertTrue(Screen.text(activity), Screen.text(activity).contains("Who's watching?"))
+        }
+    }
+
+    @Test
+    fun anAddonLinkOpensTheInstallerWithItsManifest() {
+        StandIn.start().use { server ->
+            signedUp(server)
+            runBlocking { app.appPreferences.setActiveProfileId(UUID.randomUUID().toString()) }
+            val link = Intent(Intent.ACTION_VIEW, Uri.parse("stremio://streams.addon.example/manifest.json"))
+            val activity = Screen.launch(TvMainActivity::class.java, link)
+            assertTrue(Screen.text(activity), Screen.text(activity).contains("Stand-in Streams"))
+        }
+    }
+}
