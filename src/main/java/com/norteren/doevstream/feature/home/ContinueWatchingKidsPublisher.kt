@@ -22,7 +22,7 @@ class ContinueWatchingKidsPublisher(private val model: HomeViewModel) {
         // filter applied.
         model.publishKidsFiltered(
             source = model._allContinueWatching,
-            dispatcher = HomeViewModelDispatcher(model, 1),
+            dispatcher = HomeViewModelDispatcher(model, 1)::invoke,
             kidsFilter = ContinueWatchingKidsFilter(model)::invoke)
     }
 }

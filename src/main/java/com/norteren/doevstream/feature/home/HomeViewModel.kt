@@ -18,9 +18,17 @@ import com.norteren.doevstream.core.network.KidsBand
 import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.network.api.TmdbService
 import com.norteren.doevstream.core.network.api.TraktService
+import com.norteren.doevstream.core.network.model.TmdbDiscoverItem
+import com.norteren.doevstream.core.network.model.TraktHistoryItem
+import com.norteren.doevstream.core.network.model.TraktIds
 import com.norteren.doevstream.core.network.model.TraktShowProgressResponse
+import com.norteren.doevstream.core.network.model.TraktSyncMovieItem
+import com.norteren.doevstream.core.network.model.TraktSyncRequest
+import com.norteren.doevstream.core.network.model.TraktSyncShowItem
+import com.norteren.doevstream.core.network.model.watchedEpisodesOrNull
 import com.norteren.doevstream.core.supabase.AuthRepository
 import com.norteren.doevstream.core.supabase.CwExclusionRepository
+import com.norteren.doevstream.core.supabase.RemoteTraktWatched
 import com.norteren.doevstream.core.supabase.RemoteWatchProgressLite
 import com.norteren.doevstream.core.supabase.MyListSyncRepository
 import com.norteren.doevstream.core.supabase.SettingsSyncCoordinator
@@ -34,11 +42,19 @@ import com.norteren.doevstream.core.ui.model.ContentItem
 import com.norteren.doevstream.core.ui.util.AppStrings
 import com.norteren.doevstream.feature.settings.TraktRepository
 import io.github.jan.supabase.auth.status.SessionStatus
+import java.text.SimpleDateFormat
 import java.time.Instant
 import java.time.OffsetDateTime
+import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -55,13 +71,17 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.sync.withPermit
+import retrofit2.HttpException
 
 /**
  * Holds the home screen state: the catalog rows of the profile's enabled add-ons (cache first,
  * refreshed when the add-ons change and once a day), filtered for a kids profile; the hero items;
  * Continue Watching built from the local history (and the Trakt mirror when connected), minus the
- * titles the profile removed; and My List.
+ * titles the profile removed; My List; and, for a profile linked to Trakt, its watch history and
+ * upcoming releases, synced every 10 minutes.
  */
 class HomeViewModel(
     private val appContext: Context,
@@ -160,6 +180,28 @@ class HomeViewModel(
         .map { !it.isNullOrEmpty() }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
+    val traktUsername: StateFlow<String?> = appPreferences.activeTraktUsername
+        .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+
+    internal val _upcomingMovies = MutableStateFlow<List<ContentItem>>(emptyList())
+    internal val _upcomingShows = MutableStateFlow<List<ContentItem>>(emptyList())
+
+    /** Upcoming releases are shown to grown-up profiles only. */
+    val upcomingMovies: StateFlow<List<ContentItem>> =
+        combine(_upcomingMovies, kidsFilter, UpcomingMoviesKidsFilter()::invoke)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val upcomingShows: StateFlow<List<ContentItem>> =
+        combine(_upcomingShows, kidsFilter, UpcomingShowsKidsFilter()::invoke)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    // Unfiltered Trakt watch history
+    internal val _allTraktHistory = MutableStateFlow<List<ContentItem>>(emptyList())
+    internal val _traktHistory = MutableStateFlow<List<ContentItem>>(emptyList())
+    val traktHistory: StateFlow<List<ContentItem>> = _traktHistory.asStateFlow()
+
+    // The periodic Trakt sync of the active profile.
+    internal var traktSyncJob: Job? = null
+
     internal val _allContinueWatching = MutableStateFlow<List<ContentItem>>(emptyList())
     internal val _continueWatching = MutableStateFlow<List<ContentItem>>(emptyList())
     val continueWatching: StateFlow<List<ContentItem>> = _continueWatching.asStateFlow()
@@ -171,7 +213,12 @@ class HomeViewModel(
 
     // Per-profile continue-watching exclusions.
     internal val _excludedShowIds = MutableStateFlow<Set<String>>(emptySet())
-    private val excludedAtByShow = mutableMapOf<String, String>()
+    /**
+     * In-memory memo of each excluded show's exclusion timestamp (ISO-8601),
+     * keyed by contentId. Feeds the Continue Watching diff in
+     * [resolveEffectiveExclusions]. Reset on process death.
+     */
+    private val excludedAtByShow: MutableMap<String, String> = HashMap()
 
     internal var lastBuiltCwKey: CwDedupeKey? = null
     internal var lastCwInputsLogged: CwInputs? = null
@@ -191,7 +238,18 @@ class HomeViewModel(
      * 60 × 60 × 1000 ms.
      */
     private val progressCacheTtlMs = 3_600_000L  // 1 hour
+    /**
+     * progressCache is a plain mutable map that is not safe for concurrent access, so this lock
+     * guards it.
+     */
     private val progressCacheMutex = Mutex()
+    private val bulkProgressMutex = Mutex()
+    private var bulkProgressFetchedAt: Long = 0L
+    private var bulkProgressSucceeded: Boolean = false
+    /**
+     * At most 5 fallback progress fetches run at once.
+     */
+    private val progressFallbackSemaphore = Semaphore(PROGRESS_FALLBACK_CONCURRENCY)
 
     // User ID of each authenticated session.
     private val authedFlow = authRepo.getSessionFlow()
@@ -222,11 +280,17 @@ class HomeViewModel(
         viewModelScope.launch { MyListPublisher(this@HomeViewModel).invokeSuspend() }
         // Continue Watching: rebuilt from its inputs, then through the kids filter.
         viewModelScope.launch { CwInputsCollector(this@HomeViewModel).invoke() }
+        viewModelScope.launch { ContinueWatchingKidsPublisher(this@HomeViewModel).invoke() }
+        // The Trakt history row through the kids filter.
+        viewModelScope.launch { TraktHistoryKidsPublisher(this@HomeViewModel).invoke() }
+        // The kids rows of a kids profile: loaded again when the band or the language changes,
+        // fetched afresh when the user asks for a reload.
         viewModelScope.launch {
-            publishKidsFiltered(_allContinueWatching, { _continueWatching.value = it }) { list, band ->
-                filterKidSafeByRating(list, band)
-            }
+            combine(kidsFilter, _forceRefresh, currentLanguage, HomeKidsFilterMapper()::invoke)
+                .collectLatest(KidsRowsRefresher(this@HomeViewModel, Ref.IntRef().apply { element = -1 })::invoke)
         }
+        // Titles shown are localized into the profile language.
+        viewModelScope.launch { HomeStateCollector(this@HomeViewModel).invokeSuspend() }
         // Each profile starts with its own exclusions and Trakt marks.
         viewModelScope.launch {
             appPreferences.activeProfileId.distinctUntilChanged().collect {
@@ -235,16 +299,30 @@ class HomeViewModel(
                 myListRepository.refresh()
             }
         }
-        // Each signed-in profile pulls its settings, watch progress and My List from the cloud once.
+        // Each signed-in profile pulls its settings, Trakt link and My List from the cloud once.
         viewModelScope.launch {
             combine(authedFlow, appPreferences.activeProfileId) { uid, profileId -> uid to profileId }
                 .distinctUntilChanged()
                 .collect { (_, profileId) ->
                     if (profileId == null) return@collect
                     pullSettingsForProfile(profileId)
-                    pullProgressForProfile(profileId)
+                    pullTraktForProfile(profileId)
                     pullMyListForProfile(profileId)
                 }
+        }
+        // ... and its watch progress.
+        viewModelScope.launch {
+            val signedIn = HomeViewModelLoadedFlow(HomeViewModelSkipFilterFlow(authRepo.getSessionFlow()))
+            combine(signedIn, appPreferences.activeProfileId) { loaded, profileId -> loaded to profileId }
+                .distinctUntilChanged()
+                .collect(TraktPullCollector<Unit>(this@HomeViewModel))
+        }
+        // A profile linked to Trakt syncs with it every 10 minutes.
+        viewModelScope.launch {
+            val linked = HomeViewModelBlankCheckFlow(appPreferences.activeTraktAccessToken)
+            combine(linked, appPreferences.activeProfileId) { connected, profileId -> connected to profileId }
+                .distinctUntilChanged()
+                .collect(TraktSyncCollector<Unit>(this@HomeViewModel))
         }
         // Rebuild continue watching whenever the Trakt sync cache is invalidated.
         viewModelScope.launch {
@@ -256,6 +334,10 @@ class HomeViewModel(
     private suspend fun loadCachedRowsImmediately() {
         val addons = runCatching { catalogRepository.getEnabledAddons().first() }.getOrDefault(emptyList())
         val rows = homeRows.cached(addons)
+        // Trakt upcoming and history lists from the cache
+        catalogRepository.getHomeRow(CACHE_KEY_UPCOMING_MOVIES)?.let { _upcomingMovies.value = it }
+        catalogRepository.getHomeRow(CACHE_KEY_UPCOMING_SHOWS)?.let { _upcomingShows.value = it }
+        catalogRepository.getHomeRow(CACHE_KEY_TRAKT_HISTORY)?.let { _allTraktHistory.value = it }
         if (rows.isNotEmpty()) {
             _allRows.value = rows
             _state.update { it.copy(isLoading = false, error = null) }
@@ -303,35 +385,12 @@ class HomeViewModel(
      */
     internal suspend fun <T> publishKidsFiltered(
         source: Flow<List<T>>,
-        publish: (List<T>) -> Unit,
+        dispatcher: (List<T>) -> Unit,
         kidsFilter: suspend (List<T>, KidsBand) -> List<T>,
     ) {
-        var publishedFor: KidsFilter? = null
+        val block = PublishKidsFilteredBlock(dispatcher, Ref.ObjectRef(), this, kidsFilter)
         combine(source, this.kidsFilter) { input, filter -> input to filter }
-            .collectLatest { (input, filter) ->
-                when {
-                    filter == null -> { publish(emptyList()); publishedFor = null }
-                    !filter.isKids -> { publish(input); publishedFor = filter }
-                    else -> {
-                        // Another profile's items are never shown while the filter runs.
-                        if (publishedFor != filter) publish(emptyList())
-                        _kidsSweeps.update { it + 1 }
-                        _state.update { it.copy(kidsFilterSweeping = true) }
-                        try {
-                            publish(kidsFilter(input, filter.band))
-                        } finally {
-                            val remaining = _kidsSweeps.updateAndGetCompat { it - 1 }
-                            _state.update { it.copy(kidsFilterSweeping = remaining > 0) }
-                        }
-                        publishedFor = filter
-                    }
-                }
-            }
-    }
-
-    private inline fun MutableStateFlow<Int>.updateAndGetCompat(f: (Int) -> Int): Int {
-        update(f)
-        return value
+            .collectLatest { block(it) }
     }
 
     /** The titles of [items] rated safe for [band]; every title when [band] is null. */
@@ -848,6 +907,23 @@ class HomeViewModel(
             ?: 0L
     }
 
+    /**
+     * Apply the "never resurrect a user-hidden show" policy across the
+     * [excluded] set.
+     *
+     * For every contentId that carries a cached `excludedAt` timestamp and
+     * appears in [traktShowIds], we diff it against the show's most recent
+     * watch timestamp in Trakt:
+     *
+     *  - `traktLastWatchedAt > excludedAt`  →  the user has kept watching on
+     *    Trakt's side since hiding. The exclusion expires, the show is
+     *    dropped from the effective exclusion set and restored to Continue
+     *    Watching.
+     *  - otherwise                          →  still hidden.
+     *
+     * Shows with no cached timestamp stay excluded. When Trakt is not
+     * connected, or nothing is excluded, [excluded] is returned untouched.
+     */
     private suspend fun resolveEffectiveExclusions(
         excluded: Set<String>,
         traktShowIds: Set<String>,
@@ -861,6 +937,8 @@ class HomeViewModel(
             // excluded.
             val excludedAt = excludedAtByShow[contentId]
                 ?.let { runCatching { Instant.parse(it) }.getOrNull() }
+            // Trakt progress is fetched once per excluded show, and only for shows present in the
+            // Trakt history.
             val traktLastWatchedAt = if (contentId in traktShowIds) {
                 getTraktProgress(contentId)?.lastWatchedAt
                     ?.let { runCatching { Instant.parse(it) }.getOrNull() }
@@ -870,23 +948,49 @@ class HomeViewModel(
             val newWatchCutsIn = excludedAt != null &&
                 traktLastWatchedAt != null &&
                 traktLastWatchedAt.isAfter(excludedAt)
+            SafeLog.d(
+                "HomeViewModel",
+                "CW exclusion check: $contentId " +
+                    "excludedAt=$excludedAt " +
+                    "traktLastWatchedAt=$traktLastWatchedAt " +
+                    "inTraktHistory=${contentId in traktShowIds} " +
+                    "-> ${if (newWatchCutsIn) "CLEARING" else "stays excluded"}",
+            )
             if (newWatchCutsIn) toRestore.add(contentId) else effective.add(contentId)
         }
         // Restore the shows whose exclusion was cleared by newer Trakt progress.
-        toRestore.forEach { restoreToCw(it) }
+        if (toRestore.isNotEmpty()) {
+            SafeLog.d(
+                "HomeViewModel",
+                "CW exclusion policy: clearing ${toRestore.size} stale " +
+                    "exclusion(s) with newer Trakt progress: $toRestore",
+            )
+            // Restored shows are left out of the returned set, so callers do not filter them.
+            toRestore.forEach { restoreToCw(it) }
+        }
         return effective
     }
 
+    // Returns the cached progress for a show if fresh within the TTL. Otherwise, once the
+    // bulk pull has succeeded, pulls the show's progress on its own and caches it.
     private suspend fun getTraktProgress(imdbId: String): TraktShowProgressResponse? {
+        ensureBulkProgressFresh()
+        // The lock is released before any network call, so a slow fetch never blocks cache
+        // reads for other shows.
         progressCacheMutex.withLock {
             progressCache[imdbId]?.let { cached ->
                 if (System.currentTimeMillis() - cached.cachedAt < progressCacheTtlMs) return cached.response
             }
         }
+        // No per show request unless the bulk pull has succeeded
+        if (!bulkProgressSucceeded) return null
+        // Per show fetch, limited by the fallback semaphore; any failure yields null
         return try {
-            val response = traktService.getShowProgressWatched(imdbId)
-            progressCacheMutex.withLock { progressCache[imdbId] = CachedProgress(response, System.currentTimeMillis()) }
-            response
+            progressFallbackSemaphore.withPermit {
+                val response = traktService.getShowProgressWatched(imdbId)
+                progressCacheMutex.withLock { progressCache[imdbId] = CachedProgress(response, System.currentTimeMillis()) }
+                response
+            }
         } catch (e: CancellationException) {
             throw e
         } catch (_: Throwable) {
@@ -896,6 +1000,796 @@ class HomeViewModel(
 
     private suspend fun clearProgressCache() {
         progressCacheMutex.withLock { progressCache.clear() }
+        bulkProgressFetchedAt = 0L
+        bulkProgressSucceeded = false
+    }
+
+    // ---------------------------------------------------------------------------
+    // Bulk progress pre-fetch
+    // ---------------------------------------------------------------------------
+
+    private suspend fun ensureBulkProgressFresh(): Unit =
+        bulkProgressMutex.withLock {
+            // bulkProgressFetchedAt starts at 0, so the first call always fetches.
+            val age = System.currentTimeMillis() - bulkProgressFetchedAt
+            if (age >= progressCacheTtlMs) {
+                val failure = runCatching {
+                    var page = 1
+                    var total = 0
+                    while (true) {
+                        val items = traktService.getSyncProgressWatched(page = page, limit = 250)
+                        if (items.isEmpty()) break
+                        // The time is taken once per page, so all shows on a page share one
+                        // cachedAt.
+                        val now = System.currentTimeMillis()
+                        // Cache entries are written page by page, so a failure on a later page
+                        // keeps the entries already stored from earlier pages.
+                        progressCacheMutex.withLock {
+                            for (item in items) {
+                                // The cache is keyed by IMDb id. Shows without one are never
+                                // cached.
+                                val imdb = item.show.ids.imdb ?: continue
+                                progressCache[imdb] = CachedProgress(response = item.progress, cachedAt = now)
+                            }
+                        }
+                        total += items.size
+                        // A page shorter than 250 is taken as the last. If the total is an exact
+                        // multiple of 250, one more request returns empty and ends the loop.
+                        if (items.size < 250) break
+                        page++
+                    }
+                    SafeLog.d("HomeViewModel", "bulkProgress: fetched $total shows across $page page(s)")
+                }.exceptionOrNull()
+                if (failure != null) {
+                    SafeLog.w(
+                        "HomeViewModel",
+                        "bulkProgress: /sync/progress/watched failed: ${failure.message}",
+                    )
+                }
+                // On success or 429, stamp the fetch time so the next call waits out the TTL.
+                // On other failures, leave the timestamp alone so the next call retries.
+                val is429 = (failure as? HttpException)?.code() == 429
+                if (failure == null || is429) {
+                    bulkProgressFetchedAt = System.currentTimeMillis()
+                }
+                // A 429 stamps the fetch time but still counts as a failure here, so this flag is
+                // true only after every page loaded.
+                bulkProgressSucceeded = failure == null
+            } else {
+                SafeLog.d(
+                    "HomeViewModel",
+                    "bulkProgress: ${age}ms old — skipping /sync/progress/watched",
+                )
+            }
+        }
+
+    // ---------------------------------------------------------------------------
+    // Paginated fetch helper — fetches all pages, stopping when a page is short.
+    // ---------------------------------------------------------------------------
+
+    private suspend fun <T> fetchAllPages(
+        pageSize: Int = 100,
+        fetch: suspend (page: Int, limit: Int) -> List<T>,
+    ): List<T> {
+        val results = mutableListOf<T>()
+        var page = 1
+        while (true) {
+            val batch = fetch(page, pageSize)
+            results += batch
+            // An empty first page returns an empty list. As above, an exact multiple of pageSize
+            // costs one extra call that returns empty.
+            if (batch.size < pageSize) break
+            page++
+        }
+        return results
+    }
+
+    suspend fun loadKidsRows(
+        band: KidsBand,
+        force: Boolean = false,
+    ) {
+        val now = System.currentTimeMillis()
+        val cached =
+            KIDS_ROW_SPECS.mapNotNull { spec ->
+                val key = kidsRowCacheKey(spec, band, currentLanguage.value)
+                val rows = catalogRepository.getHomeRow(key) ?: return@mapNotNull null
+                Triple(spec, rows, catalogRepository.getHomeRowSavedAt(key) ?: 0L)
+            }
+        val cachedRows = cached.mapNotNull { (spec, rows) -> spec.toRow(rows) }
+        // Cached rows are shown before any network fetch.
+        if (cachedRows.isNotEmpty()) {
+            _kidsRows.value = cachedRows
+            launchLocalization(cachedRows.flatMap { it.items }, currentLanguage.value)
+        }
+        // Fresh only if every spec has a cached row saved within 24 h; a missing row or
+        // saved-at time (read as 0) forces a fetch.
+        val allFresh = cached.size == KIDS_ROW_SPECS.size && cached.all { (_, _, at) -> now - at < 86_400_000L }
+        if (!force && allFresh) {
+            SafeLog.d("HomeViewModel", "Kids rows (band ${band.name}): ${cachedRows.size} rows from cache, fresh")
+            return
+        }
+        // Shared by all parallel row fetches: at most 10 ID lookups at a time.
+        val idLookups = Semaphore(10)
+        val rows =
+            coroutineScope {
+                KIDS_ROW_SPECS.map { spec ->
+                    async {
+                        val fetched = fetchKidsRows(spec, band, idLookups, cachedRows)
+                        spec.toRow(fetched)
+                    }
+                }.awaitAll().filterNotNull()
+            }
+        // If no row comes back, the rows already shown are kept.
+        if (rows.isNotEmpty()) {
+            _kidsRows.value = rows
+            launchLocalization(rows.flatMap { it.items }, currentLanguage.value)
+            SafeLog.d("HomeViewModel", "Kids rows (band ${band.name}): ${rows.joinToString { "${it.title}=${it.items.size}" }}")
+        }
+    }
+
+    /**
+     * The items of the kids row [spec], fetched afresh and cached for the band and language; when
+     * the fetch fails, the items of the cached row stay.
+     */
+    private suspend fun fetchKidsRows(
+        spec: KidsRowSpec,
+        band: KidsBand,
+        idLookups: Semaphore,
+        cachedRows: List<HomeContentRow>,
+    ): List<ContentItem> = try {
+        fetchKidsRow(spec, band, idLookups).also { items ->
+            if (items.isNotEmpty()) catalogRepository.saveHomeRow(kidsRowCacheKey(spec, band, currentLanguage.value), items)
+        }
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        SafeLog.w("HomeViewModel", "Kids row ${spec.id} failed: ${e.message}")
+        cachedRows.firstOrNull { it.kind == "kids_${spec.id}" }?.items.orEmpty()
+    }
+
+    // ---------------------------------------------------------------------------
+    // Fetch and map a single kids row from the first two TMDB discover pages.
+    // ---------------------------------------------------------------------------
+
+    private suspend fun fetchKidsRow(
+        spec: KidsRowSpec,
+        band: KidsBand,
+        idLookups: Semaphore?,
+    ): List<ContentItem> {
+        val discovered = ArrayList<TmdbDiscoverItem>()
+        // Both pages are fetched in order. The distinctBy below keeps the first copy of an id that
+        // appears on both.
+        for (page in 1..2) {
+            discovered += if (spec.type == "movie") {
+                tmdbService.discoverKidsMovies(
+                    certificationLte = band.movieCertLte,
+                    withGenres = spec.genres,
+                    page = page,
+                    language = currentLanguage.value,
+                ).results
+            } else {
+                tmdbService.discoverKidsShows(
+                    withGenres = spec.genres ?: "",
+                    page = page,
+                    language = currentLanguage.value,
+                ).results
+            }
+        }
+        // Drop items with no poster — they produce blank tiles.
+        val candidates = discovered.filter { it.posterPath != null }.distinctBy { it.id }
+        return coroutineScope { candidates.fetchKidsRowContent(idLookups, spec) }
+    }
+
+    /** The titles of the discovered items that have an IMDb id, in order; [idLookups] bounds the lookups. */
+    private suspend fun List<TmdbDiscoverItem>.fetchKidsRowContent(
+        idLookups: Semaphore?,
+        spec: KidsRowSpec,
+    ): List<ContentItem> = coroutineScope {
+        map { item ->
+            async {
+                val resolve = suspend { if (spec.type == "movie") resolveNewMovieItem(item) else resolveNewSeriesItem(item) }
+                if (idLookups == null) resolve() else idLookups.withPermit { resolve() }
+            }
+        }.awaitAll().filterNotNull()
+    }
+
+    private suspend fun resolveNewMovieItem(item: TmdbDiscoverItem): ContentItem? {
+        // Any failure fetching external ids yields null, and the item is then dropped.
+        val imdbId = try {
+            tmdbService.getMovieExternalIds(item.id).imdbId
+        } catch (_: Throwable) {
+            null
+        }
+        if (imdbId.isNullOrBlank()) return null
+        val title = item.title ?: item.name ?: return null
+        // Locale.ROOT keeps the decimal point regardless of device locale, so 7.25 becomes "7.3".
+        // A zero voteAverage gives no rating. The year is the first four characters of
+        // releaseDate.
+        return ContentItem(
+            id = imdbId,
+            type = "movie",
+            name = title,
+            poster = TmdbService.posterUrl(item.posterPath),
+            background = TmdbService.backdropUrl(item.backdropPath),
+            description = item.overview,
+            year = item.releaseDate?.take(4),
+            imdbRating = if (item.voteAverage > 0) String.format(Locale.ROOT, "%.1f", item.voteAverage) else null,
+        )
+    }
+
+    private suspend fun resolveNewSeriesItem(tmdbItem: TmdbDiscoverItem): ContentItem? {
+        val imdbId = try {
+            tmdbService.getTvExternalIds(tmdbItem.id).imdbId
+        } catch (_: Throwable) { null }
+
+        // A failed or blank IMDb lookup yields null, so the caller gets no item.
+        val effectiveId = imdbId?.takeIf { it.isNotBlank() } ?: return null
+        val title      = tmdbItem.name ?: tmdbItem.title ?: return null
+        val year       = tmdbItem.firstAirDate?.take(4)
+        // A zero average counts as unrated; Locale.ROOT keeps a dot decimal, so 7.46 becomes
+        // "7.5".
+        val rating     = tmdbItem.voteAverage.takeIf { it > 0 }?.let { String.format(Locale.ROOT, "%.1f", it) }
+
+        return ContentItem(
+            id           = effectiveId,
+            type         = "series",
+            name         = title,
+            poster       = TmdbService.posterUrl(tmdbItem.posterPath),
+            background   = TmdbService.backdropUrl(tmdbItem.backdropPath),
+            description  = tmdbItem.overview,
+            releaseInfo  = year,
+            imdbRating   = rating,
+        )
+    }
+
+    /**
+     * Pull the profile's Trakt link from Supabase and write its OAuth tokens
+     * and Trakt user id into [appPreferences]. No-op when the row is missing.
+     */
+    private suspend fun pullTraktForProfile(profileId: String) {
+        val result = traktSyncRepo.pull(profileId)
+        result.getOrNull()?.let { link ->
+            val expiresAtMs = link.expiresAt?.takeIf { it.isNotBlank() }?.let {
+                // An unparseable expiresAt counts as 0 ms, so the token is saved with zero
+                // remaining lifetime rather than aborting the pull.
+                try { Instant.parse(it).toEpochMilli() } catch (_: Exception) { 0L }
+            } ?: 0L
+            // Integer division truncates, so an expiry 3_600_500 ms ahead gives 3600 s. An expiry
+            // already in the past gives 0.
+            val now = System.currentTimeMillis()
+            // Remaining token lifetime in seconds, clamped to the Int range.
+            val ttlSeconds = ((expiresAtMs - now) / 1000L)
+                .coerceAtLeast(0L)
+                .coerceAtMost(Int.MAX_VALUE.toLong())
+                .toInt()
+            appPreferences.saveTraktTokensFor(
+                profileId = profileId,
+                accessToken = link.accessToken,
+                refreshToken = link.refreshToken,
+                expiresIn = ttlSeconds,
+            )
+            // When the link carries no Trakt user id, the stored username is left as it was, not
+            // cleared.
+            link.traktUserId?.let { appPreferences.saveTraktUsernameFor(profileId, it) }
+            SafeLog.d("HomeViewModel", "TraktSync: pulled trakt link for profileId=$profileId")
+        }
+        // The success and failure branches are independent. On failure the preferences are not
+        // touched.
+        result.exceptionOrNull()?.let { e ->
+            SafeLog.w("HomeViewModel", "TraktSync: pull failed for profileId=$profileId — ${e.message}")
+        }
+    }
+
+    internal suspend fun syncFromTrakt(profileId: String) {
+        // A failed refresh is ignored, and the token is read afterwards so a refreshed one is
+        // used.
+        runCatching { traktRepository.tryRefreshToken() }
+        val traktToken = appPreferences.traktAccessTokenFor(profileId).first()
+        // Without a token, no sync runs and the progress cache stays as it is.
+        if (traktToken.isNullOrBlank()) return
+
+        // Run all syncs independently — one failure should not block others
+        runCatching { syncTraktPlayback() }
+        runCatching { syncTraktWatchlist() }
+        runCatching { syncTraktCalendar() }
+        runCatching { syncTraktHistoryRows() }
+        runCatching { syncTraktWatched(profileId) }
+        // This runs even when every sync above failed.
+        clearProgressCache()
+    }
+
+    private suspend fun syncTraktCalendar() {
+        // Locale.US keeps the digits ASCII, and the date uses the device time zone.
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+
+        val movies = traktService.getCalendarMovies(today, days = 90)
+        if (movies.isNotEmpty()) {
+            val items = movies.mapNotNull { entry ->
+                val imdbId = entry.movie.ids.imdb ?: return@mapNotNull null
+                ContentItem(
+                    id          = imdbId,
+                    type        = "movie",
+                    name        = entry.movie.title,
+                    poster      = "https://images.metahub.space/poster/medium/$imdbId/img",
+                    background  = "https://images.metahub.space/background/medium/$imdbId/img",
+                    description = entry.released?.let { AppStrings.get(appContext, R.string.home_releases, formatTraktDate(it)) },
+                    releaseInfo = entry.movie.year?.toString(),
+                )
+            }
+            // An empty result leaves the saved row and the current list as they were.
+            if (items.isNotEmpty()) {
+                catalogRepository.saveHomeRow(CACHE_KEY_UPCOMING_MOVIES, items)
+                _upcomingMovies.value = items
+            }
+        }
+
+        val shows = traktService.getCalendarShows(today, days = 30)
+        if (shows.isNotEmpty()) {
+            val items = shows
+                .groupBy { it.show.ids.imdb ?: "trakt:${it.show.ids.trakt}" }
+                .mapNotNull { (_, episodes) ->
+                    val first = episodes.minByOrNull { it.firstAired ?: "" } ?: return@mapNotNull null
+                    // Series without an IMDb id are dropped here, because the id and both artwork
+                    // URLs are built from it.
+                    val imdbId = first.show.ids.imdb ?: return@mapNotNull null
+                    // Season and episode numbers are zero-padded to two digits, so season 1,
+                    // episode 5 becomes "S01E05".
+                    val s = first.episode.season.toString().padStart(2, '0')
+                    val e = first.episode.number.toString().padStart(2, '0')
+                    // take(10) keeps only the leading date part of the air timestamp.
+                    val airDate = first.firstAired?.let { " • ${formatTraktDate(it.take(10))}" } ?: ""
+                    ContentItem(
+                        id          = imdbId,
+                        type        = "series",
+                        name        = first.show.title,
+                        poster      = "https://images.metahub.space/poster/medium/$imdbId/img",
+                        background  = "https://images.metahub.space/background/medium/$imdbId/img",
+                        description = "S${s}E${e}$airDate",
+                        releaseInfo = first.show.year?.toString(),
+                    )
+                }
+            // An empty result leaves the saved row and the current list as they were.
+            if (items.isNotEmpty()) {
+                catalogRepository.saveHomeRow(CACHE_KEY_UPCOMING_SHOWS, items)
+                _upcomingShows.value = items
+            }
+        }
+    }
+
+    private suspend fun syncTraktHistoryRows() {
+        // Only the first page of up to 50 entries is read. An empty result returns before the
+        // cached row is touched or reconciliation runs.
+        val allHistory = traktService.getHistory(page = 1, limit = 50)
+        if (allHistory.isEmpty()) return
+
+        // Map Trakt history entries to home-row items with Metahub artwork.
+        val enrichedHistory = allHistory.mapNotNull { item ->
+            when (item.type) {
+                "movie" -> {
+                    val m = item.movie ?: return@mapNotNull null
+                    val imdbId = m.ids.imdb ?: return@mapNotNull null
+                    ContentItem(
+                        id = imdbId, type = "movie",
+                        name = m.title,
+                        poster = "https://images.metahub.space/poster/medium/$imdbId/img",
+                        background = "https://images.metahub.space/background/medium/$imdbId/img",
+                        description = item.watchedAt?.let { AppStrings.get(appContext, R.string.home_watched, formatRelativeTime(it)) },
+                        year = m.year?.toString()
+                    )
+                }
+                "episode" -> {
+                    val show = item.show ?: return@mapNotNull null
+                    val imdbId = show.ids.imdb ?: return@mapNotNull null
+                    val ep = item.episode ?: return@mapNotNull null
+                    // Pads to two digits: season 3 episode 7 gives "S03E07". Numbers of 100 or
+                    // more keep all their digits.
+                    val s = ep.season.toString().padStart(2, '0')
+                    val e = ep.number.toString().padStart(2, '0')
+                    val timeInfo = item.watchedAt?.let { " • ${AppStrings.get(appContext, R.string.home_watched, formatRelativeTime(it))}" } ?: ""
+                    ContentItem(
+                        id = "$imdbId:${ep.season}:${ep.number}", type = "series",
+                        name = show.title,
+                        poster = "https://images.metahub.space/poster/medium/$imdbId/img",
+                        background = "https://images.metahub.space/background/medium/$imdbId/img",
+                        description = "S${s}E${e}$timeInfo"
+                    )
+                }
+                else -> null
+            }
+        }
+        // Keeps the first occurrence of each id, so repeated watches of one movie or episode show
+        // once. Different episodes of the same show stay separate.
+        val distinctEnriched = enrichedHistory.distinctBy { it.id }
+        // If every entry was dropped, the previously saved row is kept instead of being replaced
+        // with an empty list.
+        if (distinctEnriched.isNotEmpty()) {
+            catalogRepository.saveHomeRow(CACHE_KEY_TRAKT_HISTORY, distinctEnriched)
+            _allTraktHistory.value = distinctEnriched
+        }
+
+        try { reconcileWatched(allHistory) } catch (_: Throwable) {
+            // Non-fatal: a failed reconciliation doesn't fail the sync.
+        }
+    }
+
+    private suspend fun reconcileWatched(historyItems: List<TraktHistoryItem>) {
+        val toSave = mutableListOf<String>()
+        for (item in historyItems) {
+            when (item.type) {
+                "movie" -> {
+                    // Movies are keyed by IMDb id alone. Episodes are keyed
+                    // "imdbId:season:number". Entries without an IMDb id, or episodes without
+                    // episode data, are skipped.
+                    val imdb = item.movie?.ids?.imdb
+                    if (imdb != null) toSave.add(imdb)
+                }
+                "episode" -> {
+                    val imdb = item.show?.ids?.imdb
+                    val ep = item.episode ?: continue
+                    if (imdb != null) toSave.add("$imdb:${ep.season}:${ep.number}")
+                }
+            }
+        }
+        watchHistoryRepository.applyBatch(add = emptyList(), remove = toSave)
+    }
+
+    /** Fetch server-side playback progress for in-progress items. */
+    private suspend fun syncTraktPlayback() {
+        val items = traktService.getPlayback()
+
+        val toInsert = mutableListOf<WatchHistoryEntity>()
+        val toDelete = mutableListOf<String>()
+
+        for (item in items) {
+            val pausedAt = parsePausedAt(item.pausedAt)
+            val media = (if (item.type == "movie") item.movie else item.show) ?: continue
+            val imdbId = media.ids.imdb ?: continue
+            val ep = item.episode
+            // Episodes use the same "imdb:season:episode" id as the history row, so both sources
+            // refer to one episode entry.
+            val id = when (item.type) {
+                "movie" -> imdbId
+                "episode" -> ep?.let { "$imdbId:${it.season}:${it.number}" } ?: continue
+                else -> continue
+            }
+            // Playback at 90% or more counts as finished, so the local in-progress row is
+            // removed rather than updated.
+            if (item.progress >= 90.0) { toDelete.add(id); continue }
+            val existing = watchHistoryRepository.getById(id)
+            val existingProgress = if (existing != null && existing.durationMs > 0)
+                existing.progressMs.toDouble() / existing.durationMs * 100.0 else 0.0
+            // Local rows are only overwritten when the server is more than 2 points ahead,
+            // which avoids churn from small differences. For example, local 30000/100000
+            // is 30%: server 31.5 leaves it unchanged, while server 33 becomes 33000 ms.
+            // An existing row with zero duration is left untouched.
+            if (item.progress > existingProgress + 2.0 && existing != null && existing.durationMs > 0)
+                toInsert.add(existing.copy(
+                    progressMs = (item.progress / 100.0 * existing.durationMs).toLong(),
+                    lastWatchedAt = pausedAt
+                ))
+            else if (existing == null)
+                // No real duration is known here, so duration is fixed at 100000 ms and
+                // progress is stored as percent × 1000. The ratio then reproduces the
+                // percentage. For example, 42.5% becomes 42500 of 100000.
+                toInsert.add(WatchHistoryEntity(
+                    id = id, type = if (item.type == "movie") "movie" else "series", title = media.title,
+                    posterUrl = "https://images.metahub.space/poster/medium/$imdbId/img",
+                    backdropUrl = "https://images.metahub.space/background/medium/$imdbId/img",
+                    progressMs = (item.progress * 1000.0).toLong(), durationMs = 100000L,
+                    season = ep?.season ?: 0, episode = ep?.number ?: 0, lastWatchedAt = pausedAt
+                ))
+        }
+        // Inserts and deletes are collected first and then applied in a single call after the
+        // loop.
+        watchHistoryRepository.applyBatch(toInsert, toDelete)
+    }
+
+    /**
+     * Trakt one-way sync: pulls watched history and merges it into the profile
+     * mirror. Skipped when no user is signed in.
+     */
+    private suspend fun syncTraktWatched(profileId: String) {
+        val userId = authRepo.getCurrentUserId() ?: return
+        val showsResult = runCatching {
+            fetchAllPages { page, size -> traktService.getWatchedShows(page, size) }
+        }
+        val moviesResult = runCatching {
+            fetchAllPages { page, size -> traktService.getWatchedMovies(page, size) }
+        }
+        // A failed fetch counts as no pages, so that half of the sync does nothing this round.
+        val showPages = showsResult.getOrDefault(emptyList())
+        val moviePages = moviesResult.getOrDefault(emptyList())
+
+        // Delta gate, part 1: the watched/shows endpoint carries a per-show
+        // last_watched_at, so unchanged shows never need their progress fetched.
+        val prevStampByShow = showPages
+            .mapNotNull { item ->
+                val imdb = item.show.ids.imdb ?: return@mapNotNull null
+                imdb to item.lastWatchedAt
+            }
+            .toMap()
+
+        val rows = mutableListOf<RemoteTraktWatched>()
+        val watchedByShow = mutableMapOf<String, MutableSet<Pair<Int, Int>>>()
+        val showMirrorStamp = mutableMapOf<String, String>()
+        for (item in showPages) {
+            val imdb = item.show.ids.imdb ?: continue
+            // Shows without inline episodes are skipped here and handled by the progress fetch.
+            val eps = item.watchedEpisodesOrNull() ?: continue
+            watchedByShow.getOrPut(imdb) { mutableSetOf() }.addAll(eps)
+            for ((season, episode) in eps) {
+                rows += RemoteTraktWatched(
+                    userId = userId,
+                    profileId = profileId,
+                    imdbId = imdb,
+                    contentType = "episode",
+                    season = season,
+                    episode = episode,
+                    lastWatchedAt = item.lastWatchedAt,
+                    plays = 1,
+                )
+            }
+            // A show with a null stamp gets no mark.
+            item.lastWatchedAt?.let { showMirrorStamp[imdb] = it }
+        }
+
+        // Delta gate, part 2: of the shows listed without episodes, only those
+        // whose Trakt stamp differs from this profile's marks need a progress
+        // fetch (the endpoint takes a single show).
+        val unchanged = prevStampByShow.filterKeys { it !in watchedByShow }
+        val changedShows = showsChangedOnTrakt(unchanged) { imdb ->
+            traktSyncMarks.get(profileId, imdb)
+        }
+        if (changedShows.isNotEmpty()) {
+            // Sequential, paced, and abort on 429: shows skipped here keep
+            // their old marks and are picked up by the next sync.
+            val changedProgress = mutableListOf<Pair<String, TraktShowProgressResponse?>>()
+            for (imdb in changedShows) {
+                val result = runCatching {
+                    traktService.getShowProgressWatched(imdb)
+                }
+                val progress = result.getOrNull()
+                // Only a 429 stops the loop. Any other failure is recorded as a null progress,
+                // which is skipped below without a mark, so that show is fetched again on the next
+                // sync.
+                if (result.exceptionOrNull()?.let { it is HttpException && it.code() == 429 } == true) {
+                    SafeLog.w(
+                        "HomeViewModel",
+                        "Trakt sync: rate limited after ${changedProgress.size}/${changedShows.size} shows, rest next time"
+                    )
+                    break
+                }
+                changedProgress += imdb to progress
+                // Pacing between single-show calls: 20 changed shows take about 7 seconds.
+                delay(350)
+            }
+            for ((imdb, progress) in changedProgress) {
+                if (progress == null) continue
+                for (season in progress.seasons.orEmpty()) {
+                    for (e in season.episodes.orEmpty()) {
+                        if (!e.completed) continue
+                        watchedByShow.getOrPut(imdb) { mutableSetOf() } += season.number to e.number
+                        rows += RemoteTraktWatched(
+                            userId = userId,
+                            profileId = profileId,
+                            imdbId = imdb,
+                            contentType = "episode",
+                            season = season.number,
+                            episode = e.number,
+                            lastWatchedAt = e.lastWatchedAt ?: progress.lastWatchedAt,
+                            plays = 1,
+                        )
+                    }
+                }
+                // The mark holds the watched/shows stamp, not the progress stamp, so the next
+                // sync's comparison sees this show as unchanged. Shows with null progress never
+                // reach this line and keep their old marks.
+                prevStampByShow[imdb]?.let { showMirrorStamp[imdb] = it }
+            }
+            SafeLog.d(
+                "HomeViewModel",
+                "Trakt sync: ${changedShows.size} changed shows, ${rows.size} episode rows"
+            )
+        }
+        val changedMovies = moviePages.filter { item ->
+            val imdb = item.movie.ids.imdb ?: return@filter false
+            // A null stamp goes through orEmpty here and again when the mark is built, so both
+            // sides of the comparison use the same value.
+            val stamp = item.lastWatchedAt.orEmpty()
+            traktSyncMarks.get(profileId, "movie:$imdb") != stamp
+        }
+        for (item in changedMovies) {
+            val imdb = item.movie.ids.imdb ?: continue
+            rows += RemoteTraktWatched(
+                userId = userId,
+                profileId = profileId,
+                imdbId = imdb,
+                contentType = "movie",
+                lastWatchedAt = item.lastWatchedAt,
+                plays = item.plays,
+            )
+        }
+
+        // Show marks are written even when nothing new goes to the mirror.
+        val markBatch = mutableMapOf<String, String>()
+        markBatch.putAll(showMirrorStamp)
+        for (item in changedMovies) {
+            val imdb = item.movie.ids.imdb ?: continue
+            markBatch["movie:$imdb"] = item.lastWatchedAt.orEmpty()
+        }
+        // Publish the watched episodes even when the mirror merge is a no-op.
+        if (watchedByShow.isNotEmpty()) {
+            // A new map is assigned because the StateFlow only emits when its value changes. The
+            // union keeps earlier episodes, so episodes are never removed.
+            val updated = _traktWatchedEpisodes.value.toMutableMap()
+            for ((imdb, eps) in watchedByShow) {
+                updated[imdb] = updated[imdb].orEmpty() + eps
+            }
+            _traktWatchedEpisodes.value = updated
+        }
+        if (rows.isEmpty()) {
+            SafeLog.d("HomeViewModel", "Trakt sync: nothing new for the mirror")
+            // Nothing goes to the mirror, but show marks are still stored so those shows are not
+            // fetched again.
+            traktSyncMarks.putAll(profileId, markBatch)
+            return
+        }
+        val merged = traktWatchedRepository.mergeFromTrakt(profileId, rows)
+        // A negative count means the merge failed.
+        if (merged < 0) {
+            // Retried next sync: marks are only written on success.
+            SafeLog.w("HomeViewModel", "Trakt sync: mirror merge failed, retried next sync")
+            return
+        }
+        SafeLog.d("HomeViewModel", "Trakt sync: added $merged new watched rows to the mirror")
+        traktSyncMarks.putAll(profileId, markBatch)
+    }
+
+    private suspend fun syncTraktWatchlist() {
+        // Trakt → local
+        val watchlist = traktService.getWatchlist()
+        // Entries whose type is neither "movie" nor "show", or that carry no matching payload, are
+        // skipped.
+        watchlist.forEach { item ->
+            val content = when (item.type) {
+                "movie" -> item.movie
+                "show" -> item.show
+                else -> null
+            } ?: return@forEach
+            // The IMDb id is the local key, so items without one cannot be stored and are skipped.
+            val imdbId = content.ids.imdb ?: return@forEach
+            // Only missing entries are added; an existing local entry is never overwritten.
+            if (myListRepository.getById(imdbId) == null) {
+                // Trakt's "show" is stored locally as "series"; "movie" is kept as is.
+                val type = if (item.type == "show") "series" else item.type
+                myListRepository.add(MyListEntity(
+                    imdbId,
+                    type,
+                    content.title,
+                    "https://images.metahub.space/poster/medium/$imdbId/img",
+                    "https://images.metahub.space/background/medium/$imdbId/img",
+                    null,
+                    content.year
+                ))
+            }
+        }
+        // Local → Trakt (items in local MyList that aren't on Trakt yet)
+        val traktImdbIds = watchlist.mapNotNull { (it.movie ?: it.show)?.ids?.imdb }.toSet()
+        // first() reads one snapshot of the local list, not a continuing stream.
+        myListRepository.getAll().first().forEach { item ->
+            if (item.id !in traktImdbIds && item.id.startsWith("tt")) {
+                // Each item is sent on its own, so one failed call does not stop the rest.
+                try {
+                    // Any type other than "movie", including "series", is sent as a show.
+                    val syncRequest = if (item.type == "movie") {
+                        TraktSyncRequest(movies = listOf(TraktSyncMovieItem(TraktIds(item.id))))
+                    } else {
+                        TraktSyncRequest(shows = listOf(TraktSyncShowItem(TraktIds(item.id))))
+                    }
+                    traktService.addToWatchlist(syncRequest)
+                } catch (e: Throwable) {}
+            }
+        }
+    }
+
+    // Relative time string for an ISO date.
+    // Always returns a string (never null), falling back to "recently".
+    private fun formatRelativeTime(isoDate: String): String =
+            try {
+                    // Turns an ISO timestamp into the "yyyy-MM-dd HH:mm:ss" form the parser
+                    // expects, by replacing the "T" and dropping fractional seconds and a
+                    // trailing "Z".
+                    val cleaned = isoDate.replace("T", " ").substringBefore(".").trimEnd('Z')
+                    val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                    // The cleaned string has no zone, so it is read as UTC.
+                    sdf.timeZone = TimeZone.getTimeZone("UTC")
+                    val date =
+                            sdf.parse(cleaned)
+                                    ?: return AppStrings.get(
+                                            appContext,
+                                            R.string.time_recently
+                                    )
+                    // A timestamp in the future gives a negative difference, which falls into
+                    // the "just now" branch.
+                    val diffMin = (System.currentTimeMillis() - date.time) / 60_000
+                    val diffHr = diffMin / 60
+                    val diffDay = diffHr / 24
+                    when {
+                            diffMin < 2 ->
+                                    AppStrings.get(appContext, R.string.time_just_now)
+                            diffMin < 60 ->
+                                    AppStrings.get(appContext, R.string.time_min_ago, diffMin)
+                            diffHr < 24 ->
+                                    AppStrings.get(appContext, R.string.time_hr_ago, diffHr)
+                            // A diffDay of 0 never reaches here, because anything under 24
+                            // hours is caught above.
+                            diffDay == 1L -> AppStrings.get(appContext, R.string.time_yesterday)
+                            diffDay < 7 ->
+                                    AppStrings.get(appContext, R.string.time_days_ago, diffDay)
+                            // From 7 to 29 days, whole weeks are shown, e.g. 20 days gives 2.
+                            diffDay < 30 ->
+                                    AppStrings.get(
+                                            appContext,
+                                            R.string.time_wk_ago,
+                                            diffDay / 7
+                                    )
+                            // From 30 to 364 days, months are counted as 30 days, e.g. 45 days
+                            // gives 1.
+                            diffDay < 365 ->
+                                    AppStrings.get(
+                                            appContext,
+                                            R.string.time_mo_ago,
+                                            diffDay / 30
+                                    )
+                            else ->
+                                    AppStrings.get(
+                                            appContext,
+                                            R.string.time_yr_ago,
+                                            diffDay / 365
+                                    )
+                    }
+            } catch (_: Exception) {
+                    AppStrings.get(appContext, R.string.time_recently)
+            }
+
+    // Parses a bare "yyyy-MM-dd" from Trakt and re-formats it in the user's locale.
+    private fun formatTraktDate(isoDate: String): String =
+            try {
+                    val parser = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                    val locale = Locale.getDefault()
+                    val pattern =
+                            android.text.format.DateFormat.getBestDateTimePattern(
+                                    locale,
+                                    "MMMdyyyy"
+                            )
+                    val writer = SimpleDateFormat(pattern, locale)
+                    // Only the first 10 characters, the date part, are parsed; any time suffix
+                    // is ignored, and unparseable input comes back unchanged.
+                    parser.parse(isoDate.take(10))?.let { writer.format(it) } ?: isoDate
+            } catch (_: Exception) {
+                    isoDate
+            }
+
+    /**
+     * Parses a paused_at ISO timestamp.
+     * Returns the epoch ms, or current time if parsing fails.
+     */
+    private fun parsePausedAt(pausedAt: String?): Long {
+        // Unlike parseIsoMs, null or a failed parse yields the current time. Input without the
+        // exact ".SSS" millis and a literal Z fails.
+        if (pausedAt == null) return System.currentTimeMillis()
+        return try {
+            // A SimpleDateFormat is not thread-safe, so a new one is built on each call.
+            val sdf =
+                java.text.SimpleDateFormat(
+                    "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+                    java.util.Locale.US,
+                )
+            sdf.timeZone = java.util.TimeZone.getTimeZone("UTC")
+            sdf.parse(pausedAt)?.time ?: System.currentTimeMillis()
+        } catch (e: Exception) {
+            System.currentTimeMillis()
+        }
     }
 
     data class CachedProgress(

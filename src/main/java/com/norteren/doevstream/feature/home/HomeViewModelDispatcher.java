@@ -2,6 +2,7 @@ package com.norteren.doevstream.feature.home;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class HomeViewModelDispatcher implements Function1 {
@@ -22,19 +23,23 @@ public final class HomeViewModelDispatcher implements Function1 {
     // ClassCastException.
     switch (lambdaId) {
       case 0: {
-        return HomeViewModel$14._init_$lambda$14(viewModel, (HomeViewModel.CwInputs) obj);
+        return CwInputsCollector.Companion.computeCwDedupeKey(viewModel, (HomeViewModel.CwInputs) obj);
       }
       case 1: {
-        return HomeViewModel$15._init_$lambda$15(viewModel, (List) obj);
+        ContinueWatchingKidsPublisher.Companion.emitContinueWatching(viewModel, (List) obj);
+        return Unit.INSTANCE;
       }
       case 2: {
-        return HomeViewModel$16._init_$lambda$16(viewModel, (List) obj);
+        TraktHistoryKidsPublisher.Companion.emitTraktHistory(viewModel, (List) obj);
+        return Unit.INSTANCE;
       }
       case 3: {
-        return HomeViewModel$4._init_$lambda$4(viewModel, (List) obj);
+        KidsRowsPublisher.Companion.updateHeroItems(viewModel, (List) obj);
+        return Unit.INSTANCE;
       }
       default: {
-        return HomeViewModel$5._init_$lambda$5(viewModel, (List) obj);
+        MyListPublisher.Companion.updateMyList(viewModel, (List) obj);
+        return Unit.INSTANCE;
       }
     }
   }

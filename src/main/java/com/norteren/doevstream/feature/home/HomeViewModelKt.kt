@@ -50,10 +50,10 @@ private const val CACHE_KEY_TRENDING: String = "home_trending"
 
 private const val CACHE_KEY_SERIES: String = "home_series"
 
-private const val CACHE_KEY_UPCOMING_MOVIES: String = "trakt_upcoming_movies"
+internal const val CACHE_KEY_UPCOMING_MOVIES: String = "trakt_upcoming_movies"
 
 private const val CACHE_KEY_TRENDING_TV: String = "home_trending_tv"
 
-private const val CACHE_KEY_UPCOMING_SHOWS: String = "trakt_upcoming_shows"
+internal const val CACHE_KEY_UPCOMING_SHOWS: String = "trakt_upcoming_shows"
 
-private const val CACHE_KEY_TRAKT_HISTORY: String = "trakt_history"
+internal const val CACHE_KEY_TRAKT_HISTORY: String = "trakt_history"

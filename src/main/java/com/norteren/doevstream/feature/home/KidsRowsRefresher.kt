@@ -27,14 +27,14 @@ internal class KidsRowsRefresher(
         lastRefresh.element = token
         if (band == null) {
             viewModel._kidsRows.value = emptyList()
-            viewModel._state.update { it.copy(isLoading = false) }
+            viewModel._state.update { it.copy(kidsRowsLoading = false) }
             return
         }
-        viewModel._state.update { it.copy(isLoading = true) }
+        viewModel._state.update { it.copy(kidsRowsLoading = true) }
         try {
             viewModel.loadKidsRows(band, force = force)
         } finally {
-            viewModel._state.update { it.copy(isLoading = false) }
+            viewModel._state.update { it.copy(kidsRowsLoading = false) }
         }
     }
 }

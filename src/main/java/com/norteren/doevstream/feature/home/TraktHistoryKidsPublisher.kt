@@ -20,7 +20,7 @@ class TraktHistoryKidsPublisher(private val model: HomeViewModel) {
         // Reads the unfiltered _allTraktHistory. TraktHistoryKidsFilter is the filter applied.
         model.publishKidsFiltered(
             source = model._allTraktHistory,
-            dispatcher = HomeViewModelDispatcher(model, 2),
+            dispatcher = HomeViewModelDispatcher(model, 2)::invoke,
             kidsFilter = TraktHistoryKidsFilter(model)::invoke)
     }
 }

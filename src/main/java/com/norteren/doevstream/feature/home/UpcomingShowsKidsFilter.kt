@@ -2,7 +2,7 @@ package com.norteren.doevstream.feature.home
 
 import com.norteren.doevstream.core.ui.model.ContentItem
 
-private class UpcomingShowsKidsFilter {
+internal class UpcomingShowsKidsFilter {
     /**
      * Returns the list only for a known non-kids filter; null or kids gives empty.
      */
