@@ -14,6 +14,7 @@ import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import com.norteren.doevstream.core.ui.components.AmbientProjection
 
 @Composable
@@ -62,8 +63,8 @@ fun BillboardAmbientProjection(color: Color, offsets: BillboardLayoutOffsets, mo
     // Coverage is a unitless ratio below 1, for example 258 / 366 ≈ 0.70.
     AmbientProjection(
         color = color,
-        topOffset = offsets.cardBottom,
-        coverage = offsets.cardCenter / offsets.cardBottom,
+        height = offsets.cardBottom,
+        intensity = offsets.cardCenter / offsets.cardBottom,
         modifier = modifier,
     )
 }

@@ -33,6 +33,7 @@ import org.koin.androidx.compose.koinViewModel
 import com.norteren.doevstream.core.database.entity.MyListEntity
 import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
 import com.norteren.doevstream.core.network.LocalizedContent
+import com.norteren.doevstream.R as AppR
 import com.norteren.doevstream.core.ui.R as UiR
 import com.norteren.doevstream.core.ui.components.EmptyView
 import com.norteren.doevstream.core.ui.components.ErrorView
@@ -191,7 +192,7 @@ private fun PhoneHomeContent(
                             cwRemoveCandidate = null
                         }
                     ) {
-                        Text(stringResource(UiR.string.cw_remove_confirm))
+                        Text(stringResource(AppR.string.cw_remove_confirm))
                     }
                 },
                 dismissButton = {
@@ -200,7 +201,7 @@ private fun PhoneHomeContent(
                             cwRemoveCandidate = null
                         }
                     ) {
-                        Text(stringResource(UiR.string.cw_remove_cancel))
+                        Text(stringResource(AppR.string.cw_remove_cancel))
                     }
                 },
                 title = {
