@@ -88,9 +88,7 @@ class AddonSyncCoordinator(
             // login pull covers that case.
             if (!authed.value) return@launch
             // Wait up to 15s for a session; without one the re-pull is skipped.
-            val session = withTimeoutOrNull(15_000L) {
-                authRepo.sessionFlow.first { it != null }
-            }
+            val session = withTimeoutOrNull(15_000L) { awaitResyncSession() }
             if (session == null) {
                 SafeLog.w("AddonSync", "Re-pull ($reason) skipped: no session after 15s")
                 return@launch

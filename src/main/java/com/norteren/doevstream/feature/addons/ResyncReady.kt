@@ -1,9 +1,10 @@
 package com.norteren.doevstream.feature.addons
 
+import io.github.jan.supabase.auth.status.SessionStatus
 import kotlinx.coroutines.flow.first
 
 /** Suspends until the session is signed in and a current user id is available. */
-private suspend fun AddonSyncCoordinator.awaitResyncSession(): SessionState =
+internal suspend fun AddonSyncCoordinator.awaitResyncSession(): SessionStatus =
     authRepo.sessionFlow.first { session ->
-        session is SessionState.SignedIn && authRepo.getCurrentUserId() != null
+        session is SessionStatus.Authenticated && authRepo.getCurrentUserId() != null
     }
