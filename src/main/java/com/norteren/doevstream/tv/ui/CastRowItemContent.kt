@@ -22,7 +22,7 @@ internal class CastRowItemContent(
         CastAvatar(
             member = member,
             focusRequester = focusRequester,
-            onFocusExit = onExitDown,
+            onExitDown = onExitDown,
             onClick = { onCastClick(member.id) }
         )
     }

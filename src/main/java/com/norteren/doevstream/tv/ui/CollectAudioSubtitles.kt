@@ -22,7 +22,7 @@ suspend fun CoroutineScope.collectAudioSubtitles(
                 val baseUrl = subAddon.manifestUrl.removeSuffix("/manifest.json")
                 val subUrl = buildSubtitleUrl(baseUrl, model.contentType, streamId)
                 // Each addon gets at most 8 seconds; the timeout exception is caught below.
-                withTimeout(8000) { fetchSubtitleResponse(model, subUrl) }.subtitles
+                withTimeout(8000) { model.loadAudioSubtitles(subUrl) }.subtitles
             } catch (_: Exception) {
                 emptyList()
             }

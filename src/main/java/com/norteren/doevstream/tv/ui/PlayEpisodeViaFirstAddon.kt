@@ -21,7 +21,7 @@ suspend fun playEpisodeViaFirstAddon(
         // A failed fetch shows its reason in the panel and returns before any ranking or logging.
         val streams = if (result is StreamFetchResult.Failed) {
             model._state.update {
-                it.copy(panelContent = TvDetailViewModel.PanelContent.AddonStreams(
+                it.copy(activePanel = TvDetailViewModel.PanelContent.AddonStreams(
                     chip.name, chip.logo, emptyList(), false, ep, result.reason
                 ))
             }
@@ -31,7 +31,7 @@ suspend fun playEpisodeViaFirstAddon(
         }
         // first() takes the current preference values once; later changes do not re-rank this
         // list.
-        val lang = model.appPreferences.contentLanguage.first()
+        val lang = model.appPreferences.contentLanguage.first() ?: "en"
         val preferLang = model.appPreferences.preferLanguageStreams.first()
         val sorted = StreamRanking.rankStreams(
             streams,
@@ -40,7 +40,7 @@ suspend fun playEpisodeViaFirstAddon(
         )
         model.logPanelLoad("episode-play", chip, ep.id, sorted)
         model._state.update {
-            it.copy(panelContent = TvDetailViewModel.PanelContent.AddonStreams(
+            it.copy(activePanel = TvDetailViewModel.PanelContent.AddonStreams(
                 chip.name, chip.logo, sorted, false, ep
             ))
         }
@@ -48,7 +48,7 @@ suspend fun playEpisodeViaFirstAddon(
         // Any error leaves the panel with an empty stream list.
         model._state.update {
             // Unlike the Failed branch, no failure reason reaches the panel here.
-            it.copy(panelContent = TvDetailViewModel.PanelContent.AddonStreams(
+            it.copy(activePanel = TvDetailViewModel.PanelContent.AddonStreams(
                 chip.name, chip.logo, emptyList(), false, ep
             ))
         }

@@ -26,7 +26,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -717,7 +716,7 @@ private fun AutoSizeSummaryText(
 }
 
 @Composable
-private fun CastAvatar(
+internal fun CastAvatar(
     member: TmdbCastMember,
     focusRequester: FocusRequester?,
     onExitDown: () -> Unit,
@@ -809,13 +808,9 @@ private fun CastRow(
         Spacer(Modifier.width(8.dp))
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Keys are member.id, so ids must be unique within the list, since LazyRow throws on
-            // duplicate keys. Every avatar gets the same focusRequester.
-            itemsIndexed(
-                cast,
-                key = { _, member -> member.id }
-            ) { idx, m ->
-                CastAvatar(m, focusRequester = focusRequester, onExitDown = onExitDown, onClick = { onClick(m) })
-            }
+            // duplicate keys. Only the first avatar gets the focusRequester.
+            val content = CastRowItemContent(cast, focusRequester ?: FocusRequester(), onExitDown) { id -> cast.firstOrNull { it.id == id }?.let(onClick) }
+            items(cast.size, key = CastRowKeyLambda({ _, member -> member.id }, cast), contentType = CastRowContentTypeLambda(cast)) { content(this, it) }
         }
     }
 }

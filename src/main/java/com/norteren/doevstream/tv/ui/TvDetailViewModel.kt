@@ -19,7 +19,6 @@ import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.network.api.StremioAddonService
 import com.norteren.doevstream.core.network.api.TmdbService
 import com.norteren.doevstream.core.network.api.buildStreamUrl
-import com.norteren.doevstream.core.network.api.buildSubtitleUrl
 import com.norteren.doevstream.core.network.api.fetchEpisodeHint
 import com.norteren.doevstream.core.network.api.fetchMovieHint
 import com.norteren.doevstream.core.network.api.fetchStreamsWithRetry
@@ -71,7 +70,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
 
 class TvDetailViewModel(
     private val profileScopedAddons : ProfileScopedAddons,
@@ -902,7 +900,7 @@ class TvDetailViewModel(
         lastPanelChip = chip
         lastPanelEpisode = ep
         _state.update { it.copy(activePanel = PanelContent.AddonStreams(chip.name, chip.logo, emptyList(), true, ep)) }
-        viewModelScope.launch { loadAddonStreamsPanel(chip, ep) }
+        viewModelScope.launch { playEpisodeViaFirstAddon(chip, ep, this@TvDetailViewModel) }
     }
 
     /** Plays the best stream of this one add-on, or shows its streams when none is playable. */
@@ -1031,7 +1029,7 @@ class TvDetailViewModel(
             }
             val videoId = _state.value.selectedEpisode?.id ?: contentId
             val languages = mutableSetOf<String>()
-            fetchAudioSubtitleIds(subtitleAddons, videoId, languages)
+            coroutineScope { collectAudioSubtitles(subtitleAddons, this@TvDetailViewModel, videoId, languages) }
             val stream = _state.value.selectedStream
             stream?.subtitles?.forEach { languages.add(langCodeToDisplay(it.lang)) }
             val audio = stream?.let { s ->
@@ -1046,19 +1044,6 @@ class TvDetailViewModel(
     }
 
     fun openAudioSubs() = openAudioSubtitles()
-
-    private suspend fun fetchAudioSubtitleIds(addons: List<AddonEntity>, videoId: String, into: MutableSet<String>) {
-        coroutineScope {
-            addons.map { addon ->
-                async {
-                    runCatching {
-                        val url = buildSubtitleUrl(addon.manifestUrl.removeSuffix("/manifest.json"), contentType, videoId)
-                        withTimeout(8000) { service.getSubtitles(url) }.subtitles
-                    }.getOrNull().orEmpty()
-                }
-            }.awaitAll().flatten().forEach { into.add(langCodeToDisplay(it.lang)) }
-        }
-    }
 
     fun openMoreInfo(meta: MetaFull) {
         _state.update { it.copy(activePanel = PanelContent.CreditsPanel(meta)) }

@@ -8,10 +8,10 @@ internal suspend fun ProfileSelectorViewModel.rotateBackdrops() {
         delay(5000)
         // With zero or one backdrop there is nothing to rotate, and the modulo would divide by
         // zero. With 3 URLs, index 2 wraps to 0.
-        if (_state.value.backdropUrls.size > 1) {
+        if (_state.value.backdrops.size > 1) {
             _state.update { currentState ->
                 currentState.copy(
-                    currentBackdropIndex = (currentState.currentBackdropIndex + 1) % currentState.backdropUrls.size
+                    backdropIndex = (currentState.backdropIndex + 1) % currentState.backdrops.size
                 )
             }
         }

@@ -27,15 +27,15 @@ internal suspend fun ProfileSelectorViewModel.loadProfileCandidates() = coroutin
     val regionalLanguages = listOf("hi", "ko", "ja", "es", "zh", "ar")
     val lang = activeProfileLanguage.currentTmdbLanguage.value
 
-    val popularDeferred = async { runCatching { tmdbApi.getPopularPeople(languageParam = lang) }.getOrNull() }
+    val popularDeferred = async { runCatching { tmdbService.getPopularPeople(languageParam = lang) }.getOrNull() }
     val regionalDeferred = regionalLanguages.map { l ->
-        async { runCatching { tmdbApi.getPopularPeople(languageParam = l, page = Random.nextInt(1, 5)) }.getOrNull()?.results?.randomOrNull() }
+        async { runCatching { tmdbService.getPopularPeople(languageParam = l, page = Random.nextInt(1, 5)) }.getOrNull()?.results?.randomOrNull() }
     }
     val curatedDeferred = curatedNames.map { name ->
-        async { runCatching { tmdbApi.searchPerson(name, languageParam = lang) }.getOrNull()?.results?.filter { r -> !r.profilePath.isNullOrBlank() } ?: emptyList() }
+        async { runCatching { tmdbService.searchPerson(name, languageParam = lang) }.getOrNull()?.results?.filter { r -> !r.profilePath.isNullOrBlank() } ?: emptyList() }
     }
     val cartoonDeferred = cartoonMovieTitles.map { title ->
-        async { runCatching { tmdbApi.searchPerson(title, languageParam = "en") }.getOrNull()?.results ?: emptyList() }
+        async { runCatching { tmdbService.searchPerson(title, languageParam = "en") }.getOrNull()?.results ?: emptyList() }
     }
 
     val popular = popularDeferred.await()?.results?.filter { !it.profilePath.isNullOrBlank() } ?: emptyList()
@@ -51,9 +51,9 @@ internal suspend fun ProfileSelectorViewModel.loadProfileCandidates() = coroutin
         .shuffled()
         .take(60) + allCartoonCharacters
 
-    // If every lookup failed or came back empty, the current profiles are kept rather than
+    // If every lookup failed or came back empty, the current avatars are kept rather than
     // cleared.
     if (combined.isNotEmpty()) {
-        _state.update { it.copy(profiles = combined) }
+        _state.update { it.copy(avatars = combined) }
     }
 }

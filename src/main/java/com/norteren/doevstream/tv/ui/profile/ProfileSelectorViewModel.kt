@@ -21,7 +21,6 @@ import com.norteren.doevstream.tv.navigation.TvScreen
 import io.github.jan.supabase.auth.status.SessionStatus
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -41,14 +40,14 @@ class ProfileSelectorViewModel(
     private val appPreferences: AppPreferences,
     private val authRepo: AuthRepository,
     internal val tmdbService: TmdbService,
-    private val activeProfileLanguage: ActiveProfileLanguage,
+    internal val activeProfileLanguage: ActiveProfileLanguage,
     private val watchHistoryRepo: WatchHistoryRepository,
     private val myListRepo: MyListRepository,
     private val watchPositionRepo: WatchPositionRepository,
     private val addonRepo: AddonRepository,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(ProfileSelectorUiState())
+    internal val _state = MutableStateFlow(ProfileSelectorUiState())
     val state: StateFlow<ProfileSelectorUiState> = _state.asStateFlow()
 
     /**
@@ -76,19 +75,7 @@ class ProfileSelectorViewModel(
                 )
             }
         } else {
-            viewModelScope.launch {
-                try {
-                    coroutineScope {
-                        // The language is read once at launch, so a later language change does not
-                        // refetch avatars.
-                        val lang = activeProfileLanguage.currentTmdbLanguage.value
-                        val people = tmdbService.getPopularPeople(lang).results
-                        _state.update { it.copy(avatars = people.filter { person -> !person.profilePath.isNullOrBlank() }) }
-                    }
-                } catch (e: Exception) {
-                    // Non-fatal.
-                }
-            }
+            viewModelScope.launch { loadProfileCandidates() }
         }
         // TMDB trending backdrops for the auth background. A failure here
         // is swallowed.
@@ -104,14 +91,7 @@ class ProfileSelectorViewModel(
                 if (urls.isNotEmpty()) {
                     _state.update { it.copy(backdrops = urls) }
                     // Backdrop rotation; the cycle just wraps.
-                    launch {
-                        while (true) {
-                            delay(10_000L)
-                            // backdrops was set non-empty just above, so the divisor is at least
-                            // 1. With 10 URLs, index 9 wraps to 0.
-                            _state.update { it.copy(backdropIndex = (it.backdropIndex + 1) % it.backdrops.size) }
-                        }
-                    }
+                    launch { rotateBackdrops() }
                 }
             } catch (e: Exception) {
                 // Non-fatal — the screen falls back to a solid background.
