@@ -68,7 +68,8 @@ private const val PIN_LENGTH = 4
 
 /**
  * D-pad numeric PIN pad with per-digit dots. In [PinEntryMode.VERIFY] the entry is checked through
- * [PinAttemptGate], which may impose a cooldown; the set modes hand the entered PIN to [onPinEntered].
+ * [PinAttemptGate], which may impose a cooldown, against [expectedPin] in the form [encode] gives the
+ * entry; the set modes hand the entered PIN to [onPinEntered].
  */
 @Composable
 fun TvPinEntryPad(
@@ -80,6 +81,7 @@ fun TvPinEntryPad(
     onPinEntered: (String) -> Unit = {},
     onResult: (PinEntryResult) -> Unit = {},
     onForgot: (() -> Unit)? = null,
+    encode: (String) -> String = { it },
 ) {
     // Keyed on mode, so a change of mode starts the entry over as an empty string. The digits
     // typed so far survive configuration changes.
@@ -112,7 +114,7 @@ fun TvPinEntryPad(
                 // Without an expected PIN the attempt is dropped. The digits stay, the gate isn't
                 // called and onResult isn't called.
                 if (expectedPin == null) return@submit
-                val result = gate.attempt(pin, expectedPin)
+                val result = gate.attempt(encode(pin), expectedPin)
                 // Any result other than Incorrect clears the flag. A CoolingDown result copies its
                 // remaining seconds, which also locks input.
                 incorrect = result is PinEntryResult.Incorrect

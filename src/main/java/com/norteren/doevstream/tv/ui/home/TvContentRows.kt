@@ -696,53 +696,17 @@ fun TvContentRowSection(
                     // Items are keyed by id, so ids must be unique within a row; LazyRow rejects
                     // duplicate keys.
                     items(
-                        items = visibleItems,
-                        key = { item -> item.id },
+                        count = visibleItems.size,
+                        key = { index -> visibleItems[index].id },
                         contentType = { "card" },
-                    ) { item ->
-                        val imageUrl = item.poster?.takeIf { it.isNotBlank() }
-                            ?: item.background?.takeIf { it.isNotBlank() }
-                        var imageFailed by remember(imageUrl) { mutableStateOf(false) }
-
-                        // Inactive cards ignore focus changes, so onFocusedItemChange is fed only
-                        // by the active selector.
-                        Box(
-                            Modifier
-                                .width(REGULAR_WIDTH)
-                                .height(REGULAR_HEIGHT)
-                                .clip(RoundedCornerShape(8.dp))
-                                .tvClickable(
-                                    { onCardClick(item) },
-                                    onCardLongClick?.let { longClick -> { longClick(item) } },
-                                    { _: Boolean -> },
-                                    null,
-                                    item.name,
-                                )
-                        ) {
-                            if (imageUrl == null || imageFailed) {
-                                TitleFallbackCard(item.name, Modifier.fillMaxSize())
-                            }
-
-                            AsyncImage(
-                                model = imageUrl,
-                                contentDescription = item.name,
-                                modifier = Modifier.fillMaxSize(),
-                                onError = { imageFailed = true },
-                                contentScale = ContentScale.Crop,
-                            )
-
-                            if (isContinueWatching && item.progressPercent > 0) {
-                                LinearProgressIndicator(
-                                    progress = { item.progressPercent / 100f },
-                                    modifier = Modifier
-                                        .align(Alignment.BottomCenter)
-                                        .fillMaxWidth()
-                                        .height(3.dp),
-                                    color = Color(0xFFE50914),
-                                    trackColor = Color.White.copy(alpha = 0.3f),
-                                )
-                            }
-                        }
+                    ) { index ->
+                        TvContentRowSectionItemContent(
+                            visibleItems,
+                            index,
+                            onCardClick,
+                            { item -> onCardLongClick?.invoke(item) },
+                            isContinueWatching,
+                        )
                     }
                 }
             }

@@ -1,21 +1,21 @@
 package com.norteren.doevstream.tv.ui.home
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -26,25 +26,47 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
+import com.norteren.doevstream.core.supabase.PinEntryResult
+import com.norteren.doevstream.core.ui.tour.PageTour
+import com.norteren.doevstream.core.ui.tour.TourDevice
+import com.norteren.doevstream.core.ui.tour.tourTarget
 import com.norteren.doevstream.core.ui.model.ContentItem
 import com.norteren.doevstream.feature.home.HomeContentRow
 import com.norteren.doevstream.feature.home.HomeViewModel
+import com.norteren.doevstream.feature.livetv.LiveFlavorSlots
+import com.norteren.doevstream.feature.livetv.LiveGuideViewModel
+import com.norteren.doevstream.feature.livetv.affiliates.LiveAffiliates
+import com.norteren.doevstream.feature.livetv.ui.LiveTvTenFootPage
 import com.norteren.doevstream.tv.R
-import com.norteren.doevstream.tv.ui.components.tvClickable
+import com.norteren.doevstream.tv.ui.components.ForgotPinDialog
+import com.norteren.doevstream.tv.ui.components.PinEntryMode
+import com.norteren.doevstream.tv.ui.components.TvPinEntryPad
+import com.norteren.doevstream.tv.ui.profile.KidsLockViewModel
+import com.norteren.doevstream.tv.ui.profile.KidsPinState
 import com.norteren.doevstream.tv.ui.profile.ProfileSelectorViewModel
 import com.norteren.doevstream.tv.ui.theme.TvColors
+import com.norteren.doevstream.tv.vpn.FlavorVpn
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
- * The hub: the top bar with the tabs, the billboard of the home tab, and the rows of the selected
- * tab (Home: Continue Watching then the catalog rows; Shows and Movies: the rows of that type;
- * Adult and My Stuff: the rows their view models give, My Stuff after My List). The menu of the
- * top bar leads to switching or editing the profile and to the devices list. A long press on a
- * Continue Watching card asks to remove it from the row.
+ * The hub: the top bar with the tabs, the billboard of the home tab with its trailer, and the rows
+ * of the selected tab (Home: Continue Watching then the catalog rows; Shows and Movies: the rows of
+ * that type; Live TV: the channel guide; Adult and My Stuff: the rows their view models give, My
+ * Stuff after My List). The menu of the top bar opens the side panel: switching or editing the
+ * profile, the devices list and the settings panels; on a kids profile with a PIN it opens only
+ * after the PIN. A long press on a Continue Watching card asks to remove it from the row.
  */
 @Composable
 fun TvHomeScreen(
@@ -65,6 +87,7 @@ fun TvHomeScreen(
     onReturnedFromSearchHandled: () -> Unit = {},
     homeViewModel: HomeViewModel = hiltViewModel(),
 ) {
+    val context = LocalContext.current
     val state by homeViewModel.state.collectAsState()
     val continueWatching by homeViewModel.continueWatching.collectAsState()
     val myList by homeViewModel.myList.collectAsState()
@@ -73,19 +96,44 @@ fun TvHomeScreen(
     val profiles by profileVm.state.collectAsState()
     val activeProfileId by profileVm.activeProfileId.collectAsState(initial = null)
     val activeProfile = profiles.profiles.firstOrNull { it.id == activeProfileId }
+    val isKids = activeProfile?.isKids == true
+    val trailerVm: TvBillboardTrailerViewModel = hiltViewModel()
+    val trailer by trailerVm.state.collectAsState()
+    val kidsLockVm: KidsLockViewModel = hiltViewModel()
+    val pinState by kidsLockVm.pinState.collectAsState()
 
     val tabsFocus = remember { FocusRequester() }
     val menuFocus = remember { FocusRequester() }
     val searchFocus = remember { FocusRequester() }
+    val billboardFocus = remember { FocusRequester() }
+    val liveEntryFocus = remember { FocusRequester() }
     var menuOpen by remember { mutableStateOf(false) }
+    var pinGateOpen by remember { mutableStateOf(false) }
+    var pinPassed by remember { mutableStateOf(false) }
     var cwToRemove by remember { mutableStateOf<ContentItem?>(null) }
-    var activeRow by remember { mutableIntStateOf(0) }
+    // No row is active (showing its selector) until the remote moves down into the rows.
+    var activeRow by remember { mutableIntStateOf(-1) }
+    var lifecyclePaused by remember { mutableStateOf(false) }
+    val ambientColor = remember { mutableStateOf<Color?>(null) }
 
     // Back from search lands on the tabs again.
     LaunchedEffect(returnedFromSearch) {
         if (returnedFromSearch) {
             runCatching { tabsFocus.requestFocus() }
             onReturnedFromSearchHandled()
+        }
+    }
+
+    // Row trailers wait while the activity is paused.
+    val activity = context as? ComponentActivity
+    if (activity != null) {
+        DisposableEffect(activity) {
+            val observer = LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_PAUSE) lifecyclePaused = true
+                if (event == Lifecycle.Event.ON_RESUME) lifecyclePaused = false
+            }
+            activity.lifecycle.addObserver(observer)
+            HomeActivityLifecycleDisposable(activity, observer)
         }
     }
 
@@ -97,7 +145,7 @@ fun TvHomeScreen(
         ) + state.rows
         TvTab.Shows -> state.rows.filter { it.type == "series" }
         TvTab.Movies -> state.rows.filter { it.type == "movie" }
-        TvTab.LiveTV -> state.rows.filter { it.type == "tv" || it.type == "channel" }
+        TvTab.LiveTV -> emptyList()
         TvTab.Adult -> adultRows
         TvTab.MyStuff -> listOf(
             HomeContentRow(
@@ -106,6 +154,15 @@ fun TvHomeScreen(
                 canLoadMore = false,
             ),
         ) + addonRows
+    }
+    val rowFocus = remember(rows.size) { List(rows.size) { FocusRequester() } }
+    val showBillboard = selectedTab == TvTab.Home && state.heroItems.isNotEmpty()
+    LaunchedEffect(selectedTab) { activeRow = -1 }
+
+    // The hero's colour tints the screen behind the rows.
+    val heroArt = state.heroItems.getOrNull(state.focusedHeroIndex)?.let { it.background ?: it.poster }
+    LaunchedEffect(heroArt) {
+        if (heroArt != null) withContext(Dispatchers.IO) { TvHomeScreenLoadHeroAmbientColor(context, heroArt, ambientColor) }
     }
 
     fun open(item: ContentItem, fromCw: Boolean) {
@@ -125,19 +182,54 @@ fun TvHomeScreen(
         }
     }
 
-    Box(modifier.fillMaxSize().background(TvColors.Background)) {
+    // The row takes focus itself once it is active.
+    fun focusRow(index: Int) {
+        activeRow = index
+    }
+
+    // A kids profile whose account has a PIN opens the menu only after the PIN.
+    val pinHash = (pinState as? KidsPinState.Known)?.hash
+    fun toggleMenu() {
+        if (!menuOpen && isKids && !pinHash.isNullOrBlank() && !pinPassed) pinGateOpen = true else menuOpen = !menuOpen
+    }
+
+    val ambient = ambientColor.value
+    Box(
+        modifier
+            .fillMaxSize()
+            .background(TvColors.Background)
+            .let { if (ambient != null) it.background(Brush.verticalGradient(listOf(ambient, Color.Transparent))) else it },
+    ) {
+        if (selectedTab == TvTab.LiveTV) {
+            val liveModel: LiveGuideViewModel = hiltViewModel()
+            LiveTvTenFootPage(
+                model = liveModel,
+                slots = remember(context) { LiveFlavorSlots(affiliates = LiveAffiliates.load(context)) },
+                isTvLayout = true,
+                entryRequester = liveEntryFocus,
+                onBack = { runCatching { tabsFocus.requestFocus() } },
+                onOpenExternal = onPremiumUnlock,
+                topInset = 72.dp,
+            )
+            PageTour(PAGE_LIVETV, TourDevice.TV, remember { tvLiveTvTourSteps() })
+        }
         LazyColumn(
             Modifier.fillMaxSize(),
             contentPadding = PaddingValues(top = 72.dp, bottom = 48.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            if (selectedTab == TvTab.Home && state.heroItems.isNotEmpty()) {
+            if (showBillboard) {
                 item {
                     TvBillboard(
                         items = state.heroItems,
-                        onItemSelected = { },
+                        onItemSelected = trailerVm::loadBillboardTrailer,
                         onItemClick = { open(it, fromCw = false) },
+                        playFocusRequester = billboardFocus,
+                        onDownPressed = { if (rows.isNotEmpty()) focusRow(0) },
+                        onUpPressed = { runCatching { tabsFocus.requestFocus() } },
                         onIndexChanged = homeViewModel::onHeroFocus,
+                        trailerUrl = trailer.videoUrl,
+                        onTrailerEnded = trailerVm::onBillboardTrailerEnded,
                         content = state.localizedTitles,
                         modifier = Modifier.fillMaxWidth(),
                     )
@@ -154,9 +246,24 @@ fun TvHomeScreen(
                     onCardLongClick = if (isCw) { item -> cwToRemove = item } else null,
                     onLoadMore = { homeViewModel.loadMoreForRow(row.title) },
                     onFocusedItemChange = { if (it != null) activeRow = index },
+                    firstCardFocusRequester = rowFocus[index],
+                    onNavigateUp = {
+                        when {
+                            index > 0 -> focusRow(index - 1)
+                            showBillboard -> { activeRow = -1; runCatching { billboardFocus.requestFocus() } }
+                            else -> { activeRow = -1; runCatching { tabsFocus.requestFocus() } }
+                        }
+                    },
+                    onNavigateDown = if (index < rows.lastIndex) { { focusRow(index + 1) } } else null,
                     isFirstRow = index == 0,
                     isContinueWatching = isCw,
+                    selectorTrailerVideoUrl = trailer.selectorVideoUrl,
+                    selectorTrailerAudioUrl = trailer.selectorAudioUrl,
+                    onLoadSelectorTrailer = trailerVm::loadSelectorTrailer,
+                    onClearSelectorTrailer = trailerVm::clearSelectorTrailer,
+                    lifecyclePaused = lifecyclePaused,
                     localizedContent = state.localizedTitles,
+                    modifier = if (isCw) Modifier.tourTarget(TOUR_CW) else Modifier,
                 )
             }
         }
@@ -168,57 +275,102 @@ fun TvHomeScreen(
             focusRequester = tabsFocus,
             menuFocusRequester = menuFocus,
             dropdownExpanded = menuOpen,
-            onDropdownClick = { menuOpen = !menuOpen },
+            onDownPressed = {
+                when {
+                    selectedTab == TvTab.LiveTV -> runCatching { liveEntryFocus.requestFocus() }
+                    showBillboard -> runCatching { billboardFocus.requestFocus() }
+                    rows.isNotEmpty() -> focusRow(0)
+                }
+            },
+            onDropdownClick = ::toggleMenu,
             searchFocusRequester = searchFocus,
             profile = activeProfile,
             onProfileClick = onSwitchProfile,
             visibleTabs = visibleTabs,
             modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter),
         )
+        FlavorVpn.Banner()
 
         if (menuOpen) {
-            Column(
-                Modifier
-                    .align(Alignment.TopEnd)
-                    .padding(top = 64.dp, end = 32.dp)
-                    .background(TvColors.SurfaceCard, RoundedCornerShape(12.dp))
-                    .padding(8.dp),
-                verticalArrangement = Arrangement.spacedBy(4.dp),
-            ) {
-                MenuEntry(stringResource(R.string.profile_return_to_selector)) { menuOpen = false; onSwitchProfile() }
-                MenuEntry(stringResource(R.string.tv_profile_edit_title)) { menuOpen = false; onEditProfile() }
-                MenuEntry(stringResource(R.string.devices_manage_button)) { menuOpen = false; onDevices() }
+            Box(Modifier.align(Alignment.TopEnd).fillMaxHeight()) {
+                TvHomeSidePanel(
+                    onSwitchProfile = { menuOpen = false; onSwitchProfile() },
+                    onEditProfile = { menuOpen = false; onEditProfile() },
+                    onDevices = { menuOpen = false; onDevices() },
+                    onClose = {
+                        menuOpen = false
+                        runCatching { menuFocus.requestFocus() }
+                    },
+                )
             }
         }
 
+        if (pinGateOpen && pinHash != null) {
+            KidsPinGate(
+                expectedHash = pinHash,
+                lock = kidsLockVm,
+                onPassed = { pinGateOpen = false; pinPassed = true; menuOpen = true },
+                onDismiss = { pinGateOpen = false },
+            )
+        }
+
         cwToRemove?.let { item ->
+            val confirmFR = remember { FocusRequester() }
             AlertDialog(
                 onDismissRequest = { cwToRemove = null },
                 title = { Text(stringResource(R.string.cw_remove_title)) },
                 text = { Text(stringResource(R.string.cw_remove_body, item.name)) },
                 confirmButton = {
-                    TextButton(onClick = {
-                        homeViewModel.excludeFromCw(item.id)
-                        cwToRemove = null
-                    }) { Text(stringResource(R.string.cw_remove_confirm)) }
+                    TextButton(
+                        onClick = {
+                            homeViewModel.excludeFromCw(item.id)
+                            cwToRemove = null
+                        },
+                        modifier = Modifier.focusRequester(confirmFR),
+                    ) { Text(stringResource(R.string.cw_remove_confirm)) }
                 },
                 dismissButton = {
-                    TextButton(onClick = { cwToRemove = null }) { Text(stringResource(R.string.cw_remove_cancel)) }
+                    TextButton(
+                        onClick = { cwToRemove = null },
+                        modifier = Modifier.onKeyEvent(CwRemoveDialogConfirmKey(confirmFR)),
+                    ) { Text(stringResource(R.string.cw_remove_cancel)) }
                 },
             )
         }
     }
+    when (selectedTab) {
+        TvTab.Home -> PageTour(PAGE_HOME, TourDevice.TV, remember(isKids) { tvHomeTourSteps(isKids) }, pageDataReady = !state.isLoading)
+        TvTab.MyStuff -> PageTour(PAGE_MYSTUFF, TourDevice.TV, remember { tvMyStuffTourSteps() })
+        else -> Unit
+    }
 }
 
+/**
+ * The kids PIN asked before leaving the kids profile's rows: every key but Back stays in the gate.
+ * A forgotten PIN is set anew after the account's password.
+ */
 @Composable
-private fun MenuEntry(label: String, onClick: () -> Unit) {
-    var focused by remember { mutableStateOf(false) }
-    Row(
-        Modifier
-            .background(if (focused) TvColors.PlayFill else TvColors.SurfaceCard, RoundedCornerShape(8.dp))
-            .tvClickable(onClick = onClick, onFocusChanged = { focused = it })
-            .padding(horizontal = 16.dp, vertical = 10.dp),
+private fun KidsPinGate(expectedHash: String, lock: KidsLockViewModel, onPassed: () -> Unit, onDismiss: () -> Unit) {
+    var forgot by remember { mutableStateOf(false) }
+    Box(
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.85f)).onKeyEvent(KidsPinGateKeyFilter),
+        contentAlignment = Alignment.Center,
     ) {
-        Text(label, color = if (focused) TvColors.PlayText else TvColors.TextPrimary, fontSize = 16.sp)
+        TvPinEntryPad(
+            mode = PinEntryMode.VERIFY,
+            expectedPin = expectedHash,
+            onResult = { if (it == PinEntryResult.Correct) onPassed() },
+            onForgot = { forgot = true },
+            encode = lock::hashOf,
+        )
+    }
+    BackHandler(enabled = !forgot) { onDismiss() }
+    if (forgot) {
+        ForgotPinDialog(
+            verifyPassword = lock::verifyPassword,
+            onSetNewPin = { lock.setPin(it).getOrThrow() },
+            onSuccess = onPassed,
+            onDismiss = { forgot = false },
+        )
     }
 }

@@ -43,6 +43,15 @@ class KidsLockViewModel(
         return accountRepo.setKidsPinHash(hashPin(uid, digits))
     }
 
+    /** The form [digits] are kept in for the signed-in account, to check an entry against the known hash. */
+    fun hashOf(digits: String): String = hashPin(authRepo.getCurrentUserId().orEmpty(), digits)
+
+    /** Whether [password] is the signed-in account's password (for resetting a forgotten PIN). */
+    suspend fun verifyPassword(password: String): Boolean {
+        val email = authRepo.currentUser?.email ?: return false
+        return authRepo.signIn(email, password).isSuccess
+    }
+
     private fun hashPin(userId: String, digits: String): String =
         MessageDigest.getInstance("SHA-256")
             .digest("$userId:$digits".toByteArray())
