@@ -8,6 +8,7 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,6 +59,27 @@ class AuthViewModelTest {
                 vm.signup()
                 eventually { vm.uiState.value.pendingConfirmationEmail == email }
                 assertNull(vm.uiState.value.error)
+            }
+        }
+    }
+
+    @Test
+    fun theAccountPanelSignsOutAndDeletesTheAccount() = runBlocking {
+        val email = "tv-account-${UUID.randomUUID()}@mail.example"
+        StandIn.start().use { server ->
+            AppSupabase().use { tv ->
+                val vm = AuthViewModel(tv.signedUp(server, email).auth)
+                vm.logout()
+                eventually { vm.sessionStatus.value is SessionStatus.NotAuthenticated }
+
+                vm.onEmailChange(email)
+                vm.onPasswordChange(PASSWORD)
+                vm.login()
+                eventually { vm.sessionStatus.value is SessionStatus.Authenticated }
+                vm.deleteAccount()
+                eventually { vm.deleteState.value == AccountDeleteState.Success }
+                // The account is gone: its password signs in no more.
+                assertTrue(tv.auth.signIn(email, PASSWORD).isFailure)
             }
         }
     }
