@@ -24,7 +24,9 @@ class TvBillboardTrailerViewModelTest {
     fun theBillboardTitlesTrailerIsFoundOnTmdbAndPlaysUntilItEnds() = runBlocking {
         NewPipe.init(NewPipeDownloaderImpl(OkHttpClient())) // as TvApp does
         StandIn.start().use {
-            val vm = TvBillboardTrailerViewModel(TrailerExtractor(), standInTmdb(), AppPreferences(RuntimeEnvironment.getApplication()))
+            val prefs = AppPreferences(RuntimeEnvironment.getApplication())
+            prefs.setActiveUiLanguage("en")
+            val vm = TvBillboardTrailerViewModel(TrailerExtractor(), standInTmdb(), prefs)
             // The billboard item carries no trailer id: TMDB's trailer of the IMDb id is taken.
             vm.loadBillboardTrailer(ContentItem(id = "tt0111161", type = "movie", name = "The Shawshank Redemption"))
             eventually { vm.state.value.videoUrl != null }
