@@ -25,6 +25,8 @@ class TvBillboardTrailerViewModelTest {
         NewPipe.init(NewPipeDownloaderImpl(OkHttpClient())) // as TvApp does
         StandIn.start().use {
             val prefs = AppPreferences(RuntimeEnvironment.getApplication())
+            // Earlier tests may have left other settings in the store: previews on, in English.
+            prefs.setAutoplayPreviews(true)
             prefs.setActiveUiLanguage("en")
             val vm = TvBillboardTrailerViewModel(TrailerExtractor(), standInTmdb(), prefs)
             // The billboard item carries no trailer id: TMDB's trailer of the IMDb id is taken.
