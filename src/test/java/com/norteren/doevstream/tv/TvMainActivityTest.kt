@@ -49,6 +49,8 @@ class TvMainActivityTest {
     fun aSignedInAccountStartsAtTheProfilePicker() {
         StandIn.start().use { server ->
             signedUp(server)
+            // No profile chosen yet on this device (the preferences outlive a test).
+            runBlocking { app.appPreferences.clearActiveProfileId() }
             val activity = Screen.launch(TvMainActivity::class.java)
             assertTrue(Screen.text(activity), Screen.text(activity).contains("Who's watching?"))
         }
