@@ -1,17 +1,30 @@
 package com.norteren.doevstream.feature.settings
 
+import androidx.lifecycle.ViewModelProvider
 import com.norteren.doevstream.core.supabase.AppSupabase
+import com.norteren.doevstream.core.supabase.PASSWORD
+import com.norteren.doevstream.core.supabase.RemoteUserSettings
 import com.norteren.doevstream.core.supabase.UserSettingsSyncRepository
+import com.norteren.doevstream.core.supabase.WatchProfileRepository
+import com.norteren.doevstream.tv.TvApp
+import com.norteren.doevstream.tv.TvMainActivity
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +79,35 @@ class SettingsSyncTest {
                 eventually { true }
                 assertNull(tv.pushedSeekStep(app, leo.id))
                 assertNull(tv.pushedSeekStep(app, ana.id))
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    fun settingsAnotherDevicePushedForAProfileAreAppliedHereWhenItIsActive() = runBlocking {
+        StandIn.start().use { server ->
+            AppSupabase().use { phone ->
+                phone.signedUp(server, email)
+                val ana = WatchProfileRepository(phone.supabase, phone.auth, phone.queue).create("Ana").getOrThrow()
+                UserSettingsSyncRepository(phone.supabase, phone.auth, phone.queue, phone.prefs).push(
+                    ana.id,
+                    RemoteUserSettings(
+                        subtitleLanguage = "pt", autoplayNext = false,
+                        data = buildJsonObject { put(UserSettingsSyncRepository.KEY_SEEK_STEP, 25) },
+                    ),
+                ).getOrThrow()
+
+                // The TV, as its DI component joins it, signed in to the same account with Ana active.
+                val tv = RuntimeEnvironment.getApplication() as TvApp
+                tv.supabase.auth.awaitInitialization()
+                tv.supabase.auth.signInWith(Email) { this.email = this@SettingsSyncTest.email; password = PASSWORD }
+                tv.appPreferences.setActiveProfileId(ana.id)
+                val activity = Robolectric.buildActivity(TvMainActivity::class.java).setup().get()
+                val vm = ViewModelProvider(activity)[SettingsViewModel::class.java]
+
+                eventually { vm.uiState.value.seekStepSeconds == 25 }
+                assertEquals(listOf("pt", false), listOf(vm.uiState.value.subtitleLanguage, vm.uiState.value.autoplayNext))
             }
         }
     }
