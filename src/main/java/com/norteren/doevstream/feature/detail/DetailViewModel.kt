@@ -292,7 +292,7 @@ class DetailViewModel(
             }
         }
 
-    private fun parseMetaFromJson(body: String, type: String): MetaFull? {
+    internal fun parseMetaFromJson(body: String, type: String): MetaFull? {
         return try {
             // Stremio wraps the response: { "meta": { ... } }
             val root = JSONObject(body)
