@@ -86,6 +86,7 @@ fun PlayerScreen(
             .setAudioAttributes(BackgroundPlayback.audioAttributes(), true)
             .build()
     }
+    val playerViewRef = remember { mutableStateOf<PlayerView?>(null) }
     val hasRenderedFirstFrame = remember { mutableStateOf(false) }
     val detectedVideoFps = remember { mutableFloatStateOf(0f) }
     val lastInputTimeMs = remember { AtomicLong(System.currentTimeMillis()) }
@@ -160,7 +161,7 @@ fun PlayerScreen(
             player.removeListener(events)
             player.removeListener(health)
             player.removeListener(ended)
-            player.release()
+            PlayerViewSurfaceRelease(playerViewRef, player).dispose()
         }
     }
 
@@ -227,6 +228,7 @@ fun PlayerScreen(
                     )
                     useController = false
                     this.player = player
+                    playerViewRef.value = this
                 }
             },
             modifier = Modifier.fillMaxSize(),

@@ -1,13 +1,12 @@
 package com.norteren.doevstream.feature.player
 
 import android.os.Build
+import android.view.Surface
 import android.view.SurfaceView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
-import unnamed.SurfaceApi30
-import unnamed.SurfaceApi31
 
 internal class PlayerViewSurfaceRelease(
     private val playerViewRef: MutableState<PlayerView?>,
@@ -22,9 +21,9 @@ internal class PlayerViewSurfaceRelease(
         // Only a still-valid surface is handled. Below API 30 nothing is done to it.
         if (surface != null && surface.isValid) {
             if (Build.VERSION.SDK_INT >= 31) {
-                SurfaceApi31.prepareForRelease(surface)
+                surface.setFrameRate(0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT, Surface.CHANGE_FRAME_RATE_ALWAYS)
             } else if (Build.VERSION.SDK_INT >= 30) {
-                SurfaceApi30.prepareForRelease(surface)
+                surface.setFrameRate(0f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT)
             }
         }
         // The player is always released, even without a view or surface, and only after the
