@@ -72,6 +72,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.cancellation.CancellationException
 
 class TvDetailViewModel(
     private val profileScopedAddons : ProfileScopedAddons,
@@ -840,7 +841,98 @@ class TvDetailViewModel(
             val inList = myListRepository.getById(id) != null
             _state.update { it.copy(watchPosition = position, isInMyList = inList, isLoading = false) }
         }
+        // Only fetch streaming providers for IMDb IDs
+        if (id.startsWith("tt")) {
+            viewModelScope.launch { loadWatchProviders(id, type) }
+        }
         loadCredit(type, id)
+    }
+
+    // ── Watch providers, cast and localized text ──────────────────────────────
+
+    fun clearProviderCache() {
+        providerCache.clear()
+        tmdbIdCache.clear()
+        castCache.clear()
+    }
+
+    private suspend fun loadLocalizedText(tmdbId: Int, type: String) {
+        val lang = activeProfileLanguage.currentTmdbLanguage.value
+        try {
+            if (type == "series") {
+                val d = tmdbService.getTvDetails(tmdbId, lang)
+                _state.update { current ->
+                    current.copy(
+                        localizedName = d.name.takeIf { it.isNotBlank() },
+                        localizedOverview = d.overview?.takeIf { it.isNotBlank() },
+                    )
+                }
+            } else {
+                val d = tmdbService.getMovieDetails(tmdbId, lang)
+                _state.update { current ->
+                    current.copy(
+                        localizedName = d.title.takeIf { it.isNotBlank() },
+                        localizedOverview = d.overview?.takeIf { it.isNotBlank() },
+                    )
+                }
+            }
+        } catch (e: CancellationException) { throw e }
+        catch (_: Exception) { /* keep item originals */ }
+    }
+
+    private suspend fun loadWatchProviders(imdbId: String, type: String) {
+        // Localized text is fetched on every call, using the profile language read at that moment,
+        // even when providers come from cache.
+        tmdbIdCache[imdbId]?.let { cachedId -> loadLocalizedText(cachedId, type) }
+        providerCache[imdbId]?.let { cached ->
+            val cachedCast = castCache[imdbId] ?: emptyList()
+            _state.update { it.copy(watchProviders = cached, cast = cachedCast) }
+            return
+        }
+        // Any failure while resolving the TMDB id or loading providers leaves the state unchanged
+        try {
+            val findResult = tmdbService.findByExternalId(imdbId)
+            val tmdbId = if (type == "series")
+                findResult.tvResults.firstOrNull()?.id
+            else
+                findResult.movieResults.firstOrNull()?.id
+            // No match is not cached, so the next call repeats the lookup.
+            tmdbId ?: return
+            tmdbIdCache[imdbId] = tmdbId
+            loadLocalizedText(tmdbId, type)
+            // Credits failure is isolated so watch providers still load.
+            try {
+                val creditsResponse = if (type == "series")
+                    tmdbService.getTvCredits(tmdbId)
+                else
+                    tmdbService.getMovieCredits(tmdbId)
+                // Sorting by billing order before distinctBy keeps each person's lowest-order
+                // credit.
+                val sortedCast = creditsResponse.cast
+                    .sortedBy { it.order }
+                    .distinctBy { it.id }
+                castCache[imdbId] = sortedCast
+                _state.update { it.copy(cast = sortedCast) }
+            } catch (_: Exception) { /* ignore, let provider logic proceed */ }
+            val response = if (type == "series")
+                tmdbService.getTvWatchProviders(tmdbId)
+            else
+                tmdbService.getMovieWatchProviders(tmdbId)
+            // Only the "US" region is read; a missing region yields an empty list.
+            val us = response.results?.get("US")
+            // Order is flatrate, then ads, then free: distinctBy keeps the first entry per
+            // providerId, so a subscription listing wins over an ad or free one.
+            val providers = buildList {
+                us?.flatrate?.let { addAll(it) }
+                us?.ads?.let { addAll(it) }
+                us?.free?.let { addAll(it) }
+            }.filter { it.logoPath != null }.distinctBy { it.providerId }.map { p ->
+                WatchProvider(p.providerName, "https://image.tmdb.org/t/p/w92${p.logoPath}")
+            }
+            providerCache[imdbId] = providers
+            _state.update { it.copy(watchProviders = providers) }
+        } catch (_: Exception) {
+        }
     }
 
     // ── Playing ───────────────────────────────────────────────────────────────
@@ -956,9 +1048,13 @@ class TvDetailViewModel(
         val allVideos = meta.videos ?: emptyList()
         cachedAllVideos = allVideos
         val seasons = allVideos.map { it.season }.distinct().sorted()
-        // Opens on the selected episode's season, else the history's, else the first regular one.
+        // Opens on the selected episode's season, else the history's, else the first watched
+        // episode's, else the first regular one.
         val focus = _state.value.selectedEpisode?.let { it.season to it.episode }
             ?: _state.value.watchHistory?.takeIf { it.season > 0 && it.episode > 0 }?.let { it.season to it.episode }
+            ?: _state.value.watchedEpisodes.sortedWith(compareBy({ it.season }, { it.episode })).firstOrNull()?.let {
+                Pair(it.season, it.episode)
+            }
         val targetSeason = focus?.first?.takeIf { it in seasons }
             ?: seasons.firstOrNull { it > 0 } ?: seasons.firstOrNull() ?: 1
         val focusNum = if (focus != null && focus.first == targetSeason) focus.second else 0

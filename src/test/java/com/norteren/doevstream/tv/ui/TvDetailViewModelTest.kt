@@ -10,6 +10,7 @@ import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
 import com.norteren.doevstream.core.database.repository.WatchPositionRepository
 import com.norteren.doevstream.core.network.ContentRatingRepository
 import com.norteren.doevstream.core.network.di.NetworkModule
+import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.supabase.AppSupabase
 import com.norteren.doevstream.core.supabase.MyListSyncRepository
 import com.norteren.doevstream.core.supabase.ResumePositionResolver
@@ -42,7 +43,7 @@ class TvDetailViewModelTest {
         val client = NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor())
         val gson = NetworkModule.provideGson()
         val service = NetworkModule.provideStremioService(client, gson)
-        val tmdb = NetworkModule.provideTmdbService(client, gson)
+        val tmdb = standInTmdb()
         val history = WatchHistoryRepository(tv.db.watchHistoryDao(), current)
         val positions = WatchPositionRepository(tv.db.watchPositionDao(), current)
         val vm = TvDetailViewModel(
@@ -83,8 +84,12 @@ class TvDetailViewModelTest {
                 assertEquals(1, episodes.selectedSeason)
                 assertTrue(episodes.allVideos.any { it.season == 1 && it.episode == 1 })
 
-                // A movie's streams from the add-on chip, ranked.
+                // A movie: its cast, watch providers and title from TMDB; its streams from the add-on chip, ranked.
                 d.vm.loadForContent("movie", "tt0111161")
+                eventually { d.vm.state.value.watchProviders.isNotEmpty() }
+                assertEquals(listOf("Max"), d.vm.state.value.watchProviders.map { it.name })
+                assertEquals(listOf("Tim Robbins", "Morgan Freeman", "Bob Gunton"), d.vm.state.value.cast.map { it.name })
+                assertEquals("The Shawshank Redemption", d.vm.state.value.localizedName)
                 eventually { d.vm.state.value.streamAddons.isNotEmpty() }
                 d.vm.openAddonStreams(d.vm.state.value.streamAddons.single())
                 eventually { (d.vm.state.value.activePanel as? TvDetailViewModel.PanelContent.AddonStreams)?.isLoading == false }
