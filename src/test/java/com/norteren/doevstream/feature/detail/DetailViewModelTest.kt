@@ -1,5 +1,6 @@
 package com.norteren.doevstream.feature.detail
 
+import androidx.lifecycle.SavedStateHandle
 import com.norteren.doevstream.core.database.RoomRatingCacheStore
 import com.norteren.doevstream.core.database.entity.AddonEntity
 import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
@@ -9,12 +10,16 @@ import com.norteren.doevstream.core.network.ContentLocalizationRepository
 import com.norteren.doevstream.core.network.ContentRatingRepository
 import com.norteren.doevstream.core.network.di.ApiKeysModule
 import com.norteren.doevstream.core.network.di.NetworkModule
+import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.supabase.AppSupabase
 import com.norteren.doevstream.core.supabase.MyListSyncRepository
+import com.norteren.doevstream.core.supabase.TrailerFailureRepository
 import com.norteren.doevstream.core.supabase.TraktWatchedRepository
 import com.norteren.doevstream.core.ui.model.ContentItem
 import com.norteren.doevstream.feature.settings.SettingsApp
+import com.norteren.doevstream.feature.detail.trailer.TrailerExtractor
 import com.norteren.doevstream.feature.settings.eventually
+import com.norteren.doevstream.tv.trailer.NewPipeDownloaderImpl
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,8 +27,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import okhttp3.OkHttpClient
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.schabi.newpipe.extractor.NewPipe
 import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +47,7 @@ class DetailViewModelTest {
         val settings = SettingsApp(tv)
         val client = NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor())
         val gson = NetworkModule.provideGson()
-        val tmdb = NetworkModule.provideTmdbService(client, gson)
+        val tmdb = standInTmdb()
         val myList = MyListRepository(tv.db.myListDao(), CurrentProfileProvider(tv.prefs))
         val myListSync = MyListSyncRepository(tv.supabase, tv.auth, tv.queue)
         val watched = TraktWatchedRepository(tv.supabase)
@@ -116,6 +123,36 @@ class DetailViewModelTest {
                 d.vm.toggleMyList(item)
                 eventually { !d.vm.state.value.isInMyList && server.trakt.watchlist.isEmpty() }
                 eventually { runBlocking { d.myListSync.pullAll(ana.id).getOrThrow().isEmpty() } }
+            }
+        }
+    }
+
+    @Test
+    fun theTrailerDetailFindsPlaysFromItsYouTubePage() = runBlocking {
+        StandIn.start().use { server ->
+            AppSupabase().use { tv ->
+                NewPipe.init(NewPipeDownloaderImpl(OkHttpClient()))
+                tv.signedUp(server, "detail-${UUID.randomUUID()}@mail.example")
+                val d = Detail(tv)
+                val trailer = TrailerViewModel(
+                    SavedStateHandle(), TrailerExtractor(), TrailerFailureRepository(tv.supabase), tv.prefs, d.settings.profiles, tv.app,
+                )
+                d.vm.load("movie", "movie/tt0111161")
+                eventually { d.vm.state.value.meta != null }
+
+                d.vm.searchTrailer("The Shawshank Redemption", "1994")
+                eventually { !d.vm.state.value.isSearchingTrailer }
+                assertEquals("stndTrlr001", d.vm.state.value.trailerYouTubeId)
+
+                trailer.play(d.vm.state.value.trailerYouTubeIds, "tt0111161")
+                eventually { trailer.state.value.videoUrl != null }
+                assertTrue(trailer.state.value.videoUrl!!.contains("id=stndTrlr001&itag=137"))
+                assertTrue(trailer.state.value.audioUrl!!.contains("id=stndTrlr001&itag=140"))
+
+                // None of the ids plays: the error shows.
+                trailer.play(listOf("noSuchVideo"), "tt0111161")
+                eventually { trailer.state.value.error != null }
+                assertEquals("No trailer found.", trailer.state.value.error)
             }
         }
     }
