@@ -83,6 +83,8 @@ class TvDetailViewModelTest {
                 val episodes = d.vm.state.value.activePanel as TvDetailViewModel.PanelContent.EpisodesPanel
                 assertEquals(1, episodes.selectedSeason)
                 assertTrue(episodes.allVideos.any { it.season == 1 && it.episode == 1 })
+                // The show's providers arrive before the next title opens.
+                eventually { d.vm.state.value.watchProviders.isNotEmpty() }
 
                 // A movie: its cast, watch providers and title from TMDB; its streams from the add-on chip, ranked.
                 d.vm.loadForContent("movie", "tt0111161")
