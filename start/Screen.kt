@@ -35,7 +35,21 @@ object Screen {
     /** Starts [activity] as on a TV: focused window, no touch mode (remote keys move the focus). */
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        return Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true).get().also { settle(it) }
+        val started = Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true)
+        closeLaunched = { started.pause().stop().destroy() }
+        return started.get().also { settle(it) }
+    }
+
+    private var closeLaunched: () -> Unit = {}
+
+    /**
+     * Closes the launched activity and runs the UI work it left queued: Compose's main dispatcher
+     * would otherwise wait for a run that the next test's fresh looper never makes.
+     */
+    fun close() {
+        closeLaunched()
+        closeLaunched = {}
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**

@@ -9,7 +9,12 @@ import io.github.jan.supabase.auth.OtpType
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import java.util.UUID
+import com.norteren.doevstream.tv.ui.eventually
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +38,9 @@ class TvMainActivityTest {
         app.supabase.auth.verifyEmailOtp(OtpType.Email.SIGNUP, address, server.mailedCode(address))
     }
 
+    @After
+    fun close() = Screen.close()
+
     @Test
     fun firstRunShowsTheLanguageWelcomeThenSignIn() {
         StandIn.start().use {
@@ -49,8 +57,10 @@ class TvMainActivityTest {
     fun aSignedInAccountStartsAtTheProfilePicker() {
         StandIn.start().use { server ->
             signedUp(server)
-            // No profile chosen yet on this device (the preferences outlive a test).
-            runBlocking { app.appPreferences.clearActiveProfileId() }
+            // No profile chosen on this device: the preferences outlive a test (the store's writer
+            // needs the main looper running).
+            val cleared = CoroutineScope(Dispatchers.IO).async { app.appPreferences.clearActiveProfileId() }
+            eventually { cleared.isCompleted }
             val activity = Screen.launch(TvMainActivity::class.java)
             assertTrue(Screen.text(activity), Screen.text(activity).contains("Who's watching?"))
         }

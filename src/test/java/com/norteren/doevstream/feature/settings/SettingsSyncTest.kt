@@ -1,5 +1,6 @@
 package com.norteren.doevstream.feature.settings
 
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import com.norteren.doevstream.core.supabase.AppSupabase
 import com.norteren.doevstream.core.supabase.PASSWORD
@@ -20,6 +21,7 @@ import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -103,11 +105,14 @@ class SettingsSyncTest {
                 tv.supabase.auth.awaitInitialization()
                 tv.supabase.auth.signInWith(Email) { this.email = this@SettingsSyncTest.email; password = PASSWORD }
                 tv.appPreferences.setActiveProfileId(ana.id)
-                val activity = Robolectric.buildActivity(TvMainActivity::class.java).setup().get()
-                val vm = ViewModelProvider(activity)[SettingsViewModel::class.java]
+                val screen = Robolectric.buildActivity(TvMainActivity::class.java).setup()
+                val vm = ViewModelProvider(screen.get())[SettingsViewModel::class.java]
 
                 eventually { vm.uiState.value.seekStepSeconds == 25 }
                 assertEquals(listOf("pt", false), listOf(vm.uiState.value.subtitleLanguage, vm.uiState.value.autoplayNext))
+                // Closed with the UI's pending work run, so the next test's screens start clean.
+                screen.pause().stop().destroy()
+                shadowOf(Looper.getMainLooper()).idle()
             }
         }
     }
