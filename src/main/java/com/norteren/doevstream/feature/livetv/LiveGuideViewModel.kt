@@ -47,7 +47,7 @@ private val LIVE_TV_TYPES = listOf("channel", "tv")
  * Add-on catalogs are loaded only when a source needs them ([selectSource]).
  */
 class LiveGuideViewModel(
-    private val context: Context,
+    internal val context: Context,
     private val catalogRepo: LiveCatalogRepository,
     private val catalogRepository: CatalogRepository,
     private val playability: LiveChannelPlayability,
@@ -79,10 +79,10 @@ class LiveGuideViewModel(
     }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Per add-on channel lists, filled when a source needs that add-on. */
-    private val addonChannels = MutableStateFlow<Map<String, AddonLoad>>(emptyMap())
+    internal val addonChannels = MutableStateFlow<Map<String, AddonLoad>>(emptyMap())
     private val addonJobs = mutableMapOf<String, Job>()
 
-    private val _selectedSource = MutableStateFlow("free")
+    internal val _selectedSource = MutableStateFlow("free")
     val selectedSource = _selectedSource.asStateFlow()
 
     private val _selectedGroup = MutableStateFlow<String?>(null)
@@ -189,7 +189,7 @@ class LiveGuideViewModel(
 
     private fun str(id: Int): String = context.getString(id)
 
-    private fun buildAppChannels(cat: LiveCatalog): List<LiveChannel> = cat.apps
+    internal fun buildAppChannels(cat: LiveCatalog): List<LiveChannel> = cat.apps
         .filter { FreeAppLauncher.packageFor(context, it) != null }
         .flatMap { app ->
             app.channels.map { channel ->

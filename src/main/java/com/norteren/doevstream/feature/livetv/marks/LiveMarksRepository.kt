@@ -60,7 +60,7 @@ class LiveMarksRepository(
     }
 
     private val store = context.getSharedPreferences("live_channel_marks", Context.MODE_PRIVATE)
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
     private val favWrites = Mutex()
     private val json = Json {
         ignoreUnknownKeys = true
@@ -74,11 +74,11 @@ class LiveMarksRepository(
     val privateChanges: SharedFlow<Unit> = _privateChanges
 
     @Volatile
-    private var profileId: String? = null
+    internal var profileId: String? = null
 
-    private val _favorites = MutableStateFlow<List<ChannelMark>>(emptyList())
+    internal val _favorites = MutableStateFlow<List<ChannelMark>>(emptyList())
     val favorites: StateFlow<List<ChannelMark>> = _favorites.asStateFlow()
-    private val _recents = MutableStateFlow<List<ChannelMark>>(emptyList())
+    internal val _recents = MutableStateFlow<List<ChannelMark>>(emptyList())
     val recents: StateFlow<List<ChannelMark>> = _recents.asStateFlow()
 
     private val pulledAt = ConcurrentHashMap<String, Long>()
@@ -483,7 +483,7 @@ class LiveMarksRepository(
             }
             .toMap()
 
-    private fun read(profile: String?, marker: String): List<ChannelMark> {
+    internal fun read(profile: String?, marker: String): List<ChannelMark> {
         if (profile == null) return emptyList()
         val raw = store.getString("$marker:$profile", null) ?: return emptyList()
         // Missing or undecodable data reads as an empty list.

@@ -69,11 +69,11 @@ private fun LazyItemScope.AffiliateItem(
             .onKeyEvent { it.type == KeyEventType.KeyDown && it.key == Key.DirectionLeft && onLeft() }
             .padding(16.dp),
     ) {
-        Text(card.name, color = LiveColors.text, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
-        Text(section.paidLabel, color = LiveColors.textDim, fontSize = 13.sp)
+        Text(card.name, color = LiveColors.Text, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+        Text(section.paidLabel, color = LiveColors.TextDim, fontSize = 13.sp)
         // Blank taglines are skipped so no empty line is drawn.
         if (card.tagline.isNotBlank()) {
-            Text(card.tagline, color = LiveColors.textDim, fontSize = 14.sp, maxLines = 2)
+            Text(card.tagline, color = LiveColors.TextDim, fontSize = 14.sp, maxLines = 2)
         }
         Spacer(Modifier.height(12.dp))
         if (touch) {
@@ -102,7 +102,7 @@ private fun LazyItemScope.AffiliateItem(
                 )
             }
             Spacer(Modifier.height(6.dp))
-            Text(section.scanLabel, color = LiveColors.textDim, fontSize = 13.sp)
+            Text(section.scanLabel, color = LiveColors.TextDim, fontSize = 13.sp)
         }
     }
 }

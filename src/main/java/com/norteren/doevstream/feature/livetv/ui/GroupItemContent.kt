@@ -12,11 +12,11 @@ import com.norteren.doevstream.feature.livetv.LiveGuideViewModel
 class GroupItemContent(
     private val items: List<LiveGroup>,
     private val vm: LiveGuideViewModel,
-    private val selectedSource: State<String?>,
+    private val selectedSource: State<String>,
     private val selectedGroup: State<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val group = items[index]
         // The chip is highlighted when its key equals the selected group; a click keeps the
         // current source and changes only the group filter.

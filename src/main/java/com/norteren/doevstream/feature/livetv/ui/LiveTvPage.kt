@@ -96,10 +96,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-data class SourceEntry(val source: LiveSource, val groupKey: String?, val title: String) {
-    val isGroup: Boolean get() = groupKey != null
-}
-
 val SOURCES_PANEL_WIDTH = 115.dp
 
 /**

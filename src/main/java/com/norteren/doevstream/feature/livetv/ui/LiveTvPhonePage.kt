@@ -79,7 +79,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /** One tappable chip (tab, source or group). */
 @Composable
-private fun Chip(text: String, selected: Boolean, compact: Boolean = false, onClick: () -> Unit) {
+internal fun Chip(text: String, selected: Boolean, compact: Boolean = false, onClick: () -> Unit) {
     Text(
         text,
         modifier = Modifier

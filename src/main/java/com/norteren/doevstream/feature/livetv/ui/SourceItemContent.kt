@@ -14,9 +14,9 @@ class SourceItemContent(
     private val items: List<LiveSource>,
     private val vm: LiveGuideViewModel,
     private val selectedSource: State<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val source = items[index]
         Chip(
             when (source.kind) {
