@@ -29,11 +29,11 @@ class FunctionsStandIn(standIn: StandIn) {
 
     private fun youTubeLive(now: LocalTime): MockResponse {
         val spec = data["youtube-live"]!!.jsonObject
-        val channels = spec["channels"]!!.jsonArray.map { it.jsonObject }
+        val channels = youTubeChannels
         return jsonResponse(200, buildJsonObject {
             put("channels", buildJsonArray {
                 channels.forEach { channel ->
-                    val live = (channel["broadcasts"] as? JsonArray)?.map { it.jsonObject }?.firstOrNull { onAir(it, now) }
+                    val live = onAir(channel, now)
                     add(buildJsonObject {
                         put("channelId", channel.str("channelId"))
                         put("videoId", live?.str("videoId"))
@@ -47,8 +47,15 @@ class FunctionsStandIn(standIn: StandIn) {
         })
     }
 
+    /** The YouTube channels of the live catalog, as in functions.json. */
+    val youTubeChannels: List<JsonObject> get() = data["youtube-live"]!!.jsonObject["channels"]!!.jsonArray.map { it.jsonObject }
+
+    /** The broadcast of [channel] on the air at [now], if any. */
+    fun onAir(channel: JsonObject, now: LocalTime = LocalTime.now(ZoneOffset.UTC)): JsonObject? =
+        (channel["broadcasts"] as? JsonArray)?.map { it.jsonObject }?.firstOrNull { holds(it, now) }
+
     /** Whether a broadcast's daily window [from, until) holds [now]; a window may run past midnight. */
-    private fun onAir(broadcast: JsonObject, now: LocalTime): Boolean {
+    private fun holds(broadcast: JsonObject, now: LocalTime): Boolean {
         val from = minutes(broadcast.str("from")!!)
         val until = minutes(broadcast.str("until")!!)
         val at = now.hour * 60 + now.minute

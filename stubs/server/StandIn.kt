@@ -24,7 +24,7 @@ import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 
 /** One host played by the stand-in: answers a request, or null when it has nothing at that path. */
-interface Host {
+fun interface Host {
     fun answer(call: Call): MockResponse?
 }
 
@@ -52,6 +52,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
     val tmdb = TmdbStandIn(this)
     private val youtube = YouTubeStandIn(this)
     private val iptv = IptvStandIn(this)
+    private val live = LiveStandIn(this)
 
     /** Host name to the stand-in that plays it; the host names are those of stubs/hosts. */
     private val hosts: Map<String, Host> = mapOf(
@@ -68,9 +69,12 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
         "legal.app.example" to files,
         TraktStandIn.HOST to trakt,
         TmdbStandIn.HOST to tmdb,
-        YouTubeStandIn.HOST to youtube,
+        YouTubeStandIn.HOST to Host { youtube.answer(it) ?: live.answer(it) },
         IptvStandIn.LISTS to iptv,
         IptvStandIn.PANEL to iptv,
+        LiveStandIn.CATALOG_HOST to live,
+        LiveStandIn.ADDON_HOST to live,
+        TraceStandIn.HOST to TraceStandIn(),
     )
 
     fun say(line: String) {

@@ -46,7 +46,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
     private val specs: Map<String, JsonObject> = project["tables"]!!.jsonObject.mapValues { it.value.jsonObject }
     private val random = SecureRandom()
     private val realtime = RealtimeStandIn(standIn, this)
-    private val functions = FunctionsStandIn(standIn)
+    val functions = FunctionsStandIn(standIn)
 
     private class User(val id: String, var email: String, var passwordHash: String, val createdAt: String) {
         var confirmedAt: String? = null
