@@ -25,11 +25,11 @@ internal suspend fun signedInSupabase(server: StandIn): SupabaseClient {
     return supabase
 }
 
-/** Runs the main looper until [check] holds, failing after 10 s. */
-internal fun eventually(check: () -> Boolean) {
-    val until = System.currentTimeMillis() + 10_000
+/** Runs the main looper until [check] holds, failing after [timeoutMs]. */
+internal fun eventually(timeoutMs: Long = 10_000, check: () -> Boolean) {
+    val until = System.currentTimeMillis() + timeoutMs
     while (!check()) {
-        assertTrue("condition not reached in 10 s", System.currentTimeMillis() < until)
+        assertTrue("condition not reached in $timeoutMs ms", System.currentTimeMillis() < until)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(20)
     }

@@ -6,11 +6,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowVpnService
 import com.norteren.doevstream.core.network.NetworkGate
 import com.wireguard.android.backend.GoBackend
-import com.sun.net.httpserver.HttpServer
 import java.io.IOException
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class VpnControllerTest {
@@ -94,26 +91,13 @@ class VpnControllerTest {
     }
 
     @Test
-    fun ipCheckAsksTheConfiguredServerThroughTheTunnel() {
-        val asked = AtomicInteger()
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/cdn-cgi/trace") { ex ->
-            asked.incrementAndGet()
-            val body = "ip=${InetAddress.getLoopbackAddress().hostAddress}\nloc=NL\n".toByteArray()
-            ex.sendResponseHeaders(200, body.size.toLong())
-            ex.responseBody.use { it.write(body) }
-        }
-        server.start()
-        System.setProperty("doevstream.vpn.trace_url", "http://localhost:${server.address.port}/cdn-cgi/trace")
-        try {
+    fun ipCheckAsksTheTraceServerThroughTheTunnel() {
+        StandIn.start().use { server ->
             runBlocking { controller.connect() }
             controller.checkIp()
             VpnFixture.waitFor("ip check") { controller.ipCheck.value != IpCheck.Running }
-            assertEquals(1, asked.get())
+            assertEquals(1, server.log.count { "GET https://one.one.one.one/cdn-cgi/trace -> 200" in it })
             assertTrue(controller.ipCheck.value != IpCheck.Blocked)
-        } finally {
-            System.clearProperty("doevstream.vpn.trace_url")
-            server.stop(0)
         }
     }
 

@@ -8,6 +8,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.norteren.doevstream.feature.livetv.eventually
+import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class LiveCatalogRepositoryTest {
@@ -34,5 +36,24 @@ class LiveCatalogRepositoryTest {
         // Emptied of channels, a newer copy would leave nothing playable: it is refused.
         val emptied = newer.copy(free = FreeSection(newer.free.groups.map { it.copy(channels = emptyList()) }))
         assertSame(bundled, LiveCatalogRepository.choose(bundled, emptied))
+    }
+
+    @Test
+    fun aNewerCatalogFromTheCatalogHostServesFromTheNextOpenAndAfterARestart() = runBlocking {
+        StandIn.start().use { server ->
+            val context = RuntimeEnvironment.getApplication()
+            val repository = LiveCatalogRepository(context)
+            // The first open is served from the bundled copy while the newer one is fetched.
+            assertEquals("2026-01-01", repository.catalog().updated)
+            eventually { runBlocking { repository.catalog() }.updated == "2026-02-01" }
+            val fetches = server.log.count { "GET https://downloads.example/live/channels.json -> 200" in it }
+            assertEquals(1, fetches)
+
+            // The next start reads the saved copy and does not fetch again within 12 hours.
+            val restarted = LiveCatalogRepository(context).catalog()
+            assertEquals("2026-02-01", restarted.updated)
+            assertTrue(restarted.free.groups.flatMap { it.channels }.any { it.youtube == "UCstandInNewsAroundClock" })
+            assertEquals(fetches, server.log.count { "downloads.example" in it })
+        }
     }
 }
