@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.KeyEvent
 import android.view.PixelCopy
 import android.view.View
@@ -14,11 +15,13 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +37,7 @@ object Screen {
 
     /** Starts [activity] as on a TV: focused window, no touch mode (remote keys move the focus). */
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
+        wakeComposeDispatcher()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         val started = Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true)
         closeLaunched = { started.pause().stop().destroy() }
@@ -41,6 +45,18 @@ object Screen {
     }
 
     private var closeLaunched: () -> Unit = {}
+
+    /**
+     * Robolectric drops the main looper's messages when a test ends. Compose's UI dispatcher may
+     * then still wait for the run it posted, and would never run the next screen's work: post the
+     * run (and its frame) again.
+     */
+    private fun wakeComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] ?: return
+        val callback = dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        Handler(Looper.getMainLooper()).post(callback as Runnable)
+        Choreographer.getInstance().postFrameCallback(callback as Choreographer.FrameCallback)
+    }
 
     /**
      * Closes the launched activity and runs the UI work it left queued: Compose's main dispatcher

@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.tv.livetv.FlavorIptv
 import com.norteren.doevstream.tv.navigation.TvNavHost
 import com.norteren.doevstream.tv.ui.theme.TvTheme
 import com.norteren.doevstream.tv.util.TvDeepLinkCoordinator
@@ -30,7 +31,12 @@ class TvMainActivity : Hilt_TvMainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         handleAddonLink(intent)
-        setContent { TvTheme { TvNavHost(onRouteChanged = sendToTv::onRouteChanged) } }
+        setContent {
+            TvTheme {
+                FlavorIptv.WarmUpAfterFirstFrame()
+                TvNavHost(onRouteChanged = sendToTv::onRouteChanged)
+            }
+        }
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) { sendToTv.run(this@TvMainActivity) }
         }

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.room.Room
 import com.norteren.doevstream.core.database.DoevDatabase
@@ -147,8 +148,8 @@ class LiveGuideViewModelTest {
         val ucId = "UCstandInNewsAroundClock"
         val world = LiveChannel(LiveKeys.youtubeChannel(ucId), "World News 24/7", "free", "news", "YouTube", ChannelPayload.YouTube(ucId))
         assertTrue(vm.open(world) {})
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { LiveFullscreen(vm, listOf(world), immersive = false) {} }
+        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        screen.get().setContent { LiveFullscreen(vm, listOf(world), immersive = false) {} }
         var web: WebView? = null
         eventually { web = ShadowDialog.getLatestDialog()?.window?.decorView?.let(::findWebView); web != null }
 
@@ -166,7 +167,9 @@ class LiveGuideViewModelTest {
             runBlocking { supabase.from("live_channel_marks").select { filter { eq("kind", "recent") } }.decodeList<JsonObject>() }
                 .map { it["channel_key"]!!.jsonPrimitive.content } == listOf(world.key)
         }
-        activity.finish()
+        // Closed with the UI's queued work run, so later tests' screens start clean.
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun findWebView(view: View): WebView? = when (view) {

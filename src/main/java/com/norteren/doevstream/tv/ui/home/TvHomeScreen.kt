@@ -44,10 +44,9 @@ import com.norteren.doevstream.core.ui.tour.tourTarget
 import com.norteren.doevstream.core.ui.model.ContentItem
 import com.norteren.doevstream.feature.home.HomeContentRow
 import com.norteren.doevstream.feature.home.HomeViewModel
-import com.norteren.doevstream.feature.livetv.LiveFlavorSlots
 import com.norteren.doevstream.feature.livetv.LiveGuideViewModel
-import com.norteren.doevstream.feature.livetv.affiliates.LiveAffiliates
 import com.norteren.doevstream.feature.livetv.ui.LiveTvTenFootPage
+import com.norteren.doevstream.tv.livetv.FlavorIptv
 import com.norteren.doevstream.tv.R
 import com.norteren.doevstream.tv.ui.components.ForgotPinDialog
 import com.norteren.doevstream.tv.ui.components.PinEntryMode
@@ -204,7 +203,7 @@ fun TvHomeScreen(
             val liveModel: LiveGuideViewModel = hiltViewModel()
             LiveTvTenFootPage(
                 model = liveModel,
-                slots = remember(context) { LiveFlavorSlots(affiliates = LiveAffiliates.load(context)) },
+                slots = FlavorIptv.liveSlots(),
                 isTvLayout = true,
                 entryRequester = liveEntryFocus,
                 onBack = { runCatching { tabsFocus.requestFocus() } },
