@@ -1,7 +1,8 @@
 // Stand-in for Trakt (api.trakt.tv): device-code sign-in (the code is approved as if the user had
 // typed it at trakt.tv/activate once the app has polled for it once), token refresh and revoke,
 // the signed-in user's settings, and the sync endpoints the app calls (history and watchlist:
-// add, remove, list; watched movies and shows), kept in memory for one user.
+// add, remove, list, the history newest first; watched movies and shows), kept in memory for one
+// user.
 package stubs
 
 import java.util.UUID
@@ -57,6 +58,24 @@ class TraktStandIn(private val standIn: StandIn) : Host {
                 val (type, imdb) = key.split(':')
                 buildJsonObject { put("type", type); put(type, item(imdb)) }
             }))
+            call.method == "GET" && path == "sync/history" -> {
+                // Newest first, a page at a time (Trakt's default page holds 10).
+                val limit = call.query("limit")?.toIntOrNull() ?: 10
+                val page = call.query("page")?.toIntOrNull() ?: 1
+                jsonResponse(200, JsonArray(history.entries.sortedByDescending { it.value }
+                    .drop((page - 1) * limit).take(limit).map { (key, at) ->
+                        val parts = key.split(':')
+                        buildJsonObject {
+                            put("watched_at", at)
+                            put("type", parts[0])
+                            if (parts[0] == "movie") put("movie", item(parts[1]))
+                            else {
+                                put("show", item(parts[1]))
+                                put("episode", buildJsonObject { put("season", parts[2].toInt()); put("number", parts[3].toInt()) })
+                            }
+                        }
+                    }))
+            }
             call.method == "GET" && path == "sync/watched/movies" -> jsonResponse(200, JsonArray(history.filterKeys { it.startsWith("movie:") }.map { (key, at) ->
                 buildJsonObject { put("plays", 1); put("last_watched_at", at); put("movie", item(key.substringAfter(':'))) }
             }))

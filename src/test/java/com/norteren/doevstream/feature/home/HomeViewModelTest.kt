@@ -1,10 +1,8 @@
 package com.norteren.doevstream.feature.home
 
-import android.os.Looper
-import androidx.room.Room
-import com.norteren.doevstream.core.database.DoevDatabase
+import androidx.lifecycle.viewModelScope
 import com.norteren.doevstream.core.database.PlaybackSignals
-import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.database.entity.MyListEntity
 import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
 import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
 import com.norteren.doevstream.core.database.repository.MyListRepository
@@ -13,32 +11,26 @@ import com.norteren.doevstream.core.network.ContentLocalizationRepository
 import com.norteren.doevstream.core.network.ContentRatingRepository
 import com.norteren.doevstream.core.network.RatingCacheEntry
 import com.norteren.doevstream.core.network.RatingCacheStore
-import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.network.di.NetworkModule
-import com.norteren.doevstream.core.network.interceptor.TraktAuthInterceptor
-import com.norteren.doevstream.core.supabase.AuthRepository
+import com.norteren.doevstream.core.network.standInTmdb
+import com.norteren.doevstream.core.supabase.AppSupabase
 import com.norteren.doevstream.core.supabase.CwExclusionRepository
 import com.norteren.doevstream.core.supabase.MyListSyncRepository
-import com.norteren.doevstream.core.supabase.SettingsSyncCoordinator
-import com.norteren.doevstream.core.supabase.SupabaseModule
-import com.norteren.doevstream.core.supabase.SyncQueueRepository
-import com.norteren.doevstream.core.supabase.TraktLinkSyncRepository
+import com.norteren.doevstream.core.supabase.RemoteWatchProfile
 import com.norteren.doevstream.core.supabase.TraktWatchedRepository
-import com.norteren.doevstream.core.supabase.UserSettingsSyncRepository
-import com.norteren.doevstream.core.supabase.WatchProfileRepository
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
 import com.norteren.doevstream.feature.addons.AddonRepository
-import com.norteren.doevstream.feature.settings.TraktRepository
-import io.github.jan.supabase.auth.auth
+import com.norteren.doevstream.feature.settings.SettingsApp
+import com.norteren.doevstream.feature.settings.eventually
 import java.util.UUID
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,81 +41,125 @@ class HomeViewModelTest {
         override suspend fun save(entry: RatingCacheEntry) {}
     }
 
-    /** Runs the main looper (where viewModelScope works) until [done] holds. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(20)
+    /** The home of one installation, joined as DaggerTvApp_HiltComponents_SingletonC joins it. */
+    private class Home(val server: StandIn, val tv: AppSupabase, val settings: SettingsApp, val profile: RemoteWatchProfile) {
+        val current = CurrentProfileProvider(tv.prefs)
+        val history = WatchHistoryRepository(tv.db.watchHistoryDao(), current)
+        val myList = MyListRepository(tv.db.myListDao(), current)
+        val mirror = TraktWatchedRepository(tv.supabase)
+        val models = mutableListOf<HomeViewModel>()
+
+        /** Links the active profile to the stand-in's Trakt user by device code. */
+        suspend fun linkTrakt() {
+            settings.trakt.pollForToken(settings.trakt.requestDeviceCode().getOrThrow()).getOrThrow()
+        }
+
+        suspend fun viewModel(): HomeViewModel {
+            val tmdb = standInTmdb()
+            val gson = NetworkModule.provideGson()
+            val stremio = NetworkModule.provideStremioService(
+                NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), gson,
+            )
+            AddonRepository(tv.db.addonDao(), stremio, gson, current).preInstallDefaults()
+            val catalog = CatalogRepository(tv.db.addonDao(), tv.db.catalogCacheDao(), tv.db.homeRowCacheDao(), tv.db.metaCacheDao(), stremio, gson, current)
+            return HomeViewModel(
+                tv.app, catalog, SeriesRepository(), tmdb, history, myList, tv.prefs, settings.traktService,
+                WatchProgressSyncRepository(tv.supabase, tv.auth, tv.queue), MyListSyncRepository(tv.supabase, tv.auth, tv.queue),
+                settings.traktLinks, settings.settingsSync, tv.auth, settings.coordinator, settings.profiles,
+                ContentLocalizationRepository(tmdb), mirror, CwExclusionRepository(tv.supabase), settings.trakt,
+                ContentRatingRepository(tmdb, NoStore), PlaybackSignals(), TraktSyncMarks(tv.app),
+            ).also { models += it }
+        }
+
+        fun watching(vararg titles: Pair<String, String>) = runBlocking {
+            history.applyBatch(titles.mapIndexed { i, (id, title) ->
+                WatchHistoryEntity(id = id, type = "movie", title = title, progressMs = 600_000, durationMs = 8_000_000,
+                    lastWatchedAt = 2_000L - i, profileId = profile.id)
+            }, emptyList())
+        }
+    }
+
+    /** A new account with one active profile (a kids profile of [kidsAge] when given). */
+    private fun withHome(kidsAge: Int? = null, block: suspend (Home) -> Unit) = runBlocking {
+        StandIn.start().use { server ->
+            AppSupabase().use { tv ->
+                tv.signedUp(server, "home-${UUID.randomUUID()}@mail.example")
+                val settings = SettingsApp(tv)
+                val profile = settings.profiles.create("Ana", isKids = kidsAge != null, kidsAge = kidsAge).getOrThrow()
+                settings.profiles.list().getOrThrow()
+                tv.prefs.setActiveProfileId(profile.id)
+                val home = Home(server, tv, settings, profile)
+                // A view model left running would write the preferences on a main looper no one runs.
+                try { block(home) } finally { home.models.forEach { it.viewModelScope.cancel() } }
+            }
         }
     }
 
     @Test
-    fun aTitleRemovedFromContinueWatchingLeavesItAndComesBackWhenRestored() = runBlocking {
-        StandIn.start().use { server ->
-            run {
-                val tmdb = standInTmdb()
-                val app = RuntimeEnvironment.getApplication()
-                val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).allowMainThreadQueries().build()
-                val prefs = AppPreferences(app)
-                val supabase = SupabaseModule.provideSupabaseClient()
-                supabase.auth.awaitInitialization()
-                supabase.auth.clearSession()
-                val auth = AuthRepository(supabase, db.searchHistoryDao(), prefs)
-                val email = "home-${UUID.randomUUID()}@mail.example"
-                auth.signUp(email, "correct horse").getOrThrow()
-                val code = server.log.firstNotNullOf { Regex("e-mail to $email: your signup code is (\\d{6})").find(it) }.groupValues[1]
-                auth.confirmSignupWithCode(email, code).getOrThrow()
-                val queue = SyncQueueRepository(db.pendingSyncOpDao(), supabase, auth)
-                val profiles = WatchProfileRepository(supabase, auth, queue)
-                val profile = profiles.create("Ana").getOrThrow()
-                profiles.list().getOrThrow()
-                prefs.setActiveProfileId(profile.id)
-                val current = CurrentProfileProvider(prefs)
-                val history = WatchHistoryRepository(db.watchHistoryDao(), current)
-                history.applyBatch(
-                    listOf(
-                        WatchHistoryEntity(id = "tt0111161", type = "movie", title = "The Shawshank Redemption",
-                            progressMs = 600_000, durationMs = 8_520_000, lastWatchedAt = 2_000, profileId = profile.id),
-                        WatchHistoryEntity(id = "tt0133093", type = "movie", title = "The Matrix",
-                            progressMs = 300_000, durationMs = 8_160_000, lastWatchedAt = 1_000, profileId = profile.id),
-                    ),
-                    emptyList(),
-                )
-                val gson = NetworkModule.provideGson()
-                val http = NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor())
-                val stremio = NetworkModule.provideStremioService(http, gson)
-                AddonRepository(db.addonDao(), stremio, gson, current).preInstallDefaults()
-                val interceptor = TraktAuthInterceptor()
-                val trakt = NetworkModule.provideTraktService(http, gson, "client", interceptor)
-                val traktLinks = TraktLinkSyncRepository(supabase, auth, queue)
-                val catalog = CatalogRepository(db.addonDao(), db.catalogCacheDao(), db.homeRowCacheDao(), db.metaCacheDao(), stremio, gson, current)
-                val vm = HomeViewModel(
-                    app, catalog, SeriesRepository(), tmdb, history, MyListRepository(db.myListDao(), current), prefs,
-                    trakt,
-                    WatchProgressSyncRepository(supabase, auth, queue), MyListSyncRepository(supabase, auth, queue),
-                    traktLinks, UserSettingsSyncRepository(supabase, auth, queue, prefs),
-                    auth, SettingsSyncCoordinator(), profiles, ContentLocalizationRepository(tmdb),
-                    TraktWatchedRepository(supabase), CwExclusionRepository(supabase),
-                    TraktRepository(trakt, prefs, interceptor, traktLinks, auth, "client", "secret"),
-                    ContentRatingRepository(tmdb, NoStore), PlaybackSignals(), TraktSyncMarks(app),
-                )
-                val cwIds = { vm.continueWatching.value.map { it.id } }
+    fun aTitleRemovedFromContinueWatchingLeavesItAndComesBackWhenRestored() = withHome { home ->
+        home.watching("tt0111161" to "The Shawshank Redemption", "tt0133093" to "The Matrix")
+        val vm = home.viewModel()
+        val cwIds = { vm.continueWatching.value.map { it.id } }
 
-                until { cwIds().size == 2 && vm.state.value.rows.isNotEmpty() }
-                assertEquals(listOf("tt0111161", "tt0133093"), cwIds())
-                assertTrue(vm.state.value.rows.any { it.title == "Trending Movies" })
+        eventually { cwIds().size == 2 && vm.state.value.rows.isNotEmpty() }
+        assertEquals(listOf("tt0111161", "tt0133093"), cwIds())
+        assertTrue(vm.state.value.rows.any { it.title == "Trending Movies" })
 
-                vm.excludeFromCw("tt0111161")
-                until { cwIds() == listOf("tt0133093") }
-                assertEquals(listOf("tt0133093"), cwIds())
+        vm.excludeFromCw("tt0111161")
+        eventually { cwIds() == listOf("tt0133093") }
 
-                vm.restoreToCw("tt0111161")
-                until { cwIds().size == 2 }
-                assertEquals(listOf("tt0111161", "tt0133093"), cwIds())
-                supabase.close()
-                db.close()
-            }
-        }
+        vm.restoreToCw("tt0111161")
+        eventually { cwIds().size == 2 }
+        assertEquals(listOf("tt0111161", "tt0133093"), cwIds())
+    }
+
+    @Test
+    fun loadMoreAddsTheNextPageOfARowInFront() = withHome { home ->
+        val vm = home.viewModel()
+        val trending = { vm.state.value.rows.firstOrNull { it.title == "Trending Movies" }?.items.orEmpty() }
+        eventually { trending().size == 5 }
+        val firstPage = trending().map { it.id }
+
+        vm.loadMoreForRow("Trending Movies")
+        eventually { trending().size == 7 }
+        assertEquals(firstPage, trending().map { it.id }.takeLast(5))
+    }
+
+    @Test
+    fun aKidsProfileGetsTheKidsRowsAndOnlyKidSafeTitlesToContinue() = withHome(kidsAge = 6) { home ->
+        home.watching("tt0111161" to "The Shawshank Redemption", "tt0114709" to "Toy Story")
+        val vm = home.viewModel()
+
+        eventually { vm.state.value.rows.any { it.title == "Kids Movies" && it.items.isNotEmpty() } && vm.continueWatching.value.isNotEmpty() }
+        assertEquals(listOf("tt0114709"), vm.continueWatching.value.map { it.id })
+        assertTrue("tt0114709" in vm.state.value.rows.first { it.title == "Kids Movies" }.items.map { it.id })
+        assertFalse(vm.state.value.rows.any { row -> row.items.any { it.id == "tt0111161" } })
+    }
+
+    @Test
+    fun aProfileLinkedToTraktGetsItsRecentlyWatchedRowAndWhatItFinishedThereLeavesContinueWatching() = withHome { home ->
+        home.server.trakt.history["movie:tt0133093"] = "2024-05-01T10:00:00.000Z"
+        home.server.trakt.history["episode:tt0903747:1:2"] = "2024-05-02T10:00:00.000Z"
+        home.watching("tt0111161" to "The Shawshank Redemption", "tt0133093" to "The Matrix")
+        home.linkTrakt()
+        val vm = home.viewModel()
+
+        eventually { vm.traktHistory.value.isNotEmpty() }
+        assertEquals(listOf("tt0903747:1:2", "tt0133093"), vm.traktHistory.value.map { it.id })
+        eventually { runBlocking { home.history.getById("tt0133093") } == null }
+        assertTrue(runBlocking { home.history.getById("tt0111161") } != null)
+    }
+
+    @Test
+    fun aTraktSyncMirrorsTheWatchedEpisodesAndTheWatchlistBothWays() = withHome { home ->
+        home.server.trakt.history["episode:tt0903747:1:2"] = "2024-05-02T10:00:00.000Z"
+        home.server.trakt.watchlist += "movie:tt0468569"
+        home.myList.add(MyListEntity("tt1375666", "movie", "Inception", null, null, null, 2010))
+        home.linkTrakt()
+        val vm = home.viewModel()
+
+        eventually { vm.myList.value.any { it.id == "tt0468569" } }
+        eventually { synchronized(home.server.trakt) { "movie:tt1375666" in home.server.trakt.watchlist } }
+        eventually { runBlocking { home.mirror.getAllWatchedEpisodes(home.profile.id) }["tt0903747"] == setOf(1 to 2) }
     }
 }
