@@ -340,7 +340,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
         else -> pgError(404, "PGRST202", "Could not find the function public.$function without parameters in the schema cache")
     }
 
-    /** A row as the table's column defaults complete it: owner, id, timestamps. */
+    /** A row as the table's column defaults complete it: owner, id, timestamps, other defaults. */
     private fun withDefaults(spec: JsonObject, owner: String, uid: String?, given: JsonObject): JsonObject {
         val row = given.toMutableMap()
         if (row[owner] == null && uid != null) row[owner] = JsonPrimitive(uid)
@@ -349,6 +349,7 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
             "serial" -> if (row["id"] == null) row["id"] = JsonPrimitive(++serial)
         }
         (spec["now"] as? JsonArray)?.forEach { c -> if (row[c.jsonPrimitive.content] == null) row[c.jsonPrimitive.content] = JsonPrimitive(now()) }
+        (spec["defaults"] as? JsonObject)?.forEach { (c, value) -> if (row[c] == null) row[c] = value }
         spec.str("counter")?.let { c -> row[c] = JsonPrimitive(1) }
         (spec["expires"] as? JsonObject)?.let { e ->
             val c = e.str("column")!!

@@ -114,6 +114,16 @@ class HomeViewModelTest {
     }
 
     @Test
+    fun aChosenProfileTakesTheProgressAnotherDeviceLeftInTheCloud() = withHome { home ->
+        WatchProgressSyncRepository(home.tv.supabase, home.tv.auth, home.tv.queue)
+            .push(home.profile.id, "tt0816692", "movie", null, null, 1_200_000, 10_140_000, finished = false).getOrThrow()
+        val vm = home.viewModel()
+
+        eventually { vm.continueWatching.value.map { it.id } == listOf("tt0816692") }
+        assertEquals(1_200_000L, runBlocking { home.history.getById("tt0816692") }?.progressMs)
+    }
+
+    @Test
     fun loadMoreAddsTheNextPageOfARowInFront() = withHome { home ->
         val vm = home.viewModel()
         val trending = { vm.state.value.rows.firstOrNull { it.title == "Trending Movies" }?.items.orEmpty() }
