@@ -1,0 +1,42 @@
+package com.norteren.doevstream.feature.home
+
+import android.media.tv.TvContract
+import androidx.room.Room
+import com.norteren.doevstream.core.database.DoevDatabase
+import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
+import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
+import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TvRecommendationsManagerTest {
+
+    @Test
+    fun theTitlesInProgressGoToTheWatchNextRow() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).build()
+        val prefs = AppPreferences(app)
+        prefs.setActiveProfileId("profile-1")
+        val history = WatchHistoryRepository(db.watchHistoryDao(), CurrentProfileProvider(prefs))
+        history.applyBatch(listOf(
+            WatchHistoryEntity(id = "tt0903747:1:2", type = "series", title = "Breaking Bad", progressMs = 600_000, durationMs = 2_800_000, season = 1, episode = 2),
+            WatchHistoryEntity(id = "tt0111161", type = "movie", title = "The Shawshank Redemption", progressMs = 8_520_000, durationMs = 8_520_000),
+        ), emptyList())
+
+        TvRecommendationsManager(app, history).publishWatchNext()
+
+        // The finished movie stays out; the episode resumes where it was left.
+        val inserted = shadowOf(app.contentResolver).insertStatements.map { it.contentValues }
+        assertEquals(listOf("Breaking Bad"), inserted.map { it.getAsString(TvContract.WatchNextPrograms.COLUMN_TITLE) })
+        assertEquals(600_000, inserted.single().getAsInteger(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS))
+        assertEquals("2", inserted.single().getAsString(TvContract.WatchNextPrograms.COLUMN_EPISODE_DISPLAY_NUMBER))
+        db.close()
+    }
+}
