@@ -1,7 +1,6 @@
 package com.norteren.doevstream.feature.home
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
 import com.norteren.doevstream.core.network.ContentRatingRepository
 import com.norteren.doevstream.core.network.RatingCacheEntry
@@ -13,7 +12,6 @@ import com.norteren.doevstream.core.supabase.WatchProfileRepository
 import com.norteren.doevstream.feature.addons.AddonRepository
 import com.norteren.doevstream.feature.settings.eventually
 import java.util.UUID
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,8 +55,7 @@ class BrowseViewModelsTest {
                 browse.profiles.list().getOrThrow()
                 tv.prefs.setActiveProfileId(profile.id)
                 AddonRepository(tv.db.addonDao(), browse.stremio, browse.gson, browse.current).preInstallDefaults()
-                // A view model left running would write the preferences on a main looper no one runs.
-                try { block(browse) } finally { browse.models.forEach { it.viewModelScope.cancel() } }
+                try { block(browse) } finally { cancelOnMain(browse.models) }
             }
         }
     }

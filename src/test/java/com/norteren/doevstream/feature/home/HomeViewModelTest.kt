@@ -1,5 +1,7 @@
 package com.norteren.doevstream.feature.home
 
+import android.os.Looper
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.norteren.doevstream.core.database.PlaybackSignals
 import com.norteren.doevstream.core.database.entity.MyListEntity
@@ -22,6 +24,7 @@ import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
 import com.norteren.doevstream.feature.addons.AddonRepository
 import com.norteren.doevstream.feature.settings.SettingsApp
 import com.norteren.doevstream.feature.settings.eventually
+import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -31,7 +34,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.StandIn
+
+/**
+ * Cancels [models] and runs the main looper a moment: a preference write they started waits for
+ * the main looper, and would hold the preferences of every later test if no one ran it.
+ */
+internal fun cancelOnMain(models: List<ViewModel>) {
+    models.forEach { it.viewModelScope.cancel() }
+    repeat(10) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class HomeViewModelTest {
@@ -47,7 +63,7 @@ class HomeViewModelTest {
         val history = WatchHistoryRepository(tv.db.watchHistoryDao(), current)
         val myList = MyListRepository(tv.db.myListDao(), current)
         val mirror = TraktWatchedRepository(tv.supabase)
-        val models = mutableListOf<HomeViewModel>()
+        val models = mutableListOf<ViewModel>()
 
         /** Links the active profile to the stand-in's Trakt user by device code. */
         suspend fun linkTrakt() {
@@ -89,8 +105,7 @@ class HomeViewModelTest {
                 settings.profiles.list().getOrThrow()
                 tv.prefs.setActiveProfileId(profile.id)
                 val home = Home(server, tv, settings, profile)
-                // A view model left running would write the preferences on a main looper no one runs.
-                try { block(home) } finally { home.models.forEach { it.viewModelScope.cancel() } }
+                try { block(home) } finally { cancelOnMain(home.models) }
             }
         }
     }
