@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.net.Uri;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.TransferListener;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -30,7 +33,7 @@ public final class StatsDataSource implements DataSource {
     }
 
     @Override
-    public final long open(DataSpec dataSpec) throws OpenException, SourceException {
+    public final long open(DataSpec dataSpec) throws IOException {
         uri = dataSpec.uri;
         // Headers from an earlier open are cleared first, so a failed open never reports stale
         // ones.
@@ -76,7 +79,7 @@ public final class StatsDataSource implements DataSource {
     }
 
     @Override
-    public final void close() throws CloseException, ChannelException, StreamException, SourceException, ReleaseException {
+    public final void close() throws IOException {
         upstream.close();
     }
 }
