@@ -42,6 +42,8 @@ class IptvViewModelTest {
         before = prefs.activeProfileId.first()
         prefs.setActiveProfileId("profile-1")
         device = IptvDevice("viewer")
+        // No session an earlier test stored: its token means nothing to this stand-in.
+        device.supabase.signedOut()
         device.repo.add(PlaylistInput.M3u("Home", "https://lists.iptv.example/playlist.m3u", "https://lists.iptv.example/guide.xml", null))
         val service = NetworkModule.provideStremioService(
             NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), NetworkModule.provideGson(),
