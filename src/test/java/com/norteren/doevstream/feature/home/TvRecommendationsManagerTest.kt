@@ -1,12 +1,13 @@
 package com.norteren.doevstream.feature.home
 
+import android.content.Intent
 import android.media.tv.TvContract
-import androidx.room.Room
-import com.norteren.doevstream.core.database.DoevDatabase
 import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.database.di.DatabaseModule
 import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
 import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
 import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
+import com.norteren.doevstream.tv.ui.eventually
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,9 +20,10 @@ import org.robolectric.Shadows.shadowOf
 class TvRecommendationsManagerTest {
 
     @Test
-    fun theTitlesInProgressGoToTheWatchNextRow() = runBlocking {
+    fun atBootTheTitlesInProgressGoToTheWatchNextRow() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).build()
+        // The app's own database, as its DI component opens it.
+        val db = DatabaseModule.provideDatabase(app)
         val prefs = AppPreferences(app)
         prefs.setActiveProfileId("profile-1")
         val history = WatchHistoryRepository(db.watchHistoryDao(), CurrentProfileProvider(prefs))
@@ -30,7 +32,9 @@ class TvRecommendationsManagerTest {
             WatchHistoryEntity(id = "tt0111161", type = "movie", title = "The Shawshank Redemption", progressMs = 8_520_000, durationMs = 8_520_000),
         ), emptyList())
 
-        TvRecommendationsManager(app, history).publishWatchNext()
+        // The manifest's boot receiver, its fields filled by the DI component, publishes the row.
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        eventually { shadowOf(app.contentResolver).insertStatements.isNotEmpty() }
 
         // The finished movie stays out; the episode resumes where it was left.
         val inserted = shadowOf(app.contentResolver).insertStatements.map { it.contentValues }
