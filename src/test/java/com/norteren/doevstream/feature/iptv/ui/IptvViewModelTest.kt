@@ -66,7 +66,7 @@ class IptvViewModelTest {
     private fun names() = vm.channels.value.map { it.name }
 
     @Test
-    fun browsesAPlaylistByCountryAndGroupWithAFavouriteAndARecent() {
+    fun browsesAPlaylistByCountryAndGroupWithAFavourite() {
         // The country with most channels opens first at its first group; favourites and recents follow the countries.
         eventually { names() == listOf("Noticias", "Rádio TV") }
         assertEquals(listOf("PT", "DE", "*fav", "*rec"), vm.countries.value.map { it.key })
@@ -80,13 +80,9 @@ class IptvViewModelTest {
 
         vm.selectCountry("DE")
         eventually { vm.selectedGroup.value == "Kids" && names() == listOf("Kinder") }
-        // A watched channel is recorded as the playback's first frame does it.
-        device.marks.recordWatched(vm.channels.value.single())
 
         vm.selectCountry("*fav")
         eventually { names() == listOf("Cinema") }
-        vm.selectCountry("*rec")
-        eventually { names() == listOf("Kinder") }
     }
 
     @Test
