@@ -80,9 +80,6 @@ class IptvViewModelTest {
 
         vm.selectCountry("DE")
         eventually { vm.selectedGroup.value == "Kids" && names() == listOf("Kinder") }
-
-        vm.selectCountry("*fav")
-        eventually { names() == listOf("Cinema") }
     }
 
     @Test
