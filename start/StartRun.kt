@@ -34,7 +34,6 @@ class StartRun {
     fun run() {
         StandIn.start().use { server ->
             val activity = Screen.launch(TvMainActivity::class.java)
-            Screen.settle(activity)
             println("== start\n" + Screen.text(activity))
             for (key in System.getProperty("keys").orEmpty().split(' ').filter { it.isNotBlank() }) {
                 val typed = if (key == "@code") Regex("code is (\\d{6})").find(server.log.last { "code is" in it })!!.groupValues[1] else key

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.room.Room
 import com.norteren.doevstream.core.database.DoevDatabase
@@ -23,6 +22,7 @@ import com.norteren.doevstream.feature.livetv.player.LiveAddonPlayback
 import com.norteren.doevstream.feature.livetv.ui.LiveFullscreen
 import com.norteren.doevstream.feature.livetv.youtube.Bridge
 import com.norteren.doevstream.feature.livetv.youtube.YouTubeLiveRepository
+import com.norteren.doevstream.start.Screen
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.runBlocking
@@ -36,7 +36,6 @@ import org.junit.Test
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.RobolectricTestRunner
@@ -148,8 +147,7 @@ class LiveGuideViewModelTest {
         val ucId = "UCstandInNewsAroundClock"
         val world = LiveChannel(LiveKeys.youtubeChannel(ucId), "World News 24/7", "free", "news", "YouTube", ChannelPayload.YouTube(ucId))
         assertTrue(vm.open(world) {})
-        val screen = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        screen.get().setContent { LiveFullscreen(vm, listOf(world), immersive = false) {} }
+        Screen.launch(ComponentActivity::class.java).setContent { LiveFullscreen(vm, listOf(world), immersive = false) {} }
         var web: WebView? = null
         eventually { web = ShadowDialog.getLatestDialog()?.window?.decorView?.let(::findWebView); web != null }
 
@@ -167,9 +165,7 @@ class LiveGuideViewModelTest {
             runBlocking { supabase.from("live_channel_marks").select { filter { eq("kind", "recent") } }.decodeList<JsonObject>() }
                 .map { it["channel_key"]!!.jsonPrimitive.content } == listOf(world.key)
         }
-        // Closed with the UI's queued work run, so later tests' screens start clean.
-        screen.pause().stop().destroy()
-        shadowOf(Looper.getMainLooper()).idle()
+        Screen.close()
     }
 
     private fun findWebView(view: View): WebView? = when (view) {
