@@ -1,16 +1,23 @@
 package com.norteren.doevstream.start
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.Settings
 import android.view.Choreographer
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.PixelCopy
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -24,27 +31,48 @@ import java.io.File
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity.IntentForResult
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowVpnService
 
-/** Drives a running activity as a TV remote would, and reads back what its screen shows. */
+/**
+ * Drives the app as a TV remote would, and reads back what its screen shows. The app's own
+ * activities that it starts run on top of the one that started them (their results go back to it);
+ * another app's screen that it starts (a system consent or setting) waits for ALLOW or BACK.
+ */
 object Screen {
 
     private val keys = mapOf(
         "UP" to KeyEvent.KEYCODE_DPAD_UP, "DOWN" to KeyEvent.KEYCODE_DPAD_DOWN,
         "LEFT" to KeyEvent.KEYCODE_DPAD_LEFT, "RIGHT" to KeyEvent.KEYCODE_DPAD_RIGHT,
         "OK" to KeyEvent.KEYCODE_DPAD_CENTER, "BACK" to KeyEvent.KEYCODE_BACK, "ENTER" to KeyEvent.KEYCODE_ENTER,
+        "DEL" to KeyEvent.KEYCODE_DEL, "MENU" to KeyEvent.KEYCODE_MENU,
     )
+
+    /** The activities on screen, the topmost last, each with how its parent started it. */
+    private val shown = ArrayList<Pair<ActivityController<out Activity>, IntentForResult?>>()
+
+    /** Another app's screen that the top activity started and waits on. */
+    private var system: IntentForResult? = null
+
+    /** The activity on top, which takes the keys. */
+    val top: Activity get() = shown.last().first.get()
 
     /** Starts [activity] as on a TV: focused window, no touch mode (remote keys move the focus). */
     fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
         wakeComposeDispatcher()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        // Frames come only as the clock moves on, one a vsync as on a device, so an endless animation
+        // can't keep the looper busy.
+        ShadowChoreographer.setPaused(true)
         val started = Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true)
-        closeLaunched = { started.pause().stop().destroy() }
+        shown.clear()
+        shown += started to null
         return started.get().also { settle(it) }
     }
-
-    private var closeLaunched: () -> Unit = {}
 
     /**
      * Robolectric drops the main looper's messages when a test ends. Compose's UI dispatcher may
@@ -59,47 +87,81 @@ object Screen {
     }
 
     /**
-     * Closes the launched activity and runs the UI work it left queued: Compose's main dispatcher
+     * Closes the launched activities and runs the UI work they left queued: Compose's main dispatcher
      * would otherwise wait for a run that the next test's fresh looper never makes.
      */
     fun close() {
-        closeLaunched()
-        closeLaunched = {}
+        shown.asReversed().forEach { (controller, _) -> controller.pause().stop().destroy() }
+        shown.clear()
+        system = null
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     /**
-     * Presses a remote key (UP, DOWN, LEFT, RIGHT, OK, BACK, ENTER), or types [key] into the focused
-     * field as the on-screen keyboard does; other text with no field focused is ignored.
+     * Presses a remote key (UP, DOWN, LEFT, RIGHT, OK, BACK, ENTER, DEL, MENU; LONGOK holds OK for a
+     * second) in the topmost window of [activity], or types [key] into the focused field as the
+     * on-screen keyboard does (text fields that take no keyboard get it as key presses). ALLOW
+     * accepts the system screen the app waits on; BACK leaves it.
      */
     fun press(activity: Activity, key: String) {
+        system?.let { waiting ->
+            if (key == "ALLOW") allow(waiting) else if (key == "BACK") answer(waiting, Activity.RESULT_CANCELED)
+            return
+        }
+        val root = windows(activity).last()
         val info = EditorInfo()
-        val input = activity.window.decorView.findFocus()?.takeIf { it.onCheckIsTextEditor() }?.onCreateInputConnection(info)
+        val input = root.findFocus()?.takeIf { it.onCheckIsTextEditor() }?.onCreateInputConnection(info)
         val code = keys[key]
-        if (input != null && (code == null || code == KeyEvent.KEYCODE_ENTER)) {
+        when {
+            key == "ALLOW" -> return
+            key == "LONGOK" -> hold(root, KeyEvent.KEYCODE_DPAD_CENTER)
             // On a field, ENTER is the keyboard's action key (Next, Done ...).
-            if (code == null) input.commitText(key, 1) else input.performEditorAction(info.imeOptions and EditorInfo.IME_MASK_ACTION)
-            return idle(10)
-        }
-        if (code == null) return
-        for (event in listOf(KeyEvent(KeyEvent.ACTION_DOWN, code), KeyEvent(KeyEvent.ACTION_UP, code))) {
-            val used = activity.dispatchKeyEvent(event)
-            // A D-pad key nobody used moves the focus, as the window's view root does on a device.
-            val direction = directions[code]
-            if (!used && direction != null && event.action == KeyEvent.ACTION_DOWN) {
-                val root = activity.window.decorView as ViewGroup
-                val focused = root.findFocus()
-                val next = focused?.focusSearch(direction)?.takeIf { it !== focused }
-                if (next != null) {
-                    // The new view learns where the focus came from, in its own coordinates.
-                    val rect = Rect().also { focused.getFocusedRect(it) }
-                    root.offsetDescendantRectToMyCoords(focused, rect)
-                    root.offsetRectIntoDescendantCoords(next, rect)
-                    next.requestFocus(direction, rect)
-                }
+            input != null && code == KeyEvent.KEYCODE_ENTER -> input.performEditorAction(info.imeOptions and EditorInfo.IME_MASK_ACTION)
+            input != null && code == null -> input.commitText(key, 1)
+            code == null -> KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(key.toCharArray())?.forEach { send(root, it) }
+            else -> {
+                val now = SystemClock.uptimeMillis()
+                send(root, KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0))
+                send(root, KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
             }
-            idle(10)
         }
+        idle(16)
+    }
+
+    private fun send(root: View, event: KeyEvent) {
+        val used = root.dispatchKeyEvent(event)
+        // A D-pad key nobody used moves the focus, as the window's view root does on a device.
+        val direction = directions[event.keyCode]
+        if (!used && direction != null && event.action == KeyEvent.ACTION_DOWN) {
+            val focused = root.findFocus()
+            val next = focused?.focusSearch(direction)?.takeIf { it !== focused }
+            if (next != null && root is ViewGroup) {
+                // The new view learns where the focus came from, in its own coordinates.
+                val rect = Rect().also { focused.getFocusedRect(it) }
+                root.offsetDescendantRectToMyCoords(focused, rect)
+                root.offsetRectIntoDescendantCoords(next, rect)
+                next.requestFocus(direction, rect)
+            }
+        }
+        idle(16)
+    }
+
+    /** Holds [code] down for a second, repeating as a held key does, then lets it go. */
+    private fun hold(root: View, code: Int) {
+        val down = SystemClock.uptimeMillis()
+        send(root, KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
+        idle(ViewConfiguration.getKeyRepeatTimeout().toLong())
+        var repeat = 0
+        var longPress = false
+        while (SystemClock.uptimeMillis() - down < 1000) {
+            val now = SystemClock.uptimeMillis()
+            val first = !longPress && now - down >= ViewConfiguration.getLongPressTimeout()
+            longPress = longPress || first
+            val flags = if (first) KeyEvent.FLAG_LONG_PRESS else 0
+            send(root, KeyEvent(down, now, KeyEvent.ACTION_DOWN, code, ++repeat, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags))
+            idle(ViewConfiguration.getKeyRepeatDelay().toLong())
+        }
+        send(root, KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
     }
 
     private val directions = mapOf(
@@ -107,7 +169,32 @@ object Screen {
         KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT,
     )
 
-    /** Runs the main looper until the screen's text has stayed the same for a while (at most [maxMs]). */
+    /** The user accepts the system screen: the VPN consent, or "install unknown apps" for this app. */
+    private fun allow(waiting: IntentForResult) {
+        if (waiting.intent.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES) {
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).setCanRequestPackageInstalls(true)
+        }
+        if (waiting.intent.component?.packageName == VPN_DIALOGS) ShadowVpnService.setPrepareResult(null)
+        answer(waiting, Activity.RESULT_OK)
+    }
+
+    /** Back from another app's screen: its result, if the app asked for one, then the app resumes. */
+    private fun answer(waiting: IntentForResult, result: Int) {
+        system = null
+        val controller = shown.last().first.restart()
+        if (waiting.requestCode >= 0) shadowOf(controller.get()).receiveResult(waiting.intent, result, null)
+        controller.resume().windowFocusChanged(true)
+        settle(top)
+    }
+
+    /** A device's VPN consent dialog, which `VpnService.prepare` names until the user accepts it. */
+    val vpnConsent: Intent = Intent().setClassName(VPN_DIALOGS, "$VPN_DIALOGS.ConfirmDialog")
+    private const val VPN_DIALOGS = "com.android.vpndialogs"
+
+    /**
+     * Runs the main looper until the screen's text has stayed the same for a while (at most [maxMs]),
+     * then follows the activities the app started or finished.
+     */
     fun settle(activity: Activity, maxMs: Long = 20_000) {
         val until = System.currentTimeMillis() + maxMs
         var last = ""
@@ -118,10 +205,52 @@ object Screen {
             val now = text(activity)
             if (now == last) same++ else { last = now; same = 0 }
         }
+        if (activity === top && follow()) settle(top, maxMs)
     }
 
-    /** The text on screen, one node a line, indented by depth; the focused node is marked `>`. */
-    fun text(activity: Activity): String = views(activity.window.decorView)
+    /** Starts the app's own activity that the top one started, or closes the top one if it finished. */
+    private fun follow(): Boolean {
+        val (controller, startedBy) = shown.last()
+        val current = controller.get()
+        if (current.isFinishing && shown.size > 1) {
+            controller.pause().stop().destroy()
+            shown.removeAt(shown.size - 1)
+            val parent = shown.last().first.restart()
+            if (startedBy != null && startedBy.requestCode >= 0) {
+                shadowOf(parent.get()).receiveResult(startedBy.intent, shadowOf(current).resultCode, shadowOf(current).resultIntent)
+            }
+            parent.resume().windowFocusChanged(true)
+            return true
+        }
+        val next = shadowOf(current).nextStartedActivityForResult ?: return false
+        val app = RuntimeEnvironment.getApplication()
+        val own = next.intent.resolveActivityInfo(app.packageManager, 0)?.takeIf { it.packageName == app.packageName }
+        controller.pause().stop()
+        if (own == null) {
+            system = next
+            return false
+        }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(own.name) as Class<Activity>
+        shown += Robolectric.buildActivity(type, next.intent).setup().windowFocusChanged(true) to next
+        return true
+    }
+
+    /** The text on screen: each window of [activity], the topmost last; the focused node is marked `>`. */
+    fun text(activity: Activity): String = buildString {
+        windows(activity).forEachIndexed { i, root -> if (i > 0) append("  ---- window\n"); append(views(root)) }
+        system?.takeIf { activity === top }?.let { append("  ---- system screen: ${it.intent.action ?: it.intent.component?.className} (ALLOW, BACK)\n") }
+    }
+
+    /** The windows of [activity] (its own, dialogs, pop-ups), in the order they opened. */
+    private fun windows(activity: Activity): List<View> = listOf(activity.window.decorView) +
+        WindowManagerGlobal.getInstance().windowViews.filter { it !== activity.window.decorView && it.isShown && owner(it) === activity }
+
+    private fun owner(view: View): Activity? {
+        var context = view.context
+        while (context !is Activity && context is ContextWrapper) context = context.baseContext
+        return context as? Activity
+    }
 
     /** Compose screens through their semantics, Android views (the text fields) by their text. */
     private fun views(view: View): String = buildString {
@@ -154,18 +283,27 @@ object Screen {
         nodes.forEach { walk(it, 0) }
     }
 
-    /** Writes what the window shows as a PNG, rendered as the device's GPU would. */
+    /** Writes what the screen shows as a PNG: the window rendered as the device's GPU would, its dialogs over it. */
     fun png(activity: Activity, file: File) {
         System.setProperty("robolectric.pixelCopyRenderMode", "hardware")
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         PixelCopy.request(activity.window, bitmap, {}, Handler(Looper.getMainLooper()))
-        idle(10)
+        idle(16)
+        val canvas = Canvas(bitmap)
+        windows(activity).filter { it !== root }.forEach { window ->
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         file.absoluteFile.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
+    /** Moves the clock on by [ms], a frame at a time, running what falls due. */
     private fun idle(ms: Long) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        repeat(((ms + 15) / 16).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
     }
 }

@@ -1,6 +1,7 @@
 package com.norteren.doevstream.start
 
 import android.os.Looper
+import android.provider.Settings
 import com.norteren.doevstream.tv.TvMainActivity
 import java.io.File
 import java.util.prefs.Preferences
@@ -8,15 +9,18 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowVpnService
 import stubs.StandIn
 
 /**
  * The start command (README, "Run the app"): the stand-in server, then TvApp and TvMainActivity on a
- * TV screen. Presses the keys of `-Dkeys` (space-separated: UP DOWN LEFT RIGHT OK BACK, `@code` for
- * the newest code the stand-in mailed, anything else typed as text), prints the screen after each
+ * TV screen. Presses the keys of `-Dkeys` (space-separated: UP DOWN LEFT RIGHT OK BACK ENTER DEL MENU
+ * LONGOK ALLOW, `@code` for the newest code the stand-in mailed, anything else typed as text), prints
+ * the screen after each
  * and writes the last one to `-Dshot` (default `target/screen.png`). Kept out of the test suite.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,18 +37,21 @@ class StartRun {
     @Test
     fun run() {
         StandIn.start().use { server ->
-            val activity = Screen.launch(TvMainActivity::class.java)
-            println("== start\n" + Screen.text(activity))
+            // A TV as a user has one: its own device id, and the VPN consent still to give.
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5e7c0ffee0d0a11d")
+            ShadowVpnService.setPrepareResult(Screen.vpnConsent)
+            Screen.launch(TvMainActivity::class.java)
+            println("== start\n" + Screen.text(Screen.top))
             for (key in System.getProperty("keys").orEmpty().split(' ').filter { it.isNotBlank() }) {
                 val typed = if (key == "@code") Regex("code is (\\d{6})").find(server.log.last { "code is" in it })!!.groupValues[1] else key
-                Screen.press(activity, typed)
-                Screen.settle(activity)
-                println("== $key\n" + Screen.text(activity))
+                Screen.press(Screen.top, typed)
+                Screen.settle(Screen.top)
+                println("== $key\n" + Screen.text(Screen.top))
             }
             server.log.filter { it.startsWith("e-mail to") }.forEach { println("mail: $it") }
             shadowOf(Looper.getMainLooper()).idle()
             val shot = File(System.getProperty("shot") ?: "target/screen.png")
-            Screen.png(activity, shot)
+            Screen.png(Screen.top, shot)
             println("screenshot: ${shot.absolutePath}")
         }
     }
