@@ -55,6 +55,9 @@ fun Modifier.tvClickable(
     // Long-press state
     var longPressJob   by remember { mutableStateOf<Job?>(null) }
     var longPressFired by remember { mutableStateOf(false) }
+    // A click needs its key-down here too: the key-up of a press that opened something elsewhere,
+    // and so moved the focus here, is no click.
+    var pressed by remember { mutableStateOf(false) }
 
     // onFocusChanged and onKeyEvent sit before focusable in the chain, so they observe this node's
     // focus and receive keys while it is focused.
@@ -88,6 +91,10 @@ fun Modifier.tvClickable(
             // Returning false leaves D-pad arrows and other keys unconsumed for focus navigation
             // and parents.
             if (!isSelect) return@onKeyEvent false
+            when (event.nativeKeyEvent.action) {
+                KeyEvent.ACTION_DOWN -> pressed = true
+                KeyEvent.ACTION_UP -> if (pressed) pressed = false else return@onKeyEvent true
+            }
 
             if (onLongPress == null) {
                 when (event.nativeKeyEvent.action) {

@@ -4,6 +4,7 @@ import android.view.KeyEvent as AndroidKeyEvent
 import android.widget.EditText
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -16,7 +17,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -32,6 +35,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
@@ -132,9 +136,10 @@ internal fun TvHomeSidePanel(
         (if (title == 0) FlavorVpn.settingsLabel() else stringResource(title)) to { lastSettingsIdx.intValue = 3 + i; openPanel.value = panel }
     }
 
-    Row(Modifier.fillMaxHeight().background(Color(0xF00A0A0A))) {
+    // The panel keeps the focus while it is open: BACK closes it, the D-pad never leaves it.
+    Row(Modifier.fillMaxHeight().background(Color(0xF00A0A0A)).focusProperties { onExit = { cancelFocusChange() } }.focusGroup()) {
         Column(
-            Modifier.width(240.dp).fillMaxHeight().padding(top = 72.dp, start = 12.dp, end = 12.dp),
+            Modifier.width(240.dp).fillMaxHeight().verticalScroll(rememberScrollState()).padding(top = 72.dp, start = 12.dp, end = 12.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),
         ) {
             entries.forEachIndexed { i, (label, action) ->
