@@ -100,8 +100,8 @@ object Screen {
 
     /**
      * Presses a remote key (UP, DOWN, LEFT, RIGHT, OK, BACK, ENTER, DEL, MENU; LONGOK holds OK for a
-     * second) in the topmost window of [activity], or types [key] into the focused field as the
-     * on-screen keyboard does (text fields that take no keyboard get it as key presses). ALLOW
+     * second; WAIT lets five seconds pass) in the topmost window of [activity], or types [key] into the
+     * focused field as the on-screen keyboard does (text fields that take no keyboard get it as key presses). ALLOW
      * accepts the system screen the app waits on; BACK leaves it.
      */
     fun press(activity: Activity, key: String) {
@@ -116,6 +116,7 @@ object Screen {
         when {
             key == "ALLOW" -> return
             key == "LONGOK" -> hold(root, KeyEvent.KEYCODE_DPAD_CENTER)
+            key == "WAIT" -> idle(5_000)
             // On a field, ENTER is the keyboard's action key (Next, Done ...).
             input != null && code == KeyEvent.KEYCODE_ENTER -> input.performEditorAction(info.imeOptions and EditorInfo.IME_MASK_ACTION)
             input != null && code == null -> input.commitText(key, 1)

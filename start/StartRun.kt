@@ -19,7 +19,7 @@ import stubs.StandIn
 /**
  * The start command (README, "Run the app"): the stand-in server, then TvApp and TvMainActivity on a
  * TV screen. Presses the keys of `-Dkeys` (space-separated: UP DOWN LEFT RIGHT OK BACK ENTER DEL MENU
- * LONGOK ALLOW, `@code` for the newest code the stand-in mailed, anything else typed as text), prints
+ * LONGOK ALLOW WAIT, `@code` for the newest code the stand-in mailed, anything else typed as text), prints
  * the screen after each
  * and writes the last one to `-Dshot` (default `target/screen.png`). Kept out of the test suite.
  */
