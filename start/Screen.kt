@@ -116,7 +116,7 @@ object Screen {
         when {
             key == "ALLOW" -> return
             key == "LONGOK" -> hold(root, KeyEvent.KEYCODE_DPAD_CENTER)
-            key == "WAIT" -> idle(5_000)
+            key == "WAIT" -> repeat(50) { idle(100); Thread.sleep(30) }
             // On a field, ENTER is the keyboard's action key (Next, Done ...).
             input != null && code == KeyEvent.KEYCODE_ENTER -> input.performEditorAction(info.imeOptions and EditorInfo.IME_MASK_ACTION)
             input != null && code == null -> input.commitText(key, 1)
