@@ -135,7 +135,8 @@ object Screen {
         // A D-pad key nobody used moves the focus, as the window's view root does on a device.
         val direction = directions[event.keyCode]
         if (!used && direction != null && event.action == KeyEvent.ACTION_DOWN) {
-            val focused = root.findFocus()
+            // With nothing focused yet, the window gives the focus to its default view.
+            val focused = root.findFocus() ?: return root.restoreDefaultFocus().let { idle(16) }
             val next = focused?.focusSearch(direction)?.takeIf { it !== focused }
             if (next != null && root is ViewGroup) {
                 // The new view learns where the focus came from, in its own coordinates.

@@ -67,6 +67,24 @@ class TvMainActivityTest {
     }
 
     @Test
+    fun aNewAccountAddsItsFirstProfileWithTheRemote() {
+        StandIn.start().use { server ->
+            signedUp(server)
+            val cleared = CoroutineScope(Dispatchers.IO).async { app.appPreferences.clearActiveProfileId() }
+            eventually { cleared.isCompleted }
+            val activity = Screen.launch(TvMainActivity::class.java)
+            // A first key lights up Add profile; a name, then down past the colours, Kids and the
+            // languages to Save.
+            for (key in listOf("DOWN", "OK", "Ana", "DOWN", "DOWN", "DOWN", "DOWN", "OK")) {
+                Screen.press(activity, key)
+                Screen.settle(activity)
+            }
+            val text = Screen.text(activity)
+            assertTrue(text, "Who's watching?" in text && "Edit profile, Ana" in text)
+        }
+    }
+
+    @Test
     fun anAddonLinkOpensTheInstallerWithItsManifest() {
         StandIn.start().use { server ->
             signedUp(server)
