@@ -33,8 +33,7 @@ class PhoneRun {
     fun run() {
         val screen = System.getProperty("screen") ?: "home"
         StandIn.start().use {
-            Screen.framesByClock()
-            val activity = Screen.launch(TvMainActivity::class.java)
+            val activity = Screen.launch(TvMainActivity::class.java, framesByClock = true)
             activity.setContent { DoevStreamTheme { PhoneScreen(screen) } }
             Screen.settle(activity)
             println("== $screen\n" + Screen.text(activity))

@@ -63,16 +63,15 @@ object Screen {
     val top: Activity get() = shown.last().first.get()
 
     /**
-     * Frames come only as the clock moves on, one a vsync as on a device, so an endless animation
-     * can't keep the looper busy. For a run of its own: the host loses the vsync's clock listener
-     * between test classes.
+     * Starts [activity] as on a TV: focused window, no touch mode (remote keys move the focus). With
+     * [framesByClock], frames come only as the clock moves on, one a vsync as on a device, so an
+     * endless animation can't keep the looper busy; that is for a run of its own, since the host
+     * loses the vsync's clock listener between test classes.
      */
-    fun framesByClock() = ShadowChoreographer.setPaused(true)
-
-    /** Starts [activity] as on a TV: focused window, no touch mode (remote keys move the focus). */
-    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
+    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null, framesByClock: Boolean = false): T {
         wakeComposeDispatcher()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        if (framesByClock) ShadowChoreographer.setPaused(true)
         val started = Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true)
         shown.clear()
         shown += started to null

@@ -40,8 +40,7 @@ class StartRun {
             // A TV as a user has one: its own device id, and the VPN consent still to give.
             Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5e7c0ffee0d0a11d")
             ShadowVpnService.setPrepareResult(Screen.vpnConsent)
-            Screen.framesByClock()
-            Screen.launch(TvMainActivity::class.java)
+            Screen.launch(TvMainActivity::class.java, framesByClock = true)
             println("== start\n" + Screen.text(Screen.top))
             for (key in System.getProperty("keys").orEmpty().split(' ').filter { it.isNotBlank() }) {
                 val typed = if (key == "@code") Regex("code is (\\d{6})").find(server.log.last { "code is" in it })!!.groupValues[1] else key
