@@ -522,4 +522,18 @@ class SupabaseStandIn(private val standIn: StandIn) : Host {
     private fun clock(): Instant = Instant.now().plusSeconds(skewSeconds)
 
     private fun now(): String = clock().toString()
+
+    // The accounts tables.json names (users): signed up and confirmed, with their rows.
+    init {
+        (project["users"] as? JsonArray)?.map { it.jsonObject }?.forEach { seed ->
+            val user = User(seed.str("id")!!, seed.str("email")!!, hash(seed.str("password")!!), now()).also { it.confirmedAt = now() }
+            users[user.id] = user
+            specs.forEach { (name, spec) ->
+                val owner = spec.str("owner") ?: "user_id"
+                val given = (seed["rows"] as? JsonObject)?.get(name)?.jsonArray?.map { it.jsonObject }.orEmpty()
+                tables.getValue(name) += given.map { withDefaults(spec, owner, user.id, it) } +
+                    listOfNotNull(withDefaults(spec, owner, user.id, JsonObject(emptyMap())).takeIf { spec["perUser"] == JsonPrimitive(true) })
+            }
+        }
+    }
 }
