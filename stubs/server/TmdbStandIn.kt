@@ -1,5 +1,5 @@
 // Stand-in for TMDB's API v3 (api.themoviedb.org/3): /find by IMDb id, movie and show details,
-// videos, recommendations, credits, watch providers, external ids, release dates (certifications)
+// videos, recommendations, credits, images (a placeholder backdrop, logo and poster), watch providers, external ids, release dates (certifications)
 // and TV content ratings, now playing, trending, search, discover (providers, genres, languages,
 // dates, release types, certifications, vote counts; sorted and paged), and people (details,
 // combined credits, popular, search). Worked out from stubs/data/stremio/titles.json (names,
@@ -150,6 +150,17 @@ class TmdbStandIn(standIn: StandIn) : Host {
             }))
         })
         listOf("external_ids") -> ok(buildJsonObject { put("id", t.id); put("imdb_id", t.imdb) })
+        // One backdrop (no language), logo and poster (English) each, as the placeholder image.
+        listOf("images") -> ok(buildJsonObject {
+            put("id", t.id)
+            listOf("backdrops" to "backdrop", "logos" to "logo", "posters" to "poster").forEach { (kind, name) ->
+                put(kind, JsonArray(listOf(buildJsonObject {
+                    put("aspect_ratio", 1.778); put("height", 720); put("width", 1280)
+                    put("iso_639_1", if (name == "backdrop") null else "en"); put("file_path", "/standin-${t.type}-${t.id}-$name.jpg")
+                    put("vote_average", 0); put("vote_count", 0)
+                })))
+            }
+        })
         listOf("release_dates") -> if (!t.movie) null else ok(buildJsonObject {
             put("id", t.id)
             put("results", JsonArray((t.tmdb["release_dates"] as JsonObject).map { (country, list) ->
