@@ -21,6 +21,7 @@ import com.norteren.doevstream.core.supabase.AuthRepository
 import com.norteren.doevstream.core.supabase.ResumePositionResolver
 import com.norteren.doevstream.core.supabase.TraktWatchedRepository
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
+import com.norteren.doevstream.core.ui.R
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -164,7 +165,7 @@ class PlayerViewModel(
             if (candidates.isEmpty()) loadCandidates()
             val next = candidates.removeFirstOrNull()
             if (next == null) {
-                _state.update { it.copy(error = "no_more_streams") }
+                _state.update { it.copy(error = appContext.getString(R.string.player_err_all_failed)) }
                 return@launch
             }
             triedUrls += next.url
