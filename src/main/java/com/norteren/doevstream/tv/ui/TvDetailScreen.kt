@@ -27,6 +27,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -99,6 +100,7 @@ import com.norteren.doevstream.core.ui.util.runtimeText
 import com.norteren.doevstream.feature.detail.DetailUiState
 import com.norteren.doevstream.feature.detail.DetailViewModel
 import com.norteren.doevstream.tv.R
+import com.norteren.doevstream.tv.ui.components.BillboardTrailerBackground
 import com.norteren.doevstream.tv.ui.components.dpad
 import com.norteren.doevstream.tv.ui.components.tvClickable
 import com.norteren.doevstream.tv.ui.home.tvDetailTourSteps
@@ -331,7 +333,7 @@ private fun ActionMenu(
                             openChipMenuId == chip.id,
                             { playFr.requestFocus() },
                             { playFr.requestFocus() },
-                            { model.playWithAddon(chip) },
+                            { onAddonChipClick(model, chip) },
                             {
                                 openChipMenuId = chip.id
                                 model.selectAddon(chip)
@@ -345,12 +347,12 @@ private fun ActionMenu(
             }
             Spacer(Modifier.height(8.dp))
         }
-        Row(
+        Column(
             modifier = Modifier
                 .offset(x = (-16).dp)
                 .weight(1f)
-                .horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(4.dp)
+                .verticalScroll(rememberScrollState()),
+            verticalArrangement = Arrangement.spacedBy(4.dp)
         ) {
             menuEntries.forEachIndexed { index, entry ->
                 val tourKey = if (index == 0) "tv_detail_play" else entry.tourKey
@@ -1356,6 +1358,18 @@ fun TvDetailScreen(
                     .padding(24.dp)
             ) {
                 DetailPanel(panel, state, meta, viewModel, panelFr, { requestFocusSafely(playFr) }, onPlayStream, onOpenDetail)
+            }
+        }
+        // The trailer plays full screen in the billboard's player; back or its end returns here.
+        BackHandler(enabled = state.trailerFullscreen) { viewModel.clearTrailerState() }
+        val trailerUrl = state.trailerStreamUrl
+        if (state.trailerFullscreen && trailerUrl != null) {
+            key(trailerUrl) {
+                BillboardTrailerBackground(
+                    trailerUrl, state.trailerAudioUrl, true, false, "detail",
+                    { viewModel.clearTrailerState() }, { viewModel.advanceTrailerCandidate() },
+                    Modifier.fillMaxSize().background(Color.Black)
+                )
             }
         }
     }

@@ -996,23 +996,6 @@ class TvDetailViewModel(
         viewModelScope.launch { playEpisodeViaFirstAddon(chip, ep, this@TvDetailViewModel) }
     }
 
-    /** Plays the best stream of this one add-on, or shows its streams when none is playable. */
-    fun playWithAddon(chip: AddonChip) {
-        if (_state.value.isLoadingStream) return
-        val ep = _state.value.selectedEpisode?.takeIf { contentType == "series" }
-        _state.update { it.copy(isLoadingStream = true) }
-        viewModelScope.launch {
-            loadAddonStreamsPanel(chip, ep)
-            val panel = _state.value.activePanel as? PanelContent.AddonStreams
-            val best = panel?.streams?.firstOrNull { it.url != null || it.infoHash != null }
-            _state.update { it.copy(isLoadingStream = false, activePanel = if (best != null) null else it.activePanel) }
-            if (best != null) {
-                val title = _state.value.localizedName ?: ""
-                _playEvent.tryEmit(StreamToPlay(best.url, best.infoHash, title, null, ep?.season ?: 0, ep?.episode ?: 0))
-            }
-        }
-    }
-
     fun selectAddon(chip: AddonChip) {
         lastPanelChip = chip
     }
