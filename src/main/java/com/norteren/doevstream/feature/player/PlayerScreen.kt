@@ -19,6 +19,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -29,10 +30,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.activity.compose.BackHandler
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -40,6 +45,7 @@ import com.norteren.doevstream.core.network.NetworkGate
 import com.norteren.doevstream.core.ui.playback.BackgroundPlayback
 import com.norteren.doevstream.core.ui.playback.LocalInPip
 import com.norteren.doevstream.core.ui.playback.PipController
+import com.norteren.doevstream.core.ui.R
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.delay
@@ -92,6 +98,10 @@ fun PlayerScreen(
     val lastInputTimeMs = remember { AtomicLong(System.currentTimeMillis()) }
     val lastInputWasTouch = remember { AtomicBoolean(false) }
     val focusRequester = remember { FocusRequester() }
+    val upNextFocus = remember { FocusRequester() }
+    val displaySeason = remember { mutableIntStateOf(initialSeason) }
+    val displayEpisode = remember { mutableIntStateOf(initialEpisode) }
+    val displayEpisodeTitle = remember { mutableStateOf<String?>(episodeTitle) }
 
     // Each stream starts afresh: no frame rendered yet.
     val playStream: (String) -> Unit = remember(player) {
@@ -120,6 +130,9 @@ fun PlayerScreen(
 
     // A failed stream hands over to the next candidate.
     LaunchedEffect(Unit) { viewModel.streamCandidates.collect(StreamCandidateCollector(playStream)) }
+    LaunchedEffect(Unit) {
+        viewModel.nextEpisode.collect(NextEpisodeCollector(playStream, lastInputTimeMs, displaySeason, displayEpisode, displayEpisodeTitle))
+    }
     LaunchedEffect(Unit) { NetworkGate.state.collect(NetworkStateCollector(player)) }
 
     // Position reports while the screen is shown.
@@ -208,7 +221,9 @@ fun PlayerScreen(
         }
     }
 
-    LaunchedEffect(Unit) { runCatching { focusRequester.requestFocus() } }
+    // The up-next prompt takes the keys while it shows (KeyInputHandler lets them through).
+    LaunchedEffect(state.upNext) { runCatching { (if (state.upNext != null) upNextFocus else focusRequester).requestFocus() } }
+    BackHandler(enabled = state.activePanel != ActivePanel.None) { viewModel.openPanel(ActivePanel.None) }
 
     Box(
         modifier = Modifier
@@ -241,17 +256,35 @@ fun PlayerScreen(
         if (!inPip && (state.showControls || state.error != null)) {
             PlayerControls(
                 title = title,
-                episodeTitle = episodeTitle,
-                season = initialSeason,
-                episode = initialEpisode,
+                episodeTitle = displayEpisodeTitle.value.orEmpty(),
+                season = displaySeason.intValue,
+                episode = displayEpisode.intValue,
                 state = state,
                 onPlayPause = {
                     lastInputTimeMs.set(System.currentTimeMillis())
                     player.playWhenReady = !player.playWhenReady
                 },
                 onExit = onExit,
+                onPanel = viewModel::openPanel,
                 modifier = Modifier.align(Alignment.BottomStart),
             )
+        }
+
+        if (state.activePanel == ActivePanel.Audio || state.activePanel == ActivePanel.Subtitles) {
+            TrackPanel(state.activePanel, player, { viewModel.openPanel(ActivePanel.None) }, Modifier.align(Alignment.CenterEnd))
+        }
+
+        state.upNext?.let { next ->
+            Column(
+                modifier = Modifier.align(Alignment.TopEnd).background(Color(0xAA000000)).padding(24.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                Text(stringResource(R.string.player_up_next), color = Color.White)
+                Text("S${next.season} E${next.episode} ${next.episodeTitle}".trim(), color = Color.White)
+                Button(onClick = viewModel::playNext, modifier = Modifier.focusRequester(upNextFocus)) {
+                    Text(stringResource(R.string.player_play_next))
+                }
+            }
         }
     }
 }
@@ -265,6 +298,7 @@ private fun PlayerControls(
     state: PlayerState,
     onPlayPause: () -> Unit,
     onExit: () -> Unit,
+    onPanel: (ActivePanel) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     Column(
@@ -286,9 +320,41 @@ private fun PlayerControls(
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             Button(onClick = onPlayPause) { Text(if (state.isPlaying) "Pause" else "Play") }
             Button(onClick = onExit) { Text("Back") }
+            Button(onClick = { onPanel(ActivePanel.Audio) }) { Text(stringResource(R.string.player_audio)) }
+            Button(onClick = { onPanel(ActivePanel.Subtitles) }) { Text(stringResource(R.string.player_subtitles)) }
             Text("${formatTime(state.positionMs)} / ${formatTime(state.durationMs)}", color = Color.White)
         }
     }
+}
+
+/** The audio or subtitle tracks of the stream; choosing one plays it. */
+@Composable
+private fun TrackPanel(panel: ActivePanel, player: ExoPlayer, onClose: () -> Unit, modifier: Modifier) {
+    val type = if (panel == ActivePanel.Audio) C.TRACK_TYPE_AUDIO else C.TRACK_TYPE_TEXT
+    val first = remember { FocusRequester() }
+    Column(
+        modifier = modifier.background(Color(0xDD000000)).padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(stringResource(if (type == C.TRACK_TYPE_AUDIO) R.string.player_audio else R.string.player_subtitles), color = Color.White)
+        var n = 0
+        for (group in player.currentTracks.groups.filter { it.type == type }) {
+            for (i in 0 until group.length) {
+                val format = group.getTrackFormat(i)
+                val label = format.label ?: format.language ?: stringResource(R.string.player_track_n, n + 1)
+                Button(
+                    onClick = {
+                        player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
+                            .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, i)).build()
+                        onClose()
+                    },
+                    modifier = if (n++ == 0) Modifier.focusRequester(first) else Modifier,
+                ) { Text((if (group.isTrackSelected(i)) "✓ " else "") + label) }
+            }
+        }
+        if (n == 0) Text(stringResource(R.string.player_no_tracks), color = Color.White)
+    }
+    LaunchedEffect(Unit) { runCatching { first.requestFocus() } }
 }
 
 /** Hands the current play intent and video size to picture-in-picture. */

@@ -22,6 +22,7 @@ import com.norteren.doevstream.core.supabase.ResumePositionResolver
 import com.norteren.doevstream.core.supabase.TraktWatchedRepository
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
 import com.norteren.doevstream.core.ui.R
+import com.norteren.doevstream.feature.detail.PublicStreamingAddon
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
@@ -66,6 +67,10 @@ class PlayerViewModel(
     /** The stream to switch to after the current one failed. */
     val streamCandidates: Flow<StreamCandidate> = _streamCandidates.receiveAsFlow()
 
+    private val _nextEpisode = Channel<NextEpisodeEvent>(Channel.CONFLATED)
+    /** The next episode to play now: chosen in the up-next prompt, or started at the end by autoplay. */
+    val nextEpisode: Flow<NextEpisodeEvent> = _nextEpisode.receiveAsFlow()
+
     /** True once a title played to its end in this session. */
     var playbackFinished: Boolean = false
         private set
@@ -86,6 +91,8 @@ class PlayerViewModel(
     private var live = false
     private val candidates = ArrayDeque<StreamCandidate>()
     private val triedUrls = mutableSetOf<String>()
+    private var upNextLookedUp = false
+    private var upNextBeforeEndMs = 30_000L
 
     /** The id progress is kept under: the title id for a movie, "id:season:episode" for an episode. */
     val progressKey: String
@@ -110,9 +117,11 @@ class PlayerViewModel(
         candidates.clear()
         triedUrls.clear()
         streamUrl?.let { triedUrls += it }
+        upNextLookedUp = false
         _state.value = PlayerState(currentUrl = streamUrl)
         playbackSignals.setPlayerOpen(true)
         viewModelScope.launch {
+            upNextBeforeEndMs = appPreferences.nextPopupSeconds.first() * 1000L
             val resume = if (live) null else resumePositionResolver.resolve(progressKey, isMovie = type == "movie")
             // A finished title (or one barely started) starts from the beginning.
             val offer = resume?.takeIf { it.positionMs > 0 && !isFinished(it.positionMs, it.durationMs) }?.positionMs
@@ -129,8 +138,35 @@ class PlayerViewModel(
 
     fun onBufferingChanged(isBuffering: Boolean) = _state.update { it.copy(isBuffering = isBuffering) }
 
-    fun onPositionChanged(positionMs: Long, durationMs: Long) =
+    fun onPositionChanged(positionMs: Long, durationMs: Long) {
         _state.update { it.copy(positionMs = positionMs, durationMs = durationMs) }
+        // Near the end of an episode (the "next" popup's seconds before it) the next one is offered.
+        if (type != "series" || season <= 0 || durationMs <= 0 || upNextLookedUp || durationMs - positionMs > upNextBeforeEndMs) return
+        upNextLookedUp = true
+        viewModelScope.launch { _state.update { it.copy(upNext = findNextEpisode()) } }
+    }
+
+    // The episode after this one in the show's meta, with the first stream the add-ons have for it.
+    private suspend fun findNextEpisode(): NextEpisodeEvent? = withContext(Dispatchers.IO) {
+        val videos = runCatching { stremioService.getMeta(PublicStreamingAddon.metaUrl("series", contentId)).meta?.videos }.getOrNull().orEmpty()
+        val next = videos.filter { it.season > 0 }.sortedWith(compareBy({ it.season }, { it.episode }))
+            .firstOrNull { it.season > season || (it.season == season && it.episode > episode) } ?: return@withContext null
+        val url = streamsFor("$contentId:${next.season}:${next.episode}").firstOrNull()?.url
+        NextEpisodeEvent(url, null, next.season, next.episode, next.title ?: next.name ?: "", poster, next.thumbnail)
+    }
+
+    /** Plays the offered next episode; from here on progress is kept under it. */
+    fun playNext() {
+        val next = _state.value.upNext ?: return
+        season = next.season
+        episode = next.episode
+        candidates.clear()
+        triedUrls.clear()
+        next.url?.let { triedUrls += it }
+        upNextLookedUp = false
+        _state.update { it.copy(upNext = null, currentUrl = next.url, error = null, positionMs = 0L, durationMs = 0L) }
+        _nextEpisode.trySend(next)
+    }
 
     fun showControls() = _state.update { it.copy(showControls = true) }
 
@@ -145,6 +181,7 @@ class PlayerViewModel(
         viewModelScope.launch {
             saveProgress(s.durationMs, s.durationMs)
             if (s.upNext == null) _finishSignal.send(Unit)
+            else if (appPreferences.autoplayNext.first()) playNext()
         }
     }
 
@@ -175,18 +212,21 @@ class PlayerViewModel(
     }
 
     // Every enabled add-on's streams for this title, ranked by the content language, less the ones tried.
-    private suspend fun loadCandidates() = withContext(Dispatchers.IO) {
-        val id = progressKey
+    private suspend fun loadCandidates() {
+        candidates += streamsFor(progressKey).filter { it.url !in triedUrls && candidates.none { c -> c.url == it.url } }
+    }
+
+    private suspend fun streamsFor(id: String): List<StreamCandidate> = withContext(Dispatchers.IO) {
+        val found = mutableListOf<StreamCandidate>()
         val lang = appPreferences.contentLanguage.first() ?: "en"
         for (addon in profileScopedAddons.enabledForCurrentProfile()) {
             val manifest = runCatching { gson.fromJson(addon.manifestJson, AddonManifest::class.java) }.getOrNull()
             if (manifest?.resources?.contains("stream") == false) continue
             val base = addon.manifestUrl.removeSuffix("/manifest.json")
             val streams = fetchStreamsWithRetry(stremioService, buildStreamUrl(base, type, id)).streamsOrEmpty()
-            StreamRanking.rankStreams(streams, lang).mapNotNull { it.url }
-                .filter { it !in triedUrls && candidates.none { c -> c.url == it } }
-                .forEach { candidates += StreamCandidate(it, addon.name) }
+            StreamRanking.rankStreams(streams, lang).mapNotNull { it.url }.forEach { found += StreamCandidate(it, addon.name) }
         }
+        found
     }
 
     private suspend fun saveProgress(positionMs: Long, durationMs: Long) {

@@ -41,6 +41,12 @@ class PlayerViewModelTest {
     private val profile = CurrentProfileProvider(prefs)
     private val history = WatchHistoryRepository(db.watchHistoryDao(), profile)
 
+    private val streamAddon = AddonEntity(
+        id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
+        manifestUrl = "https://streams.addon.example/manifest.json",
+        manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie","series"]}""",
+    )
+
     @After
     fun close() = db.close()
 
@@ -94,13 +100,7 @@ class PlayerViewModelTest {
         StandIn.start().use {
             runBlocking {
                 prefs.setActiveProfileId("p1")
-                db.addonDao().insertAddon(
-                    AddonEntity(
-                        id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
-                        manifestUrl = "https://streams.addon.example/manifest.json",
-                        manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie","series"]}""",
-                    ),
-                )
+                db.addonDao().insertAddon(streamAddon)
             }
             val vm = player()
             val first = "https://streams.addon.example/video/sample-1080p.mp4"
@@ -115,6 +115,34 @@ class PlayerViewModelTest {
             assertEquals("https://streams.addon.example/video/sample-720p.mp4", vm.state.value.currentUrl)
             val candidate = runBlocking { vm.streamCandidates.first() }
             assertEquals(StreamCandidate("https://streams.addon.example/video/sample-720p.mp4", "Stand-in Streams"), candidate)
+
+            // With no stream left the player says so in words, not by the key.
+            vm.onStreamFailed(candidate.url)
+            waitFor { vm.state.value.error != null }
+            assertEquals("None of the streams could be played.", vm.state.value.error)
+        }
+    }
+
+    @Test
+    fun nearTheEndOfAnEpisodeTheNextOneIsOfferedAndAutoplayed() {
+        StandIn.start().use {
+            runBlocking { prefs.setActiveProfileId("p1"); db.addonDao().insertAddon(streamAddon) }
+            val vm = player()
+            vm.start("series", "tt0903747", "Breaking Bad", null, 1, 1, "https://streams.addon.example/video/sample-2160p.mp4")
+            vm.onPositionChanged(60_000L, 2_800_000L)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(vm.state.value.upNext)
+
+            // The "next" popup's 30 seconds before the end: S1E2 from the show's meta, with its stream.
+            vm.onPositionChanged(2_780_000L, 2_800_000L)
+            waitFor { vm.state.value.upNext != null }
+            val next = vm.state.value.upNext!!
+            assertEquals(listOf(1, 2, "https://streams.addon.example/video/sample-720p.mp4"), listOf(next.season, next.episode, next.url))
+
+            vm.onPlaybackEnded()
+            waitFor { vm.state.value.upNext == null }
+            assertEquals(next, runBlocking { vm.nextEpisode.first() })
+            assertEquals("tt0903747:1:2", vm.progressKey)
         }
     }
 }
