@@ -100,8 +100,8 @@ object Screen {
 
     /**
      * Presses a remote key (UP, DOWN, LEFT, RIGHT, OK, BACK, ENTER, DEL, MENU; LONGOK holds OK for a
-     * second) in the topmost window of [activity], or types [key] into the focused field as the
-     * on-screen keyboard does (text fields that take no keyboard get it as key presses). ALLOW
+     * second; WAIT lets five seconds pass) in the topmost window of [activity], or types [key] into the
+     * focused field as the on-screen keyboard does (text fields that take no keyboard get it as key presses). ALLOW
      * accepts the system screen the app waits on; BACK leaves it.
      */
     fun press(activity: Activity, key: String) {
@@ -116,6 +116,7 @@ object Screen {
         when {
             key == "ALLOW" -> return
             key == "LONGOK" -> hold(root, KeyEvent.KEYCODE_DPAD_CENTER)
+            key == "WAIT" -> repeat(50) { idle(100); Thread.sleep(30) }
             // On a field, ENTER is the keyboard's action key (Next, Done ...).
             input != null && code == KeyEvent.KEYCODE_ENTER -> input.performEditorAction(info.imeOptions and EditorInfo.IME_MASK_ACTION)
             input != null && code == null -> input.commitText(key, 1)
@@ -134,7 +135,8 @@ object Screen {
         // A D-pad key nobody used moves the focus, as the window's view root does on a device.
         val direction = directions[event.keyCode]
         if (!used && direction != null && event.action == KeyEvent.ACTION_DOWN) {
-            val focused = root.findFocus()
+            // With nothing focused yet, the window gives the focus to its default view.
+            val focused = root.findFocus() ?: return root.restoreDefaultFocus().let { idle(16) }
             val next = focused?.focusSearch(direction)?.takeIf { it !== focused }
             if (next != null && root is ViewGroup) {
                 // The new view learns where the focus came from, in its own coordinates.
