@@ -238,14 +238,10 @@ object Screen {
         }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(own.name) as Class<Activity>
-        // The new window gets its first frames as the host gives them, as at launch.
-        val byClock = ShadowChoreographer.isPaused()
-        ShadowChoreographer.setPaused(false)
         val started = Robolectric.buildActivity(type, next.intent).setup()
         // A full-screen window is attached on its first frame, after setup.
         if (started.get().window.decorView.viewRootImpl != null) started.windowFocusChanged(true)
         shown += started to next
-        ShadowChoreographer.setPaused(byClock)
         return true
     }
 
