@@ -152,11 +152,15 @@ object Screen {
         idle(16)
     }
 
-    /** Holds [code] down for a second, repeating as a held key does, then lets it go. */
+    /**
+     * Holds [code] down for a second, repeating as a held key does, then lets it go. The second passes
+     * in real time too, for the app's timers that run off the UI thread.
+     */
     private fun hold(root: View, code: Int) {
         val down = SystemClock.uptimeMillis()
         send(root, KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0))
         idle(ViewConfiguration.getKeyRepeatTimeout().toLong())
+        Thread.sleep(ViewConfiguration.getKeyRepeatTimeout().toLong())
         var repeat = 0
         var longPress = false
         while (SystemClock.uptimeMillis() - down < 1000) {
@@ -166,6 +170,7 @@ object Screen {
             val flags = if (first) KeyEvent.FLAG_LONG_PRESS else 0
             send(root, KeyEvent(down, now, KeyEvent.ACTION_DOWN, code, ++repeat, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, flags))
             idle(ViewConfiguration.getKeyRepeatDelay().toLong())
+            Thread.sleep(ViewConfiguration.getKeyRepeatDelay().toLong())
         }
         send(root, KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
     }
