@@ -17,6 +17,7 @@ import com.norteren.doevstream.tv.trailer.NewPipeDownloaderImpl
 
 import org.schabi.newpipe.extractor.NewPipe
 
+import androidx.work.Configuration
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.memory.MemoryCache
@@ -40,7 +41,7 @@ import okhttp3.OkHttpClient
  * - NewPipe Extractor with an OkHttp-based downloader
  */
 @HiltAndroidApp
-class TvApp : Hilt_TvApp(), SingletonImageLoader.Factory {
+class TvApp : Hilt_TvApp(), SingletonImageLoader.Factory, Configuration.Provider {
 
     /**
      * Hilt assigns these fields during super.onCreate(), and reading one earlier throws
@@ -58,6 +59,9 @@ class TvApp : Hilt_TvApp(), SingletonImageLoader.Factory {
      */
     private val appScope: CoroutineScope =
         CoroutineScope(SupervisorJob() + kotlinx.coroutines.Dispatchers.Default)
+
+    /** WorkManager starts on its first use with its default settings (the IPTV refresh worker). */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override fun newImageLoader(context: Context): ImageLoader {
         // A memory class of at least 256 MB gets a 64 MB cache (67,108,864 bytes), and any lower

@@ -1,7 +1,6 @@
 package com.norteren.doevstream.feature.iptv.work
 
 import android.content.Context
-import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.DefaultWorkerFactory
 import androidx.work.ListenableWorker.Result
@@ -29,7 +28,7 @@ class IptvRefreshWorkerTest {
     @Test
     fun keepsTheBackgroundRefreshWhilePlaylistsExistAndQueuesOneLaunchPass() {
         val app = RuntimeEnvironment.getApplication()
-        WorkManager.initialize(app, Configuration.Builder().build())
+        // WorkManager as TvApp sets it up on first use: the host starts no manifest provider.
         val work = WorkManager.getInstance(app)
 
         IptvRefreshWorker.schedule(app, hasPlaylists = true)
