@@ -530,7 +530,7 @@ fun IptvSettingsDialog(isTv: Boolean = false, onClose: () -> Unit) {
 
 /** 설정 다이얼로그를 여는 진입 행. */
 @Composable
-fun IptvSettingsRow(modifier: Modifier = Modifier) {
+fun IptvSettingsRow(modifier: Modifier = Modifier, isTv: Boolean = false) {
     var open by remember { mutableStateOf(false) }
     Column(
         modifier = modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(Color(0x14FFFFFF))
@@ -542,7 +542,7 @@ fun IptvSettingsRow(modifier: Modifier = Modifier) {
         Text(stringResource(R.string.iptv_settings_desc), fontSize = 13.sp, color = LiveColors.TextDim)
     }
     if (open) {
-        IptvSettingsDialog(onClose = { open = false })
+        IptvSettingsDialog(isTv, onClose = { open = false })
     }
 }
 
