@@ -62,13 +62,16 @@ object Screen {
     /** The activity on top, which takes the keys. */
     val top: Activity get() = shown.last().first.get()
 
-    /** Starts [activity] as on a TV: focused window, no touch mode (remote keys move the focus). */
-    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T {
+    /**
+     * Starts [activity] as on a TV: focused window, no touch mode (remote keys move the focus). With
+     * [framesByClock], frames come only as the clock moves on, one a vsync as on a device, so an
+     * endless animation can't keep the looper busy; that is for a run of its own, since the host
+     * loses the vsync's clock listener between test classes.
+     */
+    fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null, framesByClock: Boolean = false): T {
         wakeComposeDispatcher()
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        // Frames come only as the clock moves on, one a vsync as on a device, so an endless animation
-        // can't keep the looper busy.
-        ShadowChoreographer.setPaused(true)
+        if (framesByClock) ShadowChoreographer.setPaused(true)
         val started = Robolectric.buildActivity(activity, intent).setup().windowFocusChanged(true)
         shown.clear()
         shown += started to null
@@ -135,7 +138,8 @@ object Screen {
         // A D-pad key nobody used moves the focus, as the window's view root does on a device.
         val direction = directions[event.keyCode]
         if (!used && direction != null && event.action == KeyEvent.ACTION_DOWN) {
-            val focused = root.findFocus()
+            // With nothing focused yet, the window gives the focus to its default view.
+            val focused = root.findFocus() ?: return root.restoreDefaultFocus().let { idle(16) }
             val next = focused?.focusSearch(direction)?.takeIf { it !== focused }
             if (next != null && root is ViewGroup) {
                 // The new view learns where the focus came from, in its own coordinates.
