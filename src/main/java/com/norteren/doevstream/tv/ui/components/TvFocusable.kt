@@ -105,6 +105,8 @@ fun Modifier.tvClickable(
                 // Long-press support: DOWN = start timer, UP = fire long press or click
                 when (event.nativeKeyEvent.action) {
                     KeyEvent.ACTION_DOWN -> {
+                        // A repeat the system flags as a long press counts at once.
+                        if (event.nativeKeyEvent.isLongPress) longPressFired = true
                         // DOWN repeats while the key is held, so the timer starts only once per
                         // press. After it fires, repeated DOWNs do not restart it until UP clears
                         // the flag.
