@@ -83,7 +83,9 @@ class TvMainActivityTest {
     fun anAddonLinkOpensTheInstallerWithItsManifest() {
         StandIn.start().use { server ->
             signedUp(server)
-            runBlocking { app.appPreferences.setActiveProfileId(UUID.randomUUID().toString()) }
+            // The store's writer may wait for the main looper (a language write of the screen before).
+            val chosen = CoroutineScope(Dispatchers.IO).async { app.appPreferences.setActiveProfileId(UUID.randomUUID().toString()) }
+            eventually { chosen.isCompleted }
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("stremio://streams.addon.example/manifest.json"))
             val activity = Screen.launch(TvMainActivity::class.java, link)
             assertTrue(Screen.text(activity), Screen.text(activity).contains("Stand-in Streams"))

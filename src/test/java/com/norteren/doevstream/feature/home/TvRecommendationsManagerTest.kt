@@ -8,13 +8,13 @@ import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
 import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
 import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
 import com.norteren.doevstream.feature.player.PlayerActivity
-import com.norteren.doevstream.start.Screen
 import com.norteren.doevstream.tv.TvMainActivity
 import com.norteren.doevstream.tv.ui.eventually
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,9 +47,9 @@ class TvRecommendationsManagerTest {
 
         // Choosing the card starts the launcher screen with the card's intent: the episode opens in the player.
         val card = Intent.parseUri(inserted.single().getAsString(TvContract.WatchNextPrograms.COLUMN_INTENT_URI), Intent.URI_INTENT_SCHEME)
-        val launched = Screen.launch(TvMainActivity::class.java, card)
-        val player = shadowOf(launched).nextStartedActivity
-        Screen.close()
+        val launched = Robolectric.buildActivity(TvMainActivity::class.java, card).setup()
+        val player = shadowOf(launched.get()).nextStartedActivity
+        launched.pause().stop().destroy()
         assertEquals(PlayerActivity::class.java.name, player.component?.className)
         assertEquals(listOf("tt0903747", 1, 2), listOf(player.getStringExtra("contentId"), player.getIntExtra("season", 0), player.getIntExtra("episode", 0)))
         db.close()
