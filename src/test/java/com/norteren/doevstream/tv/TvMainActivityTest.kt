@@ -58,8 +58,8 @@ class TvMainActivityTest {
         StandIn.start().use { server ->
             runBlocking { app.supabase.auth.awaitInitialization(); app.supabase.auth.clearSession() }
             val activity = Screen.launch(TvMainActivity::class.java)
-            // Português, past the update offer and the tour prompt, to sign-up's Terms of Service link.
-            "DOWN OK BACK BACK UP RIGHT OK DOWN DOWN DOWN DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
+            // Português, a wait for the update offer, past it and the tour prompt, to sign-up's Terms of Service link.
+            "DOWN OK WAIT BACK BACK UP RIGHT OK DOWN DOWN DOWN DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
             assertTrue(server.log.joinToString("\n"), server.log.any { "legal.app.example/terms.pt.json -> 200" in it })
             val english = CoroutineScope(Dispatchers.IO).async { app.appPreferences.applyWelcomeLanguage("en") }
             eventually { english.isCompleted }
