@@ -60,7 +60,7 @@ class TvMainActivityTest {
             val activity = Screen.launch(TvMainActivity::class.java)
             // Português, a wait for the update offer, past it and the tour prompt, to sign-up's Terms of Service link.
             "DOWN OK WAIT BACK BACK UP RIGHT OK DOWN DOWN DOWN DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
-            assertTrue(server.log.joinToString("\n"), server.log.any { "legal.app.example/terms.pt.json -> 200" in it })
+            eventually { server.log.any { "legal.app.example/terms.pt.json -> 200" in it } }
             val english = CoroutineScope(Dispatchers.IO).async { app.appPreferences.applyWelcomeLanguage("en") }
             eventually { english.isCompleted }
         }
