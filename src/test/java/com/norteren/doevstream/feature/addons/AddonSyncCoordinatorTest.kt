@@ -7,8 +7,6 @@ import com.norteren.doevstream.core.supabase.AddonSyncRepository
 import com.norteren.doevstream.core.supabase.AppSupabase
 import com.norteren.doevstream.core.supabase.WatchProfileRepository
 import com.norteren.doevstream.feature.settings.eventually
-import com.norteren.doevstream.tv.ui.profile.choose
-import com.norteren.doevstream.tv.ui.profile.profileSelector
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -27,7 +25,7 @@ class AddonSyncCoordinatorTest {
             AppSupabase().use { tv ->
                 tv.signedUp(server, "addons-${UUID.randomUUID()}@mail.example")
                 val profile = WatchProfileRepository(tv.supabase, tv.auth, tv.queue).create("Ana").getOrThrow()
-                tv.profileSelector().choose(profile)
+                tv.prefs.setActiveProfileId(profile.id)
                 val sync = AddonSyncRepository(tv.supabase, tv.auth, tv.queue)
                 // Another device installed the stream add-on for this profile and turned it off.
                 val url = "https://streams.addon.example/manifest.json"
@@ -37,6 +35,7 @@ class AddonSyncCoordinatorTest {
                     NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), gson,
                 )
                 val addons = AddonRepository(tv.db.addonDao(), stremio, gson, CurrentProfileProvider(tv.prefs))
+                addons.preInstallDefaults()
 
                 AddonSyncCoordinator(addons, sync, tv.auth, tv.prefs, tv.queue, NetworkConnectivityMonitor(tv.app)).start()
                 val streams = { runBlocking { addons.getAll().first().firstOrNull { it.manifestUrl == url } } }

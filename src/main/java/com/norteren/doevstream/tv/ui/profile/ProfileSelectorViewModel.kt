@@ -149,11 +149,7 @@ class ProfileSelectorViewModel(
 
     fun selectProfile(profile: RemoteWatchProfile, onSelected: () -> Unit) {
         viewModelScope.launch {
-            // The profile made active gets the default add-ons (Cinemeta, OpenSubtitles) when it
-            // has none yet, before home opens.
-            selectProfile(profile, appPreferences) { }
-            addonRepo.preInstallDefaults()
-            onSelected()
+            selectProfile(profile, appPreferences, onSelected)
         }
     }
 
