@@ -140,7 +140,7 @@ object Screen {
         if (!used && direction != null && event.action == KeyEvent.ACTION_DOWN) {
             // With nothing focused yet, the window gives the focus to its default view.
             val focused = root.findFocus() ?: return root.restoreDefaultFocus().let { idle(16) }
-            val next = focused?.focusSearch(direction)?.takeIf { it !== focused }
+            val next = focused.focusSearch(direction)?.takeIf { it !== focused }
             if (next != null && root is ViewGroup) {
                 // The new view learns where the focus came from, in its own coordinates.
                 val rect = Rect().also { focused.getFocusedRect(it) }
@@ -192,10 +192,14 @@ object Screen {
     /** Back from another app's screen: its result, if the app asked for one, then the app resumes. */
     private fun answer(waiting: IntentForResult, result: Int) {
         system = null
+        returnTo(waiting, result, null)
+    }
+
+    /** The top activity comes back to the front with the result of what [startedBy] started, if it asked for one. */
+    private fun returnTo(startedBy: IntentForResult?, result: Int, data: Intent?) {
         val controller = shown.last().first.restart()
-        if (waiting.requestCode >= 0) shadowOf(controller.get()).receiveResult(waiting.intent, result, null)
+        if (startedBy != null && startedBy.requestCode >= 0) shadowOf(controller.get()).receiveResult(startedBy.intent, result, data)
         controller.resume().windowFocusChanged(true)
-        settle(top)
     }
 
     /** A device's VPN consent dialog, which `VpnService.prepare` names until the user accepts it. */
@@ -226,11 +230,7 @@ object Screen {
         if (current.isFinishing && shown.size > 1) {
             controller.pause().stop().destroy()
             shown.removeAt(shown.size - 1)
-            val parent = shown.last().first.restart()
-            if (startedBy != null && startedBy.requestCode >= 0) {
-                shadowOf(parent.get()).receiveResult(startedBy.intent, shadowOf(current).resultCode, shadowOf(current).resultIntent)
-            }
-            parent.resume().windowFocusChanged(true)
+            returnTo(startedBy, shadowOf(current).resultCode, shadowOf(current).resultIntent)
             return true
         }
         val next = shadowOf(current).nextStartedActivityForResult ?: return false

@@ -38,6 +38,17 @@ class TvMainActivityTest {
         app.supabase.auth.verifyEmailOtp(OtpType.Email.SIGNUP, address, server.mailedCode(address))
     }
 
+    /**
+     * A new account on this device with no profile chosen yet: the preferences outlive a test (the
+     * store's writer needs the main looper running).
+     */
+    private fun atThePicker(server: StandIn): TvMainActivity {
+        signedUp(server)
+        val cleared = CoroutineScope(Dispatchers.IO).async { app.appPreferences.clearActiveProfileId() }
+        eventually { cleared.isCompleted }
+        return Screen.launch(TvMainActivity::class.java)
+    }
+
     @After
     fun close() = Screen.close()
 
@@ -56,12 +67,7 @@ class TvMainActivityTest {
     @Test
     fun aSignedInAccountStartsAtTheProfilePicker() {
         StandIn.start().use { server ->
-            signedUp(server)
-            // No profile chosen on this device: the preferences outlive a test (the store's writer
-            // needs the main looper running).
-            val cleared = CoroutineScope(Dispatchers.IO).async { app.appPreferences.clearActiveProfileId() }
-            eventually { cleared.isCompleted }
-            val activity = Screen.launch(TvMainActivity::class.java)
+            val activity = atThePicker(server)
             assertTrue(Screen.text(activity), Screen.text(activity).contains("Who's watching?"))
         }
     }
@@ -69,10 +75,7 @@ class TvMainActivityTest {
     @Test
     fun aNewAccountAddsItsFirstProfileWithTheRemote() {
         StandIn.start().use { server ->
-            signedUp(server)
-            val cleared = CoroutineScope(Dispatchers.IO).async { app.appPreferences.clearActiveProfileId() }
-            eventually { cleared.isCompleted }
-            val activity = Screen.launch(TvMainActivity::class.java)
+            val activity = atThePicker(server)
             // A first key lights up Add profile; a name, then down past the colours, Kids and the
             // languages to Save.
             for (key in listOf("DOWN", "OK", "Ana", "DOWN", "DOWN", "DOWN", "DOWN", "OK")) {
