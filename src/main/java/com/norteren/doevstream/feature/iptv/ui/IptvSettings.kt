@@ -550,7 +550,7 @@ private fun Context.noop() {}
 
 /** reason 코드 → 사용자 메시지(원문/URL 노출 없음). */
 @Composable
-private fun reasonText(code: String): String = stringResource(
+internal fun reasonText(code: String): String = stringResource(
     when (code) {
         "format", "empty" -> R.string.iptv_error_empty
         "login" -> R.string.iptv_error_login

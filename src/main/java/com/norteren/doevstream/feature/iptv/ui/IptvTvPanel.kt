@@ -389,7 +389,7 @@ fun IptvTvPanel(
             }
             // Xtream accounts, extra guides and vault sync: the full settings in their dialog.
             IptvSettingsRow(leftModifier, isTv = true)
-            message?.let { Text(it, color = Color(0xFFCF6679), fontSize = 8.sp) }
+            message?.let { Text(reasonText(it), color = Color(0xFFCF6679), fontSize = 8.sp) }
             if (playlists.isEmpty() && !addOpen) {
                 Text(stringResource(R.string.iptv_empty), color = dim, fontSize = 9.sp)
             }
