@@ -65,6 +65,19 @@ class TvMainActivityTest {
     }
 
     @Test
+    fun theLanguageChosenAtTheWelcomeIsTheLegalDocumentsLanguage() {
+        StandIn.start().use { server ->
+            runBlocking { app.supabase.auth.awaitInitialization(); app.supabase.auth.clearSession() }
+            val activity = Screen.launch(TvMainActivity::class.java)
+            // Português, a wait for the update offer, past it and the tour prompt, to sign-up's Terms of Service link.
+            "DOWN OK WAIT BACK BACK UP RIGHT OK DOWN DOWN DOWN DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
+            eventually { server.log.any { "legal.app.example/terms.pt.json -> 200" in it } }
+            val english = CoroutineScope(Dispatchers.IO).async { app.appPreferences.applyWelcomeLanguage("en") }
+            eventually { english.isCompleted }
+        }
+    }
+
+    @Test
     fun aSignedInAccountStartsAtTheProfilePicker() {
         StandIn.start().use { server ->
             val activity = atThePicker(server)
@@ -91,7 +104,9 @@ class TvMainActivityTest {
     fun anAddonLinkOpensTheInstallerWithItsManifest() {
         StandIn.start().use { server ->
             signedUp(server)
-            runBlocking { app.appPreferences.setActiveProfileId(UUID.randomUUID().toString()) }
+            // The store's writer may wait for the main looper (a language write of the screen before).
+            val chosen = CoroutineScope(Dispatchers.IO).async { app.appPreferences.setActiveProfileId(UUID.randomUUID().toString()) }
+            eventually { chosen.isCompleted }
             val link = Intent(Intent.ACTION_VIEW, Uri.parse("stremio://streams.addon.example/manifest.json"))
             val activity = Screen.launch(TvMainActivity::class.java, link)
             assertTrue(Screen.text(activity), Screen.text(activity).contains("Stand-in Streams"))

@@ -40,6 +40,7 @@ class TvRecommendationsManager(
                     // Opens the app's launcher screen with the title named, so selecting the card resumes it.
                     context.packageManager.getLaunchIntentForPackage(context.packageName)
                         ?.putExtra("type", h.type)?.putExtra("contentId", cwTitleId(h.id))
+                        ?.putExtra("title", h.title)?.putExtra("season", h.season)?.putExtra("episode", h.episode)
                         ?.let { put(TvContract.WatchNextPrograms.COLUMN_INTENT_URI, it.toUri(Intent.URI_INTENT_SCHEME)) }
                 }
                 resolver.insert(TvContract.WatchNextPrograms.CONTENT_URI, values)

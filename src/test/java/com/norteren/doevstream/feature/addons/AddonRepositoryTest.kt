@@ -1,10 +1,11 @@
 package com.norteren.doevstream.feature.addons
 
-import androidx.room.Room
-import com.norteren.doevstream.core.database.DoevDatabase
-import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
 import com.norteren.doevstream.core.network.di.NetworkModule
+import com.norteren.doevstream.core.supabase.AppSupabase
+import com.norteren.doevstream.core.supabase.RemoteWatchProfile
+import com.norteren.doevstream.tv.ui.profile.choose
+import com.norteren.doevstream.tv.ui.profile.profileSelector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -12,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,18 +20,16 @@ class AddonRepositoryTest {
 
     @Test
     fun installDisableReorderAndRemoveTheStreamAddon() = runBlocking {
-        StandIn.start().use {
-            val app = RuntimeEnvironment.getApplication()
-            val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).allowMainThreadQueries().build()
-            val prefs = AppPreferences(app)
-            prefs.setActiveProfileId("profile-1")
+        StandIn.start().use { AppSupabase().use { tv ->
+            val db = tv.db
             val gson = NetworkModule.provideGson()
             val service = NetworkModule.provideStremioService(
                 NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), gson,
             )
-            val repo = AddonRepository(db.addonDao(), service, gson, CurrentProfileProvider(prefs))
+            val repo = AddonRepository(db.addonDao(), service, gson, CurrentProfileProvider(tv.prefs))
 
-            repo.preInstallDefaults()
+            // The profile picker makes the profile active and installs the default add-ons.
+            tv.profileSelector().choose(RemoteWatchProfile("profile-1", "", "Ana"))
             val streams = repo.install("stremio://streams.addon.example/manifest.json").getOrThrow()
             assertEquals("org.example.standin.streams", streams.id)
             val ids = { runBlocking { repo.getAll().first().map { it.id } } }
@@ -51,7 +49,6 @@ class AddonRepositoryTest {
             assertTrue(repo.install("not a url").isFailure)
             assertTrue(repo.install("https://nothing-here.addon.example/manifest.json").isFailure)
             assertEquals(2, db.addonDao().count("profile-1"))
-            db.close()
-        }
+        } }
     }
 }

@@ -7,6 +7,8 @@ import com.norteren.doevstream.core.supabase.AddonSyncRepository
 import com.norteren.doevstream.core.supabase.AppSupabase
 import com.norteren.doevstream.core.supabase.WatchProfileRepository
 import com.norteren.doevstream.feature.settings.eventually
+import com.norteren.doevstream.tv.ui.profile.choose
+import com.norteren.doevstream.tv.ui.profile.profileSelector
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -25,7 +27,7 @@ class AddonSyncCoordinatorTest {
             AppSupabase().use { tv ->
                 tv.signedUp(server, "addons-${UUID.randomUUID()}@mail.example")
                 val profile = WatchProfileRepository(tv.supabase, tv.auth, tv.queue).create("Ana").getOrThrow()
-                tv.prefs.setActiveProfileId(profile.id)
+                tv.profileSelector().choose(profile)
                 val sync = AddonSyncRepository(tv.supabase, tv.auth, tv.queue)
                 // Another device installed the stream add-on for this profile and turned it off.
                 val url = "https://streams.addon.example/manifest.json"
@@ -35,7 +37,6 @@ class AddonSyncCoordinatorTest {
                     NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), gson,
                 )
                 val addons = AddonRepository(tv.db.addonDao(), stremio, gson, CurrentProfileProvider(tv.prefs))
-                addons.preInstallDefaults()
 
                 AddonSyncCoordinator(addons, sync, tv.auth, tv.prefs, tv.queue, NetworkConnectivityMonitor(tv.app)).start()
                 val streams = { runBlocking { addons.getAll().first().firstOrNull { it.manifestUrl == url } } }

@@ -9,8 +9,9 @@ import com.norteren.doevstream.core.network.di.NetworkModule
 import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.supabase.AppSupabase
 import com.norteren.doevstream.core.supabase.WatchProfileRepository
-import com.norteren.doevstream.feature.addons.AddonRepository
 import com.norteren.doevstream.feature.settings.eventually
+import com.norteren.doevstream.tv.ui.profile.choose
+import com.norteren.doevstream.tv.ui.profile.profileSelector
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -53,8 +54,7 @@ class BrowseViewModelsTest {
                 val browse = Browse(tv)
                 val profile = browse.profiles.create("Ana").getOrThrow()
                 browse.profiles.list().getOrThrow()
-                tv.prefs.setActiveProfileId(profile.id)
-                AddonRepository(tv.db.addonDao(), browse.stremio, browse.gson, browse.current).preInstallDefaults()
+                tv.profileSelector(browse.profiles).choose(profile)
                 try { block(browse) } finally { cancelOnMain(browse.models) }
             }
         }

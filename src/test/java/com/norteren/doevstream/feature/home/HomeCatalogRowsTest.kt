@@ -1,8 +1,5 @@
 package com.norteren.doevstream.feature.home
 
-import androidx.room.Room
-import com.norteren.doevstream.core.database.DoevDatabase
-import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
 import com.norteren.doevstream.core.network.ContentRatingRepository
 import com.norteren.doevstream.core.network.KidsBand
@@ -10,7 +7,10 @@ import com.norteren.doevstream.core.network.RatingCacheEntry
 import com.norteren.doevstream.core.network.RatingCacheStore
 import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.network.di.NetworkModule
-import com.norteren.doevstream.feature.addons.AddonRepository
+import com.norteren.doevstream.core.supabase.AppSupabase
+import com.norteren.doevstream.core.supabase.RemoteWatchProfile
+import com.norteren.doevstream.tv.ui.profile.choose
+import com.norteren.doevstream.tv.ui.profile.profileSelector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,21 +30,17 @@ class HomeCatalogRowsTest {
 
     /** A new profile with the default add-ons, and the home rows built from them. */
     private fun withNewProfile(block: suspend (catalog: CatalogRepository, rows: HomeCatalogRows, addons: List<com.norteren.doevstream.core.database.entity.AddonEntity>) -> Unit) = runBlocking {
-        StandIn.start().use {
-            val app = RuntimeEnvironment.getApplication()
-            val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).allowMainThreadQueries().build()
-            val prefs = AppPreferences(app)
-            prefs.setActiveProfileId("new-profile")
+        StandIn.start().use { AppSupabase().use { tv ->
+            val db = tv.db
+            tv.profileSelector().choose(RemoteWatchProfile("new-profile", "", "Ana"))
             val gson = NetworkModule.provideGson()
             val stremio = NetworkModule.provideStremioService(
                 NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), gson,
             )
-            val current = CurrentProfileProvider(prefs)
-            AddonRepository(db.addonDao(), stremio, gson, current).preInstallDefaults()
+            val current = CurrentProfileProvider(tv.prefs)
             val catalog = CatalogRepository(db.addonDao(), db.catalogCacheDao(), db.homeRowCacheDao(), db.metaCacheDao(), stremio, gson, current)
             block(catalog, HomeCatalogRows(catalog, SeriesRepository()), catalog.getEnabledAddons().first())
-            db.close()
-        }
+        } }
     }
 
     @Test

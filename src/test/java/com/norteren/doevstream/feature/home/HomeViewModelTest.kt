@@ -21,9 +21,10 @@ import com.norteren.doevstream.core.supabase.MyListSyncRepository
 import com.norteren.doevstream.core.supabase.RemoteWatchProfile
 import com.norteren.doevstream.core.supabase.TraktWatchedRepository
 import com.norteren.doevstream.core.supabase.WatchProgressSyncRepository
-import com.norteren.doevstream.feature.addons.AddonRepository
 import com.norteren.doevstream.feature.settings.SettingsApp
 import com.norteren.doevstream.feature.settings.eventually
+import com.norteren.doevstream.tv.ui.profile.choose
+import com.norteren.doevstream.tv.ui.profile.profileSelector
 import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.cancel
@@ -76,7 +77,6 @@ class HomeViewModelTest {
             val stremio = NetworkModule.provideStremioService(
                 NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), gson,
             )
-            AddonRepository(tv.db.addonDao(), stremio, gson, current).preInstallDefaults()
             val catalog = CatalogRepository(tv.db.addonDao(), tv.db.catalogCacheDao(), tv.db.homeRowCacheDao(), tv.db.metaCacheDao(), stremio, gson, current)
             return HomeViewModel(
                 tv.app, catalog, SeriesRepository(), tmdb, history, myList, tv.prefs, settings.traktService,
@@ -103,7 +103,7 @@ class HomeViewModelTest {
                 val settings = SettingsApp(tv)
                 val profile = settings.profiles.create("Ana", isKids = kidsAge != null, kidsAge = kidsAge).getOrThrow()
                 settings.profiles.list().getOrThrow()
-                tv.prefs.setActiveProfileId(profile.id)
+                tv.profileSelector(settings.profiles).choose(profile)
                 val home = Home(server, tv, settings, profile)
                 try { block(home) } finally { cancelOnMain(home.models) }
             }

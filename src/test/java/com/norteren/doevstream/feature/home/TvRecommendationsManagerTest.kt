@@ -7,11 +7,14 @@ import com.norteren.doevstream.core.database.di.DatabaseModule
 import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
 import com.norteren.doevstream.core.database.profile.CurrentProfileProvider
 import com.norteren.doevstream.core.database.repository.WatchHistoryRepository
+import com.norteren.doevstream.feature.player.PlayerActivity
+import com.norteren.doevstream.tv.TvMainActivity
 import com.norteren.doevstream.tv.ui.eventually
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +44,14 @@ class TvRecommendationsManagerTest {
         assertEquals(listOf("Breaking Bad"), inserted.map { it.getAsString(TvContract.WatchNextPrograms.COLUMN_TITLE) })
         assertEquals(600_000, inserted.single().getAsInteger(TvContract.WatchNextPrograms.COLUMN_LAST_PLAYBACK_POSITION_MILLIS))
         assertEquals("2", inserted.single().getAsString(TvContract.WatchNextPrograms.COLUMN_EPISODE_DISPLAY_NUMBER))
+
+        // Choosing the card starts the launcher screen with the card's intent: the episode opens in the player.
+        val card = Intent.parseUri(inserted.single().getAsString(TvContract.WatchNextPrograms.COLUMN_INTENT_URI), Intent.URI_INTENT_SCHEME)
+        val launched = Robolectric.buildActivity(TvMainActivity::class.java, card).setup()
+        val player = shadowOf(launched.get()).nextStartedActivity
+        launched.pause().stop().destroy()
+        assertEquals(PlayerActivity::class.java.name, player.component?.className)
+        assertEquals(listOf("tt0903747", 1, 2), listOf(player.getStringExtra("contentId"), player.getIntExtra("season", 0), player.getIntExtra("episode", 0)))
         db.close()
     }
 }

@@ -13,10 +13,12 @@ import com.norteren.doevstream.core.network.RatingCacheStore
 import com.norteren.doevstream.core.network.standInTmdb
 import com.norteren.doevstream.core.network.di.NetworkModule
 import com.norteren.doevstream.core.supabase.AuthRepository
+import com.norteren.doevstream.core.supabase.RemoteWatchProfile
 import com.norteren.doevstream.core.supabase.SupabaseModule
 import com.norteren.doevstream.core.supabase.SyncQueueRepository
 import com.norteren.doevstream.core.supabase.WatchProfileRepository
-import com.norteren.doevstream.feature.addons.AddonRepository
+import com.norteren.doevstream.tv.ui.profile.choose
+import com.norteren.doevstream.tv.ui.profile.profileSelector
 import io.github.jan.supabase.auth.auth
 import java.util.UUID
 import kotlinx.coroutines.flow.first
@@ -54,7 +56,6 @@ class SearchViewModelTest {
                 val app = RuntimeEnvironment.getApplication()
                 val db = Room.inMemoryDatabaseBuilder(app, DoevDatabase::class.java).allowMainThreadQueries().build()
                 val prefs = AppPreferences(app)
-                prefs.setActiveProfileId("profile-1")
                 val supabase = SupabaseModule.provideSupabaseClient()
                 supabase.auth.awaitInitialization()
                 supabase.auth.clearSession()
@@ -69,11 +70,12 @@ class SearchViewModelTest {
                     NetworkModule.provideOkHttpClient(NetworkModule.provideLoggingInterceptor()), gson,
                 )
                 val current = CurrentProfileProvider(prefs)
-                AddonRepository(db.addonDao(), stremio, gson, current).preInstallDefaults()
+                val profiles = WatchProfileRepository(supabase, auth, SyncQueueRepository(db.pendingSyncOpDao(), supabase, auth))
+                profileSelector(app, db, prefs, auth, profiles).choose(RemoteWatchProfile("profile-1", "", "Ana"))
                 val vm = SearchViewModel(
                     stremio, ProfileScopedAddons(db.addonDao(), current), db.searchHistoryDao(), gson, prefs,
                     ContentLocalizationRepository(tmdb),
-                    WatchProfileRepository(supabase, auth, SyncQueueRepository(db.pendingSyncOpDao(), supabase, auth)),
+                    profiles,
                     tmdb, ContentRatingRepository(tmdb, NoRatings), auth,
                 )
 

@@ -149,7 +149,11 @@ class ProfileSelectorViewModel(
 
     fun selectProfile(profile: RemoteWatchProfile, onSelected: () -> Unit) {
         viewModelScope.launch {
-            selectProfile(profile, appPreferences, onSelected)
+            // The profile made active gets the default add-ons (Cinemeta, OpenSubtitles) when it
+            // has none yet, before home opens.
+            selectProfile(profile, appPreferences) { }
+            addonRepo.preInstallDefaults()
+            onSelected()
         }
     }
 
