@@ -1,5 +1,6 @@
 package com.norteren.doevstream.start
 
+import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import com.norteren.doevstream.tv.TvMainActivity
@@ -40,7 +41,8 @@ class StartRun {
             // A TV as a user has one: its own device id, and the VPN consent still to give.
             Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5e7c0ffee0d0a11d")
             ShadowVpnService.setPrepareResult(Screen.vpnConsent)
-            Screen.launch(TvMainActivity::class.java, framesByClock = true)
+            // -Dintent: the app started as the launcher starts it, e.g. from a Watch Next card (an intent URI).
+            Screen.launch(TvMainActivity::class.java, System.getProperty("intent")?.let { Intent.parseUri(it, 0) }, framesByClock = true)
             println("== start\n" + Screen.text(Screen.top))
             for (key in System.getProperty("keys").orEmpty().split(' ').filter { it.isNotBlank() }) {
                 val typed = if (key == "@code") Regex("code is (\\d{6})").find(server.log.last { "code is" in it })!!.groupValues[1] else key
