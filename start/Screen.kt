@@ -28,9 +28,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.platform.app.InstrumentationRegistry
+import com.norteren.doevstream.tv.TvApp
 import java.io.File
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -98,7 +103,17 @@ object Screen {
         shown.asReversed().forEach { (controller, _) -> controller.pause().stop().destroy() }
         shown.clear()
         system = null
-        shadowOf(Looper.getMainLooper()).idle()
+        // The preferences store (one per process) runs each edit in its caller's context: an edit an
+        // app-wide collector began on the main thread must end before this test's main looper is
+        // reset, or the store waits for it in every later test. An edit of ours after it ends when
+        // it has; the second one catches edits that the first one's wait set off.
+        val preferences = (RuntimeEnvironment.getApplication() as TvApp).appPreferences
+        repeat(2) {
+            val flushed = CoroutineScope(Dispatchers.IO).async { preferences.setAutoplayNext(preferences.autoplayNext.first()) }
+            val until = System.currentTimeMillis() + 15_000
+            while (!flushed.isCompleted && System.currentTimeMillis() < until) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+            repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
+        }
     }
 
     /**

@@ -9,7 +9,7 @@ package stubs
 import java.io.File
 import java.net.BindException
 import java.net.InetAddress
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -43,7 +43,7 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
     private val server = MockWebServer()
 
     /** What the server tells: e-mailed codes and every request, newest last. */
-    val log: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val log: MutableList<String> = CopyOnWriteArrayList()
 
     val supabase = SupabaseStandIn(this)
     private val stremio = StremioStandIn(this)

@@ -69,8 +69,12 @@ class TvMainActivityTest {
         StandIn.start().use { server ->
             runBlocking { app.supabase.auth.awaitInitialization(); app.supabase.auth.clearSession() }
             val activity = Screen.launch(TvMainActivity::class.java)
-            // Português, a wait for the update offer, past it and the tour prompt, to sign-up's Terms of Service link.
-            "DOWN OK WAIT BACK BACK UP RIGHT OK DOWN DOWN DOWN DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
+            // Português; the update offer (a few seconds after the sign-in page) and the tour prompt
+            // put away; then sign-up's Terms of Service link.
+            "DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
+            eventually { Screen.settle(activity); "Update available" in Screen.text(activity) }
+            while ("---- window" in Screen.text(activity)) { Screen.press(activity, "BACK"); Screen.settle(activity) }
+            "UP RIGHT OK DOWN DOWN DOWN DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
             eventually { server.log.any { "legal.app.example/terms.pt.json -> 200" in it } }
             val english = CoroutineScope(Dispatchers.IO).async { app.appPreferences.applyWelcomeLanguage("en") }
             eventually { english.isCompleted }

@@ -52,7 +52,7 @@ class SettingsSyncTest {
 
                 vm.setSeekStepSeconds(25)
                 vm.setSubtitleTextColor(0xFFFFFF00.toInt())
-                eventually { vm.uiState.value.seekStepSeconds == 25 }
+                eventually { vm.uiState.value.seekStepSeconds == 25 && vm.uiState.value.subtitleTextColor == 0xFFFFFF00.toInt() }
                 assertEquals(25, tv.prefs.seekStepSeconds.first())
                 assertEquals(0xFFFFFF00.toInt(), tv.prefs.subtitleTextColor.first())
                 eventually { tv.pushedSeekStep(app, ana.id) == 25 }
