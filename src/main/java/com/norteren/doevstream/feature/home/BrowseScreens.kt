@@ -149,7 +149,7 @@ fun CategoriesScreen(onContentClick: (String, String) -> Unit, viewModel: Catego
 private fun Pills(options: List<Pair<String, String>>, selected: String?, onSelect: (String) -> Unit) {
     if (options.isEmpty()) return
     LazyRow(contentPadding = PaddingValues(horizontal = 12.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-        items(options, key = { it.first }) { (id, label) ->
+        items(options) { (id, label) ->
             FilterChip(selected = id == selected, onClick = { onSelect(id) }, label = { Text(label) })
         }
     }
