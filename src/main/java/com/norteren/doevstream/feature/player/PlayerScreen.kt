@@ -99,6 +99,7 @@ fun PlayerScreen(
     val lastInputWasTouch = remember { AtomicBoolean(false) }
     val focusRequester = remember { FocusRequester() }
     val upNextFocus = remember { FocusRequester() }
+    val controlsFocus = remember { FocusRequester() }
     val displaySeason = remember { mutableIntStateOf(initialSeason) }
     val displayEpisode = remember { mutableIntStateOf(initialEpisode) }
     val displayEpisodeTitle = remember { mutableStateOf<String?>(episodeTitle) }
@@ -223,6 +224,10 @@ fun PlayerScreen(
 
     // The up-next prompt takes the keys while it shows (KeyInputHandler lets them through).
     LaunchedEffect(state.upNext) { runCatching { (if (state.upNext != null) upNextFocus else focusRequester).requestFocus() } }
+    // Shown controls take the remote's focus (their buttons, then the panels they open); hidden,
+    // the screen has it again, so a key brings them back.
+    val controlsShown = !inPip && (state.showControls || state.error != null)
+    LaunchedEffect(controlsShown) { runCatching { (if (controlsShown) controlsFocus else focusRequester).requestFocus() } }
     BackHandler(enabled = state.activePanel != ActivePanel.None) { viewModel.openPanel(ActivePanel.None) }
 
     Box(
@@ -253,7 +258,7 @@ fun PlayerScreen(
             CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
         }
 
-        if (!inPip && (state.showControls || state.error != null)) {
+        if (controlsShown) {
             PlayerControls(
                 title = title,
                 episodeTitle = displayEpisodeTitle.value.orEmpty(),
@@ -266,6 +271,7 @@ fun PlayerScreen(
                 },
                 onExit = onExit,
                 onPanel = viewModel::openPanel,
+                playFocus = controlsFocus,
                 modifier = Modifier.align(Alignment.BottomStart),
             )
         }
@@ -299,6 +305,7 @@ private fun PlayerControls(
     onPlayPause: () -> Unit,
     onExit: () -> Unit,
     onPanel: (ActivePanel) -> Unit,
+    playFocus: FocusRequester,
     modifier: Modifier = Modifier,
 ) {
     Column(
@@ -318,7 +325,7 @@ private fun PlayerControls(
             Text(state.error, color = Color.White)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Button(onClick = onPlayPause) { Text(if (state.isPlaying) "Pause" else "Play") }
+            Button(onClick = onPlayPause, modifier = Modifier.focusRequester(playFocus)) { Text(if (state.isPlaying) "Pause" else "Play") }
             Button(onClick = onExit) { Text("Back") }
             Button(onClick = { onPanel(ActivePanel.Audio) }) { Text(stringResource(R.string.player_audio)) }
             Button(onClick = { onPanel(ActivePanel.Subtitles) }) { Text(stringResource(R.string.player_subtitles)) }
