@@ -1,0 +1,40 @@
+package com.norteren.doevstream.feature.player
+
+import android.content.Intent
+import com.norteren.doevstream.start.Screen
+import com.norteren.doevstream.tv.ui.eventually
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import stubs.StandIn
+
+/** The player as the detail page starts it, driven by the remote. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+class PlayerScreenTest {
+
+    @After
+    fun close() = Screen.close()
+
+    @Test
+    fun theRemoteReachesTheAudioPanelFromTheShownControls() {
+        StandIn.start().use {
+            val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+                .putExtra("type", "movie").putExtra("contentId", "tt0133093").putExtra("title", "The Matrix")
+                .putExtra("streamUrl", "https://streams.addon.example/none.mp4")
+            val activity = Screen.launch(PlayerActivity::class.java, intent)
+            // The stream fails, so the controls stay up with the remote's focus on Play.
+            eventually { Screen.settle(activity); "> Play" in Screen.text(activity) }
+            for (key in listOf("RIGHT", "RIGHT", "OK")) {
+                Screen.press(activity, key)
+                Screen.settle(activity)
+            }
+            val text = Screen.text(activity)
+            assertTrue(text, "> Audio" in text && "No tracks available" in text)
+        }
+    }
+}
