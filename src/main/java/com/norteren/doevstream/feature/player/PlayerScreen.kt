@@ -222,12 +222,12 @@ fun PlayerScreen(
         }
     }
 
-    // The up-next prompt takes the keys while it shows (KeyInputHandler lets them through).
-    LaunchedEffect(state.upNext) { runCatching { (if (state.upNext != null) upNextFocus else focusRequester).requestFocus() } }
-    // Shown controls take the remote's focus (their buttons, then the panels they open); hidden,
-    // the screen has it again, so a key brings them back.
+    // The remote's focus: the up-next prompt while it shows (KeyInputHandler lets the keys through),
+    // else the shown controls (their buttons, then the panels they open), else the screen, so a key
+    // brings the controls back.
     val controlsShown = !inPip && (state.showControls || state.error != null)
-    LaunchedEffect(controlsShown) { runCatching { (if (controlsShown) controlsFocus else focusRequester).requestFocus() } }
+    val focusTarget = if (state.upNext != null) upNextFocus else if (controlsShown) controlsFocus else focusRequester
+    LaunchedEffect(focusTarget) { runCatching { focusTarget.requestFocus() } }
     BackHandler(enabled = state.activePanel != ActivePanel.None) { viewModel.openPanel(ActivePanel.None) }
 
     Box(

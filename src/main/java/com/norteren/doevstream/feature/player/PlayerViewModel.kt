@@ -114,10 +114,7 @@ class PlayerViewModel(
         this.season = season
         this.episode = episode
         live = type == "tv" || type == "channel"
-        candidates.clear()
-        triedUrls.clear()
-        streamUrl?.let { triedUrls += it }
-        upNextLookedUp = false
+        beginStream(streamUrl)
         _state.value = PlayerState(currentUrl = streamUrl)
         playbackSignals.setPlayerOpen(true)
         viewModelScope.launch {
@@ -160,12 +157,17 @@ class PlayerViewModel(
         val next = _state.value.upNext ?: return
         season = next.season
         episode = next.episode
-        candidates.clear()
-        triedUrls.clear()
-        next.url?.let { triedUrls += it }
-        upNextLookedUp = false
+        beginStream(next.url)
         _state.update { it.copy(upNext = null, currentUrl = next.url, error = null, positionMs = 0L, durationMs = 0L) }
         _nextEpisode.trySend(next)
+    }
+
+    // A new title or episode starts from [url]: no stream tried but it, no next episode looked up yet.
+    private fun beginStream(url: String?) {
+        candidates.clear()
+        triedUrls.clear()
+        url?.let { triedUrls += it }
+        upNextLookedUp = false
     }
 
     fun showControls() = _state.update { it.copy(showControls = true) }
