@@ -1,8 +1,9 @@
 // Stand-in for Trakt (api.trakt.tv): device-code sign-in (the code is approved as if the user had
 // typed it at trakt.tv/activate once the app has polled for it once), token refresh and revoke,
 // the signed-in user's settings, and the sync endpoints the app calls (history and watchlist:
-// add, remove, list, the history newest first; watched movies and shows; paused playback, dropped
-// shows, the watchlist's movies released in a calendar window), kept in memory for one user.
+// add, remove, list, the history newest first; watched movies and shows; paused playback and dropped
+// shows, which nothing the app calls fills; the watchlist's movies released in a calendar window),
+// kept in memory for one user.
 package stubs
 
 import java.util.UUID
@@ -31,10 +32,6 @@ class TraktStandIn(private val standIn: StandIn) : Host {
     val history = sortedMapOf<String, String>()
     /** "movie:<imdb>" or "show:<imdb>". */
     val watchlist = sortedSetOf<String>()
-    /** Paused playback: "movie:<imdb>" or "episode:<imdb>:<season>:<episode>" → progress in percent and paused at. */
-    val playback = sortedMapOf<String, Pair<Double, String>>()
-    /** IMDb ids of the shows the user dropped. */
-    val dropped = sortedSetOf<String>()
     /** Release dates (yyyy-MM-dd) of the movies by IMDb id, from the stand-in's TMDB titles. */
     private val released = readJson(java.io.File(standIn.dataDir, "data/tmdb/titles.json")).jsonObject["titles"]!!.jsonArray
         .map { it.jsonObject }.filter { it.str("media_type") == "movie" }.associate { it.str("imdb_id")!! to it.str("date")!! }
@@ -83,20 +80,9 @@ class TraktStandIn(private val standIn: StandIn) : Host {
                         }
                     }))
             }
-            call.method == "GET" && path == "sync/playback" -> jsonResponse(200, JsonArray(playback.map { (key, paused) ->
-                val parts = key.split(':')
-                buildJsonObject {
-                    put("progress", paused.first); put("paused_at", paused.second); put("type", parts[0])
-                    if (parts[0] == "movie") put("movie", item(parts[1]))
-                    else {
-                        put("show", item(parts[1]))
-                        put("episode", buildJsonObject { put("season", parts[2].toInt()); put("number", parts[3].toInt()) })
-                    }
-                }
-            }))
-            call.method == "GET" && path == "users/hidden/dropped" -> jsonResponse(200, JsonArray(dropped.map { imdb ->
-                buildJsonObject { put("type", "show"); put("show", item(imdb)) }
-            }))
+            // Paused playback comes from scrobbling and dropped shows from hiding them, neither of which
+            // the app calls: for its user both lists stay empty.
+            call.method == "GET" && (path == "sync/playback" || path == "users/hidden/dropped") -> jsonResponse(200, JsonArray(emptyList()))
             // The watchlist's movies released from the start date over the given days.
             call.method == "GET" && call.segments.take(3) == listOf("calendars", "my", "movies") && call.segments.size == 5 -> {
                 val from = java.time.LocalDate.parse(call.segments[3])
