@@ -21,12 +21,14 @@ import android.view.WindowManagerGlobal
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.lifecycle.Lifecycle
 import androidx.test.platform.app.InstrumentationRegistry
 import com.norteren.doevstream.tv.TvApp
 import java.io.File
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowVpnService
@@ -100,9 +103,10 @@ object Screen {
      * would otherwise wait for a run that the next test's fresh looper never makes.
      */
     fun close() {
-        shown.asReversed().forEach { (controller, _) -> controller.pause().stop().destroy() }
+        shown.asReversed().forEach { (controller, _) -> end(controller) }
         shown.clear()
         system = null
+        away = false
         // The preferences store (one per process) runs each edit in its caller's context: an edit an
         // app-wide collector began on the main thread must end before this test's main looper is
         // reset, or the store waits for it in every later test. An edit of ours after it ends when
@@ -120,7 +124,8 @@ object Screen {
      * Presses a remote key (UP, DOWN, LEFT, RIGHT, OK, BACK, ENTER, DEL, MENU; LONGOK holds OK for a
      * second; WAIT lets five seconds pass) in the topmost window of [activity], or types [key] into the
      * focused field as the on-screen keyboard does (text fields that take no keyboard get it as key presses). ALLOW
-     * accepts the system screen the app waits on; BACK leaves it.
+     * accepts the system screen the app waits on; BACK leaves it. HOME leaves the app for the launcher, which then
+     * takes the keys, and FRONT brings it back.
      */
     fun press(activity: Activity, key: String) {
         system?.let { waiting ->
@@ -133,8 +138,11 @@ object Screen {
         val code = keys[key]
         when {
             key == "ALLOW" -> return
-            key == "LONGOK" -> hold(root, KeyEvent.KEYCODE_DPAD_CENTER)
+            key == "HOME" -> if (!away) home()
+            key == "FRONT" -> if (away) front()
             key == "WAIT" -> repeat(50) { idle(100); Thread.sleep(30) }
+            away -> return
+            key == "LONGOK" -> hold(root, KeyEvent.KEYCODE_DPAD_CENTER)
             // On a field, ENTER is the keyboard's action key (Next, Done ...).
             input != null && code == KeyEvent.KEYCODE_ENTER -> input.performEditorAction(info.imeOptions and EditorInfo.IME_MASK_ACTION)
             input != null && code == null -> input.commitText(key, 1)
@@ -190,6 +198,60 @@ object Screen {
         send(root, KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, code, 0))
     }
 
+    /** The user has left the app for the launcher (HOME). */
+    private var away = false
+
+    /**
+     * HOME: the user leaves the app for the launcher. The top activity goes into picture-in-picture
+     * where the TV has it and the activity asks for it (auto-enter in its parameters, or entered on the
+     * leave hint); else it stops.
+     */
+    private fun home() {
+        val controller = shown.last().first
+        val window = Shadow.extract<Any>(controller.get()) as? PipWindow
+        controller.userLeaving().windowFocusChanged(false)
+        away = true
+        if (window == null || !(window.pinned || window.params?.isAutoEnterEnabled == true)) return run { controller.pause().stop() }
+        window.pinned = true
+        controller.pause().get().onPictureInPictureModeChanged(true, controller.get().resources.configuration)
+    }
+
+    /**
+     * FRONT: the user brings the app back, its picture-in-picture window opened full screen or the app
+     * chosen again; with [intent], the launcher hands it that intent on the way.
+     */
+    private fun front(intent: Intent? = null) {
+        val controller = shown.last().first
+        val window = Shadow.extract<Any>(controller.get()) as? PipWindow
+        if (window?.pinned == true) {
+            window.pinned = false
+            controller.get().onPictureInPictureModeChanged(false, controller.get().resources.configuration)
+        } else controller.restart()
+        if (intent != null) controller.newIntent(intent)
+        controller.resume().windowFocusChanged(true)
+        away = false
+    }
+
+    /**
+     * The launcher starts [intent] while the app runs, as choosing a Watch Next card does: the user has
+     * left the app for the launcher, and the launcher activity (a single task) closes what runs above
+     * it and takes the intent.
+     */
+    fun deliver(intent: Intent) {
+        if (!away) home()
+        while (shown.size > 1) end(shown.removeAt(shown.size - 1).first)
+        system = null
+        front(intent)
+    }
+
+    /** Ends an activity from whatever state it is in. */
+    private fun end(controller: ActivityController<out Activity>) {
+        val state = (controller.get() as ComponentActivity).lifecycle.currentState
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
+        if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
+        controller.destroy()
+    }
+
     private val directions = mapOf(
         KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
         KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT,
@@ -226,12 +288,11 @@ object Screen {
      * then follows the activities the app started or finished.
      */
     fun settle(activity: Activity, maxMs: Long = 20_000) {
-        val until = System.currentTimeMillis() + maxMs
+        val until = SystemClock.uptimeMillis() + maxMs
         var last = ""
         var same = 0
-        while (same < 8 && System.currentTimeMillis() < until) {
+        while (same < 8 && SystemClock.uptimeMillis() < until) {
             idle(100)
-            Thread.sleep(30)
             val now = text(activity)
             if (now == last) same++ else { last = now; same = 0 }
         }
@@ -243,7 +304,7 @@ object Screen {
         val (controller, startedBy) = shown.last()
         val current = controller.get()
         if (current.isFinishing && shown.size > 1) {
-            controller.pause().stop().destroy()
+            end(controller)
             shown.removeAt(shown.size - 1)
             returnTo(startedBy, shadowOf(current).resultCode, shadowOf(current).resultIntent)
             return true
@@ -269,6 +330,7 @@ object Screen {
     fun text(activity: Activity): String = buildString {
         windows(activity).forEachIndexed { i, root -> if (i > 0) append("  ---- window\n"); append(views(root)) }
         system?.takeIf { activity === top }?.let { append("  ---- system screen: ${it.intent.action ?: it.intent.component?.className} (ALLOW, BACK)\n") }
+        if (away && activity === top) append("  ---- ${if (activity.isInPictureInPictureMode) "picture-in-picture" else "in the background"} (HOME; FRONT brings it back)\n")
     }
 
     /** The windows of [activity] (its own, dialogs, pop-ups), in the order they opened. */
@@ -334,13 +396,52 @@ object Screen {
     /**
      * Moves the clock on by [ms], a frame at a time, running what falls due; each frame then measures
      * and places what changed in Compose, as a device's draw pass does (the host draws nothing).
+     * Before each frame the work off the main thread ends, so the clock moves by [ms] alone, however
+     * long the machine takes.
      */
     private fun idle(ms: Long) {
         repeat(((ms + 15) / 16).toInt()) {
+            quiet()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             WindowManagerGlobal.getInstance().windowViews.forEach(::layOut)
         }
     }
+
+    /**
+     * Runs the main looper at the current time until nothing works off the main thread (at most 10 s
+     * real time; then it says which threads still run).
+     */
+    private fun quiet() {
+        val until = System.currentTimeMillis() + 10_000
+        var calm = 0
+        while (calm < 3) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val working = working()
+            if (working.isEmpty()) calm++ else calm = 0
+            if (working.isNotEmpty() && System.currentTimeMillis() > until) return System.err.println("still working: $working")
+            if (working.isNotEmpty()) Thread.sleep(2)
+        }
+    }
+
+    /**
+     * The work off the main thread: coroutines queued or running on Dispatchers.Default and IO, OkHttp
+     * calls whose answer is still to come, and any other running thread but those that wait for a peer
+     * to speak (the stand-in's sockets, HTTP/2 and websocket readers, the JVM's and surefire's own).
+     */
+    private fun working(): List<String> {
+        if (busyPool.containsMatchIn(pool.toString())) return listOf(pool.toString())
+        return Thread.getAllStackTraces().filter { (thread, stack) ->
+            val frames = stack.joinToString { it.className + "." + it.methodName }
+            thread !== Thread.currentThread() && stack.isNotEmpty() && !listening.containsMatchIn(frames) &&
+                (thread.state == Thread.State.RUNNABLE || "RealCall" in frames)
+        }.map { it.key.name }
+    }
+
+    private val pool: Any by lazy {
+        Class.forName("kotlinx.coroutines.scheduling.SchedulerCoroutineDispatcher").getDeclaredField("coroutineScheduler").apply { isAccessible = true }.get(Dispatchers.Default)
+    }
+    private val busyPool = Regex("CPU = [1-9]|blocking = [1-9]|queues = \\[[^\\]]|queue size = [1-9]|blocking tasks = [1-9]")
+    private val listening = Regex("mockwebserver|accept|Http2Reader|loopReader|surefire|waitForReferencePendingList")
 
     private fun layOut(view: View) {
         if (view is ViewRootForTest && view.hasPendingMeasureOrLayout) view.measureAndLayoutForTest()

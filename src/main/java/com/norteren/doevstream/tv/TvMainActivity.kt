@@ -16,6 +16,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.norteren.doevstream.core.database.datastore.AppPreferences
+import com.norteren.doevstream.core.ui.playback.LocalInPip
+import com.norteren.doevstream.core.ui.playback.LocalPipHost
+import com.norteren.doevstream.core.ui.playback.PipController
+import com.norteren.doevstream.core.ui.playback.PipHost
+import com.norteren.doevstream.core.ui.playback.pipSupported
+import com.norteren.doevstream.core.ui.playback.rememberInPip
 import com.norteren.doevstream.feature.player.PlayerActivity
 import com.norteren.doevstream.tv.livetv.FlavorIptv
 import com.norteren.doevstream.tv.navigation.TvNavHost
@@ -40,8 +46,12 @@ class TvMainActivity : Hilt_TvMainActivity() {
 
     @Inject lateinit var sendToTv: SendToTvReceiver
 
+    /** Picture-in-picture with the player on screen, where the TV has it (null otherwise), as PlayerActivity has its own. */
+    private var pipHost: PipHost? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (pipSupported(this)) pipHost = PipHost(PipController(this))
         handleAddonLink(intent)
         if (savedInstanceState == null) openWatchNext(intent)
         setContent {
@@ -52,7 +62,12 @@ class TvMainActivity : Hilt_TvMainActivity() {
             val context = LocalContext.current
             val resolved = remember(configuration, language) { Configuration(configuration).apply { setLocale(Locale(language)) } }
             val resources = remember(resolved) { context.createConfigurationContext(resolved).resources }
-            CompositionLocalProvider(LocalConfiguration provides resolved, LocalResources provides resources) {
+            CompositionLocalProvider(
+                LocalConfiguration provides resolved,
+                LocalResources provides resources,
+                LocalPipHost provides pipHost,
+                LocalInPip provides rememberInPip(activity = this),
+            ) {
                 TvTheme {
                     FlavorIptv.WarmUpAfterFirstFrame()
                     TvNavHost(onRouteChanged = sendToTv::onRouteChanged)
@@ -62,6 +77,12 @@ class TvMainActivity : Hilt_TvMainActivity() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) { sendToTv.run(this@TvMainActivity) }
         }
+    }
+
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        // Home/recents: let the PiP controller decide whether to minimize.
+        pipHost?.controller?.onUserLeaveHint()
     }
 
     override fun onNewIntent(intent: Intent) {
