@@ -33,6 +33,10 @@ import stubs.StandIn
 class StartRun {
 
     companion object {
+        // The coroutines' delays (an effect's `delay`, a timeout) count on the app's clock, the main
+        // looper's, as its views' and handlers' do, not on the machine's.
+        init { System.setProperty("kotlinx.coroutines.main.delay", "true") }
+
         /** A clean state: no session that an earlier run stored (read when TvApp starts). */
         @BeforeClass @JvmStatic
         fun forget() = Preferences.userRoot().run { clear(); childrenNames().forEach { node(it).removeNode() }; flush() }
