@@ -9,7 +9,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import com.norteren.doevstream.core.supabase.PASSWORD
 import com.norteren.doevstream.core.supabase.mailedCode
 import com.norteren.doevstream.core.ui.theme.DoevStreamTheme
@@ -18,8 +20,10 @@ import com.norteren.doevstream.feature.home.CategoriesScreen
 import com.norteren.doevstream.feature.home.DoevTopBar
 import com.norteren.doevstream.feature.home.GenreScreen
 import com.norteren.doevstream.feature.home.HomeScreen
+import com.norteren.doevstream.feature.home.HomeViewModel
 import com.norteren.doevstream.feature.home.MoviesScreen
 import com.norteren.doevstream.feature.home.MyListScreen
+import com.norteren.doevstream.feature.home.PhoneTrailerSelectionViewModel
 import com.norteren.doevstream.feature.home.SeeAllScreen
 import com.norteren.doevstream.feature.home.ShowsScreen
 import com.norteren.doevstream.feature.home.TopBarTab
@@ -34,6 +38,10 @@ import io.github.jan.supabase.auth.providers.builtin.Email
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.core.module.dsl.viewModel
+import org.koin.dsl.module
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -73,6 +81,13 @@ class PhoneRun {
             var chosen = false
             profiles.selectProfile(profiles.state.value.profiles.first { it.name == "Ana" }) { chosen = true }
             while (!chosen) Screen.settle(activity, 500)
+            // The phone home takes its view models from Koin: the two it asks for, built by the DI component's factory.
+            fun <T : ViewModel> built(type: Class<T>): T = activity.defaultViewModelProviderFactory.create(type,
+                MutableCreationExtras(activity.defaultViewModelCreationExtras).apply { set(ViewModelProvider.VIEW_MODEL_KEY, type.name) })
+            startKoin { modules(module {
+                viewModel { built(HomeViewModel::class.java) }
+                viewModel { built(PhoneTrailerSelectionViewModel::class.java) }
+            }) }
             activity.setContent { DoevStreamTheme { PhoneScreen(screen) } }
             // The screen's first answers (TMDB, the add-ons) come in over a few seconds.
             Screen.settle(activity)
@@ -86,6 +101,7 @@ class PhoneRun {
             }
             Screen.png(activity, File("target/phone-$screen.png"))
             Screen.close()
+            stopKoin()
         }
     }
 
