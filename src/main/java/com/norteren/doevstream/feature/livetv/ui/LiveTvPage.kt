@@ -500,6 +500,7 @@ private fun FreeTenFootContent(
                                                         .focusRequester(rowFR(row.key))
                                                         .onFocusChanged { if (it.isFocused) focusedKey = row.key },
                                                     onClick = { openChannel(row) },
+                                                    onLongClick = ToggleFavoriteAction(model, row),
                                                     onLeft = {
                                                         try {
                                                             entryRequester.requestFocus()
