@@ -416,6 +416,7 @@ class LiveGuideViewModel(
      * times 20 s apart, otherwise it waits half an hour, syncs the marks and refreshes again.
      */
     suspend fun whilePageOpen() {
+        catalog.value = catalogRepo.catalog()
         marks.sync()
         var failures = 0
         while (true) {
