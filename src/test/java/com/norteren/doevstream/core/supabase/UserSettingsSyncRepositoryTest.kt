@@ -30,15 +30,18 @@ class UserSettingsSyncRepositoryTest {
                 coordinator.localSettingsProfileId = profile
                 assertTrue(coordinator.mayPush(profile))
                 tv.prefs.setSubtitleLanguage("pt")
+                tv.prefs.setAutoplayNext(false)
                 settings.push(profile, settings.localSettings().first()).getOrThrow()
                 tv.prefs.setSubtitleLanguage("es")
+                // Turned back on: the default value is sent too.
+                tv.prefs.setAutoplayNext(true)
                 settings.push(profile, settings.localSettings().first()).getOrThrow()
 
                 AppSupabase().use { other ->
                     other.signedOut().auth.signIn(email, PASSWORD).getOrThrow()
                     val pulled = UserSettingsSyncRepository(other.supabase, other.auth, other.queue, other.prefs)
                         .pull(profile).getOrThrow()!!
-                    assertEquals(listOf("es", profile, tv.auth.currentUserId), listOf(pulled.subtitleLanguage, pulled.profileId, pulled.userId))
+                    assertEquals(listOf("es", profile, tv.auth.currentUserId, true), listOf(pulled.subtitleLanguage, pulled.profileId, pulled.userId, pulled.autoplayNext))
                     assertTrue(pulled.data!!.keys.containsAll(UserSettingsSyncRepository.TIMING_KEYS))
                 }
             }
