@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * A row of `watch_profiles`: one viewer of the account. [createdAt] is set by the server and
- * never sent, so an insert keeps the column's default.
+ * never sent, so an insert keeps the column's default. A blank [languageCode] follows the app's language.
  */
 @OptIn(ExperimentalSerializationApi::class)
 @Serializable
@@ -20,7 +20,7 @@ data class RemoteWatchProfile(
     @SerialName("is_kids") val isKids: Boolean = false,
     @SerialName("kids_age") val kidsAge: Int? = null,
     @SerialName("avatar_url") val avatarUrl: String? = null,
-    @SerialName("language_code") val languageCode: String = "en",
+    @SerialName("language_code") val languageCode: String = "",
     @EncodeDefault(EncodeDefault.Mode.NEVER)
     @SerialName("created_at") val createdAt: String? = null,
 )

@@ -126,9 +126,10 @@ class HomeViewModel(
         profiles.find { it.id == activeId } ?: profiles.firstOrNull()
     }.distinctUntilChanged()
 
-    // Active profile language in TMDB form ("en" until a profile is known).
-    val currentLanguage: StateFlow<String> = activeProfile
-        .map { ContentLocalizationRepository.normalizeTmdbLanguage(it?.languageCode ?: "en") }
+    // Active profile language in TMDB form; a profile with none follows the app's language ("en" until either is known).
+    val currentLanguage: StateFlow<String> = combine(activeProfile, appPreferences.appLanguage) { profile, appLang ->
+        ContentLocalizationRepository.normalizeTmdbLanguage(profile?.languageCode?.ifBlank { null } ?: appLang.orEmpty())
+    }
         .distinctUntilChanged()
         .stateIn(viewModelScope, SharingStarted.Eagerly, "en")
 

@@ -63,14 +63,15 @@ class ActiveProfileLanguage(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    /** TMDB locale for the active profile, e.g. "en-US". Default when no profile exists yet. */
+    /** TMDB locale for the active profile, e.g. "en-US"; the app's language when it has none. */
     val currentTmdbLanguage: StateFlow<String> =
         combine(
+            appPreferences.appLanguage,
             appPreferences.activeProfileId,
             watchProfileRepository.observeAll(),
-        ) { activeId, profiles ->
-            profiles.firstOrNull { it.id == activeId }?.languageCode
-                ?.let { normalizeTmdbLanguage(it) } ?: "en-US"
+        ) { appLang, activeId, profiles ->
+            (profiles.firstOrNull { it.id == activeId }?.languageCode?.takeIf { it.isNotBlank() }
+                ?: appLang?.takeIf { it.isNotBlank() })?.let { normalizeTmdbLanguage(it) } ?: "en-US"
         }.distinctUntilChanged().stateIn(scope, SharingStarted.Eagerly, "en-US")
 
     /** UI / app locale string, e.g. "en". Prefers active profile; falls back to app-level. */

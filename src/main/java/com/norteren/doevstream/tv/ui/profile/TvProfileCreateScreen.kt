@@ -67,7 +67,7 @@ fun TvProfileCreateScreen(
     onBack: () -> Unit,
     viewModel: ProfileSelectorViewModel,
 ) {
-    val form = remember { ProfileFormState() }
+    val form = remember { ProfileFormState(languageCode = viewModel.activeProfileLanguage.currentAppLanguage.value) }
     TvProfileForm(
         title = stringResource(R.string.profile_selector_add_profile),
         form = form,
