@@ -604,7 +604,11 @@ class HomeViewModel(
             }
         }
 
-        return cwBuilder.buildAll(history, visibleIds, traktConnected, cinemetaBase, traktWatched, mirror)
+        // Progress synced from another device names no title: the card takes it (and the poster) from the title's meta.
+        return cwBuilder.buildAll(history, visibleIds, traktConnected, cinemetaBase, traktWatched, mirror).map { item ->
+            if (item.name.isNotBlank()) item
+            else catalogRepository.getOrFetchMeta(cinemetaBase, item.type, item.id)?.let { item.copy(name = it.name, poster = item.poster ?: it.poster) } ?: item
+        }
     }
 
     fun cwDedupeKey(inputs: CwInputs): CwDedupeKey = CwDedupeKey(
