@@ -1766,7 +1766,7 @@ public final class DaggerTvApp_HiltComponents_SingletonC {
             // Same context check as in the ViewModel provider. A missing context fails here, when
             // the singleton is first built, not later inside the object.
             Preconditions.checkNotNullFromProvides(context);
-            return (T) new TvRecommendationsManager(context, singletonCImpl.watchHistoryRepositoryProvider.get());
+            return (T) new TvRecommendationsManager(context, singletonCImpl.watchHistoryRepositoryProvider.get(), singletonCImpl.catalogRepositoryProvider.get());
           }
 
           case 1: // com.norteren.doevstream.core.database.repository.WatchHistoryRepository

@@ -14,26 +14,29 @@ public final class TvRecommendationsManager_Factory implements dagger.internal.P
 
   private final Provider watchHistoryRepositoryProvider;
 
+  private final Provider catalogRepositoryProvider;
+
   private TvRecommendationsManager_Factory(Provider contextProvider,
-      Provider watchHistoryRepositoryProvider) {
+      Provider watchHistoryRepositoryProvider, Provider catalogRepositoryProvider) {
     this.contextProvider = contextProvider;
     this.watchHistoryRepositoryProvider = watchHistoryRepositoryProvider;
+    this.catalogRepositoryProvider = catalogRepositoryProvider;
   }
 
   @Override
   public TvRecommendationsManager get() {
-    // Arguments follow constructor order, context first, then the watch history repository. A
-    // provider of the wrong type throws ClassCastException.
-    return newInstance((Context) contextProvider.get(), (WatchHistoryRepository) watchHistoryRepositoryProvider.get());
+    // Arguments follow constructor order: context, the watch history repository, then the catalog
+    // repository. A provider of the wrong type throws ClassCastException.
+    return newInstance((Context) contextProvider.get(), (WatchHistoryRepository) watchHistoryRepositoryProvider.get(), (CatalogRepository) catalogRepositoryProvider.get());
   }
 
   public static TvRecommendationsManager_Factory create(Provider contextProvider,
-      Provider watchHistoryRepositoryProvider) {
-    return new TvRecommendationsManager_Factory(contextProvider, watchHistoryRepositoryProvider);
+      Provider watchHistoryRepositoryProvider, Provider catalogRepositoryProvider) {
+    return new TvRecommendationsManager_Factory(contextProvider, watchHistoryRepositoryProvider, catalogRepositoryProvider);
   }
 
   public static TvRecommendationsManager newInstance(Context context,
-      WatchHistoryRepository watchHistoryRepository) {
-    return new TvRecommendationsManager(context, watchHistoryRepository);
+      WatchHistoryRepository watchHistoryRepository, CatalogRepository catalogRepository) {
+    return new TvRecommendationsManager(context, watchHistoryRepository, catalogRepository);
   }
 }

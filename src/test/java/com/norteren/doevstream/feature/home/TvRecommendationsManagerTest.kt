@@ -18,12 +18,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.StandIn
 
 @RunWith(RobolectricTestRunner::class)
 class TvRecommendationsManagerTest {
 
     @Test
-    fun atBootTheTitlesInProgressGoToTheWatchNextRow() = runBlocking {
+    fun atBootTheTitlesInProgressGoToTheWatchNextRow(): Unit = StandIn.start().use { runBlocking {
         val app = RuntimeEnvironment.getApplication()
         // The app's own database, as its DI component opens it.
         val db = DatabaseModule.provideDatabase(app)
@@ -31,7 +32,8 @@ class TvRecommendationsManagerTest {
         prefs.setActiveProfileId("profile-1")
         val history = WatchHistoryRepository(db.watchHistoryDao(), CurrentProfileProvider(prefs))
         history.applyBatch(listOf(
-            WatchHistoryEntity(id = "tt0903747:1:2", type = "series", title = "Breaking Bad", progressMs = 600_000, durationMs = 2_800_000, season = 1, episode = 2),
+            // Progress synced from another device: no title, which the card takes from the title's meta.
+            WatchHistoryEntity(id = "tt0903747:1:2", type = "series", title = "", progressMs = 600_000, durationMs = 2_800_000, season = 1, episode = 2),
             WatchHistoryEntity(id = "tt0111161", type = "movie", title = "The Shawshank Redemption", progressMs = 8_520_000, durationMs = 8_520_000),
         ), emptyList())
 
@@ -53,5 +55,5 @@ class TvRecommendationsManagerTest {
         assertEquals(PlayerActivity::class.java.name, player.component?.className)
         assertEquals(listOf("tt0903747", 1, 2), listOf(player.getStringExtra("contentId"), player.getIntExtra("season", 0), player.getIntExtra("episode", 0)))
         db.close()
-    }
+    } }
 }
