@@ -126,9 +126,10 @@ class HomeViewModel(
         profiles.find { it.id == activeId } ?: profiles.firstOrNull()
     }.distinctUntilChanged()
 
-    // Active profile language in TMDB form ("en" until a profile is known).
-    val currentLanguage: StateFlow<String> = activeProfile
-        .map { ContentLocalizationRepository.normalizeTmdbLanguage(it?.languageCode ?: "en") }
+    // Active profile language in TMDB form; a profile with none follows the app's language ("en" until either is known).
+    val currentLanguage: StateFlow<String> = combine(activeProfile, appPreferences.appLanguage) { profile, appLang ->
+        ContentLocalizationRepository.normalizeTmdbLanguage(profile?.languageCode?.ifBlank { null } ?: appLang.orEmpty())
+    }
         .distinctUntilChanged()
         .stateIn(viewModelScope, SharingStarted.Eagerly, "en")
 
@@ -603,7 +604,11 @@ class HomeViewModel(
             }
         }
 
-        return cwBuilder.buildAll(history, visibleIds, traktConnected, cinemetaBase, traktWatched, mirror)
+        // Progress synced from another device names no title: the card takes it (and the poster) from the title's meta.
+        return cwBuilder.buildAll(history, visibleIds, traktConnected, cinemetaBase, traktWatched, mirror).map { item ->
+            if (item.name.isNotBlank()) item
+            else catalogRepository.getOrFetchMeta(cinemetaBase, item.type, item.id)?.let { item.copy(name = it.name, poster = item.poster ?: it.poster) } ?: item
+        }
     }
 
     fun cwDedupeKey(inputs: CwInputs): CwDedupeKey = CwDedupeKey(
