@@ -291,7 +291,9 @@ object Screen {
         val until = SystemClock.uptimeMillis() + maxMs
         var last = ""
         var same = 0
-        while (same < 8 && SystemClock.uptimeMillis() < until) {
+        // Half a second unchanged, a brisk user's pace: shorter than the app's one-second hover timers
+        // (resting on the search button opens search).
+        while (same < 5 && SystemClock.uptimeMillis() < until) {
             idle(100)
             val now = text(activity)
             if (now == last) same++ else { last = now; same = 0 }

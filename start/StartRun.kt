@@ -2,6 +2,8 @@ package com.norteren.doevstream.start
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import com.norteren.doevstream.tv.TvMainActivity
@@ -16,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import org.robolectric.util.ReflectionHelpers
 import stubs.StandIn
@@ -49,6 +52,9 @@ class StartRun {
             Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5e7c0ffee0d0a11d")
             ShadowVpnService.setPrepareResult(Screen.vpnConsent)
             shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+            // Its network is up and validated, as a connected TV reports it (WorkManager's CONNECTED constraint reads this).
+            val net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
             // -Dintent: the app started as the launcher starts it, e.g. from a Watch Next card (an intent
             // URI); after the keys before INTENT, the running app is handed it.
             val keys = System.getProperty("keys").orEmpty().split(' ').filter { it.isNotBlank() }
