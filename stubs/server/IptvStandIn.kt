@@ -27,13 +27,20 @@ class IptvStandIn(standIn: StandIn) : Host {
         const val LISTS = "lists.iptv.example"
         const val PANEL = "panel.iptv.example"
 
-        /** MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, mono, no padding: 417 bytes a frame of 1152 samples. */
-        private val FRAME_HEADER = byteArrayOf(0xFF.toByte(), 0xFB.toByte(), 0x90.toByte(), 0xC4.toByte())
-        private const val FRAME_BYTES = 417
-        private const val SEGMENT_FRAMES = 77
-        private const val SEGMENT_MS = SEGMENT_FRAMES * 1152 * 1000L / 44100
+        /** MPEG-2.5 Layer III, 8 kbit/s, 8 kHz, mono, no padding: 72 bytes a frame of 576 samples. */
+        private val FRAME_HEADER = byteArrayOf(0xFF.toByte(), 0xE3.toByte(), 0x18.toByte(), 0xC0.toByte())
+        internal const val FRAME_BYTES = 72
+        private const val SEGMENT_FRAMES = 28
+        internal const val SEGMENT_MS = SEGMENT_FRAMES * 576 * 1000L / 8000
         private const val DAY_MS = 86_400_000L
         private val xmltvTime = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC)
+
+        /** One segment of silent MP3 (also the stream add-on's video segments). */
+        internal fun silence(): MockResponse {
+            val segment = ByteArray(SEGMENT_FRAMES * FRAME_BYTES)
+            for (f in 0 until SEGMENT_FRAMES) FRAME_HEADER.copyInto(segment, f * FRAME_BYTES)
+            return MockResponse.Builder().code(200).setHeader("Content-Type", "audio/mpeg").body(okio.Buffer().write(segment)).build()
+        }
     }
 
     private val data = readJson(File(standIn.dataDir, "data/iptv/channels.json")).jsonObject
@@ -146,9 +153,7 @@ class IptvStandIn(standIn: StandIn) : Host {
             }, "application/vnd.apple.mpegurl")
         }
         if (path.size != 2 || path[1].removeSuffix(".mp3").toLongOrNull() == null) return null
-        val segment = ByteArray(SEGMENT_FRAMES * FRAME_BYTES)
-        for (f in 0 until SEGMENT_FRAMES) FRAME_HEADER.copyInto(segment, f * FRAME_BYTES)
-        return MockResponse.Builder().code(200).setHeader("Content-Type", "audio/mpeg").body(okio.Buffer().write(segment)).build()
+        return silence()
     }
 
     /** XMLTV from the start of yesterday to the end of the day after tomorrow, UTC. */

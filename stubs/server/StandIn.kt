@@ -128,11 +128,12 @@ class StandIn private constructor(val dataDir: File) : AutoCloseable {
         /** The folder of the stand-ins (stubs/): the -Dstubs.dir setting, else ./stubs. */
         fun dir(): File = File(System.getProperty("stubs.dir") ?: "stubs")
 
-        fun start(port: Int = 443, waitMs: Long = 120_000): StandIn = StandIn(dir()).start(port, waitMs)
+        /** The server, and the device's MP3 decoder that its streams need ([DecoderStandIn]). */
+        fun start(port: Int = 443, waitMs: Long = 120_000): StandIn = StandIn(dir()).start(port, waitMs).also { DecoderStandIn.register() }
 
         @JvmStatic
         fun main(args: Array<String>) {
-            val standIn = start()
+            val standIn = StandIn(dir()).start(443, 120_000)
             Runtime.getRuntime().addShutdownHook(Thread { standIn.close() })
             Thread.currentThread().join()
         }

@@ -25,6 +25,9 @@ class StremioStandIn(standIn: StandIn) : Host {
     companion object {
         const val STREAMS_HOST = "streams.addon.example"
         private const val IMAGES = "https://images.metahub.space"
+
+        /** The stand-in's playable stream runs this many segments of [IptvStandIn.SEGMENT_MS] (about a minute). */
+        private const val VOD_SEGMENTS = 30
     }
 
     private val dir = File(standIn.dataDir, "data/stremio")
@@ -33,6 +36,8 @@ class StremioStandIn(standIn: StandIn) : Host {
     private val titles: List<JsonObject> = (data["movies"]!!.jsonArray + data["series"]!!.jsonArray).map { it.jsonObject }
     private val streams = readJson(File(dir, "streams.json")).jsonObject["streams"]!!.jsonObject
     private val subtitles = readJson(File(dir, "subtitles.json")).jsonObject["subtitles"]!!.jsonObject
+    private val vod = readJson(File(dir, "streams.json")).jsonObject["playable"]!!.jsonArray.map { it.jsonPrimitive.content }
+    private val languages = mapOf("en" to "English", "pt" to "Português")
 
     override fun answer(call: Call): MockResponse? {
         val s = call.segments
@@ -52,6 +57,7 @@ class StremioStandIn(standIn: StandIn) : Host {
             STREAMS_HOST -> when {
                 s == listOf("manifest.json") -> ok(manifest("org.example.standin.streams", "Stand-in Streams", "stream"))
                 s.size in 3..4 && s[0] == "stream" -> ok(streamsFor(s[2].removeSuffix(".json")))
+                s.size in 2..4 && s[0] == "video" -> video(s.drop(1))
                 else -> null
             }
             else -> null
@@ -172,6 +178,47 @@ class StremioStandIn(standIn: StandIn) : Host {
             }))
         }
     }
+
+    /**
+     * A stream's `<name>.m3u8` whose `<name>/` the stand-in has in [vod]: an HLS master playlist of
+     * [VOD_SEGMENTS] segments of silent MP3 ([IptvStandIn.silence]) in each audio language, and a
+     * WebVTT track per language, made from the OpenSubtitles stand-in's file of that language.
+     * Every other file answers 404, as the 1080p links do.
+     */
+    private fun video(path: List<String>): MockResponse? {
+        val name = path[0].removeSuffix(".m3u8")
+        if (name !in vod) return null
+        val seconds = IptvStandIn.SEGMENT_MS / 1000.0
+        val hls = "application/vnd.apple.mpegurl"
+        val file = path.getOrNull(1)
+        return when {
+            path.size == 1 -> text(buildString {
+                append("#EXTM3U\n#EXT-X-VERSION:3\n")
+                // The first language is the main stream's own audio (no URI), the others renditions of their own.
+                for ((i, lang) in languages.entries.withIndex()) {
+                    val uri = if (i == 0) ",DEFAULT=YES" else ",URI=\"$name/${lang.key}.m3u8\""
+                    append("#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"audio\",LANGUAGE=\"${lang.key}\",NAME=\"${lang.value}\",AUTOSELECT=YES$uri\n")
+                    append("#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"subs\",LANGUAGE=\"${lang.key}\",NAME=\"${lang.value}\",AUTOSELECT=YES,URI=\"$name/${lang.key}.vtt.m3u8\"\n")
+                }
+                append("#EXT-X-STREAM-INF:BANDWIDTH=8000,CODECS=\"mp4a.6B\",AUDIO=\"audio\",SUBTITLES=\"subs\"\n$name/${languages.keys.first()}.m3u8\n")
+            }, hls)
+            path.size == 3 && path[2].removeSuffix(".mp3").toIntOrNull() in 0 until VOD_SEGMENTS -> IptvStandIn.silence()
+            path.size != 2 || file!!.substringBefore('.') !in languages -> null
+            file.endsWith(".vtt.m3u8") -> text("#EXTM3U\n#EXT-X-TARGETDURATION:${VOD_SEGMENTS * seconds}\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
+                "#EXTINF:${VOD_SEGMENTS * seconds},\n${file.removeSuffix(".m3u8")}\n#EXT-X-ENDLIST\n", hls)
+            file.endsWith(".m3u8") -> text(buildString {
+                append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:${Math.ceil(seconds).toInt()}\n#EXT-X-PLAYLIST-TYPE:VOD\n")
+                for (n in 0 until VOD_SEGMENTS) append("#EXTINF:$seconds,\n${file.removeSuffix(".m3u8")}/$n.mp3\n")
+                append("#EXT-X-ENDLIST\n")
+            }, hls)
+            file.endsWith(".vtt") -> text("WEBVTT\n\n" + File(dir, "subtitles/${file.removeSuffix(".vtt")}.srt").readText()
+                .replace(Regex("(\\d\\d:\\d\\d:\\d\\d),(\\d\\d\\d)"), "$1.$2"), "text/vtt")
+            else -> null
+        }
+    }
+
+    private fun text(body: String, contentType: String): MockResponse =
+        MockResponse.Builder().code(200).setHeader("Content-Type", contentType).body(body).build()
 
     private fun ok(body: JsonElement) = jsonResponse(200, body)
 

@@ -1,5 +1,6 @@
 package com.norteren.doevstream.feature.player
 
+import android.graphics.Typeface
 import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.focusable
@@ -27,6 +28,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
@@ -39,8 +41,12 @@ import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.ui.CaptionStyleCompat
 import androidx.media3.ui.PlayerView
+import androidx.media3.ui.SubtitleView
 import com.norteren.doevstream.core.network.NetworkGate
 import com.norteren.doevstream.core.ui.playback.BackgroundPlayback
 import com.norteren.doevstream.core.ui.playback.LocalInPip
@@ -49,7 +55,9 @@ import com.norteren.doevstream.core.ui.R
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.runBlocking
 
 /** Controls hide after this long without input while playing. */
 private const val CONTROLS_TIMEOUT_MS = 5_000L
@@ -87,7 +95,11 @@ fun PlayerScreen(
     val inPip = LocalInPip.current
 
     val player = remember {
-        ExoPlayer.Builder(context)
+        // The decoder mode: "software" prefers the extension (software) decoders to the device's.
+        val software = runBlocking { viewModel.appPreferences.videoDecoderMode.first() } == "software"
+        ExoPlayer.Builder(context, DefaultRenderersFactory(context).setExtensionRendererMode(
+            if (software) DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER else DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON,
+        ))
             .setLoadControl(buildLoadControl(context))
             .setAudioAttributes(BackgroundPlayback.audioAttributes(), true)
             .build()
@@ -115,6 +127,16 @@ fun PlayerScreen(
     }
 
     LaunchedEffect(Unit) {
+        // The stored playback settings, before the first stream's tracks are chosen.
+        val prefs = viewModel.appPreferences
+        player.trackSelectionParameters = viewModel.trackSelection(player.trackSelectionParameters as DefaultTrackSelector.Parameters)
+        player.videoChangeFrameRateStrategy = if (prefs.frameRateMatching.first()) C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_ONLY_IF_SEAMLESS else C.VIDEO_CHANGE_FRAME_RATE_STRATEGY_OFF
+        playerViewRef.value?.subtitleView?.run {
+            setStyle(CaptionStyleCompat(prefs.subtitleTextColor.first(), prefs.subtitleBackgroundColor.first(), Color.Transparent.toArgb(),
+                CaptionStyleCompat.EDGE_TYPE_OUTLINE, prefs.subtitleOutlineColor.first(), if (prefs.subtitleBold.first()) Typeface.DEFAULT_BOLD else null))
+            setFractionalTextSize(SubtitleView.DEFAULT_TEXT_SIZE_FRACTION * prefs.subtitleTextSizePercent.first() / 100f)
+            setBottomPaddingFraction(SubtitleView.DEFAULT_BOTTOM_PADDING_FRACTION + prefs.subtitleVerticalOffsetPercent.first() / 100f)
+        }
         viewModel.start(type, contentId, title, poster, initialSeason, initialEpisode, initialStreamUrl)
         if (initialStreamUrl.isNullOrBlank()) {
             // No stream handed over (e.g. an infoHash only): go straight to the add-ons' streams.
@@ -235,7 +257,7 @@ fun PlayerScreen(
             .fillMaxSize()
             .background(Color.Black)
             .focusRequester(focusRequester)
-            .onPreviewKeyEvent(KeyInputHandler(lastInputTimeMs, lastInputWasTouch, viewModel, player, stateHolder))
+            .onPreviewKeyEvent(KeyInputHandler(lastInputTimeMs, lastInputWasTouch, viewModel, player, stateHolder, onExit))
             .focusable()
             .pointerInput(seekStepSeconds, PointerSeekHandler(lastInputTimeMs, player, seekStepSeconds * 1_000L, viewModel)),
     ) {
@@ -351,7 +373,7 @@ private fun TrackPanel(panel: ActivePanel, player: ExoPlayer, onClose: () -> Uni
                 val label = format.label ?: format.language ?: stringResource(R.string.player_track_n, n + 1)
                 Button(
                     onClick = {
-                        player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
+                        player.trackSelectionParameters = player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(type, false)
                             .setOverrideForType(TrackSelectionOverride(group.mediaTrackGroup, i)).build()
                         onClose()
                     },

@@ -3,6 +3,8 @@ package com.norteren.doevstream.feature.player
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.C
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.norteren.doevstream.core.database.PlaybackSignals
 import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
@@ -45,7 +47,7 @@ class PlayerViewModel(
     private val watchPositionRepository: WatchPositionRepository,
     private val resumePositionResolver: ResumePositionResolver,
     private val traktService: TraktService,
-    private val appPreferences: AppPreferences,
+    internal val appPreferences: AppPreferences,
     private val profileScopedAddons: ProfileScopedAddons,
     private val stremioService: StremioAddonService,
     private val gson: Gson,
@@ -127,6 +129,21 @@ class PlayerViewModel(
     }
 
     fun isLiveStream(): Boolean = live
+
+    /**
+     * [base] with the stored playback settings: the preferred audio language then its fallback, the
+     * subtitle language then its secondary ("off": no subtitles), and tunneling.
+     */
+    suspend fun trackSelection(base: DefaultTrackSelector.Parameters): DefaultTrackSelector.Parameters {
+        val p = appPreferences
+        val subtitles = p.subtitleLanguage.first() ?: "off"
+        return base.buildUpon()
+            .setPreferredAudioLanguages(*listOfNotNull(p.audioPreferredLanguage.first(), p.audioSecondaryLanguage.first()).filter { it.isNotBlank() }.toTypedArray())
+            .setPreferredTextLanguages(*listOfNotNull(subtitles, p.subtitleSecondaryLanguage.first()).filter { it.isNotBlank() }.toTypedArray())
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, subtitles == "off")
+            .setTunnelingEnabled(p.tunnelingEnabled.first())
+            .build()
+    }
 
     fun onPlayStateChanged(isPlaying: Boolean) {
         _state.update { it.copy(isPlaying = isPlaying) }

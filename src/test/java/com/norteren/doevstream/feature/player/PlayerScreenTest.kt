@@ -2,7 +2,9 @@ package com.norteren.doevstream.feature.player
 
 import android.content.Intent
 import com.norteren.doevstream.start.Screen
+import com.norteren.doevstream.tv.TvApp
 import com.norteren.doevstream.tv.ui.eventually
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -35,6 +37,31 @@ class PlayerScreenTest {
             }
             val text = Screen.text(activity)
             assertTrue(text, "> Audio" in text && "No tracks available" in text)
+            // One BACK closes the panel, the next leaves the player.
+            Screen.press(activity, "BACK")
+            Screen.settle(activity)
+            assertTrue(Screen.text(activity), "No tracks available" !in Screen.text(activity) && !activity.isFinishing)
+            Screen.press(activity, "BACK")
+            assertTrue(activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun theStandInStreamPlaysWithTheStoredLanguagesSelected() {
+        StandIn.start().use {
+            val prefs = (RuntimeEnvironment.getApplication() as TvApp).appPreferences
+            runBlocking { prefs.setAudioPreferredLanguage("pt"); prefs.setSubtitleLanguage("pt") }
+            val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+                .putExtra("type", "movie").putExtra("contentId", "tt0133093").putExtra("title", "The Matrix")
+                .putExtra("streamUrl", "https://streams.addon.example/video/sample-720p.m3u8")
+            val activity = Screen.launch(PlayerActivity::class.java, intent)
+            Screen.press(activity, "WAIT")
+            // A key shows the controls: the position has moved; Audio and Subtitles list the stream's tracks.
+            for (key in listOf("UP", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
+            val audio = Screen.text(activity)
+            assertTrue(audio, "✓ Português" in audio && "  English" in audio && "0:00 / 1:0" !in audio && "/ 1:0" in audio)
+            for (key in listOf("BACK", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
+            assertTrue(Screen.text(activity), "✓ Português" in Screen.text(activity))
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.norteren.doevstream.feature.player
 
 import android.os.Looper
+import androidx.media3.common.C
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.room.Room
 import com.norteren.doevstream.core.database.DoevDatabase
 import com.norteren.doevstream.core.database.PlaybackSignals
@@ -23,6 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,7 +83,7 @@ class PlayerViewModelTest {
         StandIn.start().use {
             runBlocking { prefs.setActiveProfileId("p1") }
             val first = player()
-            first.start("series", "tt0903747", "Breaking Bad", null, 1, 2, "https://streams.addon.example/video/sample-720p.mp4")
+            first.start("series", "tt0903747", "Breaking Bad", null, 1, 2, "https://streams.addon.example/video/sample-720p.m3u8")
             shadowOf(Looper.getMainLooper()).idle()
             assertNull(first.state.value.resumePositionMs)
             first.onPositionChanged(600_000L, 2_800_000L)
@@ -112,15 +115,28 @@ class PlayerViewModelTest {
 
             vm.onStreamFailed(first)
             waitFor { vm.state.value.currentUrl != first }
-            assertEquals("https://streams.addon.example/video/sample-720p.mp4", vm.state.value.currentUrl)
+            assertEquals("https://streams.addon.example/video/sample-720p.m3u8", vm.state.value.currentUrl)
             val candidate = runBlocking { vm.streamCandidates.first() }
-            assertEquals(StreamCandidate("https://streams.addon.example/video/sample-720p.mp4", "Stand-in Streams"), candidate)
+            assertEquals(StreamCandidate("https://streams.addon.example/video/sample-720p.m3u8", "Stand-in Streams"), candidate)
 
             // With no stream left the player says so in words, not by the key.
             vm.onStreamFailed(candidate.url)
             waitFor { vm.state.value.error != null }
             assertEquals("None of the streams could be played.", vm.state.value.error)
         }
+    }
+
+    @Test
+    fun theStoredLanguagesBecomeTheTrackPreferencesAndOffDisablesSubtitles() = runBlocking {
+        prefs.setAudioPreferredLanguage("pt"); prefs.setAudioSecondaryLanguage("en")
+        prefs.setSubtitleLanguage("pt"); prefs.setSubtitleSecondaryLanguage("")
+        val base = DefaultTrackSelector.Parameters.Builder().build()
+        val chosen = player().trackSelection(base)
+        assertEquals(listOf("pt", "en"), chosen.preferredAudioLanguages)
+        assertEquals(listOf("pt"), chosen.preferredTextLanguages)
+        assertFalse(C.TRACK_TYPE_TEXT in chosen.disabledTrackTypes)
+        prefs.setSubtitleLanguage("off")
+        assertTrue(C.TRACK_TYPE_TEXT in player().trackSelection(base).disabledTrackTypes)
     }
 
     @Test
@@ -137,7 +153,7 @@ class PlayerViewModelTest {
             vm.onPositionChanged(2_780_000L, 2_800_000L)
             waitFor { vm.state.value.upNext != null }
             val next = vm.state.value.upNext!!
-            assertEquals(listOf(1, 2, "https://streams.addon.example/video/sample-720p.mp4"), listOf(next.season, next.episode, next.url))
+            assertEquals(listOf(1, 2, "https://streams.addon.example/video/sample-720p.m3u8"), listOf(next.season, next.episode, next.url))
 
             vm.onPlaybackEnded()
             waitFor { vm.state.value.upNext == null }
