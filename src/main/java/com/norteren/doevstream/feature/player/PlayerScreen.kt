@@ -245,11 +245,11 @@ fun PlayerScreen(
     }
 
     // The remote's focus: the up-next prompt while it shows (KeyInputHandler lets the keys through),
-    // else the shown controls (their buttons, then the panels they open), else the screen, so a key
-    // brings the controls back.
+    // else the shown controls (their buttons, then the panels they open; back to them when a panel
+    // closes), else the screen, so a key brings the controls back.
     val controlsShown = !inPip && (state.showControls || state.error != null)
     val focusTarget = if (state.upNext != null) upNextFocus else if (controlsShown) controlsFocus else focusRequester
-    LaunchedEffect(focusTarget) { runCatching { focusTarget.requestFocus() } }
+    LaunchedEffect(focusTarget, state.activePanel) { if (state.activePanel == ActivePanel.None) runCatching { focusTarget.requestFocus() } }
     BackHandler(enabled = state.activePanel != ActivePanel.None) { viewModel.openPanel(ActivePanel.None) }
 
     Box(

@@ -59,9 +59,10 @@ class PlayerScreenTest {
             // A key shows the controls: the position has moved; Audio and Subtitles list the stream's tracks.
             for (key in listOf("UP", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
             val audio = Screen.text(activity)
-            assertTrue(audio, "✓ Português" in audio && "  English" in audio && "0:00 / 1:0" !in audio && "/ 1:0" in audio)
-            for (key in listOf("BACK", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
-            assertTrue(Screen.text(activity), "✓ Português" in Screen.text(activity))
+            assertTrue(audio, "✓ Português" in audio && "> English" in audio && "0:00 / 1:0" !in audio && "/ 1:0" in audio)
+            for (key in listOf("BACK", "RIGHT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
+            val subtitles = Screen.text(activity)
+            assertTrue(subtitles, "✓ Português" in subtitles)
         }
     }
 }
