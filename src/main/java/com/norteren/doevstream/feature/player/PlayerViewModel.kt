@@ -27,6 +27,7 @@ import com.norteren.doevstream.core.ui.R
 import com.norteren.doevstream.feature.detail.PublicStreamingAddon
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -204,11 +205,11 @@ class PlayerViewModel(
         }
     }
 
-    /** The activity is leaving: keep where playback got to. */
+    /** The activity is leaving: keep where playback got to, even when the view model is cleared meanwhile. */
     fun onLifecyclePause() {
         val s = _state.value
         playbackSignals.setPlayerOpen(false)
-        viewModelScope.launch { saveProgress(s.positionMs, s.durationMs) }
+        viewModelScope.launch(NonCancellable) { saveProgress(s.positionMs, s.durationMs) }
     }
 
     /**
