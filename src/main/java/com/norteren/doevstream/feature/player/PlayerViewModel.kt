@@ -3,6 +3,8 @@ package com.norteren.doevstream.feature.player
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.C
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.norteren.doevstream.core.database.PlaybackSignals
 import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.database.entity.WatchHistoryEntity
@@ -25,6 +27,7 @@ import com.norteren.doevstream.core.ui.R
 import com.norteren.doevstream.feature.detail.PublicStreamingAddon
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -45,7 +48,7 @@ class PlayerViewModel(
     private val watchPositionRepository: WatchPositionRepository,
     private val resumePositionResolver: ResumePositionResolver,
     private val traktService: TraktService,
-    private val appPreferences: AppPreferences,
+    internal val appPreferences: AppPreferences,
     private val profileScopedAddons: ProfileScopedAddons,
     private val stremioService: StremioAddonService,
     private val gson: Gson,
@@ -128,6 +131,21 @@ class PlayerViewModel(
 
     fun isLiveStream(): Boolean = live
 
+    /**
+     * [base] with the stored playback settings: the preferred audio language then its fallback, the
+     * subtitle language then its secondary ("off": no subtitles), and tunneling.
+     */
+    suspend fun trackSelection(base: DefaultTrackSelector.Parameters): DefaultTrackSelector.Parameters {
+        val p = appPreferences
+        val subtitles = p.subtitleLanguage.first() ?: "off"
+        return base.buildUpon()
+            .setPreferredAudioLanguages(*listOfNotNull(p.audioPreferredLanguage.first(), p.audioSecondaryLanguage.first()).filter { it.isNotBlank() }.toTypedArray())
+            .setPreferredTextLanguages(*listOfNotNull(subtitles, p.subtitleSecondaryLanguage.first()).filter { it.isNotBlank() }.toTypedArray())
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, subtitles == "off")
+            .setTunnelingEnabled(p.tunnelingEnabled.first())
+            .build()
+    }
+
     fun onPlayStateChanged(isPlaying: Boolean) {
         _state.update { it.copy(isPlaying = isPlaying) }
         if (isPlaying) playbackSignals.notifyPlaybackStarted()
@@ -187,11 +205,11 @@ class PlayerViewModel(
         }
     }
 
-    /** The activity is leaving: keep where playback got to. */
+    /** The activity is leaving: keep where playback got to, even when the view model is cleared meanwhile. */
     fun onLifecyclePause() {
         val s = _state.value
         playbackSignals.setPlayerOpen(false)
-        viewModelScope.launch { saveProgress(s.positionMs, s.durationMs) }
+        viewModelScope.launch(NonCancellable) { saveProgress(s.positionMs, s.durationMs) }
     }
 
     /**
