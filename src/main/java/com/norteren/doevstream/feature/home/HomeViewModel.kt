@@ -475,10 +475,10 @@ class HomeViewModel(
                 rowSkipMap[rowTitle] = skip + previews.size
                 _allRows.update { existing ->
                     existing.map {
-                        // New items go in front of the existing ones. Paging stops only when a
+                        // New items go after the existing ones. Paging stops only when a
                         // page comes back empty, not when every item was a duplicate.
                         if (it.title == rowTitle) it.copy(
-                            items = deduped + it.items,
+                            items = it.items + deduped,
                             isLoadingMore = false,
                             canLoadMore = previews.isNotEmpty(),
                         ) else it

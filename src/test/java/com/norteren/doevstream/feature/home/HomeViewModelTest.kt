@@ -139,7 +139,7 @@ class HomeViewModelTest {
     }
 
     @Test
-    fun loadMoreAddsTheNextPageOfARowInFront() = withHome { home ->
+    fun loadMoreAddsTheNextPageOfARowAfterItsItems() = withHome { home ->
         val vm = home.viewModel()
         val trending = { vm.state.value.rows.firstOrNull { it.title == "Trending Movies" }?.items.orEmpty() }
         eventually { trending().size == 5 }
@@ -147,7 +147,7 @@ class HomeViewModelTest {
 
         vm.loadMoreForRow("Trending Movies")
         eventually { trending().size == 7 }
-        assertEquals(firstPage, trending().map { it.id }.takeLast(5))
+        assertEquals(firstPage, trending().map { it.id }.take(5))
     }
 
     @Test
