@@ -28,6 +28,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -94,6 +97,8 @@ internal fun TvProfileForm(
 ) {
     val state by viewModel.state.collectAsState()
     var askAge by remember { mutableStateOf(false) }
+    // The focus search passes over the scrolling language row, so Kids and Save point at it.
+    val languageFocus = remember { FocusRequester() }
     BackHandler { if (askAge) askAge = false else onBack() }
 
     Box(Modifier.fillMaxSize().background(TvColors.Background)) {
@@ -130,7 +135,7 @@ internal fun TvProfileForm(
                     )
                 }
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.focusProperties { down = languageFocus }, Arrangement.spacedBy(16.dp), Alignment.CenterVertically) {
                 FormButton(
                     stringResource(R.string.profile_selector_kids) + if (form.isKids) " ✓" else "",
                     form.isKids,
@@ -146,7 +151,7 @@ internal fun TvProfileForm(
                     ) { askAge = true }
                 }
             }
-            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(Modifier.focusRequester(languageFocus).horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 WELCOME_LANGUAGES.forEach { code ->
                     FormButton(
                         Locale(code).getDisplayLanguage(Locale(code)).replaceFirstChar { it.uppercase() },
@@ -155,7 +160,7 @@ internal fun TvProfileForm(
                 }
             }
             state.error?.let { Text(it, color = TvColors.BrandRed, fontSize = 16.sp) }
-            Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            Row(Modifier.focusProperties { up = languageFocus }, Arrangement.spacedBy(16.dp)) {
                 FormButton(stringResource(R.string.iptv_save), true) {
                     if (form.canSave && !state.isLoading) onSave()
                 }
