@@ -65,6 +65,21 @@ class TvMainActivityTest {
     }
 
     @Test
+    fun theSignInPageShowsItsTourOnceTheUserAsksForTours() {
+        StandIn.start().use {
+            runBlocking { app.supabase.auth.awaitInitialization(); app.supabase.auth.clearSession() }
+            val activity = Screen.launch(TvMainActivity::class.java)
+            Screen.press(activity, "OK")
+            // The tour prompt of the sign-in page; an update offer over it is put away first.
+            eventually { Screen.settle(activity); "Show me" in Screen.text(activity) }
+            while ("Update available" in Screen.text(activity)) { Screen.press(activity, "BACK"); Screen.settle(activity) }
+            assertTrue(Screen.text(activity), "> Show me" in Screen.text(activity))
+            Screen.press(activity, "OK")
+            eventually { Screen.settle(activity); "1 of 3" in Screen.text(activity) }
+        }
+    }
+
+    @Test
     fun theLanguageChosenAtTheWelcomeIsTheLegalDocumentsLanguage() {
         StandIn.start().use { server ->
             runBlocking { app.supabase.auth.awaitInitialization(); app.supabase.auth.clearSession() }

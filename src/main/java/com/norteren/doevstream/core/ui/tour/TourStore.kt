@@ -21,6 +21,10 @@ object TourStore {
 
     private var holder: String? = null
 
+    // Counts the answers to the prompt, so a page already shown asks again whether its tour is due.
+    private val _answers = MutableStateFlow(0)
+    val answers: StateFlow<Int> = _answers.asStateFlow()
+
     fun setWindowOpen(open: Boolean) {
         _windowOpen.value = open
     }
@@ -52,6 +56,7 @@ object TourStore {
     /** Records the answer to the prompt: tours on or off. */
     fun answerPrompt(context: Context, enabled: Boolean) {
         prefs(context).edit().putBoolean(KEY_ANSWERED, true).putBoolean(KEY_ENABLED, enabled).apply()
+        _answers.value++
     }
 
     /** A page's tour is due when the user asked for tours and the page has not shown it yet. */
