@@ -3,6 +3,7 @@ package com.norteren.doevstream.tv.ui.home
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -22,10 +24,12 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -57,6 +61,7 @@ import com.norteren.doevstream.tv.ui.profile.ProfileSelectorViewModel
 import com.norteren.doevstream.tv.ui.theme.TvColors
 import com.norteren.doevstream.tv.vpn.FlavorVpn
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -109,11 +114,14 @@ fun TvHomeScreen(
     var menuOpen by remember { mutableStateOf(false) }
     var pinGateOpen by remember { mutableStateOf(false) }
     var pinPassed by remember { mutableStateOf(false) }
+    var pinForSwitch by remember { mutableStateOf(false) }
     var cwToRemove by remember { mutableStateOf<ContentItem?>(null) }
     // No row is active (showing its selector) until the remote moves down into the rows.
     var activeRow by remember { mutableIntStateOf(-1) }
     var lifecyclePaused by remember { mutableStateOf(false) }
     val ambientColor = remember { mutableStateOf<Color?>(null) }
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
 
     // Back from search lands on the tabs again.
     LaunchedEffect(returnedFromSearch) {
@@ -159,10 +167,13 @@ fun TvHomeScreen(
     LaunchedEffect(selectedTab) { activeRow = -1 }
 
     // The hero's colour tints the screen behind the rows.
-    val heroArt = state.heroItems.getOrNull(state.focusedHeroIndex)?.let { it.background ?: it.poster }
+    val hero = state.heroItems.getOrNull(state.focusedHeroIndex)
+    val heroArt = hero?.let { it.background ?: it.poster }
     LaunchedEffect(heroArt) {
         if (heroArt != null) withContext(Dispatchers.IO) { TvHomeScreenLoadHeroAmbientColor(context, heroArt, ambientColor) }
     }
+    // The shown hero's preview starts by itself (when "Autoplay previews" is on).
+    LaunchedEffect(hero, showBillboard) { if (showBillboard && hero != null) trailerVm.loadBillboardTrailer(hero) }
 
     fun open(item: ContentItem, fromCw: Boolean) {
         if (!fromCw) {
@@ -181,15 +192,23 @@ fun TvHomeScreen(
         }
     }
 
-    // The row takes focus itself once it is active.
+    // The row is brought on screen, then takes focus itself once it is active.
     fun focusRow(index: Int) {
-        activeRow = index
+        scope.launch {
+            listState.scrollToItem(index + if (showBillboard) 1 else 0)
+            activeRow = index
+        }
     }
 
-    // A kids profile whose account has a PIN opens the menu only after the PIN.
+    // A kids profile whose account has a PIN opens the menu or the profile picker only after the PIN.
     val pinHash = (pinState as? KidsPinState.Known)?.hash
     fun toggleMenu() {
+        pinForSwitch = false
         if (!menuOpen && isKids && !pinHash.isNullOrBlank() && !pinPassed) pinGateOpen = true else menuOpen = !menuOpen
+    }
+    fun switchProfile() {
+        pinForSwitch = true
+        if (isKids && !pinHash.isNullOrBlank() && !pinPassed) pinGateOpen = true else onSwitchProfile()
     }
 
     val ambient = ambientColor.value
@@ -214,6 +233,7 @@ fun TvHomeScreen(
         }
         LazyColumn(
             Modifier.fillMaxSize(),
+            state = listState,
             contentPadding = PaddingValues(top = 72.dp, bottom = 48.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
@@ -221,7 +241,11 @@ fun TvHomeScreen(
                 item {
                     TvBillboard(
                         items = state.heroItems,
-                        onItemSelected = trailerVm::loadBillboardTrailer,
+                        // Play resumes the title as Continue Watching does, else plays it from the add-ons' streams.
+                        onItemSelected = { item ->
+                            if (watchHistory.any { it.id.substringBefore(':') == item.id }) open(item, fromCw = true)
+                            else onResume(item.type, item.id, null, null)
+                        },
                         onItemClick = { open(it, fromCw = false) },
                         playFocusRequester = billboardFocus,
                         onDownPressed = { if (rows.isNotEmpty()) focusRow(0) },
@@ -249,7 +273,7 @@ fun TvHomeScreen(
                     onNavigateUp = {
                         when {
                             index > 0 -> focusRow(index - 1)
-                            showBillboard -> { activeRow = -1; runCatching { billboardFocus.requestFocus() } }
+                            showBillboard -> scope.launch { activeRow = -1; listState.scrollToItem(0); runCatching { billboardFocus.requestFocus() } }
                             else -> { activeRow = -1; runCatching { tabsFocus.requestFocus() } }
                         }
                     },
@@ -284,7 +308,7 @@ fun TvHomeScreen(
             onDropdownClick = ::toggleMenu,
             searchFocusRequester = searchFocus,
             profile = activeProfile,
-            onProfileClick = onSwitchProfile,
+            onProfileClick = ::switchProfile,
             visibleTabs = visibleTabs,
             modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter),
         )
@@ -308,7 +332,7 @@ fun TvHomeScreen(
             KidsPinGate(
                 expectedHash = pinHash,
                 lock = kidsLockVm,
-                onPassed = { pinGateOpen = false; pinPassed = true; menuOpen = true },
+                onPassed = { pinGateOpen = false; pinPassed = true; if (pinForSwitch) onSwitchProfile() else menuOpen = true },
                 onDismiss = { pinGateOpen = false },
             )
         }
@@ -352,7 +376,8 @@ fun TvHomeScreen(
 private fun KidsPinGate(expectedHash: String, lock: KidsLockViewModel, onPassed: () -> Unit, onDismiss: () -> Unit) {
     var forgot by remember { mutableStateOf(false) }
     Box(
-        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.85f)).onKeyEvent(KidsPinGateKeyFilter),
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.85f)).onKeyEvent(KidsPinGateKeyFilter)
+            .focusProperties { onExit = { cancelFocusChange() } }.focusGroup(),
         contentAlignment = Alignment.Center,
     ) {
         TvPinEntryPad(
