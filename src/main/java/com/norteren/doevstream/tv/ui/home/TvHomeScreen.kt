@@ -25,6 +25,7 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -192,23 +193,26 @@ fun TvHomeScreen(
         }
     }
 
-    // The row is brought on screen, then takes focus itself once it is active.
+    // The row is brought on screen (after the billboard, if shown), then takes focus itself once it is active.
+    val rowsStart by rememberUpdatedState(if (showBillboard) 1 else 0)
     fun focusRow(index: Int) {
         scope.launch {
-            listState.scrollToItem(index + if (showBillboard) 1 else 0)
+            listState.scrollToItem(index + rowsStart)
             activeRow = index
         }
     }
 
     // A kids profile whose account has a PIN opens the menu or the profile picker only after the PIN.
     val pinHash = (pinState as? KidsPinState.Known)?.hash
+    // Read when the menu or the avatar is pressed: the handlers below are made once, before the profile and PIN are known.
+    val pinGated by rememberUpdatedState(isKids && !pinHash.isNullOrBlank())
     fun toggleMenu() {
         pinForSwitch = false
-        if (!menuOpen && isKids && !pinHash.isNullOrBlank() && !pinPassed) pinGateOpen = true else menuOpen = !menuOpen
+        if (!menuOpen && pinGated && !pinPassed) pinGateOpen = true else menuOpen = !menuOpen
     }
     fun switchProfile() {
         pinForSwitch = true
-        if (isKids && !pinHash.isNullOrBlank() && !pinPassed) pinGateOpen = true else onSwitchProfile()
+        if (pinGated && !pinPassed) pinGateOpen = true else onSwitchProfile()
     }
 
     val ambient = ambientColor.value
