@@ -1301,8 +1301,10 @@ fun TvDetailScreen(
             writePanelClosed(panelClosed, false)
         }
     }
-    LaunchedEffect(state.activePanel?.javaClass) {
-        if (state.activePanel != null) {
+    // The panel takes focus once its content is there, not while its spinner still shows.
+    val panelLoading = state.activePanel.let { (it as? TvDetailViewModel.PanelContent.AddonStreams)?.isLoading ?: (it as? TvDetailViewModel.PanelContent.MoreLikeThis)?.isLoading }
+    LaunchedEffect(state.activePanel?.javaClass, panelLoading) {
+        if (state.activePanel != null && panelLoading != true) {
             delay(80)
             requestFocusSafely(panelFr)
         }

@@ -257,6 +257,7 @@ fun IptvTvPanel(
     var renameText by remember { mutableStateOf("") }
     var pendingRemove by remember { mutableStateOf<String?>(null) }
     val fieldFocus = remember { FocusRequester() }
+    val confirmRemoveFocus = remember { FocusRequester() }
     LaunchedEffect(field) { onKeyboardWanted(field != null) }
 
     fun edit(change: (String) -> String) {
@@ -315,7 +316,7 @@ fun IptvTvPanel(
 
     val (panelFocus, leftModifier) = rememberPanelLeft(onLeft)
     PanelFocusRescue(panelFocus, listOf(addOpen, renaming, pendingRemove, playlists.size, receive, busy)) {
-        if (field != null) fieldFocus else firstFocus
+        if (field != null) fieldFocus else if (pendingRemove != null) confirmRemoveFocus else firstFocus
     }
     val dim = Color.White.copy(alpha = 0.6f)
     CompositionLocalProvider(LocalPanelFocus provides panelFocus) {
@@ -411,7 +412,7 @@ fun IptvTvPanel(
                     } else if (pendingRemove == playlist.id) {
                         Text(stringResource(R.string.iptv_remove_confirm, playlist.name), color = dim, fontSize = 8.sp)
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                            PanelChip(stringResource(R.string.iptv_remove), leftModifier, true) {
+                            PanelChip(stringResource(R.string.iptv_remove), Modifier.focusRequester(confirmRemoveFocus).then(leftModifier), true) {
                                 model.remove(playlist.id)
                                 pendingRemove = null
                             }

@@ -215,22 +215,15 @@ fun VpnTvPanelBody(
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
                 verticalArrangement = Arrangement.spacedBy(4.dp),
             ) {
-                // Both branches carry firstFocus, so the first-focus target exists whichever chip
-                // is shown.
-                if (settings.enabled && status != VpnStatus.OtherVpn) {
-                    PanelChip(
-                        stringResource(R.string.vpn_disconnect),
-                        Modifier.focusRequester(firstFocus).then(leftModifier),
-                        true,
-                    ) { model.disconnect() }
-                } else {
-                    PanelChip(
-                        stringResource(R.string.vpn_connect),
-                        Modifier.focusRequester(firstFocus).then(leftModifier),
-                        true,
-                        profiles.isNotEmpty(),
-                    ) { connect() }
-                }
+                // One chip, Disconnect or Connect, carries firstFocus: swapping two chips took the
+                // focus out of the panel.
+                val on = settings.enabled && status != VpnStatus.OtherVpn
+                PanelChip(
+                    stringResource(if (on) R.string.vpn_disconnect else R.string.vpn_connect),
+                    Modifier.focusRequester(firstFocus).then(leftModifier),
+                    true,
+                    on || profiles.isNotEmpty(),
+                ) { if (on) model.disconnect() else connect() }
                 // Reconnect is offered only when the VPN is enabled but the tunnel is down.
                 if (status == VpnStatus.Disconnected && settings.enabled) {
                     PanelChip(stringResource(R.string.vpn_reconnect), leftModifier) { connect() }
