@@ -56,6 +56,9 @@ import com.norteren.doevstream.core.ui.util.SidePanelOpen
 import com.norteren.doevstream.core.ui.welcome.WELCOME_LANGUAGES
 import com.norteren.doevstream.feature.addons.AddonManagerViewModel
 import com.norteren.doevstream.feature.iptv.ui.IptvTvPanel
+import com.norteren.doevstream.feature.iptv.ui.PanelFocusRescue
+import com.norteren.doevstream.feature.iptv.ui.panelBody
+import com.norteren.doevstream.feature.iptv.ui.rememberPanelLeft
 import com.norteren.doevstream.feature.settings.SettingsViewModel
 import com.norteren.doevstream.feature.settings.help.HelpFaqDialog
 import com.norteren.doevstream.feature.settings.legal.LegalDocId
@@ -377,8 +380,11 @@ private fun AddonsPanel(onLeft: () -> Unit, vm: AddonManagerViewModel = hiltView
     val addons = state.value.addons
     val fieldFR = remember { FocusRequester() }
     LaunchedEffect(Unit) { requestInterfaceFirstFocusAfterDelay(fieldFR) }
+    // A removed add-on takes its focused row along: the focus goes back to the field.
+    val panelFocus = rememberPanelLeft(onLeft).first
+    PanelFocusRescue(panelFocus, listOf(addons.size)) { fieldFR }
     val hint = stringResource(R.string.addons_manifest_url_placeholder)
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(Modifier.panelBody(panelFocus), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         PanelTitle(stringResource(R.string.addons_title))
         // A platform text field, so the TV's keyboard types into it; Enter that the field leaves
         // unused installs.
