@@ -120,9 +120,9 @@ fun TvAccountScreen(
 
     // Button that opened the current dialog; gets focus back once the dialog closes.
     var dialogOpener by remember { mutableStateOf<FocusRequester?>(null) }
-    // The device-code modal is not counted. The Connect button never sets `dialogOpener`, so
-    // closing that modal restores nothing.
-    val anyDialogOpen = showSignOutPanel || showDeleteDialog || showDisconnectTraktPanel
+    // The device-code modal counts too: Connect sets `dialogOpener`, so once linked the focus goes
+    // to the Trakt button (Disconnect) that replaced it.
+    val anyDialogOpen = showSignOutPanel || showDeleteDialog || showDisconnectTraktPanel || traktAuth.isAuthenticating
 
     // Keyed on `anyDialogOpen`, so this runs each time the flag flips. It acts only on the change
     // to false, when a dialog has just closed. The 50 ms wait gives the panel time to become
@@ -471,7 +471,8 @@ fun TvAccountScreen(
                             is com.norteren.doevstream.feature.settings.BackfillState.Idle -> {
                                 // `backfillState` is bound to `state` in the `when` so the Success
                                 // and Error branches can read their own fields. This button has no
-                                // focus requester, so it is never a focus-restore target.
+                                // focus requester; as the spinner replaces it, the focus goes to
+                                // the Trakt button above.
                                 var syncFocused by remember { mutableStateOf(false) }
                                 Box(
                                     modifier = Modifier
@@ -482,7 +483,7 @@ fun TvAccountScreen(
                                         )
                                         .border(if (syncFocused) 1.dp else 0.dp, Color.White, buttonShape)
                                         .tvClickable(
-                                            onClick = { viewModel.backfillToTrakt() },
+                                            onClick = { runCatching { traktFR.requestFocus() }; viewModel.backfillToTrakt() },
                                             onFocusChanged = { syncFocused = it },
                                         )
                                         .padding(horizontal = 8.dp, vertical = 4.dp),
@@ -579,7 +580,7 @@ fun TvAccountScreen(
                                 .border(if (connectFocused) 1.dp else 0.dp, Color.White, buttonShape)
                                 .focusRequester(traktFR)
                                 .tvClickable(
-                                    onClick = { viewModel.startTraktAuth() },
+                                    onClick = { dialogOpener = traktFR; viewModel.startTraktAuth() },
                                     onFocusChanged = { connectFocused = it },
                                 )
                                 .padding(horizontal = 8.dp, vertical = 4.dp),
