@@ -40,8 +40,9 @@ class ContentRatingRepositoryTest {
 
             // TMDB refuses another key: the lookup fails, the title counts as unsafe and nothing is stored.
             val refused = MemoryStore()
+            val before = server.log.size
             assertFalse(ContentRatingRepository(standInTmdb("another-key"), refused).isKidSafe("tt0114709", KidsBand.A))
-            assertTrue(server.log.last().endsWith("/3/find/tt0114709 -> 401"))
+            assertTrue(server.log.drop(before).any { it.endsWith("/3/find/tt0114709 -> 401") })
             assertEquals(emptyList<RatingCacheEntry>(), refused.saved)
         }
     }

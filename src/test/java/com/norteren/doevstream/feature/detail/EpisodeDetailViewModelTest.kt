@@ -72,9 +72,9 @@ class EpisodeDetailViewModelTest {
             assertEquals(EpisodeKidsCheck.ALLOWED, state.kidsCheck)
             val group = state.streamGroups.single()
             assertEquals("Stand-in Streams", group.addonName)
-            // The 2160p stream names another episode (S03E07): it goes after the right one.
+            // The 2160p stream names another episode (S03E07): it goes after the right ones.
             assertEquals(
-                listOf("Breaking Bad S01E01 1080p WEB", "Breaking Bad S03E07 2160p WEB"),
+                listOf("Breaking Bad S01E01 1080p WEB", "Breaking Bad S01E01 720p WEB", "Breaking Bad S03E07 2160p WEB"),
                 group.streams.map { it.title!!.lineSequence().first() },
             )
             assertTrue(group.streams.all { it.url!!.startsWith("https://streams.addon.example/video/") })

@@ -57,7 +57,11 @@ class PlayerScreenTest {
             val activity = Screen.launch(PlayerActivity::class.java, intent)
             Screen.press(activity, "WAIT")
             // A key shows the controls: the position has moved; Audio and Subtitles list the stream's tracks.
-            for (key in listOf("UP", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
+            // (While it plays, the controls hide again after a few seconds: then the next round shows them.)
+            eventually {
+                for (key in listOf("UP", "LEFT", "LEFT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
+                "> English" in Screen.text(activity)
+            }
             val audio = Screen.text(activity)
             assertTrue(audio, "✓ Português" in audio && "> English" in audio && "0:00 / 1:0" !in audio && "/ 1:0" in audio)
             for (key in listOf("BACK", "RIGHT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }

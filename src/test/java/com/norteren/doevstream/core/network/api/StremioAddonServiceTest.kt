@@ -28,7 +28,7 @@ class StremioAddonServiceTest {
             assertEquals(listOf(1, 1, 1, 2, 2, 2), meta.videos!!.map { it.season })
 
             val streams = service.getStreams(buildStreamUrl("https://streams.addon.example/manifest.json", "series", "tt0903747:1:1")).streams
-            assertEquals(listOf("Stand-in\n2160p", "Stand-in\n1080p"), streams.map { it.name })
+            assertEquals(listOf("Stand-in\n2160p", "Stand-in\n1080p", "Stand-in\n720p"), streams.map { it.name })
             assertEquals("https://streams.addon.example/video/sample-1080p.mp4", streams[0].url)
         }
     }
