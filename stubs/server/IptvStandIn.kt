@@ -35,6 +35,10 @@ class IptvStandIn(standIn: StandIn) : Host {
         private const val DAY_MS = 86_400_000L
         private val xmltvTime = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC)
 
+        /** A 200 answer of [body] as [contentType] (also the stream add-on's playlists and subtitles). */
+        internal fun text(body: String, contentType: String): MockResponse =
+            MockResponse.Builder().code(200).setHeader("Content-Type", contentType).body(body).build()
+
         /** One segment of silent MP3 (also the stream add-on's video segments). */
         internal fun silence(): MockResponse {
             val segment = ByteArray(SEGMENT_FRAMES * FRAME_BYTES)
@@ -185,7 +189,4 @@ class IptvStandIn(standIn: StandIn) : Host {
     }
 
     private fun xml(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-
-    private fun text(body: String, contentType: String): MockResponse =
-        MockResponse.Builder().code(200).setHeader("Content-Type", contentType).body(body).build()
 }

@@ -34,9 +34,10 @@ class StremioStandIn(standIn: StandIn) : Host {
     private val data = readJson(File(dir, "titles.json")).jsonObject
     private val pageSize = data["pageSize"]!!.jsonPrimitive.int
     private val titles: List<JsonObject> = (data["movies"]!!.jsonArray + data["series"]!!.jsonArray).map { it.jsonObject }
-    private val streams = readJson(File(dir, "streams.json")).jsonObject["streams"]!!.jsonObject
+    private val streamData = readJson(File(dir, "streams.json")).jsonObject
+    private val streams = streamData["streams"]!!.jsonObject
     private val subtitles = readJson(File(dir, "subtitles.json")).jsonObject["subtitles"]!!.jsonObject
-    private val vod = readJson(File(dir, "streams.json")).jsonObject["playable"]!!.jsonArray.map { it.jsonPrimitive.content }
+    private val vod = streamData["playable"]!!.jsonArray.map { it.jsonPrimitive.content }
     private val languages = mapOf("en" to "English", "pt" to "Português")
 
     override fun answer(call: Call): MockResponse? {
@@ -192,7 +193,7 @@ class StremioStandIn(standIn: StandIn) : Host {
         val hls = "application/vnd.apple.mpegurl"
         val file = path.getOrNull(1)
         return when {
-            path.size == 1 -> text(buildString {
+            path.size == 1 -> IptvStandIn.text(buildString {
                 append("#EXTM3U\n#EXT-X-VERSION:3\n")
                 // The first language is the main stream's own audio (no URI), the others renditions of their own.
                 for ((i, lang) in languages.entries.withIndex()) {
@@ -204,21 +205,18 @@ class StremioStandIn(standIn: StandIn) : Host {
             }, hls)
             path.size == 3 && path[2].removeSuffix(".mp3").toIntOrNull() in 0 until VOD_SEGMENTS -> IptvStandIn.silence()
             path.size != 2 || file!!.substringBefore('.') !in languages -> null
-            file.endsWith(".vtt.m3u8") -> text("#EXTM3U\n#EXT-X-TARGETDURATION:${VOD_SEGMENTS * seconds}\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
+            file.endsWith(".vtt.m3u8") -> IptvStandIn.text("#EXTM3U\n#EXT-X-TARGETDURATION:${VOD_SEGMENTS * seconds}\n#EXT-X-PLAYLIST-TYPE:VOD\n" +
                 "#EXTINF:${VOD_SEGMENTS * seconds},\n${file.removeSuffix(".m3u8")}\n#EXT-X-ENDLIST\n", hls)
-            file.endsWith(".m3u8") -> text(buildString {
+            file.endsWith(".m3u8") -> IptvStandIn.text(buildString {
                 append("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:${Math.ceil(seconds).toInt()}\n#EXT-X-PLAYLIST-TYPE:VOD\n")
                 for (n in 0 until VOD_SEGMENTS) append("#EXTINF:$seconds,\n${file.removeSuffix(".m3u8")}/$n.mp3\n")
                 append("#EXT-X-ENDLIST\n")
             }, hls)
-            file.endsWith(".vtt") -> text("WEBVTT\n\n" + File(dir, "subtitles/${file.removeSuffix(".vtt")}.srt").readText()
+            file.endsWith(".vtt") -> IptvStandIn.text("WEBVTT\n\n" + File(dir, "subtitles/${file.removeSuffix(".vtt")}.srt").readText()
                 .replace(Regex("(\\d\\d:\\d\\d:\\d\\d),(\\d\\d\\d)"), "$1.$2"), "text/vtt")
             else -> null
         }
     }
-
-    private fun text(body: String, contentType: String): MockResponse =
-        MockResponse.Builder().code(200).setHeader("Content-Type", contentType).body(body).build()
 
     private fun ok(body: JsonElement) = jsonResponse(200, body)
 
