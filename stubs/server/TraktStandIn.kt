@@ -197,8 +197,13 @@ class TraktStandIn(private val standIn: StandIn) : Host {
     private fun JsonObject.list(key: String): List<JsonObject> =
         (this[key] as? JsonArray)?.mapNotNull { it as? JsonObject } ?: emptyList()
 
+    /** The stand-in's catalog titles by IMDb id, for their names and years. */
+    private val metas = readJson(java.io.File(standIn.dataDir, "data/stremio/titles.json")).jsonObject
+        .let { it["movies"]!!.jsonArray + it["series"]!!.jsonArray }.map { it.jsonObject }.associateBy { it.str("id")!! }
+
     private fun item(imdb: String): JsonElement = buildJsonObject {
-        put("title", imdb)
+        put("title", metas[imdb]?.str("name") ?: imdb)
+        metas[imdb]?.str("releaseInfo")?.take(4)?.toIntOrNull()?.let { put("year", it) }
         put("ids", buildJsonObject { put("imdb", imdb) })
     }
 

@@ -184,6 +184,7 @@ class HomeViewModelTest {
         val vm = home.viewModel()
 
         eventually { vm.myList.value.any { it.id == "tt0468569" } }
+        assertEquals("The Dark Knight", vm.myList.value.first { it.id == "tt0468569" }.name)
         eventually { synchronized(home.server.trakt) { "movie:tt1375666" in home.server.trakt.watchlist } }
         eventually { runBlocking { home.mirror.getAllWatchedEpisodes(home.profile.id) }["tt0903747"] == setOf(1 to 2) }
     }

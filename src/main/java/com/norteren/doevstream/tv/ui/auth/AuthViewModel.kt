@@ -35,6 +35,14 @@ class AuthViewModel(
     val currentUserEmail: String?
         get() = authRepository.currentUser?.email
 
+    // The mailed code signed the user in, so the code entry is done: signing out (or deleting
+    // the account) shows the form. Cleared then, not at sign-in, when the code screen still holds the focus.
+    init {
+        viewModelScope.launch {
+            sessionStatus.collect { if ((it as? SessionStatus.NotAuthenticated)?.isSignOut == true) clearPendingConfirmation() }
+        }
+    }
+
     // Typing clears the error shown for the previous attempt.
     fun onEmailChange(value: String) = _uiState.update { it.copy(email = value, error = null) }
 

@@ -2,6 +2,7 @@ package com.norteren.doevstream.tv.ui.auth
 
 import com.norteren.doevstream.core.supabase.AppSupabase
 import com.norteren.doevstream.core.supabase.PASSWORD
+import com.norteren.doevstream.core.supabase.mailedCode
 import com.norteren.doevstream.tv.ui.eventually
 import io.github.jan.supabase.auth.status.SessionStatus
 import java.util.UUID
@@ -43,8 +44,8 @@ class AuthViewModelTest {
     }
 
     @Test
-    fun signUpWaitsForTheMailedCode() = runBlocking {
-        StandIn.start().use { _ ->
+    fun signUpWaitsForTheMailedCodeAndSignOutShowsTheFormAgain() = runBlocking {
+        StandIn.start().use { server ->
             val email = "tv-signup-${UUID.randomUUID()}@mail.example"
             AppSupabase().use { tv ->
                 tv.signedOut()
@@ -59,6 +60,10 @@ class AuthViewModelTest {
                 vm.signup()
                 eventually { vm.uiState.value.pendingConfirmationEmail == email }
                 assertNull(vm.uiState.value.error)
+
+                tv.auth.confirmSignupWithCode(email, server.mailedCode(email)).getOrThrow()
+                vm.logout()
+                eventually { vm.sessionStatus.value is SessionStatus.NotAuthenticated && vm.uiState.value.pendingConfirmationEmail == null }
             }
         }
     }
