@@ -10,9 +10,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -23,13 +25,21 @@ import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -280,6 +290,11 @@ fun PlayerScreen(
             CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
         }
 
+        // The track's seeks, clamped to 0…duration as the double tap's; the shown position follows at once.
+        val seekTo: (Long) -> Unit = { ms ->
+            player.seekTo(ms.coerceIn(0L, player.duration.coerceAtLeast(0L)))
+            viewModel.onPositionChanged(player.currentPosition, player.duration.coerceAtLeast(0L))
+        }
         if (controlsShown) {
             PlayerControls(
                 title = title,
@@ -293,6 +308,12 @@ fun PlayerScreen(
                 },
                 onExit = onExit,
                 onPanel = viewModel::openPanel,
+                onSeek = seekTo,
+                onStep = { seekTo(player.currentPosition + it * seekStepSeconds * 1_000L) },
+                onInput = {
+                    viewModel.showControls()
+                    lastInputTimeMs.set(System.currentTimeMillis())
+                },
                 playFocus = controlsFocus,
                 modifier = Modifier.align(Alignment.BottomStart),
             )
@@ -327,6 +348,9 @@ private fun PlayerControls(
     onPlayPause: () -> Unit,
     onExit: () -> Unit,
     onPanel: (ActivePanel) -> Unit,
+    onSeek: (Long) -> Unit,
+    onStep: (Int) -> Unit,
+    onInput: () -> Unit,
     playFocus: FocusRequester,
     modifier: Modifier = Modifier,
 ) {
@@ -353,6 +377,31 @@ private fun PlayerControls(
             Button(onClick = { onPanel(ActivePanel.Subtitles) }) { Text(stringResource(R.string.player_subtitles)) }
             Text("${formatTime(state.positionMs)} / ${formatTime(state.durationMs)}", color = Color.White)
         }
+        // The progress track: LEFT/RIGHT on it step back/forward by the seek step; a touch scrubs
+        // (scrubGesture), showing where it is until the finger lifts, then seeks there.
+        var trackFocused by remember { mutableStateOf(false) }
+        var scrubMs by remember { mutableStateOf<Long?>(null) }
+        val latestOnInput = rememberUpdatedState(onInput)
+        val latestDurationMs = rememberUpdatedState(state.durationMs)
+        val latestOnScrubStart = rememberUpdatedState { scrubMs = state.positionMs }
+        val latestOnScrubMoveTo = rememberUpdatedState { ms: Long -> scrubMs = ms }
+        val latestOnScrubConfirm = rememberUpdatedState { scrubMs?.let(onSeek); scrubMs = null }
+        LinearProgressIndicator(
+            progress = { if (state.durationMs > 0) (scrubMs ?: state.positionMs).toFloat() / state.durationMs else 0f },
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(if (trackFocused) 8.dp else 4.dp)
+                .onFocusChanged { trackFocused = it.isFocused }
+                .onKeyEvent {
+                    val step = when (it.key) { Key.DirectionLeft -> -1; Key.DirectionRight -> 1; else -> 0 }
+                    if (step != 0 && it.type == KeyEventType.KeyDown) onStep(step)
+                    step != 0
+                }
+                .focusable()
+                .pointerInput(Unit) {
+                    scrubGesture(latestOnInput, latestOnInput, latestDurationMs, latestOnScrubStart, latestOnScrubMoveTo, latestOnScrubConfirm)
+                },
+        )
     }
 }
 

@@ -82,7 +82,7 @@ class PlayerViewModel(
     var completedTitles: Int = 0
         private set
 
-    /** The seek step of the double tap, in seconds. */
+    /** The seek step of the double tap and of LEFT/RIGHT on the progress track, in seconds. */
     val seekStepSeconds: Flow<Int> get() = appPreferences.seekStepSeconds
 
     private var type = ""

@@ -69,4 +69,23 @@ class PlayerScreenTest {
             assertTrue(subtitles, "✓ Português" in subtitles)
         }
     }
+
+    @Test
+    fun leftAndRightOnTheTrackSeekByTheStoredStep() {
+        StandIn.start().use {
+            runBlocking { (RuntimeEnvironment.getApplication() as TvApp).appPreferences.setSeekStepSeconds(5) }
+            val intent = Intent(RuntimeEnvironment.getApplication(), PlayerActivity::class.java)
+                .putExtra("type", "movie").putExtra("contentId", "tt0133093").putExtra("title", "The Matrix")
+                .putExtra("streamUrl", "https://streams.addon.example/video/sample-720p.m3u8")
+            val activity = Screen.launch(PlayerActivity::class.java, intent)
+            // Paused (OK on Pause; a key first shows the controls if they hid), the shown position stays put once
+            // reported (WAIT); DOWN reaches the track below the buttons, an empty marked line.
+            eventually { Screen.press(activity, "UP"); Screen.settle(activity); "> Pause" in Screen.text(activity) }
+            for (key in listOf("OK", "WAIT", "DOWN")) { Screen.press(activity, key); Screen.settle(activity) }
+            fun seconds() = Regex("(\\d+):(\\d\\d) / 1:00").find(Screen.text(activity))!!.destructured.let { (m, s) -> m.toInt() * 60 + s.toInt() }
+            val before = seconds()
+            val moved = listOf("RIGHT", "RIGHT", "LEFT").map { Screen.press(activity, it); Screen.settle(activity); seconds() - before }
+            assertTrue("$before $moved " + Screen.text(activity), moved == listOf(5, 10, 5) && Regex("(?m)^> *$") in Screen.text(activity))
+        }
+    }
 }
