@@ -170,14 +170,18 @@ class PlayerViewModel(
         NextEpisodeEvent(url, null, next.season, next.episode, next.title ?: next.name ?: "", poster, next.thumbnail)
     }
 
-    /** Plays the offered next episode; from here on progress is kept under it. */
+    /** Keeps where this episode got to, as leaving does, then plays the offered next one; from here on progress is kept under it. */
     fun playNext() {
         val next = _state.value.upNext ?: return
-        season = next.season
-        episode = next.episode
-        beginStream(next.url)
-        _state.update { it.copy(upNext = null, currentUrl = next.url, error = null, positionMs = 0L, durationMs = 0L) }
-        _nextEpisode.trySend(next)
+        val s = _state.value
+        viewModelScope.launch {
+            saveProgress(s.positionMs, s.durationMs)
+            season = next.season
+            episode = next.episode
+            beginStream(next.url)
+            _state.update { it.copy(upNext = null, currentUrl = next.url, error = null, positionMs = 0L, durationMs = 0L) }
+            _nextEpisode.trySend(next)
+        }
     }
 
     // A new title or episode starts from [url]: no stream tried but it, no next episode looked up yet.

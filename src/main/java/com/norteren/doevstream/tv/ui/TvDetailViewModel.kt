@@ -832,7 +832,7 @@ class TvDetailViewModel(
         }
         watchHistoryJob?.cancel()
         watchHistoryJob = viewModelScope.launch {
-            watchHistoryRepository.getByIdFlow(id).collect { entry -> _state.update { it.copy(watchHistory = entry) } }
+            watchHistoryRepository.getLatestOfTitleFlow(id).collect { entry -> _state.update { it.copy(watchHistory = entry) } }
         }
         // Resume position and My List membership.
         viewModelScope.launch {

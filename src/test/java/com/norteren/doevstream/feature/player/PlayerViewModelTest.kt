@@ -159,6 +159,12 @@ class PlayerViewModelTest {
             waitFor { vm.state.value.upNext == null }
             assertEquals(next, runBlocking { vm.nextEpisode.first() })
             assertEquals("tt0903747:1:2", vm.progressKey)
+
+            // "Play next" keeps where S1E2 got to before S1E3 starts.
+            vm.onPositionChanged(2_780_000L, 2_800_000L)
+            waitFor { vm.state.value.upNext != null }
+            vm.playNext()
+            waitFor { runBlocking { history.getById("tt0903747:1:2") }?.progressMs == 2_780_000L }
         }
     }
 }

@@ -106,6 +106,22 @@ class TvDetailViewModelTest {
     }
 
     @Test
+    fun aShowFindsItsLatestEpisodeWatchedOnThisTv() = runBlocking {
+        StandIn.start().use {
+            AppSupabase().use { tv ->
+                val d = TvDetail(tv)
+                tv.prefs.setActiveProfileId("p1")
+                // S1E1 pulled from another device under the show's id; S1E2 played here later, under its episode id.
+                tv.db.watchHistoryDao().insertAll(listOf("tt0903747" to 1, "tt0903747:1:2" to 2).map { (id, e) ->
+                    WatchHistoryEntity(id = id, type = "series", title = "Breaking Bad", progressMs = 30_000L, season = 1, episode = e, lastWatchedAt = e * 1_000L, profileId = "p1")
+                })
+                d.vm.loadForContent("series", "tt0903747")
+                eventually { d.vm.state.value.watchHistory?.episode == 2 }
+            }
+        }
+    }
+
+    @Test
     fun continueReplaysTheStreamLeftOff() = runBlocking {
         StandIn.start().use {
             AppSupabase().use { tv ->

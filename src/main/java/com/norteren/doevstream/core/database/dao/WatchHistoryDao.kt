@@ -23,6 +23,10 @@ interface WatchHistoryDao {
     @Query("SELECT * FROM watch_history WHERE profileId = :profileId AND id = :id LIMIT 1")
     fun getByIdFlow(profileId: String, id: String): Flow<WatchHistoryEntity?>
 
+    /** The latest entry of a title: its own id or one of its episodes ("id:season:episode"). */
+    @Query("SELECT * FROM watch_history WHERE profileId = :profileId AND (id = :id OR id LIKE :id || ':%') ORDER BY lastWatchedAt DESC LIMIT 1")
+    fun getLatestOfTitleFlow(profileId: String, id: String): Flow<WatchHistoryEntity?>
+
     /** An entry with an id already stored replaces it. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(entries: List<WatchHistoryEntity>)

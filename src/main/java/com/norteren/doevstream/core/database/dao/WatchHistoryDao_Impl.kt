@@ -149,6 +149,30 @@ public class WatchHistoryDao_Impl(
     }
   }
 
+  public override fun getLatestOfTitleFlow(profileId: String, id: String): Flow<WatchHistoryEntity?> {
+    val _sql: String = "SELECT * FROM watch_history WHERE profileId = ? AND (id = ? OR id LIKE ? || ':%') ORDER BY lastWatchedAt DESC LIMIT 1"
+    return createFlow(__db, false, arrayOf("watch_history")) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindText(_argIndex, profileId)
+        _argIndex = 2
+        _stmt.bindText(_argIndex, id)
+        _argIndex = 3
+        _stmt.bindText(_argIndex, id)
+        val _result: WatchHistoryEntity?
+        if (_stmt.step()) {
+          _result = __entityStatementConverter_WatchHistoryEntity(_stmt)
+        } else {
+          _result = null
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun insertAll(entries: List<WatchHistoryEntity>): Unit = performSuspending(__db, false, true) { _connection ->
     __insertAdapterOfWatchHistoryEntity.insert(_connection, entries)
   }

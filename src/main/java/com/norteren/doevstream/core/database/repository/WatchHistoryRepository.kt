@@ -36,6 +36,12 @@ class WatchHistoryRepository(
             if (profileId == null) flowOf(null) else dao.getByIdFlow(profileId, id)
         }
 
+    /** The latest entry of a title or one of its episodes. */
+    fun getLatestOfTitleFlow(id: String): Flow<WatchHistoryEntity?> =
+        currentProfile.flow().flatMapLatest { profileId ->
+            if (profileId == null) flowOf(null) else dao.getLatestOfTitleFlow(profileId, id)
+        }
+
     /**
      * Stores add (each replacing the entry of the same id) and deletes the ids in remove, in one
      * transaction under the current profile.
