@@ -44,9 +44,11 @@ class PlaybackSettingsPanelTest {
                 }
 
                 // Down to the seek step; right raises it by a second, and it is stored.
+                val step = tv.prefs.seekStepSeconds.first()
+                eventually { vm.uiState.value.seekStepSeconds == step }
                 repeat(3) { press(AndroidKeyEvent.KEYCODE_DPAD_DOWN) }
                 press(AndroidKeyEvent.KEYCODE_DPAD_RIGHT)
-                eventually { runBlocking { tv.prefs.seekStepSeconds.first() } == 11 }
+                eventually { runBlocking { tv.prefs.seekStepSeconds.first() } == step + 1 }
                 // OK on autoplay of the next episode (two rows up) turns it off.
                 repeat(2) { press(AndroidKeyEvent.KEYCODE_DPAD_UP) }
                 press(AndroidKeyEvent.KEYCODE_DPAD_CENTER)
