@@ -418,17 +418,21 @@ fun IptvTvPanel(
                             }
                             PanelChip(stringResource(R.string.iptv_cancel), leftModifier) { pendingRemove = null }
                         }
-                    } else if (playlist.id in busy) {
-                        Text(stringResource(R.string.iptv_refreshing), color = dim, fontSize = 8.sp)
                     } else {
+                        // While busy, the Refresh chip reads "Refreshing…" in place and so keeps the focus.
+                        val refreshing = playlist.id in busy
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                            PanelChip(stringResource(R.string.iptv_refresh), leftModifier) { model.refresh(playlist.id) }
-                            PanelChip(stringResource(R.string.iptv_rename), leftModifier) {
-                                renaming = playlist.id
-                                renameText = playlist.name
-                                field = "rename"
+                            PanelChip(stringResource(if (refreshing) R.string.iptv_refreshing else R.string.iptv_refresh), leftModifier) {
+                                if (!refreshing) model.refresh(playlist.id)
                             }
-                            PanelChip(stringResource(R.string.iptv_remove), leftModifier) { pendingRemove = playlist.id }
+                            if (!refreshing) {
+                                PanelChip(stringResource(R.string.iptv_rename), leftModifier) {
+                                    renaming = playlist.id
+                                    renameText = playlist.name
+                                    field = "rename"
+                                }
+                                PanelChip(stringResource(R.string.iptv_remove), leftModifier) { pendingRemove = playlist.id }
+                            }
                         }
                     }
                 }

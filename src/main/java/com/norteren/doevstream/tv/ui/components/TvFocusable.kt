@@ -55,8 +55,8 @@ fun Modifier.tvClickable(
     // Long-press state
     var longPressJob   by remember { mutableStateOf<Job?>(null) }
     var longPressFired by remember { mutableStateOf(false) }
-    // A click needs its key-down here too: the key-up of a press that opened something elsewhere,
-    // and so moved the focus here, is no click.
+    // A click needs its first key-down here too: the key-up (and the repeats) of a press that opened
+    // something elsewhere, or whose control went away, and so moved the focus here, is no click.
     var pressed by remember { mutableStateOf(false) }
 
     // onFocusChanged and onKeyEvent sit before focusable in the chain, so they observe this node's
@@ -92,7 +92,7 @@ fun Modifier.tvClickable(
             // and parents.
             if (!isSelect) return@onKeyEvent false
             when (event.nativeKeyEvent.action) {
-                KeyEvent.ACTION_DOWN -> pressed = true
+                KeyEvent.ACTION_DOWN -> if (event.nativeKeyEvent.repeatCount == 0) pressed = true else if (!pressed) return@onKeyEvent true
                 KeyEvent.ACTION_UP -> if (pressed) pressed = false else return@onKeyEvent true
             }
 

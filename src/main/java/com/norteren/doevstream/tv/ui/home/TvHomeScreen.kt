@@ -27,6 +27,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -326,7 +327,8 @@ fun TvHomeScreen(
                     onDevices = { menuOpen = false; onDevices() },
                     onClose = {
                         menuOpen = false
-                        runCatching { menuFocus.requestFocus() }
+                        // The panel keeps the focus inside it while shown: the menu entry takes it once the panel has gone.
+                        scope.launch { withFrameNanos { }; runCatching { menuFocus.requestFocus() } }
                     },
                 )
             }

@@ -1,14 +1,21 @@
 package com.norteren.doevstream.feature.iptv.ui
 
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
 import androidx.lifecycle.viewModelScope
 import com.norteren.doevstream.core.database.datastore.AppPreferences
 import com.norteren.doevstream.core.network.di.NetworkModule
 import com.norteren.doevstream.feature.iptv.IptvDevice
 import com.norteren.doevstream.feature.iptv.data.IptvWarmup
 import com.norteren.doevstream.feature.iptv.data.PlaylistInput
+import com.norteren.doevstream.feature.iptv.handoff.IptvHandoffRepository
+import com.norteren.doevstream.feature.iptv.handoff.IptvHandoffViewModel
 import com.norteren.doevstream.feature.livetv.NowPlaying
 import com.norteren.doevstream.feature.livetv.eventually
 import com.norteren.doevstream.feature.livetv.player.LiveAddonPlayback
+import com.norteren.doevstream.start.Screen
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -118,5 +125,26 @@ class IptvViewModelTest {
         assertEquals("Desporto", vm.programmeAt(news, at + 30 * 60_000L)?.title)
         // A channel without a guide has nothing on.
         assertEquals(null, vm.programmeAt(radio, now))
+    }
+
+    @Test
+    fun theRefreshChipKeepsTheFocusWhileItsPlaylistRefreshes() = runBlocking {
+        val panel = IptvSettingsViewModel(device.context, device.repo)
+        val handoff = IptvHandoffViewModel(
+            IptvHandoffRepository(device.context, device.supabase.supabase, device.supabase.auth), device.repo, device.sync, emptySet(),
+        )
+        val activity = Screen.launch(ComponentActivity::class.java)
+        activity.setContent { IptvTvPanel({}, {}, {}, firstFocus = remember { FocusRequester() }, model = panel, handoff = handoff) }
+        Screen.settle(activity)
+        "DOWN DOWN LEFT LEFT".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
+        assertTrue(Screen.text(activity), "> Refresh\n" in Screen.text(activity))
+        // Another write to the playlist holds the refresh back, so it stays busy across frames.
+        device.repo.mutex.lock()
+        Screen.press(activity, "OK")
+        Screen.settle(activity)
+        assertTrue(Screen.text(activity), "> Refreshing…" in Screen.text(activity))
+        device.repo.mutex.unlock()
+        eventually { Screen.settle(activity); "> Refresh\n" in Screen.text(activity) }
+        Screen.close()
     }
 }

@@ -51,4 +51,29 @@ class TvFocusableTest {
         Screen.press(activity, "OK")
         assertEquals(listOf("second"), clicks)
     }
+
+    @Test
+    fun aHeldKeyWhoseControlLeftTheFocusClicksNothingWhereTheFocusWent() {
+        val clicks = mutableListOf<String>()
+        val activity = Screen.launch(ComponentActivity::class.java)
+        activity.setContent {
+            val first = remember { FocusRequester() }
+            val second = remember { FocusRequester() }
+            LaunchedEffect(Unit) { first.requestFocus() }
+            Column {
+                // Like a Favorites row that a long press removes: the focus moves on while OK is still held.
+                Box(
+                    Modifier.size(40.dp).focusRequester(first)
+                        .onPreviewKeyEvent { if (it.nativeKeyEvent.repeatCount > 0) second.requestFocus(); false }
+                        .tvClickable(onClick = { clicks += "first" }),
+                )
+                Box(Modifier.size(40.dp).focusRequester(second).tvClickable(onClick = { clicks += "second" }))
+            }
+        }
+        Screen.settle(activity)
+        // The key's repeats and its release reach the second control, which takes no press from them.
+        Screen.press(activity, "LONGOK")
+        Screen.settle(activity)
+        assertEquals(emptyList<String>(), clicks)
+    }
 }
