@@ -500,7 +500,11 @@ private fun FreeTenFootContent(
                                                         .focusRequester(rowFR(row.key))
                                                         .onFocusChanged { if (it.isFocused) focusedKey = row.key },
                                                     onClick = { openChannel(row) },
-                                                    onLongClick = ToggleFavoriteAction(model, row),
+                                                    onLongClick = {
+                                                        // A row of Favorites leaves the list: the focus goes to the sources wheel, which the held key can't open.
+                                                        if (selectedSource == "favorites") runCatching { entryRequester.requestFocus() }
+                                                        ToggleFavoriteAction(model, row)()
+                                                    },
                                                     onLeft = {
                                                         try {
                                                             entryRequester.requestFocus()
