@@ -109,8 +109,9 @@ class TvMainActivityTest {
         StandIn.start().use { server ->
             val activity = atThePicker(server)
             // A first key lights up Add profile; a name, then down past the colours, Kids and the
-            // languages to Save.
-            for (key in listOf("DOWN", "OK", "Ana", "DOWN", "DOWN", "DOWN", "DOWN", "OK")) {
+            // languages to Save. The list reloads after it, again after its back-off if a load in
+            // flight was cancelled (WAIT).
+            for (key in listOf("DOWN", "OK", "Ana", "DOWN", "DOWN", "DOWN", "DOWN", "OK", "WAIT")) {
                 Screen.press(activity, key)
                 Screen.settle(activity)
             }
