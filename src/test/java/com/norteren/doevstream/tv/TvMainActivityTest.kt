@@ -109,11 +109,14 @@ class TvMainActivityTest {
         StandIn.start().use { server ->
             val activity = atThePicker(server)
             // A first key lights up Add profile; a name, then down past the colours, Kids and the
-            // languages to Save. The list reloads after it, again after its back-off if a load in
-            // flight was cancelled (WAIT).
-            for (key in listOf("DOWN", "OK", "Ana", "DOWN", "DOWN", "DOWN", "DOWN", "OK", "WAIT")) {
+            // languages to Save. The list reloads after it, and again after the picker's back-off
+            // (2, 5, 15 s) where a reload was cancelled by the next one.
+            for (key in listOf("DOWN", "OK", "Ana", "DOWN", "DOWN", "DOWN", "DOWN", "OK")) {
                 Screen.press(activity, key)
                 Screen.settle(activity)
+            }
+            repeat(5) {
+                if ("Edit profile, Ana" !in Screen.text(activity)) Screen.press(activity, "WAIT").also { Screen.settle(activity) }
             }
             val text = Screen.text(activity)
             assertTrue(text, "Who's watching?" in text && "Edit profile, Ana" in text)
