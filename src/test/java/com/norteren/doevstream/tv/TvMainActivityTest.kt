@@ -2,12 +2,14 @@ package com.norteren.doevstream.tv
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import com.norteren.doevstream.core.supabase.PASSWORD
 import com.norteren.doevstream.core.supabase.mailedCode
 import com.norteren.doevstream.start.Screen
 import io.github.jan.supabase.auth.OtpType
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
+import java.time.Duration
 import java.util.UUID
 import com.norteren.doevstream.tv.ui.eventually
 import kotlinx.coroutines.CoroutineScope
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.StandIn
 
@@ -109,14 +112,18 @@ class TvMainActivityTest {
         StandIn.start().use { server ->
             val activity = atThePicker(server)
             // A first key lights up Add profile; a name, then down past the colours, Kids and the
-            // languages to Save. The list reloads after it, and again after the picker's back-off
-            // (2, 5, 15 s) where a reload was cancelled by the next one.
+            // languages to Save.
             for (key in listOf("DOWN", "OK", "Ana", "DOWN", "DOWN", "DOWN", "DOWN", "OK")) {
                 Screen.press(activity, key)
                 Screen.settle(activity)
             }
-            repeat(5) {
-                if ("Edit profile, Ana" !in Screen.text(activity)) Screen.press(activity, "WAIT").also { Screen.settle(activity) }
+            // The list reloads after it, and again after the picker's 2 s back-off where a reload
+            // ran out of its 8 s: the clock moves at half the pace of real time while it answers.
+            repeat(100) {
+                if ("Edit profile, Ana" !in Screen.text(activity)) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    Thread.sleep(200)
+                }
             }
             val text = Screen.text(activity)
             assertTrue(text, "Who's watching?" in text && "Edit profile, Ana" in text)
