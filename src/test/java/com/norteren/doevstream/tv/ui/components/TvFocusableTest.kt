@@ -25,25 +25,34 @@ class TvFocusableTest {
     @After
     fun close() = Screen.close()
 
-    @Test
-    fun theKeyUpOfAPressThatMovedTheFocusIsNoClick() {
-        val clicks = mutableListOf<String>()
+    /**
+     * Two controls, the first focused; a key event on the first that [movesOn] picks hands the focus
+     * to the second. Clicks are listed by control.
+     */
+    private fun twoControls(clicks: MutableList<String>, movesOn: (android.view.KeyEvent) -> Boolean): ComponentActivity {
         val activity = Screen.launch(ComponentActivity::class.java)
         activity.setContent {
             val first = remember { FocusRequester() }
             val second = remember { FocusRequester() }
             LaunchedEffect(Unit) { first.requestFocus() }
             Column {
-                // Like the playback list: OK's key-down opens something and moves the focus on.
                 Box(
                     Modifier.size(40.dp).focusRequester(first)
-                        .onPreviewKeyEvent { if (it.nativeKeyEvent.action == 0) second.requestFocus(); false }
+                        .onPreviewKeyEvent { if (movesOn(it.nativeKeyEvent)) second.requestFocus(); false }
                         .tvClickable(onClick = { clicks += "first" }),
                 )
                 Box(Modifier.size(40.dp).focusRequester(second).tvClickable(onClick = { clicks += "second" }))
             }
         }
         Screen.settle(activity)
+        return activity
+    }
+
+    @Test
+    fun theKeyUpOfAPressThatMovedTheFocusIsNoClick() {
+        val clicks = mutableListOf<String>()
+        // Like the playback list: OK's key-down opens something and moves the focus on.
+        val activity = twoControls(clicks) { it.action == 0 }
         Screen.press(activity, "OK")
         Screen.settle(activity)
         assertEquals(emptyList<String>(), clicks)
@@ -55,22 +64,8 @@ class TvFocusableTest {
     @Test
     fun aHeldKeyWhoseControlLeftTheFocusClicksNothingWhereTheFocusWent() {
         val clicks = mutableListOf<String>()
-        val activity = Screen.launch(ComponentActivity::class.java)
-        activity.setContent {
-            val first = remember { FocusRequester() }
-            val second = remember { FocusRequester() }
-            LaunchedEffect(Unit) { first.requestFocus() }
-            Column {
-                // Like a Favorites row that a long press removes: the focus moves on while OK is still held.
-                Box(
-                    Modifier.size(40.dp).focusRequester(first)
-                        .onPreviewKeyEvent { if (it.nativeKeyEvent.repeatCount > 0) second.requestFocus(); false }
-                        .tvClickable(onClick = { clicks += "first" }),
-                )
-                Box(Modifier.size(40.dp).focusRequester(second).tvClickable(onClick = { clicks += "second" }))
-            }
-        }
-        Screen.settle(activity)
+        // Like a Favorites row that a long press removes: the focus moves on while OK is still held.
+        val activity = twoControls(clicks) { it.repeatCount > 0 }
         // The key's repeats and its release reach the second control, which takes no press from them.
         Screen.press(activity, "LONGOK")
         Screen.settle(activity)
