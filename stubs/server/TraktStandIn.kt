@@ -202,8 +202,9 @@ class TraktStandIn(private val standIn: StandIn) : Host {
         .let { it["movies"]!!.jsonArray + it["series"]!!.jsonArray }.map { it.jsonObject }.associateBy { it.str("id")!! }
 
     private fun item(imdb: String): JsonElement = buildJsonObject {
-        put("title", metas[imdb]?.str("name") ?: imdb)
-        metas[imdb]?.str("releaseInfo")?.take(4)?.toIntOrNull()?.let { put("year", it) }
+        val meta = metas[imdb]
+        put("title", meta?.str("name") ?: imdb)
+        meta?.str("releaseInfo")?.take(4)?.toIntOrNull()?.let { put("year", it) }
         put("ids", buildJsonObject { put("imdb", imdb) })
     }
 
