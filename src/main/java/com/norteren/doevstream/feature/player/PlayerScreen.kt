@@ -161,8 +161,15 @@ fun PlayerScreen(
         state.resumePositionMs?.let { player.seekTo(it) }
     }
 
-    // A failed stream hands over to the next candidate.
-    LaunchedEffect(Unit) { viewModel.streamCandidates.collect(StreamCandidateCollector(playStream)) }
+    // A failed stream hands over to the next candidate; until a stream has played, that one starts at the resume position.
+    val played = remember { AtomicBoolean(false) }
+    LaunchedEffect(state.isPlaying) { if (state.isPlaying) played.set(true) }
+    LaunchedEffect(Unit) {
+        viewModel.streamCandidates.collect(StreamCandidateCollector { url ->
+            playStream(url)
+            if (!played.get()) stateHolder.value.resumePositionMs?.let(player::seekTo)
+        })
+    }
     LaunchedEffect(Unit) {
         viewModel.nextEpisode.collect(NextEpisodeCollector(playStream, lastInputTimeMs, displaySeason, displayEpisode, displayEpisodeTitle))
     }

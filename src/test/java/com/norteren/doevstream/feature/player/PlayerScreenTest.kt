@@ -1,6 +1,9 @@
 package com.norteren.doevstream.feature.player
 
 import android.content.Intent
+import com.norteren.doevstream.core.database.di.DatabaseModule
+import com.norteren.doevstream.core.database.entity.AddonEntity
+import com.norteren.doevstream.core.database.entity.WatchPositionEntity
 import com.norteren.doevstream.start.Screen
 import com.norteren.doevstream.tv.TvApp
 import com.norteren.doevstream.tv.ui.eventually
@@ -86,6 +89,33 @@ class PlayerScreenTest {
             val before = seconds()
             val moved = listOf("RIGHT", "RIGHT", "LEFT").map { Screen.press(activity, it); Screen.settle(activity); seconds() - before }
             assertTrue("$before $moved " + Screen.text(activity), moved == listOf(5, 10, 5) && Regex("(?m)^> *$") in Screen.text(activity))
+        }
+    }
+
+    @Test
+    fun whenTheSavedStreamFailsTheNextOneStartsAtTheSavedPosition() {
+        StandIn.start().use {
+            val app = RuntimeEnvironment.getApplication() as TvApp
+            // The app's own database, as its DI component opens it: the profile's stream add-on and a saved place.
+            val db = DatabaseModule.provideDatabase(app)
+            runBlocking {
+                app.appPreferences.setActiveProfileId("p1")
+                db.addonDao().insertAddon(AddonEntity(
+                    id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
+                    manifestUrl = "https://streams.addon.example/manifest.json",
+                    manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["series"]}""",
+                ))
+                db.watchPositionDao().upsert(WatchPositionEntity("tt0903747:1:1", 30_000L, 60_000L, profileId = "p1"))
+            }
+            val intent = Intent(app, PlayerActivity::class.java)
+                .putExtra("type", "series").putExtra("contentId", "tt0903747").putExtra("title", "Breaking Bad")
+                .putExtra("season", 1).putExtra("episode", 1)
+                .putExtra("streamUrl", "https://streams.addon.example/video/sample-1080p.mp4")
+            val activity = Screen.launch(PlayerActivity::class.java, intent)
+            // The saved 1080p link fails; the add-on's 720p stream, once it has a length, is past the saved 0:30.
+            eventually { Screen.press(activity, "UP"); Screen.settle(activity); "/ 1:00" in Screen.text(activity) }
+            val shown = Regex("(\\d+):(\\d\\d) / 1:00").find(Screen.text(activity))!!.destructured.let { (m, s) -> m.toInt() * 60 + s.toInt() }
+            assertTrue(Screen.text(activity), shown >= 30)
         }
     }
 }
