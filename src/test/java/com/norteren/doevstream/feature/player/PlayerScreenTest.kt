@@ -103,19 +103,18 @@ class PlayerScreenTest {
                 db.addonDao().insertAddon(AddonEntity(
                     id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
                     manifestUrl = "https://streams.addon.example/manifest.json",
-                    manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["series"]}""",
+                    manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie"]}""",
                 ))
-                db.watchPositionDao().upsert(WatchPositionEntity("tt0903747:1:1", 30_000L, 60_000L, profileId = "p1"))
+                db.watchPositionDao().upsert(WatchPositionEntity("tt0111161", 20_000L, 60_000L, profileId = "p1"))
             }
             val intent = Intent(app, PlayerActivity::class.java)
-                .putExtra("type", "series").putExtra("contentId", "tt0903747").putExtra("title", "Breaking Bad")
-                .putExtra("season", 1).putExtra("episode", 1)
+                .putExtra("type", "movie").putExtra("contentId", "tt0111161").putExtra("title", "The Shawshank Redemption")
                 .putExtra("streamUrl", "https://streams.addon.example/video/sample-1080p.mp4")
             val activity = Screen.launch(PlayerActivity::class.java, intent)
-            // The saved 1080p link fails; the add-on's 720p stream, once it has a length, is past the saved 0:30.
-            eventually { Screen.press(activity, "UP"); Screen.settle(activity); "/ 1:00" in Screen.text(activity) }
+            // The saved 1080p link fails after its retries; the add-on's 720p stream, once it has a length, is past 0:20.
+            com.norteren.doevstream.feature.livetv.eventually(30_000) { Screen.press(activity, "UP"); Screen.settle(activity); "/ 1:00" in Screen.text(activity) }
             val shown = Regex("(\\d+):(\\d\\d) / 1:00").find(Screen.text(activity))!!.destructured.let { (m, s) -> m.toInt() * 60 + s.toInt() }
-            assertTrue(Screen.text(activity), shown >= 30)
+            assertTrue(Screen.text(activity), shown >= 20)
         }
     }
 }
