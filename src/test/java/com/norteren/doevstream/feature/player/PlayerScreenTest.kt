@@ -7,6 +7,7 @@ import com.norteren.doevstream.core.database.entity.WatchPositionEntity
 import com.norteren.doevstream.start.Screen
 import com.norteren.doevstream.tv.TvApp
 import com.norteren.doevstream.tv.ui.eventually
+import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -99,6 +100,9 @@ class PlayerScreenTest {
             // The app's own database, as its DI component opens it: the profile's stream add-on and a saved place.
             val db = DatabaseModule.provideDatabase(app)
             runBlocking {
+                // Signed out: no session an earlier test stored, which this stand-in would refuse.
+                app.supabase.auth.awaitInitialization()
+                app.supabase.auth.clearSession()
                 app.appPreferences.setActiveProfileId("p1")
                 db.addonDao().insertAddon(AddonEntity(
                     id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
