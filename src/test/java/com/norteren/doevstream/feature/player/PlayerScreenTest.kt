@@ -1,6 +1,10 @@
 package com.norteren.doevstream.feature.player
 
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import androidx.media3.ui.PlayerView
 import com.norteren.doevstream.core.database.di.DatabaseModule
 import com.norteren.doevstream.core.database.entity.AddonEntity
 import com.norteren.doevstream.core.database.entity.WatchPositionEntity
@@ -116,9 +120,11 @@ class PlayerScreenTest {
                 .putExtra("streamUrl", "https://streams.addon.example/video/sample-1080p.mp4")
             val activity = Screen.launch(PlayerActivity::class.java, intent)
             // The saved 1080p link fails after its retries; the add-on's 720p stream, once it has a length, is past 0:20.
-            com.norteren.doevstream.feature.livetv.eventually(30_000) { Screen.press(activity, "UP"); Screen.settle(activity); "/ 1:00" in Screen.text(activity) }
-            val shown = Regex("(\\d+):(\\d\\d) / 1:00").find(Screen.text(activity))!!.destructured.let { (m, s) -> m.toInt() * 60 + s.toInt() }
-            assertTrue(Screen.text(activity), shown >= 20)
+            // (Read from the screen's player: while it plays, the shown controls hide again.)
+            fun find(view: View): PlayerView? = view as? PlayerView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+            val player = find(activity.window.decorView)!!.player!!
+            com.norteren.doevstream.feature.livetv.eventually(30_000) { player.duration > 0 }
+            assertTrue("${player.currentPosition}", player.currentPosition >= 20_000)
         }
     }
 }

@@ -45,8 +45,9 @@ class TraktLinkTest {
                 app.trakt.markEpisodeWatched("tt0903747", 1, 2, null).getOrThrow()
                 assertTrue("episode:tt0903747:1:2" in server.trakt.history)
 
-                vm.disconnectTrakt()
-                eventually { !vm.traktAuth.value.isConnected }
+                // Done once the unlink reached the account too, not only when the token is gone here.
+                val unlinking = vm.disconnectTrakt()
+                eventually { unlinking.isCompleted && !vm.traktAuth.value.isConnected }
                 assertNull(tv.prefs.traktAccessTokenFor(ana.id).first())
                 assertNull(app.traktLinks.pull(ana.id).getOrThrow())
                 // Revoked: Trakt no longer takes the old token.
