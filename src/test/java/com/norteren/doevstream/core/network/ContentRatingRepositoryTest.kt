@@ -32,10 +32,11 @@ class ContentRatingRepositoryTest {
             assertFalse(repo.isKidSafe("tt0386676", KidsBand.B))
             assertFalse(repo.isKidSafe("tt9999999", KidsBand.C))
 
-            // Ratings are stored and reused: asking again sends nothing to TMDB.
-            val sent = server.log.size
+            // Ratings are stored and reused: asking again sends nothing to TMDB (other tests' apps may still call the stand-in).
+            fun sent() = server.log.count { "api.themoviedb.org" in it }
+            val asked = sent()
             assertTrue(ContentRatingRepository(standInTmdb(), store).isKidSafe("tt0114709", KidsBand.A))
-            assertEquals(sent, server.log.size)
+            assertEquals(asked, sent())
             assertEquals(listOf("G", "R", "TV-14", ""), store.saved.map { it.cert })
 
             // TMDB refuses another key: the lookup fails, the title counts as unsafe and nothing is stored.
