@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.media3.ui.PlayerView
 import com.norteren.doevstream.core.database.di.DatabaseModule
-import com.norteren.doevstream.core.database.entity.AddonEntity
 import com.norteren.doevstream.core.database.entity.WatchPositionEntity
 import com.norteren.doevstream.start.Screen
 import com.norteren.doevstream.tv.TvApp
@@ -108,11 +107,7 @@ class PlayerScreenTest {
                 app.supabase.auth.awaitInitialization()
                 app.supabase.auth.clearSession()
                 app.appPreferences.setActiveProfileId("p1")
-                db.addonDao().insertAddon(AddonEntity(
-                    id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
-                    manifestUrl = "https://streams.addon.example/manifest.json",
-                    manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie"]}""",
-                ))
+                db.addonDao().insertAddon(streamAddon)
                 db.watchPositionDao().upsert(WatchPositionEntity("tt0111161", 20_000L, 60_000L, profileId = "p1"))
             }
             val intent = Intent(app, PlayerActivity::class.java)

@@ -35,6 +35,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StandIn
 
+/** The stand-in's stream add-on, installed for profile "p1". */
+internal val streamAddon = AddonEntity(
+    id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
+    manifestUrl = "https://streams.addon.example/manifest.json",
+    manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie","series"]}""",
+)
+
 @RunWith(RobolectricTestRunner::class)
 class PlayerViewModelTest {
 
@@ -43,12 +50,6 @@ class PlayerViewModelTest {
     private val prefs = AppPreferences(app)
     private val profile = CurrentProfileProvider(prefs)
     private val history = WatchHistoryRepository(db.watchHistoryDao(), profile)
-
-    private val streamAddon = AddonEntity(
-        id = "org.example.standin.streams", name = "Stand-in Streams", profileId = "p1",
-        manifestUrl = "https://streams.addon.example/manifest.json",
-        manifestJson = """{"id":"org.example.standin.streams","name":"Stand-in Streams","resources":["stream"],"types":["movie","series"]}""",
-    )
 
     @After
     fun close() = db.close()
