@@ -275,10 +275,11 @@ class IptvViewModel(
     // ---- Actions --------------------------------------------------------------------
     fun selectCountry(key: String) {
         // Reselecting the same country keeps the group. A new country clears it so the first group
-        // of that country is picked.
+        // of that country is picked; cleared first, since the new country's groups may reach their
+        // collector before this call returns.
         if (_country.value == key) return
-        _country.value = key
         _group.value = null
+        _country.value = key
     }
     fun selectGroup(name: String) { _group.value = name }
 
