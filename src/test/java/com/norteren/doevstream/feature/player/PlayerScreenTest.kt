@@ -63,12 +63,10 @@ class PlayerScreenTest {
                 .putExtra("streamUrl", "https://streams.addon.example/video/sample-720p.m3u8")
             val activity = Screen.launch(PlayerActivity::class.java, intent)
             Screen.press(activity, "WAIT")
-            // A key shows the controls: the position has moved; Audio and Subtitles list the stream's tracks.
-            // (While it plays, the controls hide again after a few seconds: then the next round shows them.)
-            eventually {
-                for (key in listOf("UP", "LEFT", "LEFT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
-                "> English" in Screen.text(activity)
-            }
+            // Paused once it has played (OK on Pause; a key first shows the controls if they hid), the controls stay
+            // while the panels are read: the position has moved; Audio and Subtitles list the stream's tracks.
+            eventually { Screen.press(activity, "UP"); Screen.settle(activity); "> Pause" in Screen.text(activity) }
+            for (key in listOf("OK", "LEFT", "LEFT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
             val audio = Screen.text(activity)
             assertTrue(audio, "✓ Português" in audio && "> English" in audio && "0:00 / 1:0" !in audio && "/ 1:0" in audio)
             for (key in listOf("BACK", "RIGHT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
