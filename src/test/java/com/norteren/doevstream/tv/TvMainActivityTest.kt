@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.norteren.doevstream.core.supabase.PASSWORD
 import com.norteren.doevstream.core.supabase.mailedCode
+import com.norteren.doevstream.feature.updater.UpdateViewModel
 import com.norteren.doevstream.start.Screen
 import io.github.jan.supabase.auth.OtpType
 import io.github.jan.supabase.auth.auth
@@ -83,6 +84,8 @@ class TvMainActivityTest {
     fun theLanguageChosenAtTheWelcomeIsTheLegalDocumentsLanguage() {
         StandIn.start().use { server ->
             runBlocking { app.supabase.auth.awaitInitialization(); app.supabase.auth.clearSession() }
+            // The background update check runs once a process, and an earlier test's app may have run it.
+            UpdateViewModel::class.java.getDeclaredField("startedThisProcess").apply { isAccessible = true }.setBoolean(null, false)
             val activity = Screen.launch(TvMainActivity::class.java)
             // Português; the update offer (a few seconds after the sign-in page) and the tour prompt
             // put away; then sign-up's Terms of Service link.
