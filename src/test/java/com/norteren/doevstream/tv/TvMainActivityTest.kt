@@ -87,10 +87,12 @@ class TvMainActivityTest {
             // The background update check runs once a process, and an earlier test's app may have run it.
             UpdateViewModel::class.java.getDeclaredField("startedThisProcess").apply { isAccessible = true }.setBoolean(null, false)
             val activity = Screen.launch(TvMainActivity::class.java)
-            // Português; the update offer (a few seconds after the sign-in page) and the tour prompt
-            // put away; then sign-up's Terms of Service link.
-            "DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
+            // The update offer (a few seconds after the first screen, which may still be the welcome) put away;
+            // Português and the sign-in page's tour prompt put away; then sign-up's Terms of Service link.
             eventually { Screen.settle(activity); "Update available" in Screen.text(activity) }
+            Screen.press(activity, "BACK")
+            "DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
+            eventually { Screen.settle(activity); "Show me" in Screen.text(activity) }
             while ("---- window" in Screen.text(activity)) { Screen.press(activity, "BACK"); Screen.settle(activity) }
             "UP RIGHT OK DOWN DOWN DOWN DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
             eventually { server.log.any { "legal.app.example/terms.pt.json -> 200" in it } }
