@@ -91,6 +91,7 @@ class TvMainActivityTest {
             // Português and the sign-in page's tour prompt put away; then sign-up's Terms of Service link.
             eventually { Screen.settle(activity); "Update available" in Screen.text(activity) }
             Screen.press(activity, "BACK")
+            Screen.settle(activity)
             "DOWN OK".split(' ').forEach { Screen.press(activity, it); Screen.settle(activity) }
             eventually { Screen.settle(activity); "Show me" in Screen.text(activity) }
             while ("---- window" in Screen.text(activity)) { Screen.press(activity, "BACK"); Screen.settle(activity) }
