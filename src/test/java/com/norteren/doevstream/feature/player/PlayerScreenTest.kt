@@ -1,5 +1,6 @@
 package com.norteren.doevstream.feature.player
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -62,11 +63,10 @@ class PlayerScreenTest {
                 .putExtra("type", "movie").putExtra("contentId", "tt0133093").putExtra("title", "The Matrix")
                 .putExtra("streamUrl", "https://streams.addon.example/video/sample-720p.m3u8")
             val activity = Screen.launch(PlayerActivity::class.java, intent)
-            Screen.press(activity, "WAIT")
-            // Paused once it has played (OK on Pause; a key first shows the controls if they hid), the controls stay
-            // while the panels are read: the position has moved; Audio and Subtitles list the stream's tracks.
-            eventually { Screen.press(activity, "UP"); Screen.settle(activity); "> Pause" in Screen.text(activity) }
-            for (key in listOf("OK", "LEFT", "LEFT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
+            // Paused once it has played, the controls stay while the panels are read: the position has moved;
+            // Audio and Subtitles list the stream's tracks.
+            pauseOncePlayed(activity)
+            for (key in listOf("LEFT", "LEFT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
             val audio = Screen.text(activity)
             assertTrue(audio, "✓ Português" in audio && "> English" in audio && "0:00 / 1:0" !in audio && "/ 1:0" in audio)
             for (key in listOf("BACK", "RIGHT", "RIGHT", "RIGHT", "OK")) { Screen.press(activity, key); Screen.settle(activity) }
@@ -83,10 +83,10 @@ class PlayerScreenTest {
                 .putExtra("type", "movie").putExtra("contentId", "tt0133093").putExtra("title", "The Matrix")
                 .putExtra("streamUrl", "https://streams.addon.example/video/sample-720p.m3u8")
             val activity = Screen.launch(PlayerActivity::class.java, intent)
-            // Paused (OK on Pause; a key first shows the controls if they hid), the shown position stays put once
-            // reported (WAIT); DOWN reaches the track below the buttons, an empty marked line.
-            eventually { Screen.press(activity, "UP"); Screen.settle(activity); "> Pause" in Screen.text(activity) }
-            for (key in listOf("OK", "WAIT", "DOWN")) { Screen.press(activity, key); Screen.settle(activity) }
+            // Paused, the shown position stays put once reported (WAIT); DOWN reaches the track below the buttons,
+            // an empty marked line.
+            pauseOncePlayed(activity)
+            for (key in listOf("WAIT", "DOWN")) { Screen.press(activity, key); Screen.settle(activity) }
             fun seconds() = Regex("(\\d+):(\\d\\d) / 1:00").find(Screen.text(activity))!!.destructured.let { (m, s) -> m.toInt() * 60 + s.toInt() }
             val before = seconds()
             val moved = listOf("RIGHT", "RIGHT", "LEFT").map { Screen.press(activity, it); Screen.settle(activity); seconds() - before }
@@ -114,10 +114,26 @@ class PlayerScreenTest {
             val activity = Screen.launch(PlayerActivity::class.java, intent)
             // The saved 1080p link fails after its retries; the add-on's 720p stream, once it has a length, is past 0:20.
             // (Read from the screen's player: while it plays, the shown controls hide again.)
-            fun find(view: View): PlayerView? = view as? PlayerView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
-            val player = find(activity.window.decorView)!!.player!!
+            val player = player(activity)
             com.norteren.doevstream.feature.livetv.eventually(30_000) { player.duration > 0 }
             assertTrue("${player.currentPosition}", player.currentPosition >= 20_000)
+        }
+    }
+
+    private fun find(view: View): PlayerView? = view as? PlayerView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull(::find)
+
+    private fun player(activity: Activity) = find(activity.window.decorView)!!.player!!
+
+    /**
+     * Once the stream has played two seconds, OK leaves it paused with the controls shown: from the shown Pause,
+     * or in the press that shows hidden controls (while it plays, they hide 5 s after the last key). Paused, they stay.
+     */
+    private fun pauseOncePlayed(activity: Activity) {
+        val player = player(activity)
+        com.norteren.doevstream.feature.livetv.eventually(30_000) { player.currentPosition >= 2_000 }
+        eventually {
+            if (player.playWhenReady) { Screen.press(activity, "OK"); Screen.settle(activity) }
+            !player.playWhenReady && "> Play" in Screen.text(activity)
         }
     }
 }
