@@ -93,8 +93,8 @@ class ActiveProfileLanguage(
      * placed earlier would find currentAppLanguage still null.
      */
     init {
-        // Persist the resolved UI language whenever it changes.
-        scope.launch {
+        // Persist the resolved UI language whenever it changes, off the main thread.
+        scope.launch(Dispatchers.IO) {
             // Values are already distinct here, so each change is written once; the initial "en"
             // may be written before the sources first emit.
             currentAppLanguage.collect { appPreferences.setActiveUiLanguage(it) }
