@@ -257,12 +257,13 @@ class AppPreferences(private val context: Context) {
         if (traktTokensMigrated.first()) return
         val globalToken = store.data.first()[TRAKT_ACCESS_TOKEN]
         val activeId = activeProfileId.first()
-        // A blank token or no active profile marks the migration done but leaves the global keys
-        // in place.
-        if (globalToken.isNullOrBlank() || activeId == null) {
+        // A blank token marks the migration done but leaves the global keys in place. With no
+        // active profile yet, nothing is marked and a later call tries again.
+        if (globalToken.isNullOrBlank()) {
             store.edit { it[TRAKT_TOKENS_MIGRATED] = true }
             return
         }
+        if (activeId == null) return
         val globalRefresh = store.data.first()[TRAKT_REFRESH_TOKEN]
         // A missing global expiry is stored per profile as 0L.
         val globalExpiry = store.data.first()[TRAKT_TOKEN_EXPIRY] ?: 0L
