@@ -204,7 +204,7 @@ fun streamLooksMislabeled(
 
 private fun nameOrEpisodeMismatch(stream: StreamObject, streamId: String, expectedTitle: String?): Boolean {
     fun normalize(s: String): String =
-        s.replace(Regex("[._\\-]"), " ").trim().lowercase()
+        s.replace(Regex("['’]"), "").replace(Regex("[^\\p{L}\\p{N}]+"), " ").trim().lowercase()
 
     // Uses the last two numeric fields. A bare movie id gives nulls, which skips the number check.
     val requested = REQUESTED_EPISODE.find(streamId)
@@ -242,4 +242,4 @@ private val TECH_TOKEN = Regex(
 )
 
 private fun titleWords(s: String): List<String> =
-    WORD.findAll(s.lowercase()).map { it.value }.toList()
+    WORD.findAll(s.lowercase().replace(Regex("['’]"), "")).map { it.value }.toList()
