@@ -20,7 +20,7 @@ object TrailerRanking {
      * is stable, so ties keep TMDB's order.
      */
     fun rank(videos: List<TmdbVideo>, userLanguage: String?): List<TmdbVideo> {
-        val userLang = StreamRanking.normalizeLanguage(userLanguage.orEmpty())
+        val userLang = tmdbLanguage(userLanguage)
         return videos
             .asSequence()
             .sortedWith(
