@@ -50,7 +50,7 @@ class ShortLivedReads<T>(
                 // Complete before rethrowing so callers awaiting this deferred get fallback
                 // instead of suspending forever.
                 entry.value.complete(null)
-                mutex.withLock { entries.remove(key) }
+                mutex.withLock { if (entries[key]?.value === entry.value) entries.remove(key) }
                 throw t
             }
             if (loaded == null) {
