@@ -27,6 +27,7 @@ import coil3.BitmapImage
 import coil3.ImageLoader
 import coil3.request.ImageRequest
 import coil3.request.SuccessResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import androidx.palette.graphics.Palette
@@ -118,6 +119,8 @@ fun rememberAmbientPalette(imageUrl: String?): List<Color> {
                     }
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any failure while loading or extracting resets to the default translucent blue.
             palette = listOf(Color(0x44151B54))
