@@ -170,6 +170,8 @@ class AddonRepository(
         // before appending /manifest.json.
         val qIndex = raw.indexOf('?')
         val path = if (qIndex >= 0) raw.substring(0, qIndex) else raw
+        // A full manifest endpoint with a query keeps its path, configuration included.
+        if (path.endsWith("/manifest.json")) return path
         val segments = path.split("/").filter {
             it.isEmpty() || (!it.contains('=') && !it.contains('|'))
         }
