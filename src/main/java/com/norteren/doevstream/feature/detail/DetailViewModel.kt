@@ -37,6 +37,7 @@ import com.norteren.doevstream.feature.settings.TraktRepository
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -88,6 +89,9 @@ class DetailViewModel(
     // Tracks what was last passed to loadStreams() so retryStreams() can re-call it.
     private var lastStreamsType: String? = null
     private var lastStreamsId:   String? = null
+
+    // The running per-episode stream load, replaced when another episode is picked.
+    private var episodeStreamsJob: Job? = null
 
 
 
@@ -178,7 +182,7 @@ class DetailViewModel(
                 // ── Kids-profile gate ────────────────────────────────────────
                 // A Kids profile only gets titles with an IMDb id that the rating
                 // check marks kid-safe for the profile's age band.
-                if (displayMeta != null) {
+                run {
                     val activeId  = appPreferences.activeProfileId.first()
                     val activeRow = watchProfileRepository.observeAll().first()
                         .firstOrNull { it.id == activeId }
@@ -191,7 +195,7 @@ class DetailViewModel(
                         cleanId.startsWith("tt") && contentRatingRepository.isKidSafe(cleanId, band)
                     }
                     if (!canPlay) {
-                        SafeLog.w("DETAIL", "Blocked for Kids profile: id=$cleanId name=${displayMeta!!.name}")
+                        SafeLog.w("DETAIL", "Blocked for Kids profile: id=$cleanId name=${displayMeta?.name}")
                         _state.update {
                             it.copy(
                                 meta    = null,
@@ -538,7 +542,8 @@ class DetailViewModel(
         // "tt123:2:5".
         val episodeId = "${meta.id}:$season:$episode"
         SafeLog.d("DETAIL", "loadEpisodeStreams: $episodeId")
-        viewModelScope.launch {
+        episodeStreamsJob?.cancel()
+        episodeStreamsJob = viewModelScope.launch {
             // If load() has not yet cached addon bases, this runs against an empty list.
             loadStreams(meta.type, episodeId, cachedAddonBases)
         }
