@@ -366,8 +366,8 @@ class CategoriesViewModel(
     /** Parses a Cinemeta-style catalog response ("metas" array) into content items. */
     private fun parseCinemetaJson(json: String, defaultType: String): List<ContentItem> {
         return try {
-            // getJSONArray throws when "metas" is missing, so the result is an empty list rather
-            // than null. That counts as a successful empty response and can hide the genre.
+            // getJSONArray throws when "metas" is missing, so the parse fails and the fetch yields
+            // null rather than an empty list. That keeps the genre visible.
             val metas = JSONObject(json).getJSONArray("metas")
             val items = mutableListOf<ContentItem>()
             for (i in 0 until metas.length()) {
@@ -411,7 +411,7 @@ class CategoriesViewModel(
             items
         } catch (e: Exception) {
             SafeLog.e("CategoriesVM", "parseCinemetaJson failed: ${e.message}")
-            emptyList()
+            throw e
         }
     }
 
