@@ -501,8 +501,9 @@ class MoviesShowsProviderViewModel(
                 showCertCache[tmdbId] = cert
                 cert.ifEmpty { null }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            showCertCache[tmdbId] = ""
             null
         }
     }
