@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -11,18 +12,22 @@ import kotlinx.coroutines.launch
 internal class TraktSyncCollector<T>(
     private val viewModel: HomeViewModel,
 ) : FlowCollector<Pair<Boolean, String?>> {
+    private var markerJob: Job? = null
+
     override suspend fun emit(value: Pair<Boolean, String?>) {
         val (enabled, pid) = value
         // The previous profile's loop is cancelled before the lists are emptied, so the switch
         // starts from empty data.
         viewModel.traktSyncJob?.cancel()
+        markerJob?.cancel()
+        viewModel._hiddenShowIds.value = emptySet()
         viewModel._allTraktHistory.value = emptyList()
         viewModel._upcomingMovies.value = emptyList()
         viewModel._upcomingShows.value = emptyList()
         // Disabled or no profile: the lists stay empty and no loop runs.
         if (enabled && pid != null) {
             // Marker data (watched episodes + hidden ids) loaded once per profile.
-            viewModel.viewModelScope.launch {
+            markerJob = viewModel.viewModelScope.launch {
                 viewModel._traktWatchedEpisodes.value =
                     viewModel.traktWatchedRepository.getAllWatchedEpisodes(pid)
                 // Fetch Trakt-hidden (dropped) show imdb ids; skipped without a token.
@@ -32,7 +37,7 @@ internal class TraktSyncCollector<T>(
                 viewModel._hiddenShowIds.value = runCatching {
                     viewModel.traktService.getHiddenDropped()
                         .mapNotNull { it.show?.ids?.imdb }.toSet()
-                }.getOrDefault(emptySet())
+                }.getOrElse { if (it is kotlinx.coroutines.CancellationException) throw it; emptySet() }
             }
             // Periodic Trakt sync every 10 minutes. Pause the loop while a video is playing.
             viewModel.traktSyncJob = viewModel.viewModelScope.launch {
