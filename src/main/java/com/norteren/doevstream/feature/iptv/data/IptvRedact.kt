@@ -13,5 +13,5 @@ object IptvRedact {
      * Case-insensitive; masks each value up to the next & or #.
      */
     private val query = Regex("(?i)(username|password|user|pass|token|key)=[^&#]*")
-    private val pathCreds = Regex("(/(?:live|movie|series|get\\.php|player_api\\.php|xmltv\\.php)?)/[^/?#]+/[^/?#]+/(\\d+)")
+    private val pathCreds = Regex("(?<!/)((?:/(?:live|movie|series|get\\.php|player_api\\.php|xmltv\\.php))?)/[^/?#]+/[^/?#]+/(\\d+)")
 }
