@@ -31,7 +31,7 @@ object IptvKeys {
         // Folding first keeps "ü" as "u" instead of losing it to the final filter.
         var s = CountryDetector.run { name.fold() }.lowercase()
         s = s.replace(
-            Regex("\\b(hd|fhd|uhd|sd|4k|hevc|h265|backup|\\(.*?\\)|\\[.*?])\\b"),
+            Regex("\\b(hd|fhd|uhd|sd|4k|hevc|h265|backup)\\b|\\(.*?\\)|\\[.*?]"),
             " ",
         )
         // "Das Erste HD" becomes "daserste".
