@@ -12,6 +12,7 @@ import com.norteren.doevstream.feature.iptv.data.PlaylistSecret
 import com.norteren.doevstream.feature.livetv.marks.LiveMarksRepository
 import io.github.jan.supabase.SupabaseClient
 import java.util.Base64
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -267,6 +268,10 @@ class IptvSyncRepository(
                 // Our key is dead. Drop it; sync stays Locked until re-entry.
                 forgetKey()
                 _state.value = SyncState.Locked(true)
+            } catch (e: CancellationException) {
+                // The key stays stored, so the state goes back to the last good sync.
+                _state.value = SyncState.On(sp.getLong(K_LAST, 0L))
+                throw e
             } catch (e: IllegalStateException) {
                 // "too_large" is reported as such rather than as a network failure.
                 if (e.message == "too_large") {
