@@ -66,11 +66,11 @@ val channel = items[index]
                         val nowProgram = epg.value[channel.key]?.firstOrNull {
                             (it.startMs ?: 0L) <= now && now < (it.endMs ?: 0L)
                         }
-                        // The next programme is the first starting at or after now, so one
-                        // starting exactly at now is both current and next. List order decides
+                        // The next programme is the first starting after now, so one
+                        // starting exactly at now is not also next. List order decides
                         // which match wins when several qualify.
                         val nextProgram = epg.value[channel.key]?.firstOrNull {
-                            (it.startMs ?: 0L) >= now
+                            (it.startMs ?: 0L) > now
                         }
                         // This uses the default locale's short time style and is rebuilt on every
                         // recomposition.
