@@ -333,6 +333,9 @@ fun IptvSettingsContent(
                     }
                     // 추가 EPG 가이드 목록
                     if (guidesFor == entity.id) {
+                        // While the row is busy the panel stays, but its buttons can't start
+                        // another guide write.
+                        val idle = entity.id !in busy
                         Text(stringResource(R.string.iptv_guides_desc), color = LiveColors.TextDim, fontSize = 13.sp)
                         if (guides.isEmpty()) {
                             Text(stringResource(R.string.iptv_guides_none), color = LiveColors.TextDim, fontSize = 13.sp)
@@ -344,7 +347,7 @@ fun IptvSettingsContent(
                             ) {
                                 Text(guideLabel(url), modifier = Modifier.weight(1f), color = Color.White,
                                     fontSize = 14.sp, maxLines = 1)
-                                Btn(stringResource(R.string.iptv_remove)) {
+                                Btn(stringResource(R.string.iptv_remove), enabled = idle) {
                                     // Only the shown list is edited here, then the whole list is
                                     // written back through setExtraEpg. The view model always
                                     // receives the full remaining set, not a single removal.
@@ -358,7 +361,7 @@ fun IptvSettingsContent(
                             Btn(
                                 stringResource(R.string.iptv_guide_add),
                                 active = true,
-                                enabled = guideUrl.trim().startsWith("http"),
+                                enabled = idle && guideUrl.trim().startsWith("http"),
                             ) {
                                 // The URL is trimmed, and toSet drops duplicates while keeping the
                                 // first-seen order. For example, [a] plus " a " stays [a], and [a]
