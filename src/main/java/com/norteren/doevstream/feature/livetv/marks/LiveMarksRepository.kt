@@ -125,10 +125,10 @@ class LiveMarksRepository(
         val pid = currentProfile() ?: return@launch
         val mark = ChannelMark(channel.key, channel.name, channel.logo, System.currentTimeMillis())
         val evicted = mutex.withLock {
-            val updated = _recents.value
+            val updated = read(pid, REC)
             val withoutThis = updated.filter { it.key != channel.key }
             val trimmed = trimRecents(listOf(mark) + withoutThis)
-            _recents.value = trimmed
+            if (profileId == null || pid == profileId) _recents.value = trimmed
             write(pid, REC, trimmed)
             (listOf(mark) + withoutThis).filter { m -> trimmed.none { it.key == m.key } }.map { it.key }
         }
@@ -149,14 +149,14 @@ class LiveMarksRepository(
         val pid = currentProfile() ?: return@launch
         val now = System.currentTimeMillis()
         mutex.withLock {
-            val favs = _favorites.value
+            val favs = read(pid, FAV)
             val removing = favs.any { it.key == channel.key }
             val updated = if (removing) {
                 favs.filter { it.key != channel.key }
             } else {
                 favs + ChannelMark(channel.key, channel.name, channel.logo, now)
             }
-            _favorites.value = updated
+            if (profileId == null || pid == profileId) _favorites.value = updated
             write(pid, FAV, updated)
 
             // Lo privado vive solo en este telefono: se registra cuando se quito
