@@ -135,6 +135,10 @@ class LiveAddonPlayback(
                         p.prepare()
                         p.playWhenReady = true
                     }
+                } else if (currentKey != null && p.playerError != null) {
+                    // A link kept through the outage under a user or lifecycle pause is prepared
+                    // again too; prepare() leaves the pause as it is.
+                    p.prepare()
                 }
             }
         }
@@ -363,6 +367,10 @@ class LiveAddonPlayback(
                     // Re-prepares the same link at its live edge; index is unchanged and no
                     // candidate is used up.
                     exo?.apply { seekToDefaultPosition(); prepare() }
+                } else if (NetworkGate.isClosed) {
+                    // While the network is down the link is kept; reopening the gate prepares
+                    // it again instead of using up a candidate.
+                    SafeLog.i(TAG, "network down (${diagKey()}): link kept")
                 } else {
                     next()
                 }
