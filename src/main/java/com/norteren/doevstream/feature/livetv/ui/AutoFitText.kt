@@ -89,6 +89,8 @@ fun AutoFitText(
                     )
                     // True when the text needs more than maxLines lines at this size.
                     if (laid.didOverflowHeight) return false
+                    // True when a line without soft wrap is wider than the available width.
+                    if (laid.didOverflowWidth) return false
                     if (wordBroken(text, laid)) return false
                     return true
                 }
