@@ -237,7 +237,7 @@ class PlayerViewModel(
 
     // Every enabled add-on's streams for this title, ranked by the content language, less the ones tried.
     private suspend fun loadCandidates() {
-        candidates += streamsFor(progressKey).filter { it.url !in triedUrls && candidates.none { c -> c.url == it.url } }
+        candidates += streamsFor(progressKey).distinctBy { it.url }.filter { it.url !in triedUrls && candidates.none { c -> c.url == it.url } }
     }
 
     private suspend fun streamsFor(id: String): List<StreamCandidate> = withContext(Dispatchers.IO) {
