@@ -35,7 +35,7 @@ object ReleaseManifest {
 
             // Non-string and blank entries are dropped; a missing whatsNew gives an empty map
             // rather than rejecting the release.
-            val whatsNew = app.getAsJsonObject("whatsNew")?.entrySet()
+            val whatsNew = app.get("whatsNew")?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()
                 ?.mapNotNull { (language, value) ->
                     if (!value.isJsonPrimitive) return@mapNotNull null
                     val text = value.asString
