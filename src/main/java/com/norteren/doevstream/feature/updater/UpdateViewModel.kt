@@ -209,6 +209,7 @@ class UpdateViewModel(
             else -> false
         }
         if (required) {
+            downloadJob?.cancel()
             // A required update falls back to the last offer instead of hiding. Without a last
             // offer the state is left as it is.
             lastOffer?.let { _state.value = UpdateUiState.Offer(it.first, true) }
