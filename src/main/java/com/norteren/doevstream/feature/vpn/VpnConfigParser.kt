@@ -72,7 +72,7 @@ object VpnConfigParser {
     fun info(config: Config): VpnConfigInfo {
         // Assumes a config that passed parse, so peers is non-empty and every endpoint is present;
         // get() would throw otherwise.
-        val peer = config.peers.last()
+        val peer = config.peers.first()
         val ep = peer.endpoint.get()
         return VpnConfigInfo(
             server = ep.host,
