@@ -127,7 +127,7 @@ class TvDetailViewModel(
         contentType = type
         contentId = id
         // Reset transient UI state that must not survive across contents.
-        _state.update { it.copy(streamAddons = emptyList(), selectedEpisode = null, creditName = null, creditRole = null, creditImageUrl = null, watchProviders = emptyList()) }
+        _state.update { it.copy(streamUrl = null, streamAddons = emptyList(), selectedEpisode = null, creditName = null, creditRole = null, creditImageUrl = null, watchProviders = emptyList()) }
         // Stops the previous content's history collection so its entries cannot overwrite
         // streamUrl for the new content.
         watchHistoryJob?.cancel()
@@ -254,7 +254,7 @@ class TvDetailViewModel(
             // Progressive path — background download for 'All' candidate collection.
             // HLS-default path (progressive=false, or candidateCollector null) skips
             // stream-download entirely: candidateExtractionJob stays null.
-            val trailerExtractJob = viewModelScope.launch {
+            val trailerExtractJob = launch {
             val application = application
             // Candidates are collected only when both the flag is on and a collector exists.
             // Otherwise trailerCandidates stays as it was.
