@@ -1188,7 +1188,7 @@ class TvDetailViewModel(
             trailerFailureRepository.log(
                 platform = "tv",
                 profileId = runCatching { appPreferences.activeProfileId.first() }.getOrNull(),
-                youtubeId = null,
+                youtubeId = s.trailerCandidates.firstOrNull(),
                 tmdbId = contentId.takeIf { it.startsWith("tt") },
                 ytUrl = ytIdOnExhaustion,
                 failureCode = "ALL_CANDIDATES_FAILED",
