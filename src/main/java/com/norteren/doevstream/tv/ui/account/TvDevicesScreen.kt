@@ -560,6 +560,8 @@ private fun formatLastSeen(iso: String, locale: java.util.Locale): String {
         // the device locale is. The output is then formatted in the caller's locale in MEDIUM date
         // style.
         val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US)
+        // Server timestamps are in UTC, so the truncated time is read as UTC.
+        sdf.timeZone = java.util.TimeZone.getTimeZone("UTC")
         // Keeping 19 characters covers the date and time to the second. This drops fractional
         // seconds and any zone suffix that the pattern would not match. A null parse result
         // returns the input unchanged.
