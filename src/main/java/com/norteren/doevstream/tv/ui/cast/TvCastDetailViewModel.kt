@@ -15,6 +15,8 @@ import com.norteren.doevstream.tv.ui.profile.ActiveProfileLanguage
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -59,14 +61,14 @@ class TvCastDetailViewModel(
         watchProfileRepository.observeAll(),
     ) { activeId, profiles ->
         profiles.firstOrNull { it.id == activeId }?.isKids ?: false
-    }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private val kidsBand = combine(
         appPreferences.activeProfileId,
         watchProfileRepository.observeAll(),
     ) { activeId, profiles ->
         KidsBand.fromAge(profiles.firstOrNull { it.id == activeId }?.kidsAge)
-    }.stateIn(viewModelScope, SharingStarted.Eagerly, KidsBand.A)
+    }.stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun loadForPerson(personId: Int) {
         // A repeated call for the person already loaded does nothing. The id is recorded before
@@ -79,7 +81,7 @@ class TvCastDetailViewModel(
         val currentLang = activeProfileLanguage.currentTmdbLanguage.value
         val cached = cache.get(personId, currentLang)
         if (cached != null) {
-            if (isKids.value) {
+            if (isKids.value != false) {
                 // Kids-profiel: eerst details tonen met lege rijen, dan de gecachte
                 // filmografie async filteren op basis van de KidsBand.
                 _state.value = TvCastDetailState(
@@ -89,9 +91,10 @@ class TvCastDetailViewModel(
                 )
                 // The band is read when this coroutine runs, not when the cached entry was found.
                 viewModelScope.launch {
-                    val band = kidsBand.value
-                    val movies = filterKidSafeByRating(cached.movieItems, band)
-                    val tv = filterKidSafeByRating(cached.tvItems, band)
+                    val kids = isKids.filterNotNull().first()
+                    val band = kidsBand.filterNotNull().first()
+                    val movies = if (kids) filterKidSafeByRating(cached.movieItems, band) else cached.movieItems
+                    val tv = if (kids) filterKidSafeByRating(cached.tvItems, band) else cached.tvItems
                     _state.update {
                         it.copy(
                             movieItems = movies,
@@ -167,8 +170,8 @@ class TvCastDetailViewModel(
             val tvItems = resolveToContentItems(topTv, isMovie = false)
 
             // Voor een Kids-profiel komen alleen de op rating gefilterde rijen in _state.
-            val kids = isKids.value
-            val band = kidsBand.value
+            val kids = isKids.filterNotNull().first()
+            val band = kidsBand.filterNotNull().first()
             val finalMovies: List<ContentItem> = if (kids) {
                 filterKidSafeByRating(movieItems, band)
             } else {
