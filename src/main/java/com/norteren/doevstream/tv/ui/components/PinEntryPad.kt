@@ -545,6 +545,7 @@ fun KidsPinSetupDialog(
                 // Entering a PIN clears any earlier error before moving to confirmation.
                 PinSetupStep.SET_ENTER -> TvPinEntryPad(
                     mode = PinEntryMode.SET_ENTER,
+                    errorMessage = error,
                     onPinEntered = { value ->
                         newPin = value
                         error = null
