@@ -78,6 +78,12 @@ fun Modifier.tvClickable(
             Log.d("TV_FOCUS", "tvClickable: isFocused=${focusState.isFocused} hasFocus=${focusState.hasFocus}")
             // Only this node's own focus is reported. Focus on a child does not count.
             onFocusChanged(focusState.isFocused)
+            if (!focusState.isFocused) {
+                longPressJob?.cancel()
+                longPressJob = null
+                longPressFired = false
+                pressed = false
+            }
         }
         // ── KEY HANDLING ──────────────────────────────────────────────────────────
         // Only the select keys are handled; all other keys are left unconsumed.
