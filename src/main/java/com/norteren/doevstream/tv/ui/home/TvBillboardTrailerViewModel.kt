@@ -109,7 +109,7 @@ class TvBillboardTrailerViewModel(
             _state.update { it.copy(isLoading = true) }
             when (val result = trailerExtractor.extractStreamUrl(key)) {
                 is ExtractResult.Success -> _state.update {
-                    it.copy(videoUrl = result.videoUrl, audioUrl = result.audioUrl)
+                    it.copy(videoUrl = result.videoUrl, audioUrl = result.audioUrl, isLoading = false)
                 }
                 is ExtractResult.Failure -> {
                     SafeLog.d("BillboardTrailer", "extract failed: ${result.reason}")
