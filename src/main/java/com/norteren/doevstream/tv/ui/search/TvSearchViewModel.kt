@@ -19,6 +19,7 @@ import com.norteren.doevstream.core.network.model.MetaPreview
 import com.norteren.doevstream.core.supabase.RemoteWatchProfile
 import com.norteren.doevstream.core.supabase.WatchProfileRepository
 import com.norteren.doevstream.core.ui.model.ContentItem
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.FlowPreview
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
@@ -118,7 +119,7 @@ class TvSearchViewModel(
         searchJob = viewModelScope.launch {
             val metas = runCatching {
                 searchAddonResults(profileScopedAddons.enabledForCurrentProfile(), query)
-            }.getOrElse { emptyList() }
+            }.getOrElse { if (it is CancellationException) throw it; emptyList() }
             val items = kidFilter(metas.distinctBy { it.id }.map { it.toContentItem() })
             _state.update {
                 it.copy(
@@ -149,7 +150,7 @@ class TvSearchViewModel(
     }
 
     private suspend fun loadBrowsePage(category: String, append: Boolean) {
-        val pages = runCatching { browsePages(category, browseSkip) }.getOrElse { emptyList() }
+        val pages = runCatching { browsePages(category, browseSkip) }.getOrElse { if (it is CancellationException) throw it; emptyList() }
         browseSkip += pages.maxOfOrNull { it.size } ?: 0
         val fresh = kidFilter(pages.flatten().map { it.toContentItem() })
         _state.update { s ->
