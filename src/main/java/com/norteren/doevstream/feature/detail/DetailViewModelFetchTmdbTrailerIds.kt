@@ -2,7 +2,6 @@ package com.norteren.doevstream.feature.detail
 
 import com.norteren.doevstream.core.network.SafeLog
 import com.norteren.doevstream.core.network.model.TmdbVideo
-import com.norteren.doevstream.core.network.rank.StreamRanking
 import com.norteren.doevstream.core.network.rank.TrailerRanking
 import com.google.gson.JsonParser
 import okhttp3.Request
@@ -76,7 +75,7 @@ internal suspend fun DetailViewModel.fetchTmdbTrailerIds(
         }
 
         val ranked = TrailerRanking.rank(rawVideos, lang)
-        val target = StreamRanking.normalizeLanguage(lang)
+        val target = TrailerRanking.tmdbLanguage(lang)
         val nativeBucket = mutableListOf<TmdbVideo>()
         val englishBucket = mutableListOf<TmdbVideo>()
         // Iterating in ranked order keeps both buckets in ranking order.
