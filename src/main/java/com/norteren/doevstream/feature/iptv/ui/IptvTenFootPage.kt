@@ -471,8 +471,9 @@ fun IptvTenFootPage(vm: IptvViewModel, host: LiveExtensionHost, modifier: Modifi
                     // A missing start counts as 0 and a missing end as 0, so a programme without
                     // an end is never current.
                     val current = programmes.firstOrNull { (it.startMs ?: 0L) <= now && now < (it.endMs ?: 0L) }
-                    // Takes the first entry starting at or after now in list order.
-                    val upcoming = programmes.firstOrNull { (it.startMs ?: 0L) >= now }
+                    // Takes the first entry starting after now in list order, so the current
+                    // one is never also the next.
+                    val upcoming = programmes.firstOrNull { (it.startMs ?: 0L) > now }
                     val info = if (shown == null) {
                         null
                     } else {

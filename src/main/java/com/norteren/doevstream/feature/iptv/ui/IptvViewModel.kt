@@ -264,7 +264,7 @@ class IptvViewModel(
      * sorted by start. A missing start counts as 0.
      */
     fun nextProgramme(channel: LiveChannel, atMs: Long): Programme? =
-        _epg.value[channel.key]?.firstOrNull { (it.startMs ?: 0L) >= atMs }
+        _epg.value[channel.key]?.firstOrNull { (it.startMs ?: 0L) > atMs }
 
     /**
      * A programme with no end time never matches, because atMs < 0 is false for real clock times.
