@@ -11,6 +11,9 @@ internal class NetworkStateCollector(private val player: ExoPlayer) : FlowCollec
     override suspend fun emit(value: NetworkGate.State) {
         if (value is NetworkGate.State.Closed) {
             player.playWhenReady = false
+        } else if (player.playerError != null) {
+            // A stream that failed while the gate was closed is prepared again, still paused.
+            player.prepare()
         }
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
+import com.norteren.doevstream.core.network.NetworkGate
 
 /**
  * Feeds playback progress and failures of the player back to the caller's callbacks and state.
@@ -39,6 +40,8 @@ internal class PlayerHealthListener(
     }
 
     override fun onPlayerError(error: PlaybackException) {
+        // While the network gate is closed the stream is kept; reopening prepares it again.
+        if (NetworkGate.isClosed) return
         // Only the error code name is reported, not the message or cause.
         reportFailed("player error: " + error.errorCodeName)
     }
