@@ -113,11 +113,9 @@ fun LiveTvPhonePage(
     modifier: Modifier = Modifier,
 ) {
     val extension = slots.extension
-    val hasChannels = extension?.hasChannels
-    // Null when there is no extension. Otherwise the flow's current value seeds the state, so the
-    // first frame already reflects it.
-    val hasChannelsState = if (hasChannels == null) null else hasChannels
-    val extHas = hasChannelsState?.value == true
+    // Null when there is no extension. Reading the State's value recomposes the page when it
+    // changes, and the first frame already reflects it.
+    val extHas = extension?.hasChannels?.value == true
     var tab by rememberSaveable { mutableIntStateOf(1) } // 1 = extension tab, 0 = free content
     // Runs on every flip of extHas, overriding a saved choice: channels appearing jump to the
     // extension tab, and channels vanishing fall back to the free tab.
