@@ -39,6 +39,10 @@ class UpdateDecisionTest {
     fun refusesAnUnsafeOrMalformedManifest() {
         assertNull(ReleaseManifest.parse(manifest(url = "http://releases.test/tv.apk"), "android-tv"))
         assertEquals(14, ReleaseManifest.parse(manifest(url = "http://releases.test/tv.apk"), "android-tv", allowHttp = true)?.versionCode)
+        // A null whatsNew is not malformed: the release stands, with no notes.
+        val noNotes = ReleaseManifest.parse(manifest().replace("""{"en":"Faster","pt":"Mais rápido"}""", "null"), "android-tv")
+        assertEquals(14, noNotes?.versionCode)
+        assertEquals(emptyMap<String, String>(), noNotes?.whatsNew)
         assertNull(ReleaseManifest.parse(manifest(), "android-phone"))
         assertNull(ReleaseManifest.parse("[1,2]", "android-tv"))
         assertNull(ReleaseManifest.parse(manifest().replace("\"schema\":1", "\"schema\":2"), "android-tv"))

@@ -31,6 +31,12 @@ class StreamSanityTest {
     }
 
     @Test
+    fun aTitleWithAnApostropheMatchesItsReleaseName() {
+        // Release names drop the apostrophe: "Greys" is "Grey's".
+        assertFalse(streamLooksMislabeled(file("Greys.Anatomy.S01E01.1080p.mkv"), "tt0413573:1:1", "Grey's Anatomy"))
+    }
+
+    @Test
     fun aMovieReleaseOfAnotherYearIsFlagged() {
         val movie = MovieHint("Dune", 2021)
         assertTrue(streamSanityPenalty(file("Dune.1984.1080p.BluRay.mkv"), "tt1160419", "Dune", null, movie) == 1)

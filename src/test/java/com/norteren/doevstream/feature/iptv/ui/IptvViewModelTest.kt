@@ -119,9 +119,12 @@ class IptvViewModelTest {
         eventually { names() == listOf("Noticias", "Rádio TV") }
         val (news, radio) = vm.channels.value
         // The news guide repeats each hour from midnight UTC: Jornal, then Desporto at half past.
-        val at = now - now % hour + hour + 10 * 60_000L
+        val top = now - now % hour + hour
+        val at = top + 10 * 60_000L
         eventually { vm.programmeAt(news, at)?.title == "Jornal" }
         assertEquals("Desporto", vm.nextProgramme(news, at)?.title)
+        // At the very start of Jornal, the next one is Desporto, not Jornal itself.
+        assertEquals("Desporto", vm.nextProgramme(news, top)?.title)
         assertEquals("Desporto", vm.programmeAt(news, at + 30 * 60_000L)?.title)
         // A channel without a guide has nothing on.
         assertEquals(null, vm.programmeAt(radio, now))
