@@ -88,6 +88,25 @@ class DetailViewModelTest {
     }
 
     @Test
+    fun aKidsProfileIsKeptFromATitleNoSourceKnows() = runBlocking {
+        StandIn.start().use { server ->
+            AppSupabase().use { tv ->
+                tv.signedUp(server, "detail-${UUID.randomUUID()}@mail.example")
+                val d = Detail(tv)
+                val leo = d.settings.profiles.create("Leo", isKids = true, kidsAge = 7).getOrThrow()
+                tv.prefs.setActiveProfileId(leo.id)
+                tv.db.addonDao().insertAddon(streams(leo.id))
+
+                // No add-on, Cinemeta or TMDB has meta or a rating for it: the title is blocked, with no streams.
+                d.vm.load("movie", "movie/tt0000001")
+                eventually { !d.vm.state.value.loading && !d.vm.state.value.streamsLoading }
+                assertEquals("This title isn't available for this profile.", d.vm.state.value.error)
+                assertTrue(d.vm.state.value.streamGroups.isEmpty())
+            }
+        }
+    }
+
+    @Test
     fun myListAndAWatchedEpisodeFromDetailSyncToSupabaseAndTrakt() = runBlocking {
         StandIn.start().use { server ->
             AppSupabase().use { tv ->
