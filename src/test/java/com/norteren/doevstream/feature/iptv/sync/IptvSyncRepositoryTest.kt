@@ -5,9 +5,16 @@ import com.norteren.doevstream.feature.iptv.data.PlaylistInput
 import com.norteren.doevstream.feature.livetv.eventually
 import com.norteren.doevstream.feature.vpn.VpnFixture
 import java.util.UUID
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,6 +65,34 @@ class IptvSyncRepositoryTest {
                     eventually { tv.vpn.all().map { it.name } == listOf("Office") }
                     assertEquals(VpnFixture.config("office.example.test"), tv.vpn.all().single().conf)
                 }
+            }
+        }
+    }
+
+    @Test
+    fun cancellingASyncKeepsTheKeyAndSyncOn() = runBlocking {
+        StandIn.start().use { server ->
+            IptvDevice("phone").use { phone ->
+                phone.supabase.signedUp(server, "vault-${UUID.randomUUID()}@mail.example")
+                assertEquals(true, phone.sync.enable("a long passphrase".toCharArray()))
+                // A section that is still being read when the caller goes away.
+                val reading = CompletableDeferred<Unit>()
+                val slow = object : VaultSection {
+                    override val name = "slow"
+                    override val changes: SectionChanges = emptyFlow()
+                    override suspend fun local(): SectionData { reading.complete(Unit); awaitCancellation() }
+                    override fun merge(remote: SectionData?, local: SectionData, now: Long) = local
+                    override suspend fun apply(merged: SectionData) {}
+                }
+                val sync = IptvSyncRepository(
+                    phone.context, phone.supabase.supabase, phone.supabase.auth, phone.vault, phone.repo, phone.ledger, phone.marks, setOf(slow),
+                )
+
+                val running = launch { sync.syncNow() }
+                reading.await()
+                running.cancelAndJoin()
+                assertNotNull("the key is still stored", sync.storedKey())
+                assertTrue("state ${sync.state.value}", sync.state.value is SyncState.On)
             }
         }
     }

@@ -72,4 +72,28 @@ class LiveMarksRepositoryTest {
             supabase.close()
         }
     }
+
+    @Test
+    fun aMarkMadeWhileTheProfileSwitchesLandsOnlyOnTheNewProfile() = runBlocking {
+        StandIn.start().use { server ->
+            val supabase = signedInSupabase(server)
+            val prefs = AppPreferences(app)
+            prefs.setActiveProfileId("profile-a")
+            val marks = LiveMarksRepository(app, prefs, supabase, AuthRepository(supabase, db.searchHistoryDao(), prefs))
+            val news = channel("UCstandinnewsone00000000", "News One")
+            val jazz = channel("UCstandinmusicjazz000000", "Jazz Cafe")
+            eventually { marks.profileId == "profile-a" }
+            marks.toggleFavorite(news).join()
+            marks.recordWatched(jazz).join()
+            assertEquals(listOf(jazz.key), marks.recents.value.map { it.key })
+
+            // Profile b is active but its lists are not loaded yet: memory still holds a's marks.
+            marks.profileId = "profile-b"
+            marks.recordWatched(news).join()
+            marks.toggleFavorite(jazz).join()
+            assertEquals(listOf(news.key), marks.read("profile-b", "rec").map { it.key })
+            assertEquals(listOf(jazz.key), marks.read("profile-b", "fav").map { it.key })
+            supabase.close()
+        }
+    }
 }
