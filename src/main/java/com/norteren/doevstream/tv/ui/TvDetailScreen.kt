@@ -931,7 +931,7 @@ private fun InfoZoneSynopsis(full: MetaFull, state: TvDetailViewModel.TvDetailSt
     val metaParts = buildList {
         val year = full.year
         if (year != null) {
-            add(year.toInt().toString())
+            add(year.toString())
         }
         val genre = full.genres?.firstOrNull()
         if (genre != null) {

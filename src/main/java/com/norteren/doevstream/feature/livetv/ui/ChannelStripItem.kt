@@ -54,7 +54,7 @@ class ChannelStripItem(
                 .clip(RoundedCornerShape(8.dp))
                 .background(
                     if (focus) Color.White
-                    else Color(if (active) 0x55E50914.toInt() else 0x33FFFFFF),
+                    else Color(if (active) 0x55E50914 else 0x33FFFFFF),
                 )
                 .then(
                     if (active && !focus)

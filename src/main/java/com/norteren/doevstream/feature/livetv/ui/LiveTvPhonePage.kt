@@ -297,7 +297,7 @@ private fun FreePhoneContent(
                         else -> {}
                     }
                 } else if (current?.payload is ChannelPayload.YouTube) {
-                    val tube = current.payload as ChannelPayload.YouTube
+                    val tube = current.payload
                     val info = ytInfos[tube.channelId]
                     // Resets when the channel or its video id changes, so a new video tries the
                     // embed again after an error.

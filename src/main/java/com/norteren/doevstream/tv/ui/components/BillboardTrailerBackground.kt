@@ -50,7 +50,7 @@ fun BillboardTrailerBackground(
     while (activityContext !is ComponentActivity) {
         activityContext = (activityContext as ContextWrapper).baseContext
     }
-    val activity = activityContext as ComponentActivity
+    val activity = activityContext
     // Shared by the born-paused check, the lifecycle observer and dispose so the player is
     // released at most once; it is never reset to false.
     val playerReleased = remember { mutableStateOf(false) }

@@ -14,7 +14,7 @@ internal fun Context.findActivity(): Activity? {
         // Unwraps one layer per step, so a themed wrapper around an Activity resolves in one step.
         context = context.baseContext
     }
-    return context as Activity
+    return context
 }
 
 /**
