@@ -3,8 +3,9 @@ package com.norteren.doevstream.feature.home
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -37,7 +38,7 @@ internal class TraktSyncCollector<T>(
                 viewModel._hiddenShowIds.value = runCatching {
                     viewModel.traktService.getHiddenDropped()
                         .mapNotNull { it.show?.ids?.imdb }.toSet()
-                }.getOrElse { if (it is kotlinx.coroutines.CancellationException) throw it; emptySet() }
+                }.getOrElse { if (it is CancellationException) throw it; emptySet() }
             }
             // Periodic Trakt sync every 10 minutes. Pause the loop while a video is playing.
             viewModel.traktSyncJob = viewModel.viewModelScope.launch {
