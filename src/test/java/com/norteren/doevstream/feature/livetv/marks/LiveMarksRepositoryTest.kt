@@ -9,6 +9,7 @@ import com.norteren.doevstream.feature.livetv.LiveChannel
 import com.norteren.doevstream.feature.livetv.LiveKeys
 import com.norteren.doevstream.feature.livetv.eventually
 import com.norteren.doevstream.feature.livetv.signedInSupabase
+import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.postgrest.from
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
@@ -36,15 +37,19 @@ class LiveMarksRepositoryTest {
         LiveKeys.youtubeChannel(ucId), name, LiveKeys.FREE, "news", "YouTube", ChannelPayload.YouTube(ucId),
     )
 
+    private val news = channel("UCstandinnewsone00000000", "News One")
+    private val jazz = channel("UCstandinmusicjazz000000", "Jazz Cafe")
+
+    private fun repository(supabase: SupabaseClient, prefs: AppPreferences) =
+        LiveMarksRepository(app, prefs, supabase, AuthRepository(supabase, db.searchHistoryDao(), prefs))
+
     @Test
     fun favouritesAndRecentsAreKeptPerProfileAndSyncedThroughTheServer() = runBlocking {
         StandIn.start().use { server ->
             val supabase = signedInSupabase(server)
             val prefs = AppPreferences(app)
             prefs.setActiveProfileId("profile-a")
-            val marks = LiveMarksRepository(app, prefs, supabase, AuthRepository(supabase, db.searchHistoryDao(), prefs))
-            val news = channel("UCstandinnewsone00000000", "News One")
-            val jazz = channel("UCstandinmusicjazz000000", "Jazz Cafe")
+            val marks = repository(supabase, prefs)
             eventually { marks.favorites.value.isEmpty() }
             marks.toggleFavorite(news).join()
             marks.recordWatched(jazz).join()
@@ -62,7 +67,7 @@ class LiveMarksRepositoryTest {
 
             // A device with nothing stored gets the profile's marks from the server.
             app.getSharedPreferences("live_channel_marks", 0).edit().clear().commit()
-            val fresh = LiveMarksRepository(app, prefs, supabase, AuthRepository(supabase, db.searchHistoryDao(), prefs))
+            val fresh = repository(supabase, prefs)
             eventually { fresh.favorites.value.map { it.key } == listOf(news.key) && fresh.recents.value.map { it.key } == listOf(jazz.key) }
 
             // Un-favouriting removes the server row.
@@ -79,9 +84,7 @@ class LiveMarksRepositoryTest {
             val supabase = signedInSupabase(server)
             val prefs = AppPreferences(app)
             prefs.setActiveProfileId("profile-a")
-            val marks = LiveMarksRepository(app, prefs, supabase, AuthRepository(supabase, db.searchHistoryDao(), prefs))
-            val news = channel("UCstandinnewsone00000000", "News One")
-            val jazz = channel("UCstandinmusicjazz000000", "Jazz Cafe")
+            val marks = repository(supabase, prefs)
             eventually { marks.profileId == "profile-a" }
             marks.toggleFavorite(news).join()
             marks.recordWatched(jazz).join()
