@@ -37,6 +37,15 @@ class ResumePositionResolver(
         )
     }
 
+    /** Drops [contentId]'s position, here and in this profile's synced progress, so it starts over. */
+    suspend fun clear(contentId: String, isMovie: Boolean = false) {
+        watchPositionRepository.remove(contentId)
+        if (authRepo.getCurrentUserId() == null) return
+        val profileId = currentProfileProvider.currentId() ?: return
+        val (baseId, season, episode) = splitEpisodeId(contentId, isMovie)
+        progressSyncRepo.delete(profileId, baseId, season, episode)
+    }
+
     private fun splitEpisodeId(contentId: String, isMovie: Boolean): Triple<String, Int?, Int?> {
         if (isMovie) return Triple(contentId, null, null)
         val parts = contentId.split(":")

@@ -960,13 +960,13 @@ class TvDetailViewModel(
     fun playFromStart(meta: MetaFull, selectedEpisode: Episode?, isSeries: Boolean) {
         // The saved position is dropped first, so the player starts at zero.
         viewModelScope.launch {
-            val key = if (selectedEpisode != null) selectedEpisode.id else contentId
-            runCatching { resumePositionResolver.resolve(key, isMovie = !isSeries) }
-            _state.update { it.copy(watchPosition = null, selectedEpisodePosition = null) }
             val ep = selectedEpisode
                 ?: _state.value.watchHistory?.takeIf { isSeries && it.season > 0 }?.let { h ->
                     meta.videos?.firstOrNull { it.season == h.season && it.episode == h.episode }
                 }
+            val key = if (ep != null) ep.id else contentId
+            runCatching { resumePositionResolver.clear(key, isMovie = !isSeries) }
+            _state.update { it.copy(watchPosition = null, selectedEpisodePosition = null) }
             if (ep != null) autoLaunchEpisode(ep, meta.name, meta.poster)
             else autoLaunchStream(meta.type, meta.id, meta.name, meta.poster)
         }

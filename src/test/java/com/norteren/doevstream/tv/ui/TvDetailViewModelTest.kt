@@ -46,9 +46,11 @@ class TvDetailViewModelTest {
         val tmdb = standInTmdb()
         val history = WatchHistoryRepository(tv.db.watchHistoryDao(), current)
         val positions = WatchPositionRepository(tv.db.watchPositionDao(), current)
+        val progressSync = WatchProgressSyncRepository(tv.supabase, tv.auth, tv.queue)
+        val resume = ResumePositionResolver(positions, progressSync, current, tv.auth)
         val vm = TvDetailViewModel(
             ProfileScopedAddons(tv.db.addonDao(), current),
-            ResumePositionResolver(positions, WatchProgressSyncRepository(tv.supabase, tv.auth, tv.queue), current, tv.auth),
+            resume,
             history, MyListRepository(tv.db.myListDao(), current), service, tmdb, gson, settings.trakt,
             TraktWatchedRepository(tv.supabase), tv.prefs, TrailerExtractor(), MyListSyncRepository(tv.supabase, tv.auth, tv.queue),
             tv.auth, ActiveProfileLanguage(settings.profiles, tv.prefs), TrailerFailureRepository(tv.supabase),
@@ -142,6 +144,33 @@ class TvDetailViewModelTest {
                 eventually { played != null }
                 job.cancel()
                 assertEquals(url, played!!.url)
+            }
+        }
+    }
+
+    @Test
+    fun startFromBeginningDropsTheSavedPositionHereAndInTheSyncedProgress() = runBlocking {
+        StandIn.start().use { server ->
+            AppSupabase().use { tv ->
+                val d = TvDetail(tv)
+                tv.signedUp(server, "start.over@mail.example")
+                tv.prefs.setActiveProfileId("p1")
+                d.positions.save("tt0111161", 600_000L, 8_520_000L)
+                d.progressSync.push("p1", "tt0111161", "movie", null, null, 600_000L, 8_520_000L, false).getOrThrow()
+                d.vm.loadForContent("movie", "tt0111161")
+
+                d.vm.playFromStart(d.meta("movie", "tt0111161"), null, isSeries = false)
+                eventually { runBlocking { d.positions.get("tt0111161") } == null }
+                assertEquals(null, d.resume.resolve("tt0111161", isMovie = true))
+
+                // A show with no episode picked starts its latest episode over, under that episode's id.
+                tv.db.watchHistoryDao().insertAll(listOf(WatchHistoryEntity(id = "tt0903747:1:2", type = "series", title = "Breaking Bad",
+                    progressMs = 600_000L, season = 1, episode = 2, profileId = "p1")))
+                d.positions.save("tt0903747:1:2", 600_000L, 2_800_000L)
+                d.vm.loadForContent("series", "tt0903747")
+                eventually { d.vm.state.value.watchHistory != null }
+                d.vm.playFromStart(d.meta("series", "tt0903747"), null, isSeries = true)
+                eventually { runBlocking { d.positions.get("tt0903747:1:2") } == null }
             }
         }
     }
