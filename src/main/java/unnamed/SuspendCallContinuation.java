@@ -9,8 +9,8 @@ public final class SuspendCallContinuation extends a21 {
     public int label;
 
     public SuspendCallContinuation(yq5 owner, a21 completion) {
-        this.owner = owner;
         super(completion);
+        this.owner = owner;
     }
 
     @Override
