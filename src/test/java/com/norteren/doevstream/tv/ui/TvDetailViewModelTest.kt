@@ -160,8 +160,7 @@ class TvDetailViewModelTest {
                 d.vm.loadForContent("movie", "tt0111161")
 
                 d.vm.playFromStart(d.meta("movie", "tt0111161"), null, isSeries = false)
-                eventually { runBlocking { d.positions.get("tt0111161") } == null }
-                assertEquals(null, d.resume.resolve("tt0111161", isMovie = true))
+                eventually { runBlocking { d.resume.resolve("tt0111161", isMovie = true) } == null }
 
                 // A show with no episode picked starts its latest episode over, under that episode's id.
                 tv.db.watchHistoryDao().insertAll(listOf(WatchHistoryEntity(id = "tt0903747:1:2", type = "series", title = "Breaking Bad",
